@@ -1,0 +1,16 @@
+package animation.core;
+
+/**
+ * Ordinals follow declaration order. Reordering changes them.
+ */
+public enum AnimationCommand {
+    SET_ANIMATION,
+    SET_PROGRESS,
+    SET_REPEAT_MODE,
+    SET_REPEAT_COUNT,
+    SET_IMAGE_ASSETS,
+    PLAY_OPTION;
+
+    AnimationCommand() {
+    }
+}

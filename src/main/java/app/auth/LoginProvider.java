@@ -1,0 +1,98 @@
+package app.auth;
+
+import android.content.Intent;
+
+import com.google.firebase.auth.FirebaseAuth;
+
+import app.core.TypedHolder;
+import app.dispatch.AuthResponder;
+import app.errors.AuthError;
+import app.listeners.EventHandler;
+import app.listeners.MediaUtils;
+import app.listeners.SharedPools;
+import app.listeners.ValueListener;
+import app.results.ErrorResult;
+import app.util.AppHelper;
+
+import auth.provider.AuthUserBase;
+import auth.user.UserData;
+
+import org.json.JSONObject;
+
+import vixr.bermuda.MainActivity;
+
+public abstract class LoginProvider {
+    public final MainActivity activity;
+    /**
+     * Tokens start empty, so the request methods deliver "" until a subclass sets them.
+     */
+    public String loginToken = "";
+    public String signUpToken = "";
+    public String linkToken = "";
+    public final String providerId;
+
+    public abstract void cleanup();
+
+    public abstract void onAuthError(AuthError authError);
+
+    public abstract void signOut();
+
+    public abstract void startAuth(EventHandler eventHandler);
+
+    /**
+     * The default does nothing. Subclasses override it to react once the user id and token are
+     * stored.
+     */
+    public void onUserReady(AuthUserBase authUserBase, String token) {
+    }
+
+    public LoginProvider(MainActivity mainActivity, String providerId) {
+        this.activity = mainActivity;
+        this.providerId = providerId;
+    }
+
+    public boolean handleIntent(Intent intent) {
+        return false;
+    }
+
+    public final String buildLoginJson(String gender, String accessToken, String email, String birthday) {
+        try {
+            JSONObject jSONObject = new JSONObject();
+            jSONObject.put("gender", gender);
+            jSONObject.put("providerId", this.providerId);
+            jSONObject.put("accessToken", accessToken);
+            // An empty email is still included, but an empty birthday is omitted.
+            if (email != null) {
+                jSONObject.put("email", email);
+            }
+            if (birthday != null && !birthday.isEmpty()) {
+                jSONObject.put("birthday", birthday);
+            }
+            return jSONObject.toString();
+        } catch (Throwable th) {
+            MediaUtils.logException(th);
+            // On failure the result is an empty string, not null.
+            return "";
+        }
+    }
+
+    public static void signInWithCredential(AuthUserBase authUserBase, boolean forceRefresh, ValueListener valueListener) {
+        try {
+            // Failures are delivered to the listener as an error result instead of being thrown to
+            // the caller.
+            FirebaseAuth.getInstance(AppHelper.getApp(((UserData) authUserBase).appName)).h(authUserBase, forceRefresh).addOnCompleteListener(new TypedHolder(valueListener, 19));
+        } catch (Throwable th) {
+            AuthResponder responder = SharedPools.pool;
+            th.getMessage();
+            responder.deliverError(valueListener, new ErrorResult(26));
+        }
+    }
+
+    public void requestLoginToken(ValueListener valueListener) {
+        SharedPools.pool.deliverResult(valueListener, this.loginToken);
+    }
+
+    public void requestLinkToken(ValueListener valueListener) {
+        SharedPools.pool.deliverResult(valueListener, this.linkToken);
+    }
+}

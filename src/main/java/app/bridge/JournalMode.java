@@ -1,0 +1,11 @@
+package app.bridge;
+
+/**
+ * Declaration order fixes the ordinals. Reordering changes any value stored or compared by
+ * ordinal.
+ */
+public enum JournalMode {
+    AUTOMATIC,
+    TRUNCATE,
+    WRITE_AHEAD_LOGGING;
+}

@@ -1,0 +1,34 @@
+package app.bridge2;
+
+public final class SpeechCallback {
+
+    public final CloudSpeechRecognizer recognizer;
+
+    public SpeechCallback(CloudSpeechRecognizer recognizer) {
+        this.recognizer = recognizer;
+    }
+
+    /**
+     * Messages go out only while rec.started. A final result stops recognition; an intermediate
+     * one is kept in rec.token. Null text is sent as bare null. Backslashes are doubled first so
+     * the ones added later are not doubled, for example it's becomes 'it\'s'.
+     */
+    public final void onSpeech(String text, boolean isFinal) {
+        // Escape the text so it stays a valid single-quoted script argument
+        String displayText = text != null ? com.google.android.gms.internal.mlkit_common.a_2.j("'", text.replace("\\", "\\\\").replace("'", "\\'").replace("\n", "\\n"), "'") : "null";
+        final CloudSpeechRecognizer rec = recognizer;
+        synchronized(rec) {
+            if (rec.started) {
+                if (isFinal) {
+                    String message = "AndroidHandler.OnSpeechDetected(" + displayText + ")";
+                    DebugLog.log.send(message, false);
+                    rec.stopRecognition();
+                } else {
+                    String message = "AndroidHandler.OnIntermediateSpeechDetected(" + displayText + ")";
+                    DebugLog.log.send(message, false);
+                    rec.token = text;
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,7 @@
+package auth.provider;
+
+/**
+ * Abstract subtype of AuthProviderBase that declares no members of its own.
+ */
+public abstract class BaseAuthProvider extends AuthProviderBase {
+}

@@ -1,0 +1,43 @@
+package auth.provider;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import com.google.android.gms.common.internal.Preconditions;
+
+import parcel.AnimationBase;
+
+/**
+ * Credential holding one access token; the provider id is always the same fixed string.
+ */
+public final class FacebookCredential extends AuthCredential {
+
+    public static final Parcelable.Creator<FacebookCredential> CREATOR =
+            new CredentialCreator(8);
+
+    public final String token;
+
+    public FacebookCredential(String accessToken) {
+        Preconditions.e(accessToken);
+        this.token = accessToken;
+    }
+
+    @Override
+    public final String getProviderId() {
+        return "facebook.com";
+    }
+
+    @Override
+    public final AuthCredential copy() {
+        // Builds a new instance, so the token goes through Preconditions.e again.
+        return new FacebookCredential(token);
+    }
+
+    @Override
+    public final void writeToParcel(Parcel dest, int flags) {
+        // The token is written as field 1 inside a single object header.
+        int header = AnimationBase.beginObject(20293, dest);
+        AnimationBase.writeString(dest, 1, token, false);
+        AnimationBase.finishObject(header, dest);
+    }
+}

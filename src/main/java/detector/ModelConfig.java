@@ -1,0 +1,24 @@
+package detector;
+
+import app.bridge2.LogWriter;
+
+import animation.core.TaskRunnable;
+
+import app.listeners.SharedPools;
+
+/**
+ * Holds the shared model options that the detector reads its model buffer and settings from.
+ */
+public abstract class ModelConfig {
+    public static final LogWriter options;
+
+    static {
+        LogWriter logWriter = new LogWriter(3);
+        logWriter.enabled = false;
+        logWriter.tag = null;
+        logWriter.settings = null;
+        SharedPools.pool.post(new TaskRunnable(logWriter, 2), null);
+        // If the writer has no buffer, the detector skips loading the model.
+        options = logWriter;
+    }
+}

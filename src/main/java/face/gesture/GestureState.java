@@ -1,0 +1,10 @@
+package face.gesture;
+
+import image.ImageTransform;
+
+public final class GestureState extends ImageTransform {
+    /**
+     * Defaults to false until a tracker marks this state ready.
+     */
+    public boolean ready;
+}

@@ -1,0 +1,3438 @@
+package vixr.bermuda;
+
+import agesignals.AgeSignalsClient;
+import agesignals.AgeSignalsException;
+import agesignals.AgeSignalsRequest;
+
+import analytics.AnalyticsHandle;
+import analytics.TokenRecord;
+
+import anim.AnimationBase;
+
+import android.content.ActivityNotFoundException;
+import android.content.ContentResolver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.pm.ActivityInfo;
+import android.content.res.AssetManager;
+import android.content.res.Configuration;
+import android.graphics.Color;
+import android.media.AudioManager;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.LocaleList;
+import android.os.SystemClock;
+import android.provider.Settings;
+import android.util.Base64;
+import android.util.Log;
+import android.view.View;
+import android.webkit.JavascriptInterface;
+
+import androidx.core.content.FileProvider;
+import androidx.fragment.app.Fragment;
+
+import auth.AuthResponder;
+
+import billing.ConnectionState;
+import billing.ProductInfo;
+
+import app.bridge2.ActionDispatcher;
+import app.bridge2.ActionHandler;
+import app.bridge2.ActivityTracker;
+import app.bridge2.AppStorage;
+import bridge.BridgeTask;
+import bridge.ConsentStatus;
+import bridge.ConsentType;
+import bridge.ConsumeProductTask;
+import app.bridge2.DebugLog;
+import bridge.FileChooser;
+import bridge.FileReadThread;
+import app.bridge2.GoogleBillingManager;
+import app.bridge2.JsActionTask;
+import app.bridge2.LocationHelper;
+import bridge.LogCallback;
+import app.bridge2.LogWriter;
+import app.bridge2.MainActivityTask;
+import bridge.MainUiTask;
+import app.bridge2.NotificationChannelManager;
+import app.bridge2.PermissionHandler;
+import app.bridge2.PermissionType;
+import bridge.PhotoPickerPermissionCallback;
+import app.bridge2.RetryDialogController;
+import bridge.ReviewResultCallback;
+import app.bridge2.RoomListLoader;
+import app.bridge2.ScanSession;
+import app.bridge2.ScreenCaptureTask;
+import app.bridge2.ScriptCallTask;
+import app.bridge2.SharedInstances;
+import bridge.SplashFragment;
+import bridge.StartupState;
+import app.bridge2.StatusBarColorTask;
+import app.bridge2.StickerProgressListener;
+import app.bridge2.StoragePermissionCallback;
+import bridge.StorageWriteTask;
+import app.bridge2.SubsPurchaseReporter;
+import app.bridge2.TaskResultListener;
+import app.bridge2.TextDispatcher;
+import app.bridge2.TouchEventTask;
+import app.bridge2.TrackingMode;
+import app.bridge2.UiTask;
+import app.bridge2.VolumeObserver;
+
+import calls.CallBlocker;
+
+import app.bridge.TrackingHolder;
+
+import chatstore.DeleteMessagesTransaction;
+import chatstore.IndexedCallback;
+
+import codec.JsonEncoder;
+import codec.TokenContinuation;
+
+import com.adjust.sdk.Adjust;
+import com.adjust.sdk.AdjustEvent;
+import com.google.android.gms.common.api.Status;
+import com.google.android.gms.common.internal.v_2;
+import com.google.android.gms.internal.playcore_age_signals.zzo;
+import com.google.android.gms.internal.playcore_age_signals.zzr;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.TaskCompletionSource;
+import com.google.android.gms.tasks.Tasks;
+import com.google.firebase.analytics.FirebaseAnalytics;
+import com.google.firebase.messaging.FirebaseMessaging;
+import com.google.firebase.perf.metrics.Trace;
+import com.google.mlkit.nl.translate.internal.TranslatorImpl;
+
+import consent.ConsentManager;
+
+import crashlytics.dispatch.CrashReportController;
+import crashlytics.dispatch.DispatchTask;
+
+import detector.BitmapDetectTask;
+import detector.ModelConfig;
+import detector.ObjectDetector;
+
+import app.tasks2.DarkModeHelper;
+
+import faces.FaceResultHandler;
+
+import firebaseapp.DefaultApp;
+
+import face.gesture.CameraSource;
+import gesture.DetectPipeline;
+import face.gesture.Expression;
+import gesture.ExpressionSettings;
+import face.gesture.MouthSmileDetector;
+import face.gesture.WinkDetector;
+
+import inject.LazyProvider;
+
+import io.realm.RealmQuery;
+import io.realm.q0_2;
+import io.realm.w_2;
+
+import j$.util.concurrent.ConcurrentHashMap;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.EnumMap;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Locale;
+import java.util.Vector;
+import java.util.concurrent.Future;
+import java.util.concurrent.TimeUnit;
+import java.util.regex.Matcher;
+
+import jobs.AppTask;
+
+import mlmanager.DownloadOptions;
+import mlmanager.ModelRegistry;
+
+import mlmodel.LanguageCodes;
+import mlmodel.TranslatorModel;
+
+import mlstore.ModelStore;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.webrtc.CameraCapturer;
+import org.webrtc.CameraVideoCapturer;
+import org.webrtc.i_2;
+
+import payload.NotificationPayload;
+
+import app.auth.PushSender;
+
+import realmtx.RealmTransaction;
+
+import recognition.AgeSignalListener;
+import app.analytics.ImageRecognitionHelper;
+
+import app.core.TypedHolder;
+
+import review.InAppReviewClient;
+import review.InAppReviewException;
+import review.ReviewRequestCallback;
+
+import reviewerrors.ReviewErrorCodes;
+
+import reviewflow.ReviewSession;
+
+import reviewservice.ServiceConnector;
+import reviewservice.ServiceTask;
+
+import app.webrtc.BeautyRenderer;
+import app.webrtc.CallTask;
+import app.webrtc.CameraCapturer2;
+import app.webrtc.CameraTask;
+import app.webrtc.GlRenderer;
+import app.webrtc.RtcCallSession;
+import app.webrtc.RtcControlTask;
+import rtc.TalkRecognizerTask;
+import app.webrtc.TrackEnableTask;
+import app.webrtc.VideoStatsSink;
+
+import runner.TaskRunnable;
+
+import sched.ScheduleTask;
+
+import app.gl.SchedulerHolder;
+
+import translation.AppState;
+
+import translator.TranslatorState;
+
+import txn.RealmAction;
+
+import ui.InsetsView;
+
+import app.listeners.AnalyticsHolder;
+import app.listeners.AnrTraceReader;
+import app.listeners.AppConfig;
+import app.listeners.CallbackAdapter;
+import app.listeners.IntegrityTokenListener;
+import util.IntegrityTokenProvider;
+import app.listeners.MediaUtils;
+import util.ModelInfo;
+import app.listeners.PrefsHolder;
+import app.listeners.PrefsStore;
+import app.listeners.SharedHolder;
+import app.listeners.SharedPools;
+import app.listeners.TokenStore;
+import app.listeners.VibrationUtils;
+
+import video.VideoTrimmer;
+
+import vixr.bermuda.beautification.BertyBridge;
+import vixr.bermuda.beautification.BertyCapability;
+import vixr.bermuda.chat.model.Message;
+import vixr.bermuda.chat.model.MessageDto;
+import vixr.bermuda.chat.model.Room;
+import vixr.bermuda.chat.model.RoomDto;
+import vixr.bermuda.chat.model.RoomSetting;
+import vixr.bermuda.login.BLoginManager;
+
+public class AndroidWebViewJavascriptInterface {
+    public final MainActivity activity;
+    public final TrackingHolder database;
+
+    public AndroidWebViewJavascriptInterface(MainActivity activity) throws RuntimeException {
+        if (activity == null) {
+            String msg = "mainActivity == null";
+            i_2.e(msg);
+            throw new NullPointerException();
+        }
+        this.activity = activity;
+
+        this.database = new TrackingHolder(2, (byte) 0);
+        this.database.callback = new IndexedCallback(5);
+    }
+
+    // 로그인 처리
+    @JavascriptInterface
+    public void setLoginUid(String uid) {
+        if (MediaUtils.crashReportingEnabled) {
+            try {
+                CrashReportController r = MediaUtils.crashReporter.controller;
+                r.worker.queue.submit(new DispatchTask(0, r, uid));
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+
+        AnalyticsHandle analytics = AnalyticsHolder.analytics;
+        if (analytics.isAvailable()) {
+            try {
+                ((FirebaseAnalytics) analytics.firebaseAnalytics).a.zzo(uid);
+            } catch (Throwable ignoreFirebaseErr) {
+            }
+        }
+
+        AppConfig.instance.getClass();
+        PrefsHolder.store.putString("fbuid", uid);
+    }
+
+    @JavascriptInterface
+    public void getInstallReferrer(final String callbackId) {
+        String r = PrefsHolder.store.getString(null, "install_referrer_v2", "", false);
+
+        DebugLog.log.callback(callbackId, r, false);
+    }
+
+    @JavascriptInterface
+    public void getReferrer(final String callbackId) {
+        String r = PrefsHolder.store.getString(null, "install_referrer", "", false);
+
+        DebugLog.log.callback(callbackId, r, false);
+    }
+
+    @JavascriptInterface
+    public void getInviteReferrerURL(final String callbackId) {
+        String r = PrefsHolder.store.getString(null, "bermuda_invite_referrer_key", "", false);
+
+        DebugLog.log.callback(callbackId, r, false);
+    }
+
+    @JavascriptInterface
+    public void clearInviteReferrerURL() {
+        PrefsHolder.store.remove("bermuda_invite_referrer_key");
+    }
+
+    @JavascriptInterface
+    public void requestVideoReady(int slotId) {
+        if (slotId == 0) {
+            activity.secondaryRenderer.prepareVideo();
+        } else if (slotId == 1) {
+            activity.primaryRenderer.prepareVideo();
+        }
+    }
+
+    @JavascriptInterface
+    public void cancelVideoReady(int slotId) {
+        if (slotId == 0) {
+            ScanSession r = activity.secondaryRenderer;
+            synchronized (r) {
+                r.host.setVideoReadyListener(null);
+                r.active = false;
+            }
+
+        } else if (slotId == 1) {
+            activity.primaryRenderer.deactivate();
+        }
+    }
+
+    @JavascriptInterface
+    public void requestDarkModeUpdated() {
+        activity.darkModeNotify = true;
+
+        DebugLog.log.runScript("AndroidHandler.OnUpdatedDarkMode(" + activity.darkMode + ")", false);
+    }
+
+    @JavascriptInterface
+    public String getOSVersion() {
+        AppConfig.instance.getClass();
+        return DarkModeHelper.getOsVersion();
+    }
+
+    @JavascriptInterface
+    public void requestCapture2(int slotId, int captureWidth, int captureHeight, int w, int h, boolean b, int color) {
+        if (slotId == 0) {
+            activity.secondaryRenderer.start(captureWidth, captureHeight, w, h, b, color);
+        } else if (slotId == 1) {
+            activity.primaryRenderer.start(captureWidth, captureHeight, w, h, b, color);
+        }
+    }
+
+    @JavascriptInterface
+    public void cancelCapture(int slotId) {
+        if (slotId == 0) {
+            ScanSession r = activity.secondaryRenderer;
+            synchronized (r) {
+                r.host.setCapture(null, 0, 0, false);
+                r.captureRequestId = -1;
+            }
+        } else if (slotId == 1) {
+            activity.primaryRenderer.reset();
+        }
+    }
+
+    @JavascriptInterface
+    public void enableCapture(boolean flag) {
+        if (flag) {
+            captureMode = 0;
+            MyApplication.post(new JsActionTask(this, 1));
+        } else {
+            captureMode = 1;
+            MyApplication.post(new JsActionTask(this, 6));
+        }
+    }
+
+    @JavascriptInterface
+    public void cancelSpeechRecognizer() {
+        synchronized (activity) {
+            activity.stopCallSessions();
+        }
+    }
+
+    @JavascriptInterface
+    public void getProfileString(final String callbackId) {
+        BLoginManager h = activity.loginManager;
+        if (h == null) {
+            DebugLog.log.callback(callbackId, "", true);
+            return;
+        }
+
+        h.getLoggedInProfile(new TextDispatcher(callbackId, 0));
+    }
+
+    @JavascriptInterface
+    public void isSplashLoggedIn(final String callbackId) {
+        SplashFragment splashFrag = activity.splashHelper;
+        boolean val = splashFrag != null ? splashFrag.resumed : false;
+
+        DebugLog.log.callbackBool(callbackId, val);
+    }
+
+    @JavascriptInterface
+    public void logOut(final String callbackId) {
+        AppConfig.instance.getClass();
+        PrefsHolder.store.putString("fbuid", "");
+
+        final MainActivity act = activity;
+        BLoginManager h = act.loginManager;
+        if (h != null) {
+            h.logout(callbackId);
+        }
+
+        MediaUtils.log("AndroidWebViewJavascriptInterface.logOut() finish()");
+        act.finish();
+    }
+
+    @JavascriptInterface
+    public void revokeAccount() {
+        BLoginManager h = activity.loginManager;
+        if (h != null) {
+            h.revoke(h.getLoggedInProvider());
+        }
+    }
+
+    @JavascriptInterface
+    public void finishApp() {
+        MediaUtils.log("AndroidWebViewJavascriptInterface.finishApp() finish()");
+        activity.finish();
+    }
+
+    @JavascriptInterface
+    public void moveMyVideo(float src_x, float src_y, float src_w, float src_h, float dst_x, float dst_y, float dst_w, float dst_h) {
+        MyApplication.post(new TouchEventTask(this, 0, src_x, src_y, src_w, src_h, dst_x, dst_y, dst_w, dst_h));
+    }
+
+    @JavascriptInterface
+    public void moveYourVideo(float src_x, float src_y, float src_w, float src_h, float dst_x, float dst_y, float dst_w, float dst_h) {
+        MyApplication.post(new TouchEventTask(this, 1, src_x, src_y, src_w, src_h, dst_x, dst_y, dst_w, dst_h));
+    }
+
+    @JavascriptInterface
+    public void setMyVideoSize(float x, float y, float w, float h) {
+        MyApplication.post(new TouchEventTask(this, 0, 0, 0, 100, 100, x, y, w, h));
+    }
+
+    @JavascriptInterface
+    public void setYourVideoSize(float x, float y, float w, float h) {
+        MyApplication.post(new TouchEventTask(this, 1, 0, 0, 100, 100, x, y, w, h));
+    }
+
+    @JavascriptInterface
+    public void setVisibleMyVideo(boolean b) {
+        activity.videoPipeline.setVisible(b);
+    }
+
+    @JavascriptInterface
+    public void setVisibleYourVideo(boolean b) {
+        activity.localPlayer.setVisible(b);
+    }
+
+    @JavascriptInterface
+    public void setVisibleGLSurfaceView(boolean show) {
+        MyApplication.post(new UiTask(this, show, 0));
+    }
+
+    @JavascriptInterface
+    public boolean getMuteForced() {
+        return false;
+    }
+
+    @JavascriptInterface
+    public void setMuteForced(boolean enabled) {
+    }
+
+    @JavascriptInterface
+    public void captureFace(int srcW, int srcH, int dstX, int dstY, int dstW, int dstH, int rotDeg, boolean toTarget, int minFacePx, int trackTimeMs) {
+    }
+
+    @JavascriptInterface
+    public void facebookLoggerAchievedLevelEvent(String level) {
+    }
+
+    @JavascriptInterface
+    public void facebookLoggerCompletedRegistrationEvent(String method) {
+    }
+
+    @JavascriptInterface
+    public void facebookLoggerPurchaseEvent(double price, String currency) {
+    }
+
+    @JavascriptInterface
+    public void loadInterstitialAd() {
+        DebugLog.log.runScript("AndroidHandler.OnInterstitialAdFailedToLoad()", false);
+    }
+
+    @JavascriptInterface
+    public void isInterstitialAdReady() {
+        DebugLog.log.runScript("AndroidHandler.OnInterstitialAdReadyState(false)", false);
+    }
+
+    @JavascriptInterface
+    public void showInterstitialAd() {
+    }
+
+    @JavascriptInterface
+    public void stopInterstitialAd() {
+    }
+
+    @JavascriptInterface
+    public void loadNewAd() {
+    }
+
+    @JavascriptInterface
+    public void initAdSwipe(String unitsJson) {
+    }
+
+    @JavascriptInterface
+    public void showAdSwipe(boolean show) {
+    }
+
+    @JavascriptInterface
+    public void setAdSwipeMargins(int left, int top, int right, int bottom) {
+    }
+
+    @JavascriptInterface
+    public void setFaceEffect(int init, int id) {
+    }
+
+    @JavascriptInterface
+    public void showCallTab() {
+        MyApplication.post(new JsActionTask(this, 0));
+    }
+
+    @JavascriptInterface
+    public void requestCaptureScreen(int captureWidth, int captureHeight, boolean b, int painned) {
+        MainActivity act = activity;
+
+        if (!act.loadingFlag.compareAndSet(false, true)) {
+            return;
+        }
+
+        act.runOnUiThread(new ScreenCaptureTask(act, captureWidth, captureHeight, painned, 0));
+    }
+
+    @JavascriptInterface
+    public void requestNudityDetailInfo(int dummy) {
+        ObjectDetector r = activity.analyticsSession;
+        if (r == null) {
+            return;
+        }
+
+        synchronized (r) {
+            r.detailRequested = true;
+            r.lastDetailAt = 0L;
+        }
+    }
+
+    @JavascriptInterface
+    public void getNudityAverageElapsedTime(final String callbackId) {
+        ObjectDetector r = activity.analyticsSession;
+        int ret = 0;
+        if (r != null) {
+            ret = r.averageElapsedMs;
+        }
+
+        DebugLog.log.callbackLong(ret, callbackId);
+    }
+
+    @JavascriptInterface
+    public void getNudityModelInfo(final String callbackId) {
+        ModelInfo info = (ModelInfo) ModelConfig.instance.modelInfo;
+        String result = info == null ? "Not exist" : new StringBuilder().append("version: ").append(info.useDownloaded ? info.downloadedVersion : info.bundledVersion).append(", fileSize: ").append(info.useDownloaded ? info.downloadedSize : info.bundledSize).toString();
+
+        DebugLog.log.callback(callbackId, result, false);
+    }
+
+    @JavascriptInterface
+    public void checkNudityImage(int reqId, String imageData, float threshold, String tag, boolean flag) {
+        if (imageData == null) {
+            DebugLog.log.runScript("AndroidHandler.OnImageNudityDetected(" + reqId + ", null)", false);
+            return;
+        }
+
+        ObjectDetector d = activity.analyticsSession;
+        if (d == null) {
+            DebugLog.log.runScript("AndroidHandler.OnImageNudityDetected(" + reqId + ", null)", false);
+            return;
+        }
+
+        ImageRecognitionHelper listener = new ImageRecognitionHelper(5);
+        long time = SystemClock.elapsedRealtime();
+        BitmapDetectTask task = new BitmapDetectTask(d, reqId, time, flag, listener, tag, imageData, threshold);
+        d.handler.post(task);
+    }
+
+    @JavascriptInterface
+    public void startNudityDetector(int calculateMethod, int fps, float threshold, String modelDir) {
+        ObjectDetector d = activity.analyticsSession;
+        if (d == null) {
+            return;
+        }
+
+        NotificationPayload u = new NotificationPayload(5);
+
+        synchronized (d) {
+            d.fps = fps >= 0 ? fps : 0;
+            d.threshold = threshold;
+            d.resultCallback = u;
+            d.running = true;
+            try {
+                d.model = d.loadModel(modelDir);
+            } catch (Exception e) {
+                e.printStackTrace();
+                d.model = null;
+            }
+            d.lastDetailAt = 0L;
+        }
+    }
+
+    @JavascriptInterface
+    public void stopNudityDetector(int dummy) {
+        ObjectDetector r = activity.analyticsSession;
+        if (r == null) {
+            return;
+        }
+
+        r.stop();
+    }
+
+    @JavascriptInterface
+    public void receiveTriggeredAction(String action) {
+        BeautyRenderer g = activity.localPlayer;
+        if (g.expressionDetector == null) {
+            g.faceTracker.ensureDetector();
+
+            if (g.expressionDetector == null) {
+                return;
+            }
+        }
+
+        Expression e;
+        switch (action) {
+            case "Wink Right":
+                e = Expression.WINK_RIGHT;
+                break;
+            case "OpenMouth":
+                e = Expression.OPEN_MOUTH;
+                break;
+            case "BrowUp Right":
+                e = Expression.BROW_UP_RIGHT;
+                break;
+            case "Kiss":
+                e = Expression.KISS;
+                break;
+            case "Smile":
+                e = Expression.SMILE;
+                break;
+            case "BrowUp Both":
+                e = Expression.BROW_UP_BOTH;
+                break;
+            case "BrowUp Left":
+                e = Expression.BROW_UP_LEFT;
+                break;
+            case "Wink Both":
+                e = Expression.WINK_BOTH;
+                break;
+            case "Wink Left":
+                e = Expression.WINK_LEFT;
+                break;
+            default:
+                e = Expression.NONE;
+                break;
+        }
+
+        CameraSource s = (CameraSource) g.expressionDetector;
+        if (!CameraSource.detectionEnabled) {
+            s.getClass();
+            return;
+        }
+        synchronized (s.triggeredActions) {
+            long time = SystemClock.elapsedRealtime();
+
+            s.triggeredActions.put(e, time);
+
+            e.toString();
+        }
+    }
+
+    @JavascriptInterface
+    public void upsertRooms(String roomDtoListString) {
+        TrackingHolder p = database;
+        AuthResponder.waitFor((Future) p.owner);
+        try {
+            TrackingHolder.prepareWrite();
+            try (w_2 realm = w_2.J()) {
+                realm.h();
+                realm.e.beginTransaction();
+
+                List<RoomDto> roomDtoList = RoomDto.createAllFromJson(roomDtoListString);
+                List<RoomDto> removeRooms = new ArrayList<>();
+                for (RoomDto roomDto : roomDtoList) {
+                    if (null != roomDto.getRemovedAt()) {
+                        if (roomDto.getRemovedAt() >= roomDto.getUpdatedAt()) {
+                            TrackingHolder.deleteRoom(realm, roomDto.getUid(), roomDto.getOtherId());
+                            removeRooms.add(roomDto);
+                        } else {
+                            TrackingHolder.deleteMessagesBefore(realm, roomDto.getUid(), roomDto.getOtherId(), roomDto.getRemovedAt());
+                        }
+                    }
+                }
+
+                roomDtoList.removeAll(removeRooms);
+
+                List<Room> rooms = RoomDto.toRealmObjects(roomDtoList);
+
+                realm.L(rooms);
+
+                realm.h();
+                realm.e.commitTransaction();
+            }
+        } catch (Throwable r) {
+            if (r instanceof OutOfMemoryError) {
+                p.reportOutOfStorage();
+            }
+        }
+    }
+
+    @JavascriptInterface
+    public void upsertMessages(String messageDtoListString) {
+        TrackingHolder p = database;
+        AuthResponder.waitFor((Future) p.owner);
+        try {
+            TrackingHolder.prepareWrite();
+            try (w_2 realm = w_2.J()) {
+                realm.h();
+                realm.e.beginTransaction();
+
+                List<MessageDto> messageDtoList = MessageDto.createAllFromJson(messageDtoListString);
+
+                List<MessageDto> removeMessageDtoList = new ArrayList<>();
+                for (MessageDto messageDto : messageDtoList) {
+                    if (null != messageDto.getRemovedAt()) {
+                        String _id = messageDto.get_id();
+
+                        RealmQuery<Message> query = realm.N(Message.class);
+                        query.a("_id", _id);
+                        query.b().e();
+
+                        removeMessageDtoList.add(messageDto);
+                    }
+                }
+
+                messageDtoList.removeAll(removeMessageDtoList);
+
+                List<Message> messages = MessageDto.toRealmObjects(messageDtoList);
+
+                realm.L(messages);
+
+                realm.h();
+                realm.e.commitTransaction();
+            }
+        } catch (Throwable r) {
+            if (r instanceof OutOfMemoryError) {
+                p.reportOutOfStorage();
+            }
+        }
+    }
+
+    @JavascriptInterface
+    public void deleteMessage(String messageId) {
+        final TrackingHolder p = database;
+        AuthResponder.waitFor((Future) p.owner);
+        try (w_2 r = w_2.J()) {
+            r.I(new RealmTransaction(7, p, messageId, false));
+        }
+    }
+
+    @JavascriptInterface
+    public void deleteRoom(String uid, String otherId) {
+        final TrackingHolder p = database;
+        AuthResponder.waitFor((Future) p.owner);
+        try {
+            try (w_2 r = w_2.J()) {
+                r.I(new RealmAction(p, uid, otherId, 17, false));
+            }
+        } catch (Throwable m) {
+            if (m instanceof OutOfMemoryError) {
+                p.reportOutOfStorage();
+            }
+        }
+    }
+
+    @JavascriptInterface
+    public void deleteMessages(String uid, String otherId, long removedAt) {
+        final TrackingHolder p = database;
+        AuthResponder.waitFor((Future) p.owner);
+        try {
+            try (w_2 r = w_2.J()) {
+                r.I(new DeleteMessagesTransaction(p, uid, otherId, removedAt));
+            }
+        } catch (Throwable m) {
+            if (m instanceof OutOfMemoryError) {
+                p.reportOutOfStorage();
+            }
+        }
+    }
+
+    @JavascriptInterface
+    public void getRooms(String callbackId, String uid, int count, long sinceUpdateTs) {
+        SharedPools.pool.execute(new RoomListLoader(this, uid, count, sinceUpdateTs, callbackId), null);
+    }
+
+    @JavascriptInterface
+    public void getLastRoomUpdatedAt(String callbackId, String uid) {
+        final TrackingHolder p = database;
+        AuthResponder.waitFor((Future) p.owner);
+        long updatedAt = -1;
+        Room entity = null;
+        try (w_2 r = w_2.J()) {
+            RealmQuery<Room> query = r.N(Room.class);
+            query.a("uid", uid);
+            query.f("updatedAt");
+            q0_2<Room> list = query.b();
+
+            if (!list.isEmpty()) {
+                entity = (Room) list.c.s();
+            }
+
+            if (null != entity) {
+                updatedAt = entity.getUpdatedAt();
+            }
+        } catch (Throwable r) {
+            updatedAt = -1;
+            if (r instanceof OutOfMemoryError) {
+                p.reportOutOfStorage();
+            }
+        }
+
+        DebugLog.log.callbackLong(updatedAt, callbackId);
+    }
+
+    @JavascriptInterface
+    public void getLastMessageUpdatedAt(String callbackId, String uid, String otherId) {
+        final TrackingHolder p = database;
+        AuthResponder.waitFor((Future) p.owner);
+        long updatedAt = -1;
+        Message entity = null;
+        try (w_2 r = w_2.J()) {
+            RealmQuery<Message> query = r.N(Message.class);
+            query.a("uid", uid);
+            query.a("otherId", otherId);
+
+            long removedAt = TrackingHolder.getRemovedAt(r, uid, otherId);
+            if (removedAt != -1) {
+                query.d(removedAt, "updatedAt");
+            }
+
+            query.f("updatedAt");
+            q0_2<Message> list = query.b();
+
+            if (!list.isEmpty()) {
+                entity = (Message) list.c.s();
+            }
+
+            if (null != entity) {
+                updatedAt = entity.getUpdatedAt();
+            }
+        } catch (Throwable r) {
+            updatedAt = -1;
+            if (r instanceof OutOfMemoryError) {
+                p.reportOutOfStorage();
+            }
+        }
+
+        DebugLog.log.callbackLong(updatedAt, callbackId);
+    }
+
+    @JavascriptInterface
+    public void getLastMessageTs(String callbackId, String uid, String otherId) {
+        final TrackingHolder p = database;
+        AuthResponder.waitFor((Future) p.owner);
+        long ts = -1;
+        Message entity = null;
+        try (w_2 r = w_2.J()) {
+            RealmQuery<Message> query = r.N(Message.class);
+            query.a("uid", uid);
+            query.a("otherId", otherId);
+
+            long removedAt = TrackingHolder.getRemovedAt(r, uid, otherId);
+            if (removedAt != -1) {
+                query.d(removedAt, "ts");
+            }
+
+            query.f("ts");
+            q0_2<Message> list = query.b();
+
+            if (!list.isEmpty()) {
+                entity = (Message) list.c.s();
+            }
+
+            if (null != entity) {
+                ts = entity.getTs();
+            }
+        } catch (Throwable r) {
+            ts = -1;
+            if (r instanceof OutOfMemoryError) {
+                p.reportOutOfStorage();
+            }
+        }
+
+        DebugLog.log.callbackLong(ts, callbackId);
+    }
+
+    @JavascriptInterface
+    public void getMessages(String callbackId, String uid, String otherId, int count, long afterTs) {
+        final TrackingHolder p = database;
+        AuthResponder.waitFor((Future) p.owner);
+        String messages;
+        try (w_2 r = w_2.J()) {
+            RealmQuery<Message> query = r.N(Message.class);
+            query.a("uid", uid);
+            query.a("otherId", otherId);
+            query.e(afterTs, "ts");
+            query.f("ts");
+            q0_2<Message> list = query.b();
+            int size = list.size();
+            List<MessageDto> massageDtoList = new ArrayList<>();
+            for (int i = 0; i < Math.min(size, count); i++) {
+                Message message = (Message) list.get(i);
+                if (null != message) {
+                    MessageDto messageDto = MessageDto.fromMessage(message);
+                    massageDtoList.add(messageDto);
+                }
+            }
+
+            massageDtoList.size();
+
+            messages = ((JsonEncoder) p.value).encode(massageDtoList);
+        } catch (Throwable a) {
+            if (a instanceof OutOfMemoryError) {
+                p.reportOutOfStorage();
+            }
+            messages = "[]";
+        }
+
+        DebugLog.log.callback(callbackId, messages, true);
+    }
+
+    @JavascriptInterface
+    public void getRoomSetting(String callbackId, String uid, String otherId, String key) {
+        final TrackingHolder p = database;
+        AuthResponder.waitFor((Future) p.owner);
+        String jsonValue = null;
+        RoomSetting data = null;
+        try (w_2 r = w_2.J()) {
+            RealmQuery<RoomSetting> query = r.N(RoomSetting.class);
+            query.a("_id", RoomSetting.makeId(uid, otherId, key));
+            data = (RoomSetting) query.c();
+            if (null != data) {
+                jsonValue = data.getJsonValue();
+            }
+        } catch (Throwable r) {
+            jsonValue = null;
+            if (r instanceof OutOfMemoryError) {
+                p.reportOutOfStorage();
+            }
+        }
+
+        DebugLog.log.callback(callbackId, jsonValue, true);
+    }
+
+    @JavascriptInterface
+    public void setRoomSetting(String uid, String otherId, String key, String jsonValue) {
+        final TrackingHolder p = database;
+        AuthResponder.waitFor((Future) p.owner);
+
+        try {
+            TrackingHolder.prepareWrite();
+            try (w_2 r = w_2.J()) {
+                r.I(new AuthResponder(uid, otherId, key, jsonValue, 17));
+            }
+        } catch (Throwable r) {
+            if (r instanceof OutOfMemoryError) {
+                p.reportOutOfStorage();
+            }
+        }
+    }
+
+    @JavascriptInterface
+    public void requestLocationPermission() {
+        AuthResponder r = activity.permissionManager;
+        if (r == null) {
+            return;
+        }
+
+        r.requestPermission(PermissionType.LOCATION, new PermissionHandler(r, 2));
+    }
+
+    @JavascriptInterface
+    public void requestLocationUpdate() {
+        LocationHelper instance = activity.fcmHelper;
+        if (instance == null) {
+            return;
+        }
+
+        if (instance.locationClient != null) {
+            SharedPools.pool.execute(new AppTask(instance, 19), null);
+        } else {
+            DebugLog.log.runScript("AndroidHandler.locationChanged(null)", false);
+        }
+    }
+
+    @JavascriptInterface
+    public void openPhotoPicker(final String callbackId, boolean multi, boolean base64) {
+        FileChooser fc = activity.fileChooser;
+        if (fc == null) {
+            return;
+        }
+
+        if (Build.VERSION.SDK_INT <= 28) {
+            fc.permissions.requestPermission(PermissionType.READ_FILE, new PhotoPickerPermissionCallback(fc, callbackId, base64));
+        } else {
+            fc.openPhotoPicker(callbackId, base64);
+        }
+    }
+
+    @JavascriptInterface
+    public void openFileChooser(String callbackId) {
+        FileChooser fc = activity.fileChooser;
+        if (fc == null) {
+            return;
+        }
+
+        fc.open(callbackId, 70, 1000, false, false);
+    }
+
+    @JavascriptInterface
+    public void openFileChooser2(String callbackId, int quality, int maxSide, boolean clickedCam) {
+        FileChooser fc = activity.fileChooser;
+        if (fc == null) {
+            return;
+        }
+
+        fc.open(callbackId, quality, maxSide, clickedCam, false);
+    }
+
+    @JavascriptInterface
+    public void openMultipleFileChooser(String callbackId, int quality, int maxSide) {
+        FileChooser fc = activity.fileChooser;
+        if (fc == null) {
+            return;
+        }
+
+        fc.open(callbackId, quality, maxSide, false, true);
+    }
+
+    @JavascriptInterface
+    public void requestReadFileData(int reqId, int blockSize, String fileInfoJson) {
+        FileChooser fc = activity.fileChooser;
+        if (fc == null) {
+            return;
+        }
+
+        int DEFAULT_BLOCK_SIZE = 1024 * 4;
+        if (blockSize < DEFAULT_BLOCK_SIZE) {
+            blockSize = DEFAULT_BLOCK_SIZE;
+        }
+
+        ConcurrentHashMap<Integer, FileReadThread> syncObj = fc.resultCache;
+        FileReadThread t;
+        if ((t = syncObj.get(reqId)) != null) {
+            FileChooser.sendReadResult(reqId, -1, null);
+            return;
+        }
+
+        try {
+            JSONObject fileInfo = new JSONObject(fileInfoJson);
+            if (!fileInfo.has("time")) {
+                FileChooser.sendReadResult(reqId, -1, null);
+                return;
+            }
+            if (!fileInfo.has("path")) {
+                FileChooser.sendReadResult(reqId, -1, null);
+                return;
+            }
+            if (!fileInfo.has("type")) {
+                FileChooser.sendReadResult(reqId, -1, null);
+                return;
+            }
+            if (!fileInfo.has("size")) {
+                FileChooser.sendReadResult(reqId, -1, null);
+                return;
+            }
+            if (!fileInfo.has("hash")) {
+                FileChooser.sendReadResult(reqId, -1, null);
+                return;
+            }
+            long time = fileInfo.getLong("time");
+            String path = fileInfo.getString("path");
+            String mime = fileInfo.getString("type");
+            long size = fileInfo.getLong("size");
+            String hash = fileInfo.getString("hash");
+            long elapsed = SystemClock.elapsedRealtime();
+            elapsed = elapsed - time;
+            if (elapsed < 0 || elapsed > 5 * 60 * 1000) {
+                // 요청객체 (파일핸들) 만료
+                FileChooser.sendReadResult(reqId, -1, null);
+                return;
+            }
+
+            String sha256 = FileChooser.computeHash(time, size, path, mime);
+            if (sha256 == null) {
+                FileChooser.sendReadResult(reqId, -1, null);
+                return;
+            }
+
+            if (!sha256.equals(hash)) {
+                FileChooser.sendReadResult(reqId, -1, null);
+                return;
+            }
+
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+                try {
+                    InputStream fin;
+                    if (path != null && path.equals(MediaUtils.resolvePath(path))) {
+                        fin = new FileInputStream(path);
+                    } else {
+                        Uri u_Uri;
+                        if (path.contains("/picker/")) {
+                            File f = new File(path);
+                            Context ctx = fc.activity;
+                            u_Uri = FileProvider.getUriForFile(ctx.getApplicationContext(), ctx.getPackageName() + ".provider", f);
+                        } else {
+                            u_Uri = FileChooser.toContentUri(path);
+                        }
+
+                        if (u_Uri == null) {
+                            FileChooser.sendReadResult(reqId, -1, null);
+                            return;
+                        }
+
+                        Context context = MyApplication.getAppContext();
+                        if (context == null) {
+                            FileChooser.sendReadResult(reqId, -1, null);
+                            return;
+                        }
+
+                        ContentResolver resolver = context.getContentResolver();
+                        fin = resolver.openInputStream(u_Uri);
+                    }
+
+                    t = new FileReadThread(fc, reqId, blockSize, fin);
+                    syncObj.put(reqId, t);
+                    t.start();
+                } catch (Throwable r) {
+                    r.printStackTrace();
+
+                    FileChooser.sendReadResult(reqId, -1, null);
+                }
+                return;
+            }
+
+            File f = new File(path);
+            if (!f.exists()) {
+                FileChooser.sendReadResult(reqId, -1, null);
+                return;
+            }
+
+            t = new FileReadThread(fc, reqId, blockSize, f);
+            syncObj.put(reqId, t);
+            t.start();
+        } catch (Throwable e) {
+            syncObj.remove(reqId);
+            FileChooser.sendReadResult(reqId, -1, null);
+        }
+    }
+
+    @JavascriptInterface
+    public void cancelRequestReadFileData(int reqId) {
+        FileChooser fc = activity.fileChooser;
+        if (fc == null) {
+            return;
+        }
+
+        FileReadThread thread;
+        ConcurrentHashMap<Integer, FileReadThread> syncObj = fc.resultCache;
+        thread = syncObj.get(reqId);
+        if (thread == null) {
+            return;
+        }
+
+        thread.cancelled = true;
+        try {
+            thread.join(3000);
+
+            if (thread.isAlive()) {
+                syncObj.remove(reqId);
+            }
+        } catch (Throwable r2) {
+            syncObj.remove(reqId);
+        }
+    }
+
+    @JavascriptInterface
+    public void playMovieURL(String url) {
+        BridgeTask task = new BridgeTask(this, url, 3);
+        MyApplication.post(task);
+    }
+
+    @JavascriptInterface
+    public void stopMovie() {
+        MyApplication.post(new JsActionTask(this, 7));
+    }
+
+    @JavascriptInterface
+    public void buyCoin(String productId, String callbackId) {
+        GoogleBillingManager mBilling = activity.sessionController;
+        if (mBilling == null) {
+            return;
+        }
+
+        synchronized (mBilling) {
+            if (productId == null) {
+                String error = mBilling.activity.getString(R.string.billing_error) + " (E002)";
+                GoogleBillingManager.notifyBillingError(0, error, "E002");
+                return;
+            }
+
+            if (mBilling.destroyed) {
+                return;
+            }
+
+            ProductInfo prod = (ProductInfo) mBilling.inappProductIds.get(productId);
+            if (null == prod) {
+                String error = mBilling.activity.getString(R.string.billing_error) + " (E002)";
+                GoogleBillingManager.notifyBillingError(0, error, "E002");
+                return;
+            }
+
+            mBilling.launchPurchaseFlow("inapp", prod);
+        }
+    }
+
+    @JavascriptInterface
+    public void subscribe(String productId, String callbackId) {
+        GoogleBillingManager mBilling = activity.sessionController;
+        if (mBilling == null) {
+            return;
+        }
+
+        synchronized (mBilling) {
+            if (productId == null) {
+                String error = mBilling.activity.getString(R.string.billing_error) + " (E002)";
+                GoogleBillingManager.notifyBillingError(0, error, "E002");
+                return;
+            }
+
+            if (mBilling.destroyed) {
+                return;
+            }
+
+            ProductInfo prod = (ProductInfo) mBilling.subsProductIds.get(productId);
+            if (null == prod) {
+                String error = mBilling.activity.getString(R.string.billing_error) + " (E002)";
+                GoogleBillingManager.notifyBillingError(0, error, "E002");
+                return;
+            }
+
+            mBilling.launchPurchaseFlow("subs", prod);
+        }
+    }
+
+    @JavascriptInterface
+    public void consumePurchasedProduct() {
+        GoogleBillingManager mBilling = activity.sessionController;
+        if (mBilling == null) {
+            return;
+        }
+
+        synchronized (mBilling) {
+            mBilling.recoveryNeeded = true;
+            mBilling.recoverPendingPurchases();
+        }
+    }
+
+    @JavascriptInterface
+    public void consumeProduct(String productId, String token, String callbackId) {
+        GoogleBillingManager mBilling = activity.sessionController;
+        if (mBilling == null) {
+            return;
+        }
+
+        MyApplication.post(new ConsumeProductTask(mBilling, productId, token, callbackId, 0));
+    }
+
+    @JavascriptInterface
+    public void getNotConsumedOnetimeProducts(String callbackId) {
+        final GoogleBillingManager mBilling = activity.sessionController;
+        if (mBilling == null) {
+            DebugLog.log.callback(callbackId, null, true);
+            return;
+        }
+
+        // Query INAPP Purchases
+        final ActionHandler eventHandler = new ActionHandler(callbackId, 2);
+        ActionDispatcher listener = new ActionDispatcher(eventHandler, 1);
+        mBilling.queryPurchasesAsync("inapp", false, listener);
+    }
+
+    @JavascriptInterface
+    public void getSubsPurchaseInfo() {
+        GoogleBillingManager m = activity.sessionController;
+        if (m == null) {
+            return;
+        }
+
+        synchronized (m) {
+            if (m.subsProductsJson == null) {
+                DebugLog.log.runScript("AndroidHandler.OnReceivedSubsPurchaseInfo(null)", false);
+                return;
+            }
+
+            m.queryPurchasesAsync("subs", true, new SubsPurchaseReporter());
+        }
+    }
+
+    @JavascriptInterface
+    public void getProductInfo(String callbackId) {
+        GoogleBillingManager mBilling = activity.sessionController;
+        if (mBilling == null) {
+            return;
+        }
+        final ActionHandler eventHandler = new ActionHandler(callbackId, 0);
+
+        synchronized (mBilling) {
+            if (mBilling.destroyed) {
+                return;
+            }
+
+            String res;
+            if ((res = mBilling.lastProductJson) != null) {
+                SharedPools.pool.execute(new androidx.activity.q(8, eventHandler, res), null);
+                return;
+            }
+
+            mBilling.inappCallback = eventHandler;
+
+            int connectionState;
+            ConnectionState conn = mBilling.billingClient;
+            if (conn != null) {
+                connectionState = conn.getConnectionState();
+            } else {
+                connectionState = 3;
+            }
+
+            if (connectionState == 3 || connectionState == 0) {
+                // DISCONNECTED or CLOSED
+                mBilling.destroyBillingClient();
+                mBilling.createBillingClient2();
+            }
+        }
+    }
+
+    @JavascriptInterface
+    public void getSubsProductInfo(String callbackId) {
+        GoogleBillingManager m = activity.sessionController;
+        if (m == null) {
+            return;
+        }
+        final ActionHandler eventHandler = new ActionHandler(callbackId, 4);
+
+        synchronized (m) {
+            if (m.destroyed) {
+                return;
+            }
+
+            String res;
+            if ((res = m.subsProductsJson) != null) {
+                SharedPools.pool.execute(new androidx.activity.q(9, eventHandler, res), null);
+                return;
+            }
+
+            m.pendingCallback = eventHandler;
+
+            int connectionState;
+            ConnectionState conn = m.billingClient;
+            if (conn != null) {
+                connectionState = conn.getConnectionState();
+            } else {
+                connectionState = 3;
+            }
+
+            if (connectionState == 3 || connectionState == 0) {
+                // DISCONNECTED or CLOSED
+                m.destroyBillingClient();
+                m.createBillingClient2();
+            }
+        }
+    }
+
+    @JavascriptInterface
+    public void setMaxBitrate(int value) {
+        RtcCallSession r = activity.rtcEngine;
+        if (r == null) {
+            return;
+        }
+
+        RtcCallSession.executor.execute(new CameraTask(r, value, 0));
+    }
+
+    @JavascriptInterface
+    public void setCameraExposureCompensation(int value) {
+        RtcCallSession r = activity.rtcEngine;
+        if (r == null) {
+            return;
+        }
+
+        RtcCallSession.executor.execute(new CameraTask(r, value, 2));
+    }
+
+    @JavascriptInterface
+    public void getCameraExposureCompensation(final String callbackId) {
+        int ret = -1;
+        RtcCallSession r = activity.rtcEngine;
+        if (r != null && !r.closed) {
+            CameraVideoCapturer i = r.videoCapturer.capturer;
+            if (i != null && i instanceof CameraCapturer) {
+                ret = ((CameraCapturer) i).getExposureCompensation();
+            }
+        }
+
+        DebugLog.log.callbackLong(ret, callbackId);
+    }
+
+    @JavascriptInterface
+    public void getCameraInfo(final String callbackId) {
+        String data = null;
+        RtcCallSession r = activity.rtcEngine;
+        if (r != null) {
+            CameraVideoCapturer i = r.videoCapturer.capturer;
+            if (i != null && i instanceof CameraCapturer) {
+                boolean supportedExposureCompensation = ((CameraCapturer) i).isSupportedExposureCompensation();
+                boolean supportedAutoExposureCompensation = false;
+                try {
+                    JSONObject o = new JSONObject();
+                    o.put("supportedExposureCompensation", supportedExposureCompensation);
+                    o.put("supportedAutoExposureCompensation", supportedAutoExposureCompensation);
+                    data = o.toString();
+                } catch (Throwable ignore) {
+                    MediaUtils.recordError(ignore);
+                }
+            }
+        }
+
+        DebugLog.log.callback(callbackId, data, true);
+    }
+
+    @JavascriptInterface
+    public void getAgeSignal(final String callbackId) {
+        ImageRecognitionHelper instance;
+        synchronized (ImageRecognitionHelper.class) {
+            if (ImageRecognitionHelper.instance == null) {
+                ImageRecognitionHelper.instance = new ImageRecognitionHelper(0);
+            }
+            instance = ImageRecognitionHelper.instance;
+        }
+        MainActivity act = activity;
+        TaskResultListener resultHandler = new TaskResultListener(callbackId, 0);
+        instance.getClass();
+
+        try {
+            AgeSignalsClient client = new AgeSignalsClient(act);
+            IndexedCallback request = new IndexedCallback(27);
+            zzo service = client.service;
+            Task task;
+            if (service != null) {
+                if (zzr.zza(act) < 82380000) {
+                    AgeSignalsClient.LOGGER.zza("onError(%d)", -6);
+                    task = Tasks.forException(new AgeSignalsException(-6));
+                } else {
+                    TaskCompletionSource source = new TaskCompletionSource<>();
+                    service.zzt(new AgeSignalsRequest(client, source, source, request), source);
+                    task = source.getTask();
+                }
+            } else {
+                AgeSignalsClient.LOGGER.zza("onError(%d)", -2);
+                task = Tasks.forException(new AgeSignalsException(-2));
+            }
+            task.addOnSuccessListener(new AgeSignalListener(instance, resultHandler)).addOnFailureListener(new AgeSignalListener(instance, resultHandler));
+        } catch (Throwable e) {
+            String error = ImageRecognitionHelper.describeError(e);
+            String id = resultHandler.callbackId;
+            DebugLog.log.callback(id, error, true);
+        }
+    }
+
+    @JavascriptInterface
+    public void openSupportCenter(String subject) {
+        if (subject == null) {
+            return;
+        }
+        String configVer = AppConfig.instance.getVersion();
+        String modelVer = "Model: (" + Build.MODEL + ")";
+        String osVer = DarkModeHelper.getOsVersion();
+        Intent browse = new Intent(Intent.ACTION_VIEW,
+                Uri.parse(new StringBuilder("https://docs.google.com/forms/d/e/YOUR_FORM_ID/viewform?entry.2020601225=")
+                        .append(subject)
+                        .append("&entry.303159202=").append(modelVer)
+                        .append("&entry.919677359=").append(configVer)
+                        .append("&entry.291820744=").append(osVer).toString()));
+
+        activity.startActivity(browse);
+    }
+
+    @JavascriptInterface
+    public void openURL(String url) {
+        try {
+            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+            activity.startActivity(intent);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    @JavascriptInterface
+    public void shareURL() {
+        Intent intent = new Intent(Intent.ACTION_SEND);
+        intent.setType("text/plain");
+        Context ctx = activity;
+        intent.putExtra(Intent.EXTRA_SUBJECT, ctx.getString(R.string.link_bermuda));
+        intent.putExtra(Intent.EXTRA_TEXT, "http://share.example");
+        ctx.startActivity(Intent.createChooser(intent, ctx.getString(R.string.link_popup)));
+    }
+
+    @JavascriptInterface
+    public void shareURL2(String url) {
+        Intent intent = new Intent(Intent.ACTION_SEND);
+        intent.setType("text/plain");
+        Context ctx = activity;
+        intent.putExtra(Intent.EXTRA_SUBJECT, ctx.getString(R.string.link_bermuda));
+        intent.putExtra(Intent.EXTRA_TEXT, url);
+        ctx.startActivity(Intent.createChooser(intent, ctx.getString(R.string.link_popup)));
+    }
+
+    @JavascriptInterface
+    public void openRateUs() {
+        Intent intent = new Intent(Intent.ACTION_VIEW,
+                Uri.parse("https://play.google.com/store/apps/details?id=vixr.bermuda"));
+        intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_NEW_DOCUMENT | Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
+        try {
+            activity.startActivity(intent);
+        } catch (ActivityNotFoundException ignored) {
+        }
+    }
+
+    @JavascriptInterface
+    public void goToPermissionSetting() {
+        Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
+
+        activity.startActivity(intent.setData(Uri.parse("package:" + activity.getPackageName())));
+
+        MediaUtils.log("AndroidWebViewJavascriptInterface.goToPermissionSetting() finish()");
+        activity.finish();
+    }
+
+    @JavascriptInterface
+    public void setRoomStatus(boolean enabled) {
+        MainActivity act = activity;
+        try {
+            act.appReady = enabled;
+            act.runOnUiThread(new MainActivityTask(act, 0, enabled));
+
+            if (enabled) {
+                act.dispatchLifecycleEvent(1);
+                if (captureMode == -1) {
+                    MyApplication.post(new JsActionTask(this, 3));
+                }
+            } else {
+                act.dispatchLifecycleEvent(2);
+                MyApplication.post(new JsActionTask(this, 4));
+            }
+        } catch (RuntimeException m) {
+            MediaUtils.recordError(m);
+            throw m;
+        }
+    }
+
+    @JavascriptInterface
+    public void disableWebLoadHandler() {
+        final MainActivity act = activity;
+        act.backHandlerReady = true;
+
+        RetryDialogController webLoader = act.webLoader;
+        if (webLoader == null) {
+            return;
+        }
+
+        webLoader.onRetrySucceeded();
+    }
+
+    @JavascriptInterface
+    public void runFirstScript(String callbackId) {
+        if (MyApplication.bootTimeMs == 0L && MyApplication.createTime > 0L) {
+            MyApplication.bootTimeMs = SystemClock.elapsedRealtime() - MyApplication.createTime;
+        }
+
+        final MainActivity act = activity;
+        act.backHandlerReady = true;
+
+        RetryDialogController webLoader = act.webLoader;
+        if (webLoader != null) {
+            webLoader.onRetrySucceeded();
+        }
+
+        // 대기 중인 스크립트 실행
+        final LogWriter logWriter = DebugLog.log;
+        boolean hasPending;
+        synchronized (logWriter) {
+            logWriter.scriptReady = true;
+            hasPending = false;
+            for (String script : (Vector<String>) logWriter.pendingScripts) {
+                DebugLog.log.runScript(script, false);
+                if (!script.startsWith("AndroidHandler.OnPermissionChanged")) {
+                    hasPending = true;
+                }
+            }
+            ((Vector) logWriter.pendingScripts).clear();
+        }
+
+        // 보류된 통화 차단 처리 ("uid|target" 또는 "uid:target")
+        StartupState.instance.getClass();
+        PrefsStore prefs = PrefsHolder.store;
+        String pending = prefs.getString(null, "pendingCallBlock", "", false);
+        if (pending != null && !pending.isEmpty()) {
+            prefs.remove("pendingCallBlock");
+            int sep = pending.indexOf('|');
+            if (sep < 0) {
+                sep = pending.indexOf(':');
+            }
+            if (sep >= 0) {
+                String owner = pending.substring(0, sep);
+                String target = pending.substring(sep + 1);
+                String uid = prefs.getString(null, "fbuid", "", false);
+                if (!target.isEmpty() && owner.equals(uid)) {
+                    CallBlocker.block(target);
+                }
+            }
+        }
+
+        DebugLog.log.callbackBool(callbackId, hasPending);
+    }
+
+    @JavascriptInterface
+    public void hideSplash() {
+        MyApplication.post(new JsActionTask(this, 2));
+    }
+
+    @JavascriptInterface
+    public void showWeb(boolean askPermissions) {
+        synchronized (activity) {
+            try {
+                Fragment overlay = activity.overlayFragment;
+                View view;
+                if (overlay != null) {
+                    view = overlay.getView();
+                } else {
+                    view = null;
+                }
+
+                if (view != null && view.getVisibility() == View.VISIBLE) {
+                    MyApplication.post(new AppTask(overlay, 7));
+                } else {
+                    activity.showWebView();
+                }
+
+                if (askPermissions) {
+                    MainActivity act = activity;
+                    if (act.permissionPromptPending) {
+                        AuthResponder r = act.permissionManager;
+                        if (r != null) {
+                            r.requestPermissions(new PermissionType[]{PermissionType.NOTIFICATION, PermissionType.CAMERA, PermissionType.MIC, PermissionType.LOCATION}, new PermissionHandler(r, 1));
+                        }
+                        activity.permissionPromptPending = false;
+                    }
+                }
+
+                SplashFragment splashFrag = activity.splashHelper;
+                boolean loggedIn;
+                if (splashFrag != null) {
+                    loggedIn = splashFrag.resumed;
+                    if (loggedIn) {
+                        LogWriter logWriter = DebugLog.log;
+                        logWriter.runScript("AndroidHandler.requestUserNick()", false);
+                        logWriter.runScript("AndroidHandler.requestUserPhoto()", false);
+                    }
+                } else {
+                    loggedIn = false;
+                }
+
+                if (!loggedIn) {
+                    PrefsStore prefs = PrefsHolder.store;
+                    if (prefs.getString(null, "android_user_nick", "", false).length() == 0) {
+                        DebugLog.log.runScript("AndroidHandler.requestUserNick()", false);
+                    }
+                    if (prefs.getString(null, "android_user_photo", "", false).length() == 0) {
+                        DebugLog.log.runScript("AndroidHandler.requestUserPhoto()", false);
+                    }
+                }
+            } catch (Throwable t) {
+                t.printStackTrace();
+            }
+        }
+    }
+
+    @JavascriptInterface
+    public void enableFacialExpressionDetector() {
+        CameraSource.detectionEnabled = true;
+    }
+
+    @JavascriptInterface
+    public void disableFacialExpressionDetector() {
+        CameraSource.detectionEnabled = false;
+    }
+
+    @JavascriptInterface
+    public void setGetStatsUse(boolean loop) {
+        if (activity.rtcEngine != null) {
+            activity.rtcEngine.statsEnabled = loop;
+        }
+    }
+
+    @JavascriptInterface
+    public void setSkipIdleSendFrame(boolean enabled) {
+        RtcCallSession.skipIdleSendFrame = enabled;
+    }
+
+    @JavascriptInterface
+    public void getPeerConnectionStats(final String callbackId) {
+        if (activity.rtcEngine != null) {
+            RtcCallSession r = activity.rtcEngine;
+
+            r.getClass();
+            RtcCallSession.executor.execute(new RtcControlTask(r, callbackId, 0));
+        }
+    }
+
+    @JavascriptInterface
+    public void setBackgroundColor(float r, float g, float b, float a) {
+        GlRenderer cam = activity.cameraHandler;
+        if (cam == null) {
+            return;
+        }
+
+        synchronized (cam) {
+            if (cam.released) {
+                return;
+            }
+
+            if (cam.clearRed == r && cam.clearGreen == g && cam.clearBlue == b && cam.clearAlpha == a) {
+                return;
+            }
+            cam.clearRed = r;
+            cam.clearGreen = g;
+            cam.clearBlue = b;
+            cam.clearAlpha = a;
+            cam.applyClearColor();
+        }
+    }
+
+    @JavascriptInterface
+    public void switchVideo() {
+        MainActivity activity = this.activity;
+        GlRenderer cameraHandler = activity.cameraHandler;
+        if (cameraHandler.released) {
+            return;
+        }
+
+        synchronized (cameraHandler.pendingFrames) {
+            BeautyRenderer r = (BeautyRenderer) cameraHandler.pendingFrames.remove(0);
+            BeautyRenderer r2 = (BeautyRenderer) cameraHandler.pendingFrames.remove(0);
+            if (r == null || r2 == null) {
+                return;
+            }
+            float x1, y1, w1, h1, x2, y2, w2, h2;
+            x1 = r.cropX.x;
+            y1 = r.cropX.y;
+            w1 = r.cropX.width;
+            h1 = r.cropX.height;
+            x2 = r2.cropX.x;
+            y2 = r2.cropX.y;
+            w2 = r2.cropX.width;
+            h2 = r2.cropX.height;
+            float x3, y3, w3, h3;
+            x3 = r.cropSetting.x;
+            y3 = r.cropSetting.y;
+            w3 = r.cropSetting.width;
+            h3 = r.cropSetting.height;
+            float x4, y4, w4, h4;
+            x4 = r2.cropSetting.x;
+            y4 = r2.cropSetting.y;
+            w4 = r2.cropSetting.width;
+            h4 = r2.cropSetting.height;
+            r.setCrop(x2, y2, w2, h2);
+            r2.setCrop(x1, y1, w1, h1);
+            r.setCropSetting(x4, y4, w4, h4);
+            r2.setCropSetting(x3, y3, w3, h3);
+
+            cameraHandler.pendingFrames.add(r2);
+            cameraHandler.pendingFrames.add(r);
+        }
+
+        activity.useRemotePlayer = !activity.useRemotePlayer;
+    }
+
+    @JavascriptInterface
+    public void isMobileConnected(final String callbackId) {
+        MainActivity activity = this.activity;
+        boolean value = false;
+        try {
+            value = android.support.v4.media.session.a_2.x(activity, false);
+        } catch (Throwable ignore) {
+        }
+
+        DebugLog.log.callbackBool(callbackId, value);
+    }
+
+    @JavascriptInterface
+    public void isWifiConnected(final String callbackId) {
+        MainActivity activity = this.activity;
+        boolean value = false;
+        try {
+            value = android.support.v4.media.session.a_2.x(activity, true);
+        } catch (Throwable ignore) {
+        }
+
+        DebugLog.log.callbackBool(callbackId, value);
+    }
+
+    @JavascriptInterface
+    public void enableSendingRenderedVideoFrame(boolean enabled) {
+        BeautyRenderer r = activity.videoPipeline;
+
+        if (r.sendingFrames != enabled) {
+            r.sendingFrames = enabled;
+
+            if (r.frameSink == null) {
+                return;
+            }
+
+            if (enabled) {
+                r.startSendingFrames();
+                return;
+            }
+
+            r.stopSendingFrames(false);
+        }
+    }
+
+    @JavascriptInterface
+    public void setConsent(String consent) {
+        try {
+            EnumMap<ConsentType, ConsentStatus> value = new EnumMap<>(ConsentType.class);
+
+            JSONObject data = new JSONObject(consent);
+            Iterator<String> it = data.keys();
+            while (it.hasNext()) {
+                String key = it.next();
+
+                ConsentType type = ConsentType.valueOf(key.toUpperCase());
+                if (type == null) {
+                    continue;
+                }
+
+                String v = data.getString(key);
+                if (v == null) {
+                    continue;
+                }
+
+                ConsentStatus enumValue = ConsentStatus.valueOf(v.toUpperCase());
+                if (enumValue == null) {
+                    continue;
+                }
+
+                value.put(type, enumValue);
+            }
+
+            if (!value.isEmpty()) {
+                ConsentManager.apply(value);
+            }
+        } catch (Throwable ignore) {
+        }
+    }
+
+    @JavascriptInterface
+    public void setNotificationByKey(String key, String trackingModeStr) {
+        TrackingMode trackingMode;
+        if (trackingModeStr.equals("on")) {
+            trackingMode = TrackingMode.ON;
+        } else if (trackingModeStr.equals("off")) {
+            trackingMode = TrackingMode.OFF;
+        } else {
+            trackingMode = TrackingMode.FOLLOWING;
+        }
+
+        NotificationChannelManager track = SharedInstances.helper;
+        track.getClass();
+
+        String id;
+        switch (key) {
+            case "message": {
+                id = "ALARM";
+                break;
+            }
+
+            case "feed": {
+                id = "FEEDALARM";
+                break;
+            }
+
+            case "cafe": {
+                id = "CAFEALARM";
+                break;
+            }
+
+            case "event": {
+                id = "EVENTALARM";
+                break;
+            }
+
+            case "nightnoti": {
+                id = "EVENTNIGHTALARM";
+                break;
+            }
+
+            default: {
+                id = "";
+                break;
+            }
+        }
+
+        String value;
+        switch (trackingMode) {
+            case ON: {
+                value = "true";
+            } break;
+
+            case OFF: {
+                value = "false";
+            } break;
+
+            case FOLLOWING: {
+                value = "following";
+            } break;
+
+            case DISABLED: {
+                value = "disabled";
+            } break;
+
+            default: {
+                trackingMode.toString();
+                return;
+            }
+        }
+
+        trackingMode.toString();
+
+        PrefsHolder.store.saveString(activity, id, value, false);
+
+        track.channelStates.put(id, trackingMode);
+    }
+
+    @JavascriptInterface
+    public String getNotificationByKey(String key) {
+        NotificationChannelManager track = SharedInstances.helper;
+
+        HashMap idTrackMap = track.channelStates;
+        if (!track.loaded)
+            track.refresh(activity);
+
+        String channelId;
+        switch (key) {
+            case "message": {
+                channelId = "ALARM";
+                break;
+            }
+
+            case "feed": {
+                channelId = "FEEDALARM";
+                break;
+            }
+
+            case "cafe": {
+                channelId = "CAFEALARM";
+                break;
+            }
+
+            case "event": {
+                channelId = "EVENTALARM";
+                break;
+            }
+
+            case "nightnoti": {
+                channelId = "EVENTNIGHTALARM";
+                break;
+            }
+
+            default: {
+                channelId = "";
+                break;
+            }
+        }
+
+        TrackingMode trackingMode = TrackingMode.NOTINITED;
+
+        if (idTrackMap.containsKey(channelId) && !channelId.isEmpty()) {
+            trackingMode = (TrackingMode) idTrackMap.get(channelId);
+        }
+
+        String value;
+        if (trackingMode == TrackingMode.DISABLED) {
+            value = "disabled";
+        } else if (trackingMode == TrackingMode.ON) {
+            value = "on";
+        } else if (trackingMode == TrackingMode.OFF) {
+            value = "off";
+        } else if (trackingMode == TrackingMode.FOLLOWING) {
+            value = "following";
+        } else {
+            value = "notinited";
+        }
+
+        return value;
+    }
+
+    @JavascriptInterface
+    public void refreshNotiPreference() {
+        SharedInstances.helper.refresh(activity);
+    }
+
+    @JavascriptInterface
+    public void setFaceDetect(int image_format, float interval) {
+        setVideoFaceDetect(0, image_format, interval);
+    }
+
+    @JavascriptInterface
+    public void setVideoFaceDetect(int slotId, int image_format, float interval) {
+        final MainActivity act = activity;
+        if ((slotId == 0 ? act.backCameraSource : (slotId == 1 ? act.frontCameraSource : null)) == null) {
+            return;
+        }
+
+        DetectPipeline oldPipeline;
+        if (slotId == 0 && (oldPipeline = act.audioPipeline) != null) {
+            if (image_format < 0 || oldPipeline.imageFormat != image_format || oldPipeline.interval != interval) {
+                act.backCameraSource.removePipeline(oldPipeline);
+                act.audioPipeline = null;
+            }
+        } else if (slotId == 1 && (oldPipeline = act.videoPipeline2) != null) {
+            if (image_format < 0 || oldPipeline.imageFormat != image_format || oldPipeline.interval != interval) {
+                act.frontCameraSource.removePipeline(oldPipeline);
+                act.videoPipeline2 = null;
+            }
+        }
+
+        if (image_format >= 0) {
+            if (slotId == 0) {
+                DetectPipeline c = act.audioPipeline = new DetectPipeline(image_format, interval, new InsetsView(4));
+                act.backCameraSource.addPipeline(c);
+            } else {
+                DetectPipeline c = act.videoPipeline2 = new DetectPipeline(image_format, interval, new FaceResultHandler(5));
+                act.frontCameraSource.addPipeline(c);
+            }
+        }
+    }
+
+    @JavascriptInterface
+    public void setVideoEffect(int slotId, String init_effect, String effect_data) {
+        MainActivity activity = this.activity;
+
+        if (slotId == 0) {
+            activity.videoPipeline.setVideoEffect(init_effect, effect_data);
+        } else if (slotId == 1) {
+            activity.localPlayer.setVideoEffect(init_effect, effect_data);
+        }
+    }
+
+    @JavascriptInterface
+    public void setBeautiMode(int slotId, int mode) {
+        MainActivity activity = this.activity;
+
+        if (slotId == 0) {
+            activity.videoPipeline.setBeautyMode(mode);
+        } else if (slotId == 1) {
+            activity.localPlayer.setBeautyMode(mode);
+        }
+    }
+
+    @JavascriptInterface
+    public void setBeautiFilterParameter(int slotId, float minBrightness, float maxBrightness, float minColor, float maxColor) {
+        MainActivity activity = this.activity;
+
+        if (slotId == 0) {
+            activity.videoPipeline.setBeautyFilter(minBrightness, maxBrightness, minColor, maxColor);
+        } else if (slotId == 1) {
+            activity.localPlayer.setBeautyFilter(minBrightness, maxBrightness, minColor, maxColor);
+        }
+    }
+
+    @JavascriptInterface
+    public void setVideoVerticalAlign(int slotId, String va) {
+        MainActivity activity = this.activity;
+
+        if (slotId == 0) {
+            activity.videoPipeline.setVerticalAlign(va);
+        } else if (slotId == 1) {
+            activity.localPlayer.setVerticalAlign(va);
+        }
+    }
+
+    @JavascriptInterface
+    public void pauseSticker(int slotId) {
+        MainActivity activity = this.activity;
+
+        if (slotId == 0) {
+            activity.videoPipeline.pauseSticker();
+        } else {
+            activity.localPlayer.pauseSticker();
+        }
+    }
+
+    @JavascriptInterface
+    public void resumeSticker(int slotId) {
+        MainActivity activity = this.activity;
+
+        if (slotId == 0) {
+            activity.videoPipeline.resumeSticker();
+        } else {
+            activity.localPlayer.resumeSticker();
+        }
+    }
+
+    @JavascriptInterface
+    public void adjustTrackEvent(String eventName) {
+        Adjust.trackEvent(new AdjustEvent(eventName));
+    }
+
+    @JavascriptInterface
+    public void firebaseAnalyticsSendEvent(String event_name, String event_param) {
+        final AnalyticsHandle r = AnalyticsHolder.analytics;
+        if (event_name == null) {
+            r.getClass();
+            return;
+        }
+
+        if ((!r.isAvailable())) {
+            return;
+        }
+
+        try {
+            Bundle params = null;
+            if (event_param != null && !event_param.equals("null")) {
+                try {
+                    params = AnalyticsHandle.toBundle(new JSONObject(event_param));
+                } catch (Throwable ignore) {
+                }
+            }
+
+            ((FirebaseAnalytics) r.firebaseAnalytics).a.zzh(event_name, params);
+        } catch (Throwable ignore) {
+        }
+    }
+
+    @JavascriptInterface
+    public void firebaseAnalyticsGetRemoteConfigAsString(String key, String callbackId) {
+        SharedPools.pool.execute(new ScriptCallTask(callbackId, key, 1), null);
+    }
+
+    @JavascriptInterface
+    public void firebaseAnalyticsGetRemoteConfigAsLong(String key, String callbackId) {
+        SharedPools.pool.execute(new ScriptCallTask(callbackId, key, 0), null);
+    }
+
+    @JavascriptInterface
+    public void firebaseAnalyticsSetUserProperty(String name, String value) {
+        final AnalyticsHandle r = AnalyticsHolder.analytics;
+
+        if ((!r.isAvailable()) || name == null) {
+            return;
+        }
+
+        try {
+            ((FirebaseAnalytics) r.firebaseAnalytics).a.zzk(null, name, value, false);
+        } catch (Throwable ignore) {
+        }
+    }
+
+    @JavascriptInterface
+    public void supportedAllCallback() {
+    }
+
+    @JavascriptInterface
+    public void supportedCallback() {
+    }
+
+    @JavascriptInterface
+    public void startForegroundService(String title, String desc, String id, String ticker, int showMs) {
+        synchronized (activity) {
+        }
+    }
+
+    @JavascriptInterface
+    public void stopForegroundService() {
+        synchronized (activity) {
+        }
+    }
+
+    @JavascriptInterface
+    public void startCloudSpeechRecognizer(String lang_code, long timeoutMs, String dummy, int obj) {
+        synchronized (activity) {
+            activity.startSpeechSession(lang_code, timeoutMs, dummy, obj);
+        }
+    }
+
+    @JavascriptInterface
+    public void startSpeechRecognizer(String lang_code, int reqId) {
+        synchronized (activity) {
+            activity.startWebRtcSession(lang_code, reqId);
+        }
+    }
+
+    @JavascriptInterface
+    public void getSpeechRecognizerAudioLevel(String callbackId) {
+        final MainActivity act = activity;
+        synchronized (act) {
+            String ret = act.getAudioLevel();
+
+            DebugLog.log.callback(callbackId, ret, false);
+        }
+    }
+
+    @JavascriptInterface
+    public void getSpeechRecognizerSupportedLocales(final String callbackId) {
+        SharedPools.pool.execute(new BridgeTask(this, callbackId, 2), null);
+    }
+
+    @JavascriptInterface
+    public void setStatusBarTextColor(String hex_rgb) {
+        try {
+            int color = Color.parseColor("#" + hex_rgb);
+            StatusBarColorTask r = new StatusBarColorTask(activity, color, 2);
+            MyApplication.post(r);
+        } catch (Throwable t) {
+            t.printStackTrace();
+        }
+    }
+
+    @JavascriptInterface
+    public void setStatusBarColor(String hex_rgb) {
+        try {
+            int color = Color.parseColor("#" + hex_rgb);
+            StatusBarColorTask r = new StatusBarColorTask(activity, color, 3);
+            MyApplication.post(r);
+        } catch (Throwable t) {
+            t.printStackTrace();
+        }
+    }
+
+    @JavascriptInterface
+    public void setNavigationBarTextColor(String hex_rgb) {
+        try {
+            int color = Color.parseColor("#" + hex_rgb);
+            StatusBarColorTask r = new StatusBarColorTask(activity, color, 1);
+            MyApplication.post(r);
+        } catch (Throwable t) {
+            t.printStackTrace();
+        }
+    }
+
+    @JavascriptInterface
+    public void setNavigationBarColor(String hex_rgb) {
+        try {
+            int color = Color.parseColor("#" + hex_rgb);
+            StatusBarColorTask r = new StatusBarColorTask(activity, color, 0);
+            MyApplication.post(r);
+        } catch (Throwable t) {
+            t.printStackTrace();
+        }
+    }
+
+    @JavascriptInterface
+    public void setBadgeCount(int count) {
+        SharedInstances.helper.setBadgeCount(activity, count);
+    }
+
+    public int captureMode = -1;
+
+    @JavascriptInterface
+    public void setVideoScalingType(String mode) {
+        int m = 0;
+        if ("fill".equals(mode)) {
+            m = 2;
+        } else if ("fit".equals(mode)) {
+            m = 1;
+        }
+
+        if (m != 0) {
+            MainActivity activity = this.activity;
+            final BeautyRenderer v0 = activity.videoPipeline, v1 = activity.localPlayer;
+            if (v0.scalingType != m) {
+                v0.scalingType = m;
+                v0.layoutChanged = true;
+            }
+            if (v1.scalingType != m) {
+                v1.scalingType = m;
+                v1.layoutChanged = true;
+            }
+        }
+    }
+
+    @JavascriptInterface
+    public void getVideoScalingType(String callbackId) {
+        int type = activity.videoPipeline.scalingType;
+        String mode = type == 2 ? "fill" : type == 1 ? "fit" : "";
+
+        DebugLog.log.callback(callbackId, mode, false);
+    }
+
+    @JavascriptInterface
+    public void setSmallCaptureFpsLimit(int val) {
+        CameraCapturer2.smallCaptureFpsLimit = Math.max(val, 0);
+    }
+
+    @JavascriptInterface
+    public void setSpeechRecognizeRunningMode(boolean enabled) {
+        ActivityTracker.speechRunningMode = enabled;
+    }
+
+    @JavascriptInterface
+    public void showCallVolumeControl() {
+        VolumeObserver r = activity.volumeObserver;
+        if (r == null) {
+            return;
+        }
+
+        try {
+            r.audioManager.adjustStreamVolume(
+                    r.volumeStream,
+                    AudioManager.ADJUST_SAME,
+                    AudioManager.FLAG_SHOW_UI);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    @JavascriptInterface
+    public void setSmilePreference(int starCondition, double fromRatio, double toRatio) {
+        MouthSmileDetector.smileStarCondition = starCondition;
+        MouthSmileDetector.smileFromRatio = fromRatio;
+        MouthSmileDetector.smileToRatio = toRatio;
+    }
+
+    @JavascriptInterface
+    public void setKissPreference(int starCondition, double fromRatio, double toRatio) {
+        MouthSmileDetector.kissStarCondition = starCondition;
+        MouthSmileDetector.kissFromRatio = fromRatio;
+        MouthSmileDetector.kissToRatio = toRatio;
+    }
+
+    @JavascriptInterface
+    public void setOpenMouthPreference(int starCondition, double toRatio) {
+        MouthSmileDetector.openMouthStarCondition = starCondition;
+        MouthSmileDetector.openMouthToRatio = toRatio;
+    }
+
+    @JavascriptInterface
+    public void setWinkPreference(int starLeftCondition, int starRightCondition, double toRatio) {
+        WinkDetector.leftStarCondition = starLeftCondition;
+        WinkDetector.rightStarCondition = starRightCondition;
+        WinkDetector.toRatio = toRatio;
+    }
+
+    @JavascriptInterface
+    public void trimVideoWithInputFile(String path, int maxDurationMs, float startTime, float endTime) {
+        long startMs = (long) (startTime * 1000.0F);
+        long endMs = (long) (endTime * 1000.0F);
+        VideoTrimmer holder = SharedHolder.holder;
+        synchronized (holder) {
+            holder.outputName = null;
+
+            VideoTrimmer.resetWorkDir();
+            File file = new File(path);
+            if (!file.exists()) {
+                DebugLog.log.runScript("AndroidHandler.OnTrimVideoError(" + maxDurationMs + ")", true);
+                return;
+            }
+
+            String name = file.getName();
+            if (!"mp4".equals(name.substring(name.lastIndexOf(".") + 1))) {
+                DebugLog.log.runScript("AndroidHandler.OnTrimVideoError(" + maxDurationMs + ")", true);
+                return;
+            }
+
+            holder.outputName = name.replaceFirst("[.][^.]+$", "");
+
+            String newPath;
+            if ((newPath = VideoTrimmer.copyInput(path)) == null) {
+                return;
+            }
+
+            holder.trim(maxDurationMs, startMs, endMs, newPath, holder.outputPath());
+        }
+    }
+
+    @JavascriptInterface
+    public void trimVideoWithBase64(String data, int quality, float startTime, float endTime) {
+        long startMs = (long) (startTime * 1000.0F);
+        long endMs = (long) (endTime * 1000.0F);
+        VideoTrimmer holder = SharedHolder.holder;
+        String newPath = null;
+        synchronized (holder) {
+            holder.outputName = null;
+
+            VideoTrimmer.resetWorkDir();
+
+            newPath = holder.decodeToFile(data);
+            if (holder.outputName == null || newPath == null) {
+                DebugLog.log.runScript("AndroidHandler.OnTrimVideoError(" + quality + ")", true);
+                return;
+            }
+
+            holder.trim(quality, startMs, endMs, newPath, holder.outputPath());
+        }
+    }
+
+    @JavascriptInterface
+    public void saveImageToGallery(String imageType, String imgData) {
+        AppStorage s = activity.fileHelper;
+        if (s == null) {
+            return;
+        }
+
+        s.permissions.requestPermission(PermissionType.WRITE_FILE, new StoragePermissionCallback(s, imgData, imageType));
+    }
+
+    @JavascriptInterface
+    public void getItemAppStorage(String key, int reqId) {
+        AppStorage s = activity.fileHelper;
+        if (s == null) {
+            return;
+        }
+
+        if (key == null) {
+            DebugLog.log.runScript("AndroidHandler.OnAppStorageRead(" + reqId + ", null)", false);
+            return;
+        }
+
+        AuthResponder.waitFor(s.loadTask);
+        synchronized (s) {
+            if (s.keys.contains(key)) {
+                SharedPools.pool.execute(new androidx.activity.n_2(s, key, reqId, 2), "[BMD] AppStorage");
+                return;
+            }
+
+            DebugLog.log.runScript("AndroidHandler.OnAppStorageRead(" + reqId + ", null)", false);
+        }
+    }
+
+    @JavascriptInterface
+    public void setItemAppStorage(String key, String value) {
+        AppStorage s = activity.fileHelper;
+        if (s == null || (key == null || value == null)) {
+            return;
+        }
+
+        AuthResponder.waitFor(s.loadTask);
+        synchronized (s) {
+            if (!s.keys.contains(key)) {
+                // 최대 500개 유지, 가장 오래된 항목 제거
+                if (s.keys.size() >= 500) {
+                    s.remove((String) s.keys.remove(0));
+                }
+                s.keys.add(key);
+                SharedPools.pool.execute(new StorageWriteTask(s, key, value, 0), "[BMD] AppStorage");
+            }
+        }
+    }
+
+    @JavascriptInterface
+    public void removeItemAppStorage(String key) {
+        AppStorage s = activity.fileHelper;
+        if (s == null) {
+            return;
+        }
+
+        s.remove(key);
+    }
+
+    @JavascriptInterface
+    public void listItemAppStorage(String callbackId) {
+        AppStorage s = activity.fileHelper;
+        if (s == null) {
+            return;
+        }
+
+        String result = "";
+        AuthResponder.waitFor(s.loadTask);
+        try {
+            String[] names = s.context.fileList();
+            if (names != null && names.length != 0) {
+                result = new JSONArray(Arrays.asList(names)).toString();
+            }
+        } catch (Throwable ignore) {
+        }
+
+        DebugLog.log.callback(callbackId, result, true);
+    }
+
+    @JavascriptInterface
+    public void removeRoomItemsAppStorage(String uid, String otherId) {
+        AppStorage s = activity.fileHelper;
+        if (s == null || (uid == null || otherId == null)) {
+            return;
+        }
+
+        ArrayList<String> targets = new ArrayList<>();
+        synchronized (s) {
+            try {
+                String[] names = s.context.fileList();
+                if (names == null || names.length == 0) {
+                    return;
+                }
+
+                for (String name : names) {
+                    Matcher matcher = AppStorage.ROOM_ITEM_PATTERN.matcher(name);
+                    if (matcher.matches()) {
+                        String first = matcher.group(3);
+                        String second = matcher.group(4);
+                        if (uid.equals(first) && otherId.equals(second) || otherId.equals(first) && uid.equals(second)) {
+                            targets.add(name);
+                        }
+                    }
+                }
+            } catch (Throwable ignore) {
+                return;
+            }
+
+            SharedPools.pool.execute(new androidx.activity.q(5, s, targets), "[BMD] AppStorage");
+        }
+    }
+
+    @JavascriptInterface
+    public void setUserNick(String nick) {
+        PrefsHolder.store.putString("android_user_nick", nick);
+    }
+
+    @JavascriptInterface
+    public void setUserPhoto(String uri) {
+        PrefsHolder.store.putString("android_user_photo", uri);
+    }
+
+    @JavascriptInterface
+    public void getSessionId(final String callbackId) {
+        final String uuid = activity.sessionId;
+        DebugLog.log.callback(callbackId, uuid, false);
+    }
+
+    @JavascriptInterface
+    public void getSessionTime(final String callbackId) {
+        final long spent = activity.callStartTime;
+        DebugLog.log.callbackLong(System.currentTimeMillis() - spent, callbackId);
+    }
+
+    @JavascriptInterface
+    public void inKeyguardRestrictedInputMode(String callbackId) {
+        final boolean ret = AnimationBase.isKeyguardLocked(activity);
+        DebugLog.log.callbackBool(callbackId, ret);
+    }
+
+    @JavascriptInterface
+    public void setSoundFilter(String name, boolean enabled) {
+        if (name == null || name.isEmpty()) {
+            return;
+        }
+
+        RtcCallSession r = activity.rtcEngine;
+        if (r == null) {
+            return;
+        }
+
+        RtcCallSession.executor.execute(new androidx.fragment.app.g_2(r, name, enabled));
+    }
+
+    @JavascriptInterface
+    public void setTalkRecognizer(boolean isTalking, float threshold, int start_frame, int end_frame) {
+        RtcCallSession r = activity.rtcEngine;
+        if (r == null) {
+            return;
+        }
+
+        RtcCallSession.executor.execute(new TalkRecognizerTask(r, isTalking, threshold, start_frame, end_frame));
+    }
+
+    @JavascriptInterface
+    public void clearCacheDir() {
+        File cacheDir = activity.getExternalCacheDir();
+        try {
+            File[] files = cacheDir.listFiles();
+            if (files != null) {
+                for (File file : files) {
+                    file.delete();
+                }
+            }
+        } catch (Throwable t) {
+            t.printStackTrace();
+        }
+    }
+
+    @JavascriptInterface
+    public void removeAllStickerResources() {
+        synchronized (SchedulerHolder.pool) {
+            Context context = MyApplication.getAppContext();
+            if (context == null) {
+                return;
+            }
+
+            String dstPath;
+            try {
+                dstPath = context.getExternalFilesDir(null).getPath() + "/sticker";
+                MediaUtils.deleteRecursively(dstPath);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    @JavascriptInterface
+    public void removeStickerResource(String resName) {
+        synchronized (SchedulerHolder.pool) {
+            if (resName == null) {
+                return;
+            }
+
+            Context context = MyApplication.getAppContext();
+            if (context == null) {
+                return;
+            }
+
+            String dstPath;
+            File f;
+            try {
+                dstPath = context.getExternalFilesDir(null).getPath() + "/sticker/";
+                String dstName = dstPath + resName + '/';
+                String zipPath = dstPath + resName + ".zip";
+                File stickerDir = new File(dstPath);
+                if (!isInsideDir(stickerDir, new File(dstName)) || !isInsideDir(stickerDir, new File(zipPath))) {
+                    return;
+                }
+                try {
+                    f = new File(zipPath);
+                    f.delete();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+                MediaUtils.deleteRecursively(dstName);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    private static boolean isInsideDir(File base, File target) throws IOException {
+        String basePath = base.getCanonicalPath() + File.separator;
+        return target.getCanonicalPath().startsWith(basePath);
+    }
+
+    @JavascriptInterface
+    public void getAllStickerResourcesName(String callbackId) {
+        TypedHolder r = SchedulerHolder.pool;
+        String[] result = null;
+        synchronized (r) {
+            Context context = MyApplication.getAppContext();
+            if (context != null) {
+                String path;
+                boolean isFolder;
+                List<String> list = new ArrayList<>();
+                try {
+                    final AssetManager man = context.getAssets();
+                    if (man != null) {
+                        String assetPath = "sticker";
+                        String[] files = man.list(assetPath);
+                        if (files != null) {
+                            for (String file : files) {
+                                path = "sticker/" + file;
+                                String[] data = man.list(path);
+                                isFolder = (data != null && data.length != 0);
+                                if (isFolder)
+                                    list.add(file);
+                            }
+                        }
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+
+                try {
+                    String dstPath = context.getExternalFilesDir(null).getPath() + "/sticker";
+                    File f = new File(dstPath);
+                    if (f.isDirectory()) {
+                        String[] list2 = f.list();
+                        if (list2 != null) {
+                            for (String child : list2) {
+                                File cur = new File(f, child);
+                                if (cur.isDirectory()) {
+                                    list.add(child);
+                                }
+                            }
+                        }
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+
+                if (list.size() != 0) {
+                    result = list.toArray(new String[list.size()]);
+                }
+            }
+        }
+
+        if (result == null) {
+            DebugLog.log.callback(callbackId, null, true);
+            return;
+        }
+
+        String ret = (new JSONArray(Arrays.asList(result))).toString();
+        DebugLog.log.callback(callbackId, ret, true);
+    }
+
+    @JavascriptInterface
+    public void setSticker(int slotId, String resource) {
+        MainActivity activity = this.activity;
+        if (resource != null) {
+            if (slotId == 0) {
+                activity.videoPipeline.removeSticker("sticker");
+                BeautyRenderer p0 = activity.videoPipeline;
+                synchronized (p0) {
+                    if (p0.gpuPassthrough) {
+                        return;
+                    }
+                    p0.stickerPath = resource;
+                    p0.applySticker(resource);
+                }
+            } else if (slotId == 1) {
+                activity.localPlayer.removeSticker("sticker");
+                activity.localPlayer.setSticker(resource);
+            } else if (slotId == 2) {
+                activity.videoPipeline.removeSticker("actionSticker");
+                activity.videoPipeline.setActionSticker(resource);
+            } else if (slotId == 3) {
+                activity.localPlayer.removeSticker("actionSticker");
+                activity.localPlayer.setActionSticker(resource);
+            }
+        } else {
+            if (slotId == 0) {
+                activity.videoPipeline.removeSticker("sticker");
+            } else if (slotId == 1) {
+                activity.localPlayer.removeSticker("sticker");
+            } else if (slotId == 2) {
+                activity.videoPipeline.removeSticker("actionSticker");
+            } else if (slotId == 3) {
+                activity.localPlayer.removeSticker("actionSticker");
+            }
+        }
+    }
+
+    @JavascriptInterface
+    public void getStringSharedPreference(String callbackId, String key, String defValue) {
+        String data = PrefsHolder.store.getString(null, key, defValue, false);
+
+        DebugLog.log.callback(callbackId, data, true);
+    }
+
+    @JavascriptInterface
+    public void putStringSharedPreference(String key, String value) {
+        PrefsHolder.store.putString(key, value);
+    }
+
+    @JavascriptInterface
+    public void removeSharedPreference(String key) {
+        PrefsHolder.store.remove(key);
+    }
+
+    @JavascriptInterface
+    public void getAnrExitInfo(String callbackId) {
+        SharedPools.pool.execute(new BridgeTask(this, callbackId, 1), null);
+    }
+
+    @JavascriptInterface
+    public void getDisplayInfo(String callbackId) {
+        SharedPools.pool.execute(new BridgeTask(this, callbackId, 0), null);
+    }
+
+    @JavascriptInterface
+    public void startTrace(String traceName) {
+        MainActivity r = activity;
+        Trace r1;
+        if ((r1 = r.getOrCreateTrace(traceName)) == null) {
+            return;
+        }
+
+        r1.start();
+    }
+
+    @JavascriptInterface
+    public void stopTrace(String traceName) {
+        MainActivity r = activity;
+        Trace r1;
+        if ((r1 = r.getOrCreateTrace(traceName)) == null) {
+            return;
+        }
+
+        r1.stop();
+    }
+
+    @JavascriptInterface
+    public void getFBIIDToken(String callbackId) {
+        FirebaseMessaging instance;
+        synchronized (FirebaseMessaging.class) {
+            instance = FirebaseMessaging.getInstance(DefaultApp.getDefault());
+        }
+        instance.getClass();
+        TaskCompletionSource source = new TaskCompletionSource<>();
+        instance.f.execute(new DispatchTask(3, instance, source));
+        source.getTask().addOnCompleteListener(new LogCallback(callbackId, 0));
+    }
+
+    @JavascriptInterface
+    public void getFCMAccessToken(String callbackId) {
+        TokenStore.cachedToken.fetchAccessToken(true, new TextDispatcher(callbackId, 1));
+    }
+
+    @JavascriptInterface
+    public void sendFCM(String jsonString, String callbackId) {
+        TokenRecord n = TokenStore.cachedToken;
+        TextDispatcher r = new TextDispatcher(callbackId, 2);
+        n.getClass();
+
+        try {
+            JSONObject json_text = new JSONObject(jsonString);
+            ActionDispatcher listener = new ActionDispatcher(r, 4);
+            n.fetchAccessToken(true, new PushSender(listener, json_text));
+        } catch (Throwable r2) {
+            MediaUtils.recordError(r2);
+            SharedPools.pool.postError(r, r2.getMessage());
+        }
+    }
+
+    @JavascriptInterface
+    public void getInnateID(String callbackId) {
+        Context app = activity;
+        String uuid = "";
+        try {
+            String id = Settings.Secure.getString(app.getContentResolver(), Settings.Secure.ANDROID_ID);
+            if (id != null) {
+                uuid = id;
+            }
+        } catch (Throwable ignore) {
+        }
+
+        DebugLog.log.callback(callbackId, uuid, false);
+    }
+
+    @JavascriptInterface
+    public void setFacialExpressionDetectingSetting(int barrierValue, int buffer) {
+        ExpressionSettings.barrierValue = barrierValue;
+        ExpressionSettings.bufferSize = buffer;
+    }
+
+    @JavascriptInterface
+    public void setTranslatorMyLanguage(String language) {
+        TranslatorState n = AppState.state;
+        synchronized (n) {
+            String tag = language == null ? null : LanguageCodes.fromTag(language);
+            String current = (String) n.myLanguage;
+            if (tag == null) {
+                if (current != null) {
+                    n.myLanguage = null;
+                    n.refreshTranslators();
+                }
+                return;
+            }
+
+            if (!tag.equals(current)) {
+                n.myLanguage = tag;
+                n.refreshTranslators();
+            }
+        }
+    }
+
+    @JavascriptInterface
+    public void translateSendingText(String callbackId, String text) {
+        TranslatorState n = AppState.state;
+        synchronized (n) {
+            TranslatorImpl translator = (TranslatorImpl) n.sendingTranslator;
+            if (translator != null) {
+                n.translate(callbackId, translator, text);
+            } else {
+                DebugLog.log.callback(callbackId, null, true);
+            }
+        }
+    }
+
+    @JavascriptInterface
+    public void translateReceivingText(String callbackId, String text) {
+        TranslatorState n = AppState.state;
+        synchronized (n) {
+            TranslatorImpl translator = (TranslatorImpl) n.receivingTranslator;
+            if (translator != null) {
+                n.translate(callbackId, translator, text);
+            } else {
+                DebugLog.log.callback(callbackId, null, true);
+            }
+        }
+    }
+
+    @JavascriptInterface
+    public void startCamera() {
+        if (activity.rtcEngine == null) {
+            return;
+        }
+
+        RtcCallSession r = activity.rtcEngine;
+        r.getClass();
+        RtcCallSession.executor.execute(new CallTask(r, 1));
+    }
+
+    @JavascriptInterface
+    public void stopCamera() {
+        if (activity.rtcEngine == null) {
+            return;
+        }
+
+        RtcCallSession r = activity.rtcEngine;
+        r.getClass();
+        RtcCallSession.executor.execute(new CallTask(r, 8));
+    }
+
+    @JavascriptInterface
+    public void showLoginScreen(String callbackId) {
+        MediaUtils.log("AndroidWebViewJavascriptInterface.showLoginScreen()");
+        AppConfig.instance.getClass();
+        PrefsHolder.store.putString("fbuid", "");
+
+        final MainActivity act = activity;
+        BLoginManager h = act.loginManager;
+        if (h != null) {
+            h.logout(callbackId);
+        }
+
+        act.runOnUiThread(new MainUiTask(act, 7));
+    }
+
+    @JavascriptInterface
+    public void setOrientationPortrait() {
+        activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+    }
+
+    @JavascriptInterface
+    public void setOrientationAuto() {
+        activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
+    }
+
+    @JavascriptInterface
+    public void setDebugURL(final String debugUrl) {
+        String out = debugUrl;
+        if (out == null || !out.startsWith("https://") && !out.equals("default")) {
+            out = "default";
+        }
+
+        PrefsHolder.store.saveString(activity, "DEBUG_URL", out, false);
+    }
+
+    @JavascriptInterface
+    public void getUniqueId(String callbackId) {
+        final ActionHandler handler = new ActionHandler(callbackId, 1);
+        SharedPools.pool.execute(new TaskRunnable(handler, 14), null);
+    }
+
+    @JavascriptInterface
+    public void getLocale(String callbackId) {
+        String defaultLang = "default";
+        try {
+            if (Build.VERSION.SDK_INT >= 24) {
+                LocaleList source = activity.getResources().getConfiguration().getLocales();
+                Locale cur = source.get(0);
+                defaultLang = cur.getLanguage();
+                if (defaultLang.equals("zh")) {
+                    String country = cur.getCountry();
+                    if (country.equals("TW") || country.equals("HK")) {
+                        defaultLang = "zh-t";
+                    } else {
+                        defaultLang = "zh-s";
+                    }
+                }
+            } else {
+                Configuration config = activity.getResources().getConfiguration();
+                defaultLang = config.locale.getLanguage();
+                if (defaultLang.equals("zh")) {
+                    String country = config.locale.getCountry();
+                    if (country.equals("TW") || country.equals("HK")) {
+                        defaultLang = "zh-t";
+                    } else {
+                        defaultLang = "zh-s";
+                    }
+                }
+            }
+        } catch (Exception ignored) {
+            defaultLang = "default";
+        }
+
+        DebugLog.log.callback(callbackId, defaultLang, false);
+    }
+
+    @JavascriptInterface
+    public void moveBackground() {
+        MainActivity act = activity;
+        if (act.moveTaskToBack(true)) {
+            return;
+        }
+
+        Intent i = new Intent();
+        i.setAction(Intent.ACTION_MAIN);
+        i.addCategory(Intent.CATEGORY_HOME);
+        act.startActivity(i);
+    }
+
+    @JavascriptInterface
+    public void setCameraFacing(boolean parallel) {
+        if (activity.rtcEngine == null) {
+            return;
+        }
+
+        RtcCallSession r = activity.rtcEngine;
+        r.getClass();
+        RtcCallSession.executor.execute(new TrackEnableTask(r, parallel, 1));
+    }
+
+    @JavascriptInterface
+    public void getMyVideoAspectRatio(String callbackId) {
+        float ratio = activity.videoPipeline.getAspectRatio();
+
+        DebugLog.log.callbackFloat(callbackId, ratio);
+    }
+
+    @JavascriptInterface
+    public void getYourVideoAspectRatio(String callbackId) {
+        float ratio = activity.localPlayer.getAspectRatio();
+
+        DebugLog.log.callbackFloat(callbackId, ratio);
+    }
+
+    @JavascriptInterface
+    public void getRenderingFPS(String callbackId) {
+        GlRenderer c = activity.cameraHandler;
+        float ratio = -1.0f;
+        if (c != null) {
+            ratio = c.fpsValue;
+        }
+
+        DebugLog.log.callbackFloat(callbackId, ratio);
+    }
+
+    @JavascriptInterface
+    public void setSendDiagEnabled(boolean enabled) {
+        synchronized (VideoStatsSink.class) {
+            if (VideoStatsSink.enabled == enabled) {
+                return;
+            }
+
+            VideoStatsSink.enabled = enabled;
+            VideoStatsSink.apply();
+        }
+    }
+
+    @JavascriptInterface
+    public void getIntegrityToken(String callbackId) {
+        MainActivity r = activity;
+        ActionHandler handler = new ActionHandler(callbackId, 3);
+        Task task;
+
+        IntegrityTokenProvider n = MediaUtils.lock;
+        synchronized (n) {
+            if (n.token != null) {
+                task = Tasks.forResult(n.token);
+            } else {
+                n.request(r);
+                task = n.pendingTask;
+            }
+        }
+
+        if (null != task) {
+            task.onSuccessTask(new TokenContinuation(1)).addOnSuccessListener(new IntegrityTokenListener(handler)).addOnFailureListener(new IntegrityTokenListener(handler));
+            return;
+        }
+
+        SharedPools.pool.getClass();
+        AuthResponder.deliverResult(handler, null);
+    }
+
+    @JavascriptInterface
+    public void getBertyCapabilities(String callbackId) {
+        try {
+            BertyBridge r = BertyBridge.getInstance();
+            r.getBertyCapabilities(callbackId);
+        } catch (Throwable w) {
+            MediaUtils.recordError(w);
+
+            String privacy = "{\"v\":1,\"morph\":{\"available\":false,\"reasons\":[{\"code\":\"loading\",\"recover\":\"soon\"}],\"slots\":[]},\"makeup\":{\"available\":false,\"reasons\":[{\"code\":\"loading\",\"recover\":\"soon\"}],\"regions\":[]},\"softlight\":{\"available\":false,\"reasons\":[{\"code\":\"loading\",\"recover\":\"soon\"}]},\"skin\":{\"available\":false,\"reasons\":[{\"code\":\"loading\",\"recover\":\"soon\"}]}}";
+            String base64 = BertyCapability.base64(privacy);
+            DebugLog.log.callback(callbackId, base64, true);
+        }
+    }
+
+    @JavascriptInterface
+    public void setBertyConfig(String configJson) {
+        try {
+            BertyBridge r = BertyBridge.getInstance();
+            r.setBertyConfig(configJson);
+        } catch (Throwable w) {
+            MediaUtils.recordError(w);
+        }
+    }
+
+    @JavascriptInterface
+    public void getBootTimeMs(final String callbackId) {
+        final LogWriter logWriter = DebugLog.log;
+        long boot = MyApplication.bootTimeMs;
+        logWriter.callbackLong(boot <= 0L || !AnrTraceReader.enabled.compareAndSet(false, true) ? -1L : boot, callbackId);
+    }
+
+    @JavascriptInterface
+    public void getBootInfo(final String callbackId) {
+        String encoded = null;
+        long create = MyApplication.createTime;
+        long resume = MyApplication.bootTimeMs;
+        if (create > 0L && resume > 0L && AnrTraceReader.enabled.compareAndSet(false, true)) {
+            try {
+                long stop = MyApplication.activityStartAt;
+                long activityStart = AnrTraceReader.positiveDelta(create, stop);
+                long web = MyApplication.webLoadStartAt;
+                long ready = MyApplication.appCreatedAt;
+
+                JSONObject j = new JSONObject();
+                j.put("bootTimeMs", resume);
+                j.put("activityBootTimeMs", resume - activityStart);
+                j.put("startedInBackground", stop > 0L && stop - (ready > create ? ready : create) > 2000L);
+                j.put("appCreateMs", AnrTraceReader.positiveDelta(create, ready));
+                j.put("activityStartMs", activityStart);
+                j.put("firstFrameMs", AnrTraceReader.positiveDelta(create, MyApplication.firstFrameAt));
+                j.put("webLoadStartMs", AnrTraceReader.positiveDelta(create, web));
+                int logged = MyApplication.loginState;
+                j.put("loggedIn", logged == 0 ? JSONObject.NULL : Boolean.valueOf(logged > 0));
+                j.put("remoteConfigMs", AnrTraceReader.positiveDelta(create, MyApplication.remoteConfigAt));
+                j.put("loginCheckMs", AnrTraceReader.positiveDelta(create, MyApplication.loginCheckAt));
+                j.put("model", Build.MODEL);
+                j.put("osVersion", Build.VERSION.RELEASE);
+                String json = j.toString();
+                encoded = Base64.encodeToString(json.getBytes(StandardCharsets.UTF_8), Base64.NO_WRAP);
+            } catch (Throwable r) {
+                r.toString();
+            }
+        }
+
+        DebugLog.log.callback(callbackId, encoded, true);
+    }
+
+    @JavascriptInterface
+    public void getVersion(final String callbackId) {
+        String version = AppConfig.instance.getVersion();
+
+        DebugLog.log.callback(callbackId, version, false);
+    }
+
+    @JavascriptInterface
+    public void getSystemInfo(final String callbackId) {
+        String r0 = null;
+        try {
+            JSONObject j = new JSONObject();
+            j.put("type", "android");
+            j.put("sdk", Build.VERSION.SDK_INT);
+            j.put("release", Build.VERSION.RELEASE);
+            j.put("manufacturer", Build.MANUFACTURER);
+            j.put("brand", Build.BRAND);
+            j.put("model", Build.MODEL);
+            r0 = j.toString();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+        DebugLog.log.callback(callbackId, r0, true);
+    }
+
+    @JavascriptInterface
+    public void vibrate(int millis, int amplitude) {
+        Context ctx = activity.getApplicationContext();
+        VibrationUtils.vibrate(ctx, millis, amplitude);
+    }
+
+    @JavascriptInterface
+    public void checkWebViewInnerSize(int w, int h, float ratio) {
+        AppConfig.instance.getClass();
+        GlRenderer r = activity.cameraHandler;
+        if (r == null || r.released) {
+            return;
+        }
+
+        int size = (int) (h * ratio);
+        if (size <= 0) {
+            return;
+        }
+
+        if (r.maxSize != size) {
+            r.maxSize = size;
+            r.sizeChanged = true;
+        }
+    }
+
+    @JavascriptInterface
+    public void acceptCallFromRoom(String uid, String roomUid) {
+        MyApplication.post(new JsActionTask(this, uid, roomUid));
+    }
+
+    @JavascriptInterface
+    public void dismissCallFromRoom() {
+        MyApplication.post(new JsActionTask(this, 5));
+    }
+
+    @JavascriptInterface
+    public void checkExit() {
+        MainActivity act = activity;
+        act.showExitHint(act);
+    }
+
+    @JavascriptInterface
+    public void requestReview(final String callbackId) {
+        CallbackAdapter m = CallbackAdapter.getInstance();
+
+        final ReviewResultCallback callback = new ReviewResultCallback(callbackId, 0);
+
+        ReviewSession session = (ReviewSession) m.session;
+        if (session != null) {
+            InAppReviewClient client = (InAppReviewClient) session.client;
+            String packageName = client.packageName;
+            LogCallback logger = InAppReviewClient.LOGGER;
+            logger.log("requestInAppReview (%s)", packageName);
+            ServiceConnector connector = client.connector;
+            Task flowTask;
+            if (connector == null) {
+                Object[] args = new Object[0];
+                if (Log.isLoggable("PlayCore", Log.ERROR)) {
+                    LogCallback.write(logger.tag, "Play Store app is either not installed or not the official version", args);
+                }
+                Locale locale = Locale.getDefault();
+                Integer code = -1;
+                HashMap names = ReviewErrorCodes.NAMES;
+                Integer key = -1;
+                String message = String.format(locale, "Review Error(%d): %s", code,
+                        !names.containsKey(key) ? ""
+                        : io.realm.internal.q.u((String) names.get(key),
+                        " (https://developer.android.com/reference/com/google/android/play/core/review/model/ReviewErrorCode.html#",
+                        (String) ReviewErrorCodes.LINKS.get(key), ")"));
+                Status status = new Status(-1, message, null, null);
+                flowTask = Tasks.forException(new InAppReviewException(status));
+            } else {
+                TaskCompletionSource source = new TaskCompletionSource<>();
+                ReviewRequestCallback request = new ReviewRequestCallback(client, source, source);
+                ServiceTask serviceTask = new ServiceTask(connector, source, source, request);
+                connector.getHandler().post(serviceTask);
+                flowTask = source.getTask();
+            }
+
+            final MainActivity act = activity;
+            ScheduleTask listener = new ScheduleTask(m, act, callback, 9);
+            flowTask.addOnCompleteListener(listener);
+            return;
+        }
+
+        DebugLog.log.callbackBool(callbackId, false);
+    }
+
+    @JavascriptInterface
+    public void isStickerDownloaded(final String callbackId, String stickerName) {
+        boolean ret = SchedulerHolder.pool.isDownloaded(stickerName);
+
+        Boolean value = ret;
+        DebugLog.log.callbackPair(callbackId, stickerName, value);
+    }
+
+    @JavascriptInterface
+    public void downloadStickerResource(String stickerName) {
+        SchedulerHolder.pool.download(stickerName, new StickerProgressListener());
+    }
+
+    @JavascriptInterface
+    public void isAcceptedMarketing(String callbackId) {
+        PrefsHolder.store.getClass();
+        SharedPreferences pref = PrefsStore.getPreferences(activity);
+        int agreement = -1;
+        if (pref != null) {
+            try {
+                agreement = pref.getInt("AGREEMENT_TERMS", -1);
+            } catch (Throwable ignore) {
+            }
+        }
+
+        Boolean ret = agreement == 1 ? Boolean.TRUE : Boolean.FALSE;
+        DebugLog.log.callbackBool(callbackId, ret);
+    }
+
+    @JavascriptInterface
+    public void isSwitchedVideo(final String callbackId) {
+        boolean ret = activity.useRemotePlayer;
+
+        DebugLog.log.callbackBool(callbackId, ret);
+    }
+
+    @JavascriptInterface
+    public void deleteTranslatorLanguageModel(String translatorId, String ls) {
+        TranslatorState n = AppState.state;
+        synchronized (n) {
+            try {
+                String tag;
+                if (ls == null) {
+                    tag = null;
+                } else {
+                    tag = LanguageCodes.fromTag(ls);
+                }
+                if (tag != null && tag.equals((String) n.myLanguage)) {
+                    n.myLanguage = null;
+                    n.refreshTranslators();
+                }
+                ModelRegistry registry = ModelRegistry.getInstance();
+                TranslatorModel model = new TranslatorModel(ls);
+                registry.getClass();
+                LazyProvider provider = (LazyProvider) registry.managers.get(TranslatorModel.class);
+                v_2.h(provider);
+                ((ModelStore) provider.get()).delete(model).addOnSuccessListener(new TaskResultListener(translatorId, 3))
+                        .addOnFailureListener(new TaskResultListener(translatorId, 4));
+            } catch (Exception e) {
+                DebugLog.log.callbackBool(translatorId, false);
+                e.toString();
+            }
+        }
+    }
+
+    @JavascriptInterface
+    public void isGpuPassthrough(String callbackId) {
+        BeautyRenderer x = activity.videoPipeline;
+        boolean b = (x != null && x.gpuPassthrough);
+
+        DebugLog.log.callbackBool(callbackId, b);
+    }
+
+    @JavascriptInterface
+    public void getTranslatorDownloadedModel(String translatorId) {
+        TranslatorState n = AppState.state;
+        try {
+            LazyProvider provider = (LazyProvider) ModelRegistry.getInstance().managers.get(TranslatorModel.class);
+            v_2.h(provider);
+            ((ModelStore) provider.get()).listDownloaded().addOnSuccessListener(new TaskResultListener(translatorId, 7))
+                    .addOnFailureListener(new TaskResultListener(translatorId, 8));
+        } catch (Exception e) {
+            DebugLog.log.callback(translatorId, "[]", false);
+        }
+    }
+
+    @JavascriptInterface
+    public void askMandatoryPermission() {
+
+        final MainActivity act = activity;
+
+        AuthResponder r = act.permissionManager;
+        if (r == null) {
+            return;
+        }
+
+        r.requestPermissions(new PermissionType[]{PermissionType.CAMERA, PermissionType.MIC}, new PermissionHandler(r, 0));
+    }
+
+    @JavascriptInterface
+    public void nativeRTC_onMessage(String msg, String sdp) {
+        MainActivity act = activity;
+        try {
+            act.initLatch.await(10, TimeUnit.SECONDS);
+        } catch (InterruptedException ignored) {
+            Thread.currentThread().interrupt();
+        }
+
+        RtcCallSession r = act.rtcEngine;
+
+        if (r == null) {
+            MediaUtils.log("nativeRTC_onMessage(). dropped: webRTCClient not ready. type=" + msg);
+            return;
+        }
+
+        RtcCallSession.executor.execute(new androidx.emoji2.text.k_2(r, msg, sdp, 13));
+    }
+
+    @JavascriptInterface
+    public void nativeRTC_control(String paramJson) {
+        if (paramJson == null) {
+            return;
+        }
+
+        RtcCallSession r = activity.rtcEngine;
+        if (r == null) {
+            return;
+        }
+
+        RtcCallSession.executor.execute(new RtcControlTask(r, paramJson, 1));
+    }
+
+    @JavascriptInterface
+    public void downloadTranslatorLanguageModel(String translatorId, String ls) {
+        TranslatorState n = AppState.state;
+        try {
+            ModelRegistry.getInstance().download(new TranslatorModel(ls), new DownloadOptions())
+                    .addOnSuccessListener(new TaskResultListener(translatorId, 5))
+                    .addOnFailureListener(new TaskResultListener(translatorId));
+        } catch (Exception e) {
+            String error = TranslatorState.errorMessage(e);
+            DebugLog.log.callbackPair(translatorId, Boolean.FALSE, error);
+            e.toString();
+        }
+    }
+}
