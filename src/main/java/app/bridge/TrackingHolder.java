@@ -479,23 +479,23 @@ public final class TrackingHolder {
      * Deletes this uid/otherId pair's messages, filtered on updatedAt against l.
      */
     public static void deleteMessages(
-            final io.realm.w_2 realm,
+            final io.realm.Realm realm,
             final String str,
             final String str2,
             final long l
     ) {
-        final RealmQuery n = realm.N(Message.class);
-        n.a("uid", str);
-        n.a("otherId", str2);
-        n.e(l, "updatedAt");
-        n.b().e();
+        final RealmQuery n = realm.where(Message.class);
+        n.equalTo("uid", str);
+        n.equalTo("otherId", str2);
+        n.lessThan("updatedAt", l);
+        n.findAll().deleteAllFromRealm();
     }
 
-    public static void deleteRoom(io.realm.w_2 realm, String s, String s2) {
-        RealmQuery n = realm.N(Room.class);
-        n.a("uid", s);
-        n.a("otherId", s2);
-        final Room room = (Room) n.c();
+    public static void deleteRoom(io.realm.Realm realm, String s, String s2) {
+        RealmQuery n = realm.where(Room.class);
+        n.equalTo("uid", s);
+        n.equalTo("otherId", s2);
+        final Room room = (Room) n.findFirst();
         if (room != null) {
             final Long removedAt = room.getRemovedAt();
             // The cutoff is removedAt, or updatedAt when the room was never removed. Messages are
@@ -508,11 +508,11 @@ public final class TrackingHolder {
     /**
      * Returns -1 when there is no room or it was never removed.
      */
-    public static long getRoomRemovedAt(final io.realm.w_2 realm, final String str, final String str2) {
-        final RealmQuery n = realm.N(Room.class);
-        n.a("uid", str);
-        n.a("otherId", str2);
-        final Room room = (Room) n.c();
+    public static long getRoomRemovedAt(final io.realm.Realm realm, final String str, final String str2) {
+        final RealmQuery n = realm.where(Room.class);
+        n.equalTo("uid", str);
+        n.equalTo("otherId", str2);
+        final Room room = (Room) n.findFirst();
         long longValue;
         if (room != null && room.getRemovedAt() != null) {
             longValue = room.getRemovedAt();

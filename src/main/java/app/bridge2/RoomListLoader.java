@@ -2,6 +2,8 @@ package app.bridge2;
 
 import io.realm.Realm;
 import io.realm.RealmQuery;
+import io.realm.RealmResults;
+import io.realm.Sort;
 
 import java.util.ArrayList;
 import java.util.concurrent.Future;
@@ -42,11 +44,11 @@ public final class RoomListLoader implements Runnable {
             Realm realm = Realm.getDefaultInstance();
             try {
                 RealmQuery<Room> query = realm.where(Room.class);
-                query.a("uid", roomUid);
-                query.e(updatedSince, "updatedAt");
-                query.f("updatedAt");
+                query.equalTo("uid", roomUid);
+                query.lessThan("updatedAt", updatedSince);
+                query.sort("updatedAt", Sort.DESCENDING);
 
-                io.realm.q0_2 rooms = query.b();
+                RealmResults<Room> rooms = query.findAll();
                 int total = rooms.size();
                 ArrayList<RoomDto> dtos = new ArrayList<>();
 

@@ -87,6 +87,7 @@ import app.bridge.TrackingHolder;
 
 import chatstore.DeleteMessagesTransaction;
 import chatstore.IndexedCallback;
+import chatstore.RoomSettingTransaction;
 
 import codec.JsonEncoder;
 import codec.TokenContinuation;
@@ -130,8 +131,9 @@ import face.gesture.WinkDetector;
 import inject.LazyProvider;
 
 import io.realm.RealmQuery;
-import io.realm.q0_2;
-import io.realm.w_2;
+import io.realm.RealmResults;
+import io.realm.Realm;
+import io.realm.Sort;
 
 import j$.util.concurrent.ConcurrentHashMap;
 
@@ -694,10 +696,9 @@ public class AndroidWebViewJavascriptInterface {
         TrackingHolder p = database;
         AuthResponder.waitFor((Future) p.owner);
         try {
-            TrackingHolder.prepareWrite();
-            try (w_2 realm = w_2.J()) {
-                realm.h();
-                realm.e.beginTransaction();
+            TrackingHolder.handleLowStorage();
+            try (Realm realm = Realm.getDefaultInstance()) {
+                realm.beginTransaction();
 
                 List<RoomDto> roomDtoList = RoomDto.createAllFromJson(roomDtoListString);
                 List<RoomDto> removeRooms = new ArrayList<>();
@@ -707,7 +708,7 @@ public class AndroidWebViewJavascriptInterface {
                             TrackingHolder.deleteRoom(realm, roomDto.getUid(), roomDto.getOtherId());
                             removeRooms.add(roomDto);
                         } else {
-                            TrackingHolder.deleteMessagesBefore(realm, roomDto.getUid(), roomDto.getOtherId(), roomDto.getRemovedAt());
+                            TrackingHolder.deleteMessages(realm, roomDto.getUid(), roomDto.getOtherId(), roomDto.getRemovedAt());
                         }
                     }
                 }
@@ -716,10 +717,9 @@ public class AndroidWebViewJavascriptInterface {
 
                 List<Room> rooms = RoomDto.toRealmObjects(roomDtoList);
 
-                realm.L(rooms);
+                realm.insertOrUpdate(rooms);
 
-                realm.h();
-                realm.e.commitTransaction();
+                realm.commitTransaction();
             }
         } catch (Throwable r) {
             if (r instanceof OutOfMemoryError) {
@@ -733,10 +733,9 @@ public class AndroidWebViewJavascriptInterface {
         TrackingHolder p = database;
         AuthResponder.waitFor((Future) p.owner);
         try {
-            TrackingHolder.prepareWrite();
-            try (w_2 realm = w_2.J()) {
-                realm.h();
-                realm.e.beginTransaction();
+            TrackingHolder.handleLowStorage();
+            try (Realm realm = Realm.getDefaultInstance()) {
+                realm.beginTransaction();
 
                 List<MessageDto> messageDtoList = MessageDto.createAllFromJson(messageDtoListString);
 
@@ -745,9 +744,9 @@ public class AndroidWebViewJavascriptInterface {
                     if (null != messageDto.getRemovedAt()) {
                         String _id = messageDto.get_id();
 
-                        RealmQuery<Message> query = realm.N(Message.class);
-                        query.a("_id", _id);
-                        query.b().e();
+                        RealmQuery<Message> query = realm.where(Message.class);
+                        query.equalTo("_id", _id);
+                        query.findAll().deleteAllFromRealm();
 
                         removeMessageDtoList.add(messageDto);
                     }
@@ -757,10 +756,9 @@ public class AndroidWebViewJavascriptInterface {
 
                 List<Message> messages = MessageDto.toRealmObjects(messageDtoList);
 
-                realm.L(messages);
+                realm.insertOrUpdate(messages);
 
-                realm.h();
-                realm.e.commitTransaction();
+                realm.commitTransaction();
             }
         } catch (Throwable r) {
             if (r instanceof OutOfMemoryError) {
@@ -773,8 +771,8 @@ public class AndroidWebViewJavascriptInterface {
     public void deleteMessage(String messageId) {
         final TrackingHolder p = database;
         AuthResponder.waitFor((Future) p.owner);
-        try (w_2 r = w_2.J()) {
-            r.I(new RealmTransaction(7, p, messageId, false));
+        try (Realm r = Realm.getDefaultInstance()) {
+            r.executeTransaction(new RealmTransaction(7, p, messageId, false));
         }
     }
 
@@ -783,8 +781,8 @@ public class AndroidWebViewJavascriptInterface {
         final TrackingHolder p = database;
         AuthResponder.waitFor((Future) p.owner);
         try {
-            try (w_2 r = w_2.J()) {
-                r.I(new RealmAction(p, uid, otherId, 17, false));
+            try (Realm r = Realm.getDefaultInstance()) {
+                r.executeTransaction(new RealmAction(p, uid, otherId, 17, false));
             }
         } catch (Throwable m) {
             if (m instanceof OutOfMemoryError) {
@@ -798,8 +796,8 @@ public class AndroidWebViewJavascriptInterface {
         final TrackingHolder p = database;
         AuthResponder.waitFor((Future) p.owner);
         try {
-            try (w_2 r = w_2.J()) {
-                r.I(new DeleteMessagesTransaction(p, uid, otherId, removedAt));
+            try (Realm r = Realm.getDefaultInstance()) {
+                r.executeTransaction(new DeleteMessagesTransaction(p, uid, otherId, removedAt));
             }
         } catch (Throwable m) {
             if (m instanceof OutOfMemoryError) {
@@ -819,14 +817,14 @@ public class AndroidWebViewJavascriptInterface {
         AuthResponder.waitFor((Future) p.owner);
         long updatedAt = -1;
         Room entity = null;
-        try (w_2 r = w_2.J()) {
-            RealmQuery<Room> query = r.N(Room.class);
-            query.a("uid", uid);
-            query.f("updatedAt");
-            q0_2<Room> list = query.b();
+        try (Realm r = Realm.getDefaultInstance()) {
+            RealmQuery<Room> query = r.where(Room.class);
+            query.equalTo("uid", uid);
+            query.sort("updatedAt", Sort.DESCENDING);
+            RealmResults<Room> list = query.findAll();
 
             if (!list.isEmpty()) {
-                entity = (Room) list.c.s();
+                entity = (Room) list.first();
             }
 
             if (null != entity) {
@@ -848,21 +846,21 @@ public class AndroidWebViewJavascriptInterface {
         AuthResponder.waitFor((Future) p.owner);
         long updatedAt = -1;
         Message entity = null;
-        try (w_2 r = w_2.J()) {
-            RealmQuery<Message> query = r.N(Message.class);
-            query.a("uid", uid);
-            query.a("otherId", otherId);
+        try (Realm r = Realm.getDefaultInstance()) {
+            RealmQuery<Message> query = r.where(Message.class);
+            query.equalTo("uid", uid);
+            query.equalTo("otherId", otherId);
 
-            long removedAt = TrackingHolder.getRemovedAt(r, uid, otherId);
+            long removedAt = TrackingHolder.getRoomRemovedAt(r, uid, otherId);
             if (removedAt != -1) {
-                query.d(removedAt, "updatedAt");
+                query.greaterThan("updatedAt", removedAt);
             }
 
-            query.f("updatedAt");
-            q0_2<Message> list = query.b();
+            query.sort("updatedAt", Sort.DESCENDING);
+            RealmResults<Message> list = query.findAll();
 
             if (!list.isEmpty()) {
-                entity = (Message) list.c.s();
+                entity = (Message) list.first();
             }
 
             if (null != entity) {
@@ -884,21 +882,21 @@ public class AndroidWebViewJavascriptInterface {
         AuthResponder.waitFor((Future) p.owner);
         long ts = -1;
         Message entity = null;
-        try (w_2 r = w_2.J()) {
-            RealmQuery<Message> query = r.N(Message.class);
-            query.a("uid", uid);
-            query.a("otherId", otherId);
+        try (Realm r = Realm.getDefaultInstance()) {
+            RealmQuery<Message> query = r.where(Message.class);
+            query.equalTo("uid", uid);
+            query.equalTo("otherId", otherId);
 
-            long removedAt = TrackingHolder.getRemovedAt(r, uid, otherId);
+            long removedAt = TrackingHolder.getRoomRemovedAt(r, uid, otherId);
             if (removedAt != -1) {
-                query.d(removedAt, "ts");
+                query.greaterThan("ts", removedAt);
             }
 
-            query.f("ts");
-            q0_2<Message> list = query.b();
+            query.sort("ts", Sort.DESCENDING);
+            RealmResults<Message> list = query.findAll();
 
             if (!list.isEmpty()) {
-                entity = (Message) list.c.s();
+                entity = (Message) list.first();
             }
 
             if (null != entity) {
@@ -919,13 +917,13 @@ public class AndroidWebViewJavascriptInterface {
         final TrackingHolder p = database;
         AuthResponder.waitFor((Future) p.owner);
         String messages;
-        try (w_2 r = w_2.J()) {
-            RealmQuery<Message> query = r.N(Message.class);
-            query.a("uid", uid);
-            query.a("otherId", otherId);
-            query.e(afterTs, "ts");
-            query.f("ts");
-            q0_2<Message> list = query.b();
+        try (Realm r = Realm.getDefaultInstance()) {
+            RealmQuery<Message> query = r.where(Message.class);
+            query.equalTo("uid", uid);
+            query.equalTo("otherId", otherId);
+            query.lessThan("ts", afterTs);
+            query.sort("ts", Sort.DESCENDING);
+            RealmResults<Message> list = query.findAll();
             int size = list.size();
             List<MessageDto> massageDtoList = new ArrayList<>();
             for (int i = 0; i < Math.min(size, count); i++) {
@@ -955,10 +953,10 @@ public class AndroidWebViewJavascriptInterface {
         AuthResponder.waitFor((Future) p.owner);
         String jsonValue = null;
         RoomSetting data = null;
-        try (w_2 r = w_2.J()) {
-            RealmQuery<RoomSetting> query = r.N(RoomSetting.class);
-            query.a("_id", RoomSetting.makeId(uid, otherId, key));
-            data = (RoomSetting) query.c();
+        try (Realm r = Realm.getDefaultInstance()) {
+            RealmQuery<RoomSetting> query = r.where(RoomSetting.class);
+            query.equalTo("_id", RoomSetting.makeId(uid, otherId, key));
+            data = (RoomSetting) query.findFirst();
             if (null != data) {
                 jsonValue = data.getJsonValue();
             }
@@ -978,9 +976,9 @@ public class AndroidWebViewJavascriptInterface {
         AuthResponder.waitFor((Future) p.owner);
 
         try {
-            TrackingHolder.prepareWrite();
-            try (w_2 r = w_2.J()) {
-                r.I(new AuthResponder(uid, otherId, key, jsonValue, 17));
+            TrackingHolder.handleLowStorage();
+            try (Realm r = Realm.getDefaultInstance()) {
+                r.executeTransaction(new RoomSettingTransaction(uid, otherId, key, jsonValue, 17));
             }
         } catch (Throwable r) {
             if (r instanceof OutOfMemoryError) {
