@@ -536,7 +536,7 @@ public final class ObjectDetector {
                 safeVitalsData.put("thresholdDown", slowThresholdMs);
                 safeVitalsData.put("rcSource", selectionSource);
                 // Delivered as a script call that does nothing when the page defines no handler.
-                DebugLog.log.write("if (window.AndroidHandler && AndroidHandler.OnDetectorLatency) AndroidHandler.OnDetectorLatency("
+                DebugLog.log.runScript("if (window.AndroidHandler && AndroidHandler.OnDetectorLatency) AndroidHandler.OnDetectorLatency("
                         + safeVitalsData + ")", true);
             }
         } catch (Throwable th) {

@@ -30,7 +30,7 @@ import app.bridge2.MediaPicker;
 import bridge.SplashFragment;
 import app.bridge2.UrlLoader;
 import app.bridge2.WeakLocationListener;
-import bridge.WebViewHolder;
+import app.bridge2.WebViewHolder;
 
 import core.CallOptions;
 import core.CallResult;

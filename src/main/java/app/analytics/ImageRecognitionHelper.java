@@ -314,7 +314,7 @@ public final class ImageRecognitionHelper implements ServiceFactory, u_2, Detect
         if (arrayList == null || arrayList.size() == 0) {
             LogWriter logWriter = DebugLog.log;
             Locale locale = Locale.US;
-            logWriter.logMessage("AndroidHandler.OnImageNudityDetected(" + i + ", null)", false);
+            logWriter.runScript("AndroidHandler.OnImageNudityDetected(" + i + ", null)", false);
             return;
         }
         try {
@@ -355,7 +355,7 @@ public final class ImageRecognitionHelper implements ServiceFactory, u_2, Detect
             LogWriter logWriter2 = DebugLog.log;
             Locale locale2 = Locale.US;
             // The JSON sits inside single quotes in the logged call string.
-            logWriter2.logMessage("AndroidHandler.OnImageNudityDetected(" + i + ", '" + jSONObject.toString() + "')", false);
+            logWriter2.runScript("AndroidHandler.OnImageNudityDetected(" + i + ", '" + jSONObject.toString() + "')", false);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -34,7 +34,7 @@ public final class NudityResultListener implements OnSuccessListener, OnFailureL
         String errorToJson = ImageRecognitionHelper.errorToJson(exception);
         String str = payload.message;
         DebugLog.log.getClass();
-        LogWriter.writeLog(str, errorToJson, true);
+        DebugLog.log.callback(str, errorToJson, true);
     }
 
     @Override
@@ -97,6 +97,6 @@ public final class NudityResultListener implements OnSuccessListener, OnFailureL
         }
         String str2 = payload.message;
         DebugLog.log.getClass();
-        LogWriter.writeLog(str2, errorToJson, true);
+        DebugLog.log.callback(str2, errorToJson, true);
     }
 }

@@ -132,7 +132,7 @@ public final class ActionDispatcher implements ValueListener {
                             if (crop2 != null) object.put("small", crop2);
 
                             String result = object.toString();
-                            DebugLog.log.evaluate("AndroidHandler.OnScreenCapture2(" + session.slotIndex + ", '" + result + "')", false);
+                            DebugLog.log.runScript("AndroidHandler.OnScreenCapture2(" + session.slotIndex + ", '" + result + "')", false);
                         }
                         catch (Exception e) {
                             MediaUtils.logException(e);

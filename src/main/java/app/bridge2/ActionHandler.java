@@ -3,7 +3,7 @@ package app.bridge2;
 import app.listeners.ValueListener;
 
 /**
- * Forwards each received string to DebugLog.log.resolve under payload. kind only chooses the
+ * Forwards each received string to DebugLog.log.callback under payload. kind only chooses the
  * boolean flag that goes with it.
  */
 public final class ActionHandler implements ValueListener {
@@ -22,19 +22,19 @@ public final class ActionHandler implements ValueListener {
         // Kinds 0 and 2 and any unlisted kind pass true. Kinds 1 and 3 pass false.
         switch (this.kind) {
             case 0:
-                DebugLog.log.resolve(this.payload, str, true);
+                DebugLog.log.callback(this.payload, str, true);
                 return;
             case 1:
-                DebugLog.log.resolve(this.payload, str, false);
+                DebugLog.log.callback(this.payload, str, false);
                 return;
             case 2:
-                DebugLog.log.resolve(this.payload, str, true);
+                DebugLog.log.callback(this.payload, str, true);
                 return;
             case 3:
-                DebugLog.log.resolve(this.payload, str, false);
+                DebugLog.log.callback(this.payload, str, false);
                 return;
             default:
-                DebugLog.log.resolve(this.payload, str, true);
+                DebugLog.log.callback(this.payload, str, true);
                 return;
         }
     }

@@ -45,7 +45,7 @@ public final class BridgeTask implements Runnable {
                     e.printStackTrace();
                 }
 
-                JsCallbacks.resolve(callbackId, payload, true);
+                DebugLog.log.callback(callbackId, payload, true);
                 return;
             }
             case 1: {
@@ -54,7 +54,7 @@ public final class BridgeTask implements Runnable {
 
                 String report = AnrTraceReader.buildAnrReport(bridge.activity.getApplicationContext());
 
-                JsCallbacks.resolve(callbackId, report, false);
+                DebugLog.log.callback(callbackId, report, false);
                 return;
             }
             case 2: {
@@ -72,7 +72,7 @@ public final class BridgeTask implements Runnable {
                     }
                 }
 
-                JsCallbacks.resolve(callbackId, payload, true);
+                DebugLog.log.callback(callbackId, payload, true);
                 return;
             }
         }

@@ -112,7 +112,7 @@ public class CallFragment extends Fragment {
         ((FrameLayout) activity.findViewById(R.id.fragment_call)).setVisibility(View.INVISIBLE);
         CallApi.instance.setCallActive(false);
         ((NotificationManager) activity.getSystemService("notification")).cancel(100);
-        DebugLog.log.send("AndroidHandler.OnCallShow(false)", false);
+        DebugLog.log.runScript("AndroidHandler.OnCallShow(false)", false);
         final MainActivity ctx = activity;
         ctx.runOnUiThread(new KeepScreenOnTask(ctx, 1, false));
         callerId = null;
@@ -147,7 +147,7 @@ public class CallFragment extends Fragment {
      */
     public final synchronized boolean cancelCall(boolean sendMessage) {
         boolean ended = endCall(sendMessage);
-        DebugLog.log.send("AndroidHandler.OnCallCanceled()", false);
+        DebugLog.log.runScript("AndroidHandler.OnCallCanceled()", false);
         return ended;
     }
 
@@ -220,7 +220,7 @@ public class CallFragment extends Fragment {
     public final synchronized void showCall() {
         if (!callShowing) {
             callShowing = true;
-            DebugLog.log.send("AndroidHandler.OnCallShow(true)", false);
+            DebugLog.log.runScript("AndroidHandler.OnCallShow(true)", false);
             if (callEnded) {
                 resetCall(false);
                 return;

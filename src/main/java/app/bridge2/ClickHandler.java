@@ -35,7 +35,7 @@ public final class ClickHandler implements View.OnClickListener {
                     synchronized (fragment) {
                         final Locale us = Locale.US;
                         String format = "AndroidHandler.OnCallReceive(" + JSONObject.quote(String.valueOf(callerId)) + ", " + JSONObject.quote(String.valueOf(token)) + ")";
-                        DebugLog.log.evaluate(format, true);
+                        DebugLog.log.runScript(format, true);
 
                         fragment.wasConnected = false;
                         fragment.resetCall(true);

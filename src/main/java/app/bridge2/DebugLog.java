@@ -5,5 +5,5 @@ package app.bridge2;
  */
 public abstract class DebugLog {
 
-    public static final LogWriter log = new LogWriter(0);
+    public static final LogWriter log = new LogWriter();
 }

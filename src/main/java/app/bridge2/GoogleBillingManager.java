@@ -228,11 +228,11 @@ public final class GoogleBillingManager {
      * Notifies the JS layer of a completed purchase.
      */
     public static void notifyBillingComplete(boolean flag, String productType, String purchaseJson, String signature) {
-        LogWriter writer = DebugLog.instance;
+        LogWriter writer = DebugLog.log;
         Locale locale = Locale.US;
         // Example output: AndroidHandler.OnBillingCompleteAndroid('inapp', '<json>', '<sig>',
         // false).
-        writer.post(v1.TextBuilder.concat("AndroidHandler.OnBillingCompleteAndroid('", productType, "', '", purchaseJson, "', '").append(signature).append("', ").append(flag).append(")").toString(), false);
+        writer.runScript(v1.TextBuilder.concat("AndroidHandler.OnBillingCompleteAndroid('", productType, "', '", purchaseJson, "', '").append(signature).append("', ").append(flag).append(")").toString(), false);
     }
 
     /**
@@ -240,7 +240,7 @@ public final class GoogleBillingManager {
      */
     public static void notifyBillingError(int responseCode, String message, String errorCode) {
         // Example output: AndroidHandler.OnBillingErrorWithResponse('', 'E003', 1) for a cancel.
-        DebugLog.instance.post(String.format("AndroidHandler.OnBillingErrorWithResponse('%s', '%s', %d)", message, errorCode, responseCode), false);
+        DebugLog.log.runScript(String.format("AndroidHandler.OnBillingErrorWithResponse('%s', '%s', %d)", message, errorCode, responseCode), false);
     }
 
     public static String responseCodeName(int code) {

@@ -60,7 +60,7 @@ public final class LocationHelper {
         switch (name) {
             case "passive":
                 if (!gps.active && !network.active && gps.provider == null && network.provider == null) {
-                    DebugLog.log.evaluate("AndroidHandler.locationChanged('" + json + "')", false);
+                    DebugLog.log.runScript("AndroidHandler.locationChanged('" + json + "')", false);
                 }
                 break;
             case "gps":
@@ -68,14 +68,14 @@ public final class LocationHelper {
                 locationHelper.removeListener(passive);
                 network.active = false;
                 passive.active = false;
-                DebugLog.log.evaluate("AndroidHandler.locationChanged('" + json + "')", false);
+                DebugLog.log.runScript("AndroidHandler.locationChanged('" + json + "')", false);
                 return;
             case "network":
                 locationHelper.removeListener(passive);
                 passive.active = false;
                 // A network fix is not reported when gps already produced a result.
                 if (gps.provider == null) {
-                    DebugLog.log.evaluate("AndroidHandler.locationChanged('" + json + "')", false);
+                    DebugLog.log.runScript("AndroidHandler.locationChanged('" + json + "')", false);
                     return;
                 }
                 break;
@@ -116,7 +116,7 @@ public final class LocationHelper {
         }
         String string = "AndroidHandler.locationChanged(null)";
         boolean bl = false;
-        DebugLog.log.evaluate(string, bl);
+        DebugLog.log.runScript(string, bl);
     }
 
     public final boolean isProviderUsable(String string) {
@@ -215,7 +215,7 @@ public final class LocationHelper {
             found = passiveJson;
         }
         if (found != null) {
-            DebugLog.log.evaluate("AndroidHandler.locationChanged('" + found + "')", false);
+            DebugLog.log.runScript("AndroidHandler.locationChanged('" + found + "')", false);
         }
         // Kept so that notifyNoLocation does not follow a sent cached result with null.
         this.lastLocationJson = found;
@@ -230,7 +230,7 @@ public final class LocationHelper {
         // Null is sent immediately only when nothing was cached and the final carried request flag
         // is false.
         if (found == null && !requestedPassive) {
-            DebugLog.log.evaluate("AndroidHandler.locationChanged(null)", false);
+            DebugLog.log.runScript("AndroidHandler.locationChanged(null)", false);
         }
     }
 

@@ -44,10 +44,10 @@ public final class MainActivityTask implements Runnable {
             WebViewHolder holder = activity.webViewHolder;
             if (holder != null) {
                try {
-                  if (holder.active) {
+                  if (holder.urlLoaded) {
                      // The command is queued only while the holder is active. Errors are swallowed
                      // so the flag is still set.
-                     holder.enqueue(new WebViewCommand(2));
+                     holder.runAction(new WebViewAction2(2));
                   }
                } catch (Throwable ignored) {
                }

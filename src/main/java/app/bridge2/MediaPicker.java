@@ -69,11 +69,11 @@ public final class MediaPicker {
 
     public static void logChosenFile(String message) {
         if (message == null) {
-            AndroidHandler.instance.runScript("AndroidHandler.OnChosenFile(null)", false);
+            DebugLog.log.runScript("AndroidHandler.OnChosenFile(null)", false);
         } else {
             // JSONObject.quote turns the text into a quoted, escaped literal that can be embedded
             // in the script. A null message sends a literal null.
-            AndroidHandler.instance.runScript("AndroidHandler.OnChosenFile(" + JSONObject.quote(message) + ")", false);
+            DebugLog.log.runScript("AndroidHandler.OnChosenFile(" + JSONObject.quote(message) + ")", false);
         }
     }
 
@@ -106,10 +106,10 @@ public final class MediaPicker {
 
     public static void reportReadFileData(int i, int i2, String str) {
         if (str == null) {
-            AndroidHandler.instance.runScript("AndroidHandler.OnReadFileData(" + i + ", " + i2 + ", null)", false);
+            DebugLog.log.runScript("AndroidHandler.OnReadFileData(" + i + ", " + i2 + ", null)", false);
             return;
         }
-        AndroidHandler.instance.runScript("AndroidHandler.OnReadFileData(" + i + ", " + i2 + ", " + JSONObject.quote(str) + ")", false);
+        DebugLog.log.runScript("AndroidHandler.OnReadFileData(" + i + ", " + i2 + ", " + JSONObject.quote(str) + ")", false);
     }
 
     // SHA-256 hex digest over the file description and a fixed suffix
@@ -458,9 +458,9 @@ public final class MediaPicker {
             tempFile.delete();
         }
         if (str == null) {
-            AndroidHandler.instance.runScript("AndroidHandler.OnImageUpdated(null)", false);
+            DebugLog.log.runScript("AndroidHandler.OnImageUpdated(null)", false);
             return;
         }
-        AndroidHandler.instance.runScript("AndroidHandler.OnImageUpdated(" + JSONObject.quote(str) + ")", false);
+        DebugLog.log.runScript("AndroidHandler.OnImageUpdated(" + JSONObject.quote(str) + ")", false);
     }
 }

@@ -17,7 +17,7 @@ public final class MoviePreparedListener implements MediaPlayer.OnPreparedListen
     public final void onPrepared(MediaPlayer player) {
         // The script is told about the prepared movie before the follow-up task is queued on the
         // UI thread.
-        AndroidHandler.instance.runScript("AndroidHandler.OnMoviePlay('prepared')", false);
+        DebugLog.log.runScript("AndroidHandler.OnMoviePlay('prepared')", false);
         AppTask task = new AppTask(this, 15);
         this.activity.runOnUiThread(task);
     }

@@ -80,6 +80,6 @@ public final class RoomListLoader implements Runnable {
             value = "[]";
         }
 
-        JsCallbacks.resolve(callbackId, value, true);
+        DebugLog.log.callback(callbackId, value, true);
     }
 }

@@ -59,14 +59,14 @@ public final class ScreenCaptureTask implements Runnable {
 					// top.
 					if (bitmap == null) {
 						loadingFlag.set(false);
-						AndroidHandler.callbacks.runScript("AndroidHandler.OnCapturedScreen(null)", false);
+						DebugLog.log.runScript("AndroidHandler.OnCapturedScreen(null)", false);
 					} else {
 						SharedPools.pool.submit(new ScreenCaptureTask2(activity, width, height, bitmap, yTop), null);
 					}
 				} catch (Throwable e) {
 					e.printStackTrace();
 					loadingFlag.set(false);
-					AndroidHandler.callbacks.runScript("AndroidHandler.OnCapturedScreen(null)", false);
+					DebugLog.log.runScript("AndroidHandler.OnCapturedScreen(null)", false);
 				}
 				return;
 			default:

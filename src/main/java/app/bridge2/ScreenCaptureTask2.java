@@ -41,7 +41,7 @@ public final class ScreenCaptureTask2 implements Runnable {
          } catch (Throwable e) {
             e.printStackTrace();
             loadingFlag.set(false);
-            DebugLog.log.evaluate("AndroidHandler.OnCapturedScreen(null)", false);
+            DebugLog.log.runScript("AndroidHandler.OnCapturedScreen(null)", false);
             return;
          }
       } else {
@@ -56,7 +56,7 @@ public final class ScreenCaptureTask2 implements Runnable {
          } catch (Throwable e) {
             e.printStackTrace();
             loadingFlag.set(false);
-            DebugLog.log.evaluate("AndroidHandler.OnCapturedScreen(null)", false);
+            DebugLog.log.runScript("AndroidHandler.OnCapturedScreen(null)", false);
             return;
          }
       }
@@ -65,11 +65,11 @@ public final class ScreenCaptureTask2 implements Runnable {
          String dataUri = MediaUtils.encodeBitmapToDataUri(bitmap, w, h, quality, null);
          // The flag is cleared before the page callback runs.
          loadingFlag.set(false);
-         DebugLog.log.evaluate("AndroidHandler.OnCapturedScreen('" + dataUri + "')", false);
+         DebugLog.log.runScript("AndroidHandler.OnCapturedScreen('" + dataUri + "')", false);
       } catch (Throwable e) {
          e.printStackTrace();
          loadingFlag.set(false);
-         DebugLog.log.evaluate("AndroidHandler.OnCapturedScreen(null)", false);
+         DebugLog.log.runScript("AndroidHandler.OnCapturedScreen(null)", false);
       }
    }
 }

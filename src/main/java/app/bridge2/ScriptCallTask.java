@@ -22,13 +22,13 @@ public final class ScriptCallTask implements Runnable {
                 Pattern pattern = PatternHolder.pattern;
                 // A missing key yields 0, and that 0 is still posted.
                 long id = RemoteConfigHolder.config.getLong(arg, 0L);
-                DebugLog.instance.postValue(id, payload);
+                DebugLog.log.callbackLong(id, payload);
                 break;
             }
             default: {
                 Pattern pattern = PatternHolder.pattern;
                 String result = RemoteConfigHolder.config.getString(arg);
-                LogWriter.postResult(payload, result, true);
+                DebugLog.log.callback(payload, result, true);
                 break;
             }
         }

@@ -21,11 +21,11 @@ public final class SpeechCallback {
             if (rec.started) {
                 if (isFinal) {
                     String message = "AndroidHandler.OnSpeechDetected(" + displayText + ")";
-                    DebugLog.log.send(message, false);
+                    DebugLog.log.runScript(message, false);
                     rec.stopRecognition();
                 } else {
                     String message = "AndroidHandler.OnIntermediateSpeechDetected(" + displayText + ")";
-                    DebugLog.log.send(message, false);
+                    DebugLog.log.runScript(message, false);
                     rec.token = text;
                 }
             }

@@ -9,7 +9,7 @@ import java.util.Locale;
 public final class StickerProgressListener implements StatusListener {
 	@Override
 	public final void onStatus(int progress, String url) {
-		JsCallbacks callbacks = AndroidHandler.callbacks;
+		LogWriter callbacks = DebugLog.log;
 		Locale locale = Locale.US;
 		// quote makes url a JS string literal. A null url becomes the text "null".
 		String sb = "AndroidHandler.OnStickerDownloadResourceProgress(" + JSONObject.quote(String.valueOf(url)) + ", " + progress + ")";

@@ -22,7 +22,7 @@ public final class SubsPurchaseReporter implements ValueListener {
     public final void onValue(Object data) {
         List purchases = (List) data;
 
-        JsCallbacks log = DebugLog.log;
+        LogWriter log = DebugLog.log;
         final Locale us = Locale.US;
         if (purchases != null && !purchases.isEmpty()) {
             JSONArray array = new JSONArray();
@@ -36,10 +36,10 @@ public final class SubsPurchaseReporter implements ValueListener {
             }
 
             String payload = array.toString();
-            log.evaluate("AndroidHandler.OnReceivedSubsPurchaseInfo(" + JSONObject.quote(payload) + ")", false);
+            log.runScript("AndroidHandler.OnReceivedSubsPurchaseInfo(" + JSONObject.quote(payload) + ")", false);
         }
         else {
-            log.evaluate("AndroidHandler.OnReceivedSubsPurchaseInfo('[]')", false);
+            log.runScript("AndroidHandler.OnReceivedSubsPurchaseInfo('[]')", false);
         }
 
     }

@@ -37,17 +37,17 @@ public final class TaskResultListener implements OnSuccessListener, OnFailureLis
         // with FALSE and the error text. Other kinds resolve with "[]", an empty JSON array.
         switch (this.kind) {
             case 2:
-                DebugLog.log.resolve(this.message, null, true);
+                DebugLog.log.callback(this.message, null, true);
                 return;
             case 4:
-                DebugLog.log.setResult(this.message, false);
+                DebugLog.log.callbackBool(this.message, false);
                 return;
             case 6:
                 AuthError authError = AppState.authError;
-                DebugLog.log.reject(this.message, Boolean.FALSE, AuthError.messageOf(exception));
+                DebugLog.log.callbackPair(this.message, Boolean.FALSE, AuthError.messageOf(exception));
                 return;
             default:
-                DebugLog.log.resolve(this.message, "[]", false);
+                DebugLog.log.callback(this.message, "[]", false);
         }
     }
 
@@ -58,15 +58,15 @@ public final class TaskResultListener implements OnSuccessListener, OnFailureLis
         switch (this.kind) {
             case 1: {
                 String str = (String) it;
-                DebugLog.log.resolve(this.message, str, false);
+                DebugLog.log.callback(this.message, str, false);
                 return;
             }
             case 3: {
-                DebugLog.log.setResult(this.message, true);
+                DebugLog.log.callbackBool(this.message, true);
                 return;
             }
             case 5: {
-                DebugLog.log.setResult(this.message, true);
+                DebugLog.log.callbackBool(this.message, true);
                 return;
             }
             default: {
@@ -86,7 +86,7 @@ public final class TaskResultListener implements OnSuccessListener, OnFailureLis
                     }
                 }
                 String str = json.append("]").toString();
-                DebugLog.log.resolve(this.message, str, false);
+                DebugLog.log.callback(this.message, str, false);
             }
         }
     }

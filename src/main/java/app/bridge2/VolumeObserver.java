@@ -110,7 +110,7 @@ public final class VolumeObserver extends ContentObserver {
             message = "AndroidHandler.OnMuteChange(false)";
         }
         if (message != null) {
-            DebugLog.log.send(message, false);
+            DebugLog.log.runScript(message, false);
         }
     }
 }

@@ -3,8 +3,6 @@ package app.bridge2;
 import android.os.Bundle;
 import android.webkit.WebView;
 
-import j$.util.function.Consumer$_CC;
-
 import java.util.function.Consumer;
 
 import app.listeners.MediaUtils;
@@ -24,7 +22,7 @@ public final class WebViewAction implements Consumer {
 
    public Consumer andThen(Consumer consumer) {
       int mode = this.mode;
-      return Consumer$_CC.$default$andThen(this, consumer);
+      return Consumer.super.andThen(consumer);
    }
 
    @Override

@@ -616,7 +616,7 @@ public final class TypedHolder implements a2.p1_2, OnCompleteListener, d.b_2, k2
         final b4.e_2 input = (b4.e_2) ((a2.k_2)value).b;
         final m5.l_2 route = input.f;
         if (route != null) {
-            DebugLog.log.send(String.format(Locale.US, "AndroidHandler.OnTrimVideoProgress(%d, %f)", route.a, progress), true);
+            DebugLog.log.runScript(String.format(Locale.US, "AndroidHandler.OnTrimVideoProgress(%d, %f)", route.a, progress), true);
         }
     }
     /**

@@ -125,7 +125,7 @@ public abstract class GpuInfo {
             jsonObject.put("fromCache", fromCache);
             jsonObject.put("deviceModel", Build.MODEL);
             jsonObject.put("osVersion", Build.VERSION.SDK_INT);
-            DebugLog.log.e("OnGpuInfo", jsonObject.toString());
+            DebugLog.log.emit("OnGpuInfo", jsonObject.toString());
         } catch (final Throwable th) {
             th.toString();
         }

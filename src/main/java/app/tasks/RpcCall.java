@@ -181,7 +181,7 @@ public class RpcCall implements ChromeClient {
      */
     public static void queueCallBlock(String id) {
         if (id != null && !id.isEmpty()) {
-            if (DebugLog.log.attached) {
+            if (DebugLog.log.scriptReady) {
                 logCallBlock(id);
             } else {
                 String pending = PrefsHolder.Preferences.getString(null, "fbuid", "", false);

@@ -1373,7 +1373,7 @@ public final class TaskRunnable implements Runnable {
                 try {
                     final int modelIndex = ((MainActivity) this.secondary).analyticsSession.modelIndex;
                     if (modelIndex != 0) {
-                        DebugLog.log.execute("AndroidHandler.OnSetObjectDetector(\"yolo_" + modelIndex + "\")", true);
+                        DebugLog.log.runScript("AndroidHandler.OnSetObjectDetector(\"yolo_" + modelIndex + "\")", true);
                     } else {
                         ((Handler) this.primary).postDelayed(this, 1000L);
                     }

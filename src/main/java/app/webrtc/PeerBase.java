@@ -49,7 +49,7 @@ public abstract class PeerBase implements PeerConnection.Observer {
     public static void sendMessage(String kind, String message) {
         LogWriter log = DebugLog.log;
         Locale locale = Locale.US;
-        log.write(StringConcat.concat("AndroidHandler.nativeRTC_sendMessage('", kind, "', '", message, "')"), false);
+        log.runScript(StringConcat.concat("AndroidHandler.nativeRTC_sendMessage('", kind, "', '", message, "')"), false);
     }
 
     public final synchronized void addIceCandidate(IceCandidate iceCandidate) {

@@ -79,7 +79,7 @@ public final class ReceiverPeer extends PeerBase {
             // Only video tracks notify the page. Failures here are ignored because the track has
             // already been handed off.
             if ("video".equals(track.kind())) {
-                DebugLog.log.write("if(window.AndroidHandler && window.AndroidHandler.OnTrackAttached){window.AndroidHandler.OnTrackAttached();}", false);
+                DebugLog.log.runScript("if(window.AndroidHandler && window.AndroidHandler.OnTrackAttached){window.AndroidHandler.OnTrackAttached();}", false);
             }
         } catch (Throwable ignored) {
         }
@@ -106,7 +106,7 @@ public final class ReceiverPeer extends PeerBase {
             case CHECKING -> "checking";
             case COMPLETED -> "completed";
         };
-        DebugLog.log.write("AndroidHandler.nativeRTC_onIceConnectionChange('" + stateName + "')", false);
+        DebugLog.log.runScript("AndroidHandler.nativeRTC_onIceConnectionChange('" + stateName + "')", false);
     }
 
     @Override // org.webrtc.PeerConnection.Observer

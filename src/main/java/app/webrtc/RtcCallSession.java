@@ -244,7 +244,7 @@ public final class RtcCallSession {
         if (localInfo != null && remoteInfo != null && key != null) {
             try {
                 String stats = connection.combinePeerInfo(localInfo, remoteInfo).toString();
-                LogWriter.write(key, stats, true);
+                DebugLog.log.callback(key, stats, true);
                 connection.statsKey = null;
             } catch (Exception e) {
                 MediaUtils.logException(e);
@@ -372,13 +372,13 @@ public final class RtcCallSession {
 			recorder = null;
 		}
 		if (handlerEnabled) {
-            DebugLog.instance.run("AndroidHandler.nativeRTC_tryDispose()", false);
+            DebugLog.log.runScript("AndroidHandler.nativeRTC_tryDispose()", false);
         } else {
             // No stats handlers exist in this case, so an empty entry is written and the key is
             // cleared.
             final String ref = statsKey;
             if (ref != null) {
-                LogWriter.write(ref, "", true);
+                DebugLog.log.callback(ref, "", true);
                 statsKey = null;
             }
         }

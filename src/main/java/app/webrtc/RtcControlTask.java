@@ -44,7 +44,7 @@ public final class RtcControlTask implements Runnable {
 						MediaUtils.logException(e);
 					}
 					// Written even when combining failed, with empty info.
-					LogWriter.write(control, info, true);
+					DebugLog.log.callback(control, info, true);
 					break;
 				}
 			}

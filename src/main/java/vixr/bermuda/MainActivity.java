@@ -53,7 +53,7 @@ import base.BaseActivity;
 import app.bridge2.ActivityHolder;
 import app.bridge2.ActivityTracker;
 import app.bridge2.AgreementFragment;
-import bridge.AndroidHandler;
+import app.bridge2.DebugLog;
 import app.bridge2.AppStorage;
 import app.bridge2.AudioRestoreTask;
 import app.bridge2.CallFragment;
@@ -83,7 +83,7 @@ import app.bridge2.VolumeObserver;
 import app.bridge2.WeakLocationListener;
 import app.bridge2.WebViewAction;
 import app.bridge2.WebViewAction2;
-import bridge.WebViewHolder;
+import app.bridge2.WebViewHolder;
 import app.bridge2.WebViewProperty;
 
 import cleanup.AsyncTaskManager;
@@ -319,7 +319,7 @@ public class MainActivity extends BaseActivity {
                 return false;
             }
         }
-        AndroidHandler.logWriter.post("AndroidHandler.OnDeepLinkAction('" + escapeJs(data.toString()) + "')", true);
+        DebugLog.log.runScript("AndroidHandler.OnDeepLinkAction('" + escapeJs(data.toString()) + "')", true);
         return true;
     }
 
@@ -862,7 +862,7 @@ public class MainActivity extends BaseActivity {
         MediaUtils.logStringMessage("webview", this.webViewHolder.toString());
         // The bridge gets the holder right after it is created, so scripts posted from here on
         // have a target.
-        AndroidHandler.logWriter.setWebView(this.webViewHolder);
+        DebugLog.log.setWebView(this.webViewHolder);
         this.sessionController = new GoogleBillingManager(this);
         this.fcmHelper = new LocationHelper(this);
         this.serviceManager = new VolumeObserver(this);
@@ -972,7 +972,7 @@ public class MainActivity extends BaseActivity {
             // at most once per request.
             if (this.needsRestore) {
                 WebViewHolder cVar = this.webViewHolder;
-                if (cVar.loaded) {
+                if (cVar.urlLoaded) {
                     cVar.runAction(new WebViewAction2(0));
                 }
                 this.needsRestore = false;
@@ -1036,7 +1036,7 @@ public class MainActivity extends BaseActivity {
             } else {
                 dVar3.needsReset = true;
                 dVar3.beautyType = i11;
-                AndroidHandler.logWriter.post("AndroidHandler.OnBeautiTypeUpdated(" + AlignmentMode.ordinal(i11) + ")", true);
+                DebugLog.log.runScript("AndroidHandler.OnBeautiTypeUpdated(" + AlignmentMode.ordinal(i11) + ")", true);
                 dVar3.applyBeauty();
             }
 
@@ -1046,10 +1046,10 @@ public class MainActivity extends BaseActivity {
         // Without the native beauty library the page is sent type 1 regardless of the stored
         // setting.
         if (!BeautiHelper.sLoadedLibrary) {
-            AndroidHandler.logWriter.post("AndroidHandler.OnBeautiTypeUpdated(1)", true);
+            DebugLog.log.runScript("AndroidHandler.OnBeautiTypeUpdated(1)", true);
         }
 
-        AndroidHandler.logWriter.post("AndroidHandler.MainActivity('onResume')", false);
+        DebugLog.log.runScript("AndroidHandler.MainActivity('onResume')", false);
         GoogleBillingManager d2 = this.sessionController;
         if (d2 != null) {
             d2.refresh();
@@ -1137,7 +1137,7 @@ public class MainActivity extends BaseActivity {
                 // The page gets the back press only in state 1 with a holder and a ready back
                 // handler.
                 if (this.pageState == 1 && this.webViewHolder != null && this.backHandlerReady) {
-                    AndroidHandler.logWriter.post("dispatchKeyEvent: AndroidHandler.OnBackButtonPressed()", false);
+                    DebugLog.log.runScript("dispatchKeyEvent: AndroidHandler.OnBackButtonPressed()", false);
                     return true;
                 }
 
@@ -1425,7 +1425,7 @@ public class MainActivity extends BaseActivity {
         // pause unless resumeWebView removes it.
         if (!fallbackMode) {
             AnimationBase.refreshWindowFlags(this);
-            AndroidHandler.logWriter.post("AndroidHandler.MainActivity('onPause')", false);
+            DebugLog.log.runScript("AndroidHandler.MainActivity('onPause')", false);
             RetryDialogController loader = this.webLoader;
             if (loader != null) {
                 loader.stop();
@@ -1460,7 +1460,7 @@ public class MainActivity extends BaseActivity {
         MediaUtils.logDebug("Start MainActivity.onRestart()");
         super.onRestart();
         if (!fallbackMode) {
-            AndroidHandler.logWriter.post("AndroidHandler.MainActivity('onRestart')", false);
+            DebugLog.log.runScript("AndroidHandler.MainActivity('onRestart')", false);
         }
         MediaUtils.logDebug("Finished MainActivity.onRestart()");
     }
@@ -1617,9 +1617,9 @@ public class MainActivity extends BaseActivity {
             // remembered for loadWebPage, and the view switches now only if loadWebPage has
             // already run.
             if (ready) {
-                LogWriter writer = AndroidHandler.logWriter;
+                LogWriter writer = DebugLog.log;
                 Locale locale = Locale.US;
-                writer.post(TextBuilder.start("AndroidHandler.OnCall('", escapeJs(this.callerName), "', '", escapeJs(this.callSender), "', '").append(escapeJs(finderId))
+                writer.runScript(TextBuilder.start("AndroidHandler.OnCall('", escapeJs(this.callerName), "', '", escapeJs(this.callSender), "', '").append(escapeJs(finderId))
                         .append("', '").append(escapeJs(this.callPrice)).append("')").toString(), true);
             } else {
                 this.startMode = 2;
@@ -1632,17 +1632,17 @@ public class MainActivity extends BaseActivity {
             if (act.equals("android.intent.action.CHAT")) {
                 String sender = intent.getStringExtra("sender");
                 String message = sender == null ? "AndroidHandler.OnChatNotiSelected(null)" : com.google.android.gms.internal.mlkit_common.a_2.j("AndroidHandler.OnChatNotiSelected('", escapeJs(sender), "')");
-                AndroidHandler.logWriter.post(message, true);
+                DebugLog.log.runScript(message, true);
             } else if (act.equals("android.intent.action.CAFE")) {
-                AndroidHandler.logWriter.post("AndroidHandler.OnCafeNotiSelected()", true);
+                DebugLog.log.runScript("AndroidHandler.OnCafeNotiSelected()", true);
             } else if (act.equals("android.intent.action.FEED")) {
                 String sender = intent.getStringExtra("sender");
                 String message = sender == null ? "AndroidHandler.OnFeedNotiSelected(null)" : com.google.android.gms.internal.mlkit_common.a_2.j("AndroidHandler.OnFeedNotiSelected('", escapeJs(sender), "')");
-                AndroidHandler.logWriter.post(message, true);
+                DebugLog.log.runScript(message, true);
             } else if (act.equals("android.intent.action.USERLOGIN")) {
                 String sender = intent.getStringExtra("sender");
                 String message = sender == null ? "AndroidHandler.OnUserLoginNotiSelected(null)" : com.google.android.gms.internal.mlkit_common.a_2.j("AndroidHandler.OnUserLoginNotiSelected('", escapeJs(sender), "', true)");
-                AndroidHandler.logWriter.post(message, true);
+                DebugLog.log.runScript(message, true);
             } else if (act.equals("android.intent.action.SCENE")) {
                 String sender = intent.getStringExtra("sender");
                 String sceneId = intent.getStringExtra("sceneId");
@@ -1650,7 +1650,7 @@ public class MainActivity extends BaseActivity {
                 String subType = intent.getStringExtra("subType");
                 // A null sender sends two nulls, although the full form has four arguments.
                 String message = sender == null ? "AndroidHandler.OnSceneNotiSelected(null, null)" : TextBuilder.start("AndroidHandler.OnSceneNotiSelected('", escapeJs(sender), "', '", escapeJs(sceneId), "', '").append(escapeJs(subId)).append("', '").append(escapeJs(subType)).append("')").toString();
-                AndroidHandler.logWriter.post(message, true);
+                DebugLog.log.runScript(message, true);
             } else if (act.equals("android.intent.action.EVENT_ADS")) {
                 String page = intent.getStringExtra("page");
                 String params = intent.getStringExtra("params");
@@ -1660,7 +1660,7 @@ public class MainActivity extends BaseActivity {
                 String message = topic == null ? "AndroidHandler.OnEventNotiSelected(null, null, null)" :
                         params == null ? TextBuilder.concat("AndroidHandler.OnEventNotiSelected('", escapeJs(page), "', null, '", escapeJs(topic), "')") :
                                 TextBuilder.finish(TextBuilder.start("AndroidHandler.OnEventNotiSelected('", escapeJs(page), "', '", escapeJs(params), "', '"), escapeJs(topic), "')");
-                AndroidHandler.logWriter.post(message, true);
+                DebugLog.log.runScript(message, true);
             }
         }
     }
@@ -1926,7 +1926,7 @@ public class MainActivity extends BaseActivity {
             ((Handler) SharedPools.pool.handler).removeCallbacks(this.stopTimeoutTask);
             // The bridge is detached before the web view is destroyed, so later posts have no
             // target.
-            AndroidHandler.logWriter.setWebView(null);
+            DebugLog.log.setWebView(null);
 
             if (this.webViewHolder != null) {
                 this.webViewHolder.destroy();
@@ -2062,7 +2062,7 @@ public class MainActivity extends BaseActivity {
             return;
         }
 
-        AndroidHandler.logWriter.post("AndroidHandler.MainActivity('onStart')", false);
+        DebugLog.log.runScript("AndroidHandler.MainActivity('onStart')", false);
         this.dispatchLifecycleEvent(4);
 
         if (this.rtcEngine != null) {
@@ -2102,7 +2102,7 @@ public class MainActivity extends BaseActivity {
         if (this.darkMode != m10) {
             this.darkMode = m10;
             if (this.darkModeNotify) {
-                AndroidHandler.logWriter.post("AndroidHandler.OnUpdatedDarkMode(" + this.darkMode + ")", false);
+                DebugLog.log.runScript("AndroidHandler.OnUpdatedDarkMode(" + this.darkMode + ")", false);
             }
         }
 
@@ -2126,7 +2126,7 @@ public class MainActivity extends BaseActivity {
         }
 
         isFinishing();
-        AndroidHandler.logWriter.post("AndroidHandler.MainActivity('onStop')", false);
+        DebugLog.log.runScript("AndroidHandler.MainActivity('onStop')", false);
         this.dispatchLifecycleEvent(3);
 
         if (this.rtcEngine != null) {

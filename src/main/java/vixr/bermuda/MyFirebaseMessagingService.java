@@ -248,7 +248,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                         if (isForegrounded && isCreateActivity) {
                             String script = TextBuilder.concat("AndroidHandler.OnCallReceive('", escapeJsString((String) callState.stream), "', '",
                                     escapeJsString((String) callState.payload), "', '").append(intentTapToMatch).append("')").toString();
-                            DebugLog.log.write(script, true);
+                            DebugLog.log.runScript(script, true);
                         } else {
                             MediaUtils.logException(new Exception("TapToMatch Canceled isForegrounded: " + isForegrounded + ", isCreateActivity: " + isCreateActivity));
                         }
@@ -339,7 +339,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 intent.putExtra("intent_uuid", UUID.randomUUID().toString());
                 callState.setCancelled(false);
                 // A null finderId appears as the text null inside the quotes.
-                DebugLog.log.write("AndroidHandler.OnCallDismiss('" + escapeJsString(finderId) + "')", false);
+                DebugLog.log.runScript("AndroidHandler.OnCallDismiss('" + escapeJsString(finderId) + "')", false);
             } else if (notiType.equals("chat") && !MyApplication.foreground) {
                 String msg = (String) data.get("body");
                 String photoURL = (String) data.get("image");
@@ -687,7 +687,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     if (!topic.isEmpty()) {
                         String script = TextBuilder.appendAll(TextBuilder.concat("AndroidHandler.OnEventNotiReceivedOnForeground('", escapeJsString(topic),
                                 "', '", escapeJsString(page), "', '"), escapeJsString(params), "')");
-                        DebugLog.log.write(script, true);
+                        DebugLog.log.runScript(script, true);
                     }
                 }
             }

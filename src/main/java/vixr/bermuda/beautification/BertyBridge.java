@@ -1,7 +1,6 @@
 package vixr.bermuda.beautification;
 
-import bridge.WebBridge;
-import bridge.WebBridges;
+import app.bridge2.DebugLog;
 
 import face.gesture.CameraSource;
 import face.gesture.GestureTracker;
@@ -115,7 +114,7 @@ public final class BertyBridge {
             try {
                 result = BertyCapability.json(snapshot());
             } catch (Throwable ignored) {}
-            WebBridge.resolveCallback(callbackId, BertyCapability.base64(result), true);
+            DebugLog.log.callback(callbackId, BertyCapability.base64(result), true);
         }
     }
 
@@ -227,7 +226,7 @@ public final class BertyBridge {
             // previous value.
             if (!json.equals(mLastPushed)) {
                 mLastPushed = json;
-                WebBridges.instance.callFunction("OnBertyCapabilityChanged",
+                DebugLog.log.emit("OnBertyCapabilityChanged",
                         "'" + BertyCapability.base64(json) + "'");
             }
         }

@@ -184,7 +184,7 @@ public final class BertyPerf {
             js.put("deviceModel", Build.MODEL);
             js.put("osVersion", Build.VERSION.SDK_INT);
 
-            DebugLog.log.e("OnBertyPerf", js.toString());
+            DebugLog.log.emit("OnBertyPerf", js.toString());
         } catch (Throwable e) {
         }
     }

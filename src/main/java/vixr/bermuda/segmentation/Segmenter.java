@@ -5,7 +5,7 @@ import android.content.res.AssetManager;
 import java.nio.ByteBuffer;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import module.app.AndroidHandlerBridge;
+import app.bridge2.DebugLog;
 import module.app.util.ErrorReporter;
 
 public class Segmenter {
@@ -38,10 +38,10 @@ public class Segmenter {
    */
   public static boolean isSupported(){
     if (!libraryLoaded){
-      AndroidHandlerBridge.Holder.instance.evaluate("AndroidHandler.OnVirtualBackgroundUnsupported()", true);
+      DebugLog.log.runScript("AndroidHandler.OnVirtualBackgroundUnsupported()", true);
       return false;
     } else if (initFailed){
-      AndroidHandlerBridge.Holder.instance.evaluate("AndroidHandler.OnVirtualBackgroundInitializeFailed()", true);
+      DebugLog.log.runScript("AndroidHandler.OnVirtualBackgroundInitializeFailed()", true);
       return false;
     }
 
