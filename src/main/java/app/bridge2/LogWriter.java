@@ -10,7 +10,7 @@ import org.json.JSONObject;
  * runFirstScript, scriptReady is false: a script posted with keep true waits in pendingScripts,
  * and runFirstScript replays them in order under this object's lock; one posted with keep false
  * is dropped. Answers to a callback id go out at once as
- * AndroidHandler.callback('id', values...), since the page that asked is running.
+ * AndroidHandler.callback("id", values...), since the page that asked is running.
  */
 public final class LogWriter {
    public boolean scriptReady;
