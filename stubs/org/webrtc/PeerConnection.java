@@ -149,7 +149,6 @@ public class PeerConnection {
     private final String iceUfrag = randomToken(4);
     private final String icePwd = randomToken(24);
     private final long sessionId = Math.abs(new java.util.Random().nextLong());
-    private final long createdUs = System.currentTimeMillis() * 1000L;
     private SessionDescription localDescription;
     private SessionDescription remoteDescription;
     private SignalingState signalingState = SignalingState.STABLE;
