@@ -1,0 +1,12 @@
+// Stand-in for Play Age Signals' com.google.android.play.agesignals.AgeSignalsRequest.
+package com.google.android.play.agesignals;
+
+public final class AgeSignalsRequest {
+    private AgeSignalsRequest() {}
+
+    public static Builder builder() { return new Builder(); }
+
+    public static final class Builder {
+        public AgeSignalsRequest build() { return new AgeSignalsRequest(); }
+    }
+}

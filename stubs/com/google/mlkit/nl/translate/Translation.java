@@ -1,0 +1,48 @@
+// Stand-in for ML Kit's com.google.mlkit.nl.translate.Translation. There are no translation models here:
+// a translator translates only what it really can, i.e. text whose source and target language are the
+// same (returned unchanged). It fails when a language's model is not downloaded (NOT_FOUND), and for a
+// real language pair it reports honestly that the translation model isn't available (UNAVAILABLE).
+package com.google.mlkit.nl.translate;
+
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
+import com.google.mlkit.common.MlKitException;
+import com.google.mlkit.common.model.DownloadConditions;
+import com.google.mlkit.common.model.RemoteModelManager;
+
+public final class Translation {
+    private Translation() {}
+
+    public static Translator getClient(TranslatorOptions options) {
+        String source = options.getSourceLanguage();
+        String target = options.getTargetLanguage();
+        TranslateRemoteModel sourceModel = new TranslateRemoteModel.Builder(source).build();
+        TranslateRemoteModel targetModel = new TranslateRemoteModel.Builder(target).build();
+        return new Translator() {
+            private volatile boolean closed;
+
+            @Override
+            public Task<String> translate(String input) {
+                if (closed) return Tasks.forException(new MlKitException("Translator has been closed.", MlKitException.FAILED_PRECONDITION));
+                RemoteModelManager models = RemoteModelManager.getInstance();
+                if (!models.isDownloaded(sourceModel) || !models.isDownloaded(targetModel)) {
+                    return Tasks.forException(new MlKitException("Translation model for " + source + "->" + target + " is not downloaded.", MlKitException.NOT_FOUND));
+                }
+                if (source.equals(target)) return Tasks.forResult(input);
+                return Tasks.forException(new MlKitException("The translation model for " + source + "->" + target + " isn't available on this host.", MlKitException.UNAVAILABLE));
+            }
+
+            @Override
+            public Task<Void> downloadModelIfNeeded() { return downloadModelIfNeeded(new DownloadConditions.Builder().build()); }
+
+            @Override
+            public Task<Void> downloadModelIfNeeded(DownloadConditions conditions) {
+                RemoteModelManager models = RemoteModelManager.getInstance();
+                return models.download(sourceModel, conditions).onSuccessTask(v -> models.download(targetModel, conditions));
+            }
+
+            @Override
+            public void close() { closed = true; }
+        };
+    }
+}
