@@ -4,7 +4,7 @@ import app.listeners.CompletionCallback;
 import app.listeners.SharedPools;
 import app.listeners.ValueListener;
 import app.response.AuthResponder;
-import auth.provider.r_2;
+import com.google.firebase.auth.FirebaseUser;
 
 /**
  * Checks a refreshed token against the provider and completes the callback exactly once on every
@@ -13,9 +13,9 @@ import auth.provider.r_2;
 public final class EmailCheckCallback implements ValueListener {
     public final EmailLinkProvider provider;
     public final CompletionCallback completion;
-    public final r_2 user;
+    public final FirebaseUser user;
 
-    public EmailCheckCallback(EmailLinkProvider provider, CompletionCallback callback, r_2 user) {
+    public EmailCheckCallback(EmailLinkProvider provider, CompletionCallback callback, FirebaseUser user) {
         this.provider = provider;
         this.completion = callback;
         this.user = user;
@@ -40,8 +40,8 @@ public final class EmailCheckCallback implements ValueListener {
             responder.getClass();
             AuthResponder.deliverComplete(callback);
         } else {
-            e9.f_2 user = (e9.f_2) this.user;
-            provider.loginToken = provider.buildLoginJson("", result, user.b.f, "");
+            FirebaseUser user = this.user;
+            provider.loginToken = provider.buildLoginJson("", result, user.getEmail(), "");
             // An empty login JSON still replaces loginToken, but linkToken and signUpToken are
             // updated only when it is non-empty.
             if (provider.loginToken.isEmpty()) {
@@ -50,7 +50,7 @@ public final class EmailCheckCallback implements ValueListener {
                 responder.getClass();
                 AuthResponder.deliverComplete(callback);
             } else {
-                provider.signUpToken = user.b.a_3;
+                provider.signUpToken = user.getUid();
                 provider.linkToken = result;
                 AuthResponder responder = SharedPools.pool;
                 CompletionCallback callback = this.completion;

@@ -9,7 +9,7 @@ import com.google.firebase.auth.FirebaseAuth;
 
 import crashlytics.dispatch.DispatchTask;
 
-import auth.provider.r_2;
+import com.google.firebase.auth.FirebaseUser;
 
 import app.errors.ErrorResult;
 import app.handlers.AuthError;
@@ -46,14 +46,12 @@ public final class EmailLinkProvider extends LoginProvider {
         this.signInLauncher = activity.registerForActivityResult(new FirebaseAuthUIActivityResultContract(), new CallbackAdapter(this, 18));
 
         // Email link sign-in: the link is opened in the app, installing it if needed.
-        d9.a_2 builder = ActionCodeSettings.newBuilder();
-        builder.a = "https://play.exampleapp.example";
-        builder.f = true;
-        builder.c = "vixr.bermuda";
-        builder.d = true;
-        builder.e = null;
-        builder.b = "com.bermuda";
-        ActionCodeSettings settings = new ActionCodeSettings(builder, null);
+        ActionCodeSettings.Builder builder = ActionCodeSettings.newBuilder();
+        builder.setUrl("https://play.exampleapp.example");
+        builder.setHandleCodeInApp(true);
+        builder.setAndroidPackageName("vixr.bermuda", true, null);
+        builder.setIOSBundleId("com.bermuda");
+        ActionCodeSettings settings = builder.build();
         Object[] configs = new Object[] {(new AuthUI.IdpConfig.EmailBuilder()).enableEmailLinkSignIn().setActionCodeSettings(settings).build()};
         ArrayList list = new ArrayList(configs.length);
         Object config = configs[0];
@@ -96,12 +94,12 @@ public final class EmailLinkProvider extends LoginProvider {
     }
 
     @Override
-    public final void onUserReady(r_2 user, String token) {
+    public final void onUserReady(FirebaseUser user, String token) {
         // Any failure leaves the token fields as they were and is not reported.
         try {
-            String loginJson = this.buildLoginJson("", token, ((e9.f_2)user).b.f, "");
+            String loginJson = this.buildLoginJson("", token, user.getEmail(), "");
             this.loginToken = loginJson;
-            String signUp = ((e9.f_2)user).b.a_3;
+            String signUp = user.getUid();
             this.signUpToken = signUp;
             this.linkToken = token;
         } catch (Throwable ignored) {
@@ -110,7 +108,7 @@ public final class EmailLinkProvider extends LoginProvider {
 
     @Override
     public final void requestLinkToken(ValueListener context) {
-        r_2 user = FirebaseAuth.getInstance().f;
+        FirebaseUser user = FirebaseAuth.getInstance().getCurrentUser();
         CompleteAction callbacks = new CompleteAction(this, context, 0);
         // Without a signed-in user, the completion is dispatched directly and delivers whatever
         // token is currently stored.
@@ -125,7 +123,7 @@ public final class EmailLinkProvider extends LoginProvider {
 
     @Override
     public final void requestLoginToken(ValueListener value) {
-        r_2 user = FirebaseAuth.getInstance().f;
+        FirebaseUser user = FirebaseAuth.getInstance().getCurrentUser();
         CompleteAction callbacks = new CompleteAction(this, value, 1);
         if (user == null) {
             AuthResponder authResponder = SharedPools.pool;
@@ -138,14 +136,14 @@ public final class EmailLinkProvider extends LoginProvider {
 
     @Override
     public final void signOut() {
-        FirebaseAuth.getInstance().e();
+        FirebaseAuth.getInstance().signOut();
     }
 
     @Override
     public final synchronized void startAuth(EventHandler callback) {
-        r_2 user = FirebaseAuth.getInstance().f;
+        FirebaseUser user = FirebaseAuth.getInstance().getCurrentUser();
         if (user != null) {
-            String email = ((e9.f_2)user).b.f;
+            String email = user.getEmail();
             LoginCallback callbacks = new LoginCallback(this, email, callback, user);
             LoginProvider.signInWithCredential(user, true, callbacks);
         } else {

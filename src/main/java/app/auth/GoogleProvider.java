@@ -22,10 +22,11 @@ import app.payloads.NotificationPayload;
 import app.response.AuthResponder;
 import app.tasks.TaskCompletionListener;
 
+import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
+import com.google.android.gms.auth.api.signin.GoogleSignInClient;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
 import com.google.android.gms.common.api.Scope;
-import com.google.android.gms.common.internal.Preconditions;
 import com.google.android.gms.tasks.Task;
 import com.google.api.client.extensions.android.http.AndroidHttp;
 import com.google.api.client.googleapis.extensions.android.gms.auth.GoogleAccountCredential;
@@ -49,7 +50,7 @@ import vixr.bermuda.R;
  * data must be reloaded.
  */
 public final class GoogleProvider extends LoginProvider {
-    public final k5.a_2 client;
+    public final GoogleSignInClient client;
     public AuthError pendingCallback = null;
     public boolean signInStarted = false;
     public boolean accountChanged = false;
@@ -58,48 +59,20 @@ public final class GoogleProvider extends LoginProvider {
     public GoogleProvider(MainActivity activity) {
         super(activity, "google.com");
         this.signInLauncher = activity.registerForActivityResult(new x0_2(3), new CacheTask(this, 19));
-        GoogleSignInOptions defaults = GoogleSignInOptions.u;
-        new HashSet<>();
-        new HashMap<>();
-        Preconditions.checkNotNull(defaults);
-        HashSet scopes = new HashSet<>(defaults.b);
-        boolean serverAuthCodeRequested = defaults.e;
-        boolean forceCodeForRefreshToken = defaults.f;
-        String serverClientId = defaults.q;
-        Account account = defaults.c;
-        String hostedDomain = defaults.r;
-        HashMap extensions = GoogleSignInOptions.t(defaults.s);
-        String logSessionId = defaults.t;
-        scopes.add(GoogleSignInOptions.w);
-        scopes.add(GoogleSignInOptions.x);
         // The server client id must be a non-empty string resource and must match any id already
-        // in the defaults, otherwise the constructor throws.
+        // in the defaults, otherwise the builder throws.
         String clientId = activity.getString(R.string.server_client_id);
-        Preconditions.checkNotEmpty(clientId);
-        Preconditions.checkArgument(serverClientId == null || serverClientId.equals(clientId), "two different server client ids provided");
-        scopes.add(GoogleSignInOptions.v);
         // Birthday and gender read scopes are requested so handleAccount can fetch those fields
         // from the People API.
-        Scope birthdayScope = new Scope(1, "https://www.googleapis.com/auth/user.birthday.read");
-        Scope[] extraBirthdayScopes = new Scope[0];
-        scopes.add(birthdayScope);
-        scopes.addAll(Arrays.asList(extraBirthdayScopes));
-        Scope genderScope = new Scope(1, "https://www.googleapis.com/auth/user.gender.read");
-        Scope[] extraGenderScopes = new Scope[0];
-        scopes.add(genderScope);
-        scopes.addAll(Arrays.asList(extraGenderScopes));
-        if (scopes.contains(GoogleSignInOptions.z)) {
-            Scope replacedScope = GoogleSignInOptions.y;
-            if (scopes.contains(replacedScope)) {
-                scopes.remove(replacedScope);
-            }
-        }
-        if (account == null || !scopes.isEmpty()) {
-            scopes.add(GoogleSignInOptions.x);
-        }
-        GoogleSignInOptions options = new GoogleSignInOptions(3, new ArrayList<>(scopes), account, true, serverAuthCodeRequested,
-                forceCodeForRefreshToken, clientId, hostedDomain, extensions, logSessionId);
-        this.client = new k5.a_2(activity, e5.b_2.b, options, new com.google.android.gms.common.api.internal.a_2());
+        GoogleSignInOptions options = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
+                .requestEmail()
+                .requestId()
+                .requestIdToken(clientId)
+                .requestProfile()
+                .requestScopes(new Scope("https://www.googleapis.com/auth/user.birthday.read"))
+                .requestScopes(new Scope("https://www.googleapis.com/auth/user.gender.read"))
+                .build();
+        this.client = GoogleSignIn.getClient(activity, options);
     }
 
     public final void fetchAccount(CompletionCallback callback) {
@@ -109,7 +82,7 @@ public final class GoogleProvider extends LoginProvider {
             // A task that has already succeeded is handled at once; otherwise the listener
             // finishes the work when it completes. Anything thrown here is discarded without
             // notifying the callback.
-            task = this.client.e();
+            task = this.client.silentSignIn();
             if (task.isSuccessful()) {
                 account = (GoogleSignInAccount)task.getResult();
                 BooleanCallback listener = new BooleanCallback(callback, 0);
@@ -166,7 +139,7 @@ public final class GoogleProvider extends LoginProvider {
     @Override
     public final void cleanup() {
         try {
-            Task task = this.client.d();
+            Task task = this.client.revokeAccess();
             // Because it is bound to the activity, the listener is removed when the activity
             // stops.
             task.addOnCompleteListener(this.activity, new Dispatcher(this, 19));
@@ -184,7 +157,7 @@ public final class GoogleProvider extends LoginProvider {
             this.pendingCallback = error;
 
             try {
-                Intent intent = this.client.c();
+                Intent intent = this.client.getSignInIntent();
                 d.c_2 launcher = this.signInLauncher;
                 launcher.a(intent);
                 this.signInStarted = true;
@@ -222,7 +195,7 @@ public final class GoogleProvider extends LoginProvider {
     @Override
     public final synchronized void startAuth(EventHandler callback) {
         try {
-            GoogleSignInAccount account = l5.k_2.I(this.activity).H();
+            GoogleSignInAccount account = GoogleSignIn.getLastSignedInAccount(this.activity);
             MultiModeCallback listener = new MultiModeCallback(1, this, callback);
             this.handleAccount(account, listener);
         } catch (Throwable th) {
@@ -244,7 +217,7 @@ public final class GoogleProvider extends LoginProvider {
             return;
         }
 
-        String accountId = account.c;
+        String accountId = account.getIdToken();
         if (accountId == null) {
             AuthResponder authResponder = SharedPools.pool;
             Boolean arg = valid;
@@ -273,7 +246,7 @@ public final class GoogleProvider extends LoginProvider {
 
         // Use the stored gender and birthday when they belong to this user.
         try {
-            String[] info = parseAdditionalUserInfo(account.b);
+            String[] info = parseAdditionalUserInfo(account.getId());
             if (info != null) {
                 String gender = info[0];
                 String birthday = info[1];
@@ -290,7 +263,7 @@ public final class GoogleProvider extends LoginProvider {
         try {
             Collection scopes = Collections.singleton("profile");
             GoogleAccountCredential credential = GoogleAccountCredential.usingOAuth2(context, (Collection<String>)scopes);
-            String email = account.d;
+            String email = account.getEmail();
             // With no email on the account, no Google account is selected for the credential.
             credential.setSelectedAccount(email == null ? null : new Account(email, "com.google"));
             PeopleService service = new PeopleService.Builder(

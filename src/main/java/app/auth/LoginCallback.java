@@ -9,7 +9,7 @@ import app.listeners.SharedPools;
 import app.listeners.ValueListener;
 import app.response.AuthResponder;
 import app.tokens.TokenRecord;
-import auth.provider.r_2;
+import com.google.firebase.auth.FirebaseUser;
 import vixr.bermuda.login.BLoginManager;
 
 /**
@@ -23,7 +23,7 @@ public final class LoginCallback implements ValueListener {
     public final String to;
     public final int mode;
 
-    public LoginCallback(EmailLinkProvider email, String to, EventHandler provider, r_2 user) {
+    public LoginCallback(EmailLinkProvider email, String to, EventHandler provider, FirebaseUser user) {
         this.mode = 0;
         this.owner = email;
         this.to = to;
@@ -86,7 +86,7 @@ public final class LoginCallback implements ValueListener {
                 } else {
                     // Tokens are stored before the analytics event and deliverLogin, so the
                     // receiver sees the updated provider state.
-                    owner.signUpToken = ((e9.f_2) user).b.a_3;
+                    owner.signUpToken = ((FirebaseUser) user).getUid();
                     owner.linkToken = result;
                     AnalyticsHolder analytics = AnalyticsHolder.analytics;
                     analytics.logEvent(null, "email_link_login_success");

@@ -2,7 +2,6 @@ package app.auth;
 
 import android.content.Intent;
 
-import com.google.firebase.auth.FirebaseAuth;
 
 import app.core.TypedHolder;
 import app.dispatch.AuthResponder;
@@ -12,10 +11,8 @@ import app.listeners.MediaUtils;
 import app.listeners.SharedPools;
 import app.listeners.ValueListener;
 import app.results.ErrorResult;
-import app.util.AppHelper;
 
-import auth.provider.AuthUserBase;
-import auth.user.UserData;
+import com.google.firebase.auth.FirebaseUser;
 
 import org.json.JSONObject;
 
@@ -43,7 +40,7 @@ public abstract class LoginProvider {
      * The default does nothing. Subclasses override it to react once the user id and token are
      * stored.
      */
-    public void onUserReady(AuthUserBase authUserBase, String token) {
+    public void onUserReady(FirebaseUser authUserBase, String token) {
     }
 
     public LoginProvider(MainActivity mainActivity, String providerId) {
@@ -76,11 +73,11 @@ public abstract class LoginProvider {
         }
     }
 
-    public static void signInWithCredential(AuthUserBase authUserBase, boolean forceRefresh, ValueListener valueListener) {
+    public static void signInWithCredential(FirebaseUser authUserBase, boolean forceRefresh, ValueListener valueListener) {
         try {
             // Failures are delivered to the listener as an error result instead of being thrown to
             // the caller.
-            FirebaseAuth.getInstance(AppHelper.getApp(((UserData) authUserBase).appName)).h(authUserBase, forceRefresh).addOnCompleteListener(new TypedHolder(valueListener, 19));
+            authUserBase.getIdToken(forceRefresh).addOnCompleteListener(new TypedHolder(valueListener, 19));
         } catch (Throwable th) {
             AuthResponder responder = SharedPools.pool;
             th.getMessage();

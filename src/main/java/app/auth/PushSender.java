@@ -8,8 +8,7 @@ import app.listeners.MediaUtils;
 import app.listeners.SharedPools;
 import app.listeners.ValueListener;
 
-import auth.provider.AuthUserBase;
-import auth.user.UserData;
+import com.google.firebase.auth.FirebaseUser;
 
 import java.util.HashMap;
 import java.util.Iterator;
@@ -28,7 +27,7 @@ public final class PushSender implements ValueListener {
     public final Object target;
     public final Object data;
 
-    public PushSender(CurrentUserLoader currentUserLoader, AuthUserBase authUserBase) {
+    public PushSender(CurrentUserLoader currentUserLoader, FirebaseUser authUserBase) {
         this.branch = 0;
         this.data = currentUserLoader;
         this.target = authUserBase;
@@ -61,10 +60,10 @@ public final class PushSender implements ValueListener {
             case 0:
                 String token = (String) obj;
                 BLoginManager bLoginManager = ((CurrentUserLoader) this.data).loginManager;
-                AuthUserBase authUserBase = (AuthUserBase) this.target;
+                FirebaseUser authUserBase = (FirebaseUser) this.target;
                 // The user id and token are stored before the provider is told. With no provider
                 // set, the values are only stored.
-                BLoginManager.setUserId(bLoginManager, ((UserData) authUserBase).profile.userId);
+                BLoginManager.setUserId(bLoginManager, authUserBase.getUid());
                 BLoginManager.setToken(bLoginManager, token);
                 LoginProvider loginProvider = BLoginManager.getProvider(bLoginManager);
                 if (loginProvider != null) {

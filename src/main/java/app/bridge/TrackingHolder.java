@@ -8,11 +8,7 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.os.StatFs;
 
-import base.AnimationBase;
-import billing.ConsumeResult;
 import billing.ExecutionTask;
-import billing.ProductDetailsWrapper;
-import billing.ProductPrice;
 import collect.GoogleCollector;
 import app.listeners.EventHandler;
 import helpers.AuthError;
@@ -37,6 +33,10 @@ import workers.WorkerPool;
 
 import com.adjust.sdk.Adjust;
 import com.adjust.sdk.AdjustEvent;
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.ConsumeResponseListener;
+import com.android.billingclient.api.ProductDetails;
 import com.android.billingclient.api.Purchase;
 import com.google.firebase.messaging.FirebaseMessaging;
 import com.google.protobuf.v1_2;
@@ -60,7 +60,7 @@ import vixr.bermuda.chat.model.Room;
  * One class with several unrelated roles selected by kind. The meanings of lock, value, loaded and
  * owner depend on which constructor ran, and each method casts them for one role only.
  */
-public final class TrackingHolder {
+public final class TrackingHolder implements ConsumeResponseListener {
 
     public final int kind;
     public Object lock;
@@ -360,14 +360,15 @@ public final class TrackingHolder {
      * Handles a consume result. loaded records whether this purchase was just created, and only
      * then is a failed consume retried.
      */
-    public final void onConsumeResponse(final ConsumeResult billingResult) {
-        final AnimationBase animation = (AnimationBase) this.value;
+    @Override
+    public final void onConsumeResponse(final BillingResult billingResult, final String purchaseToken) {
+        final BillingClient animation = (BillingClient) this.value;
         final boolean loaded = this.loaded;
-        final int a = billingResult.responseCode;
+        final int a = billingResult.getResponseCode();
         final GoogleBillingManager owner = (GoogleBillingManager) this.owner;
         final HashMap pendingPurchases = (HashMap) owner.pendingPurchases;
         final Purchase consumedPurchase = (Purchase) this.lock;
-        final String b = consumedPurchase.b;
+        final String b = consumedPurchase.getSignature();
         final Bundle purchaseToBundle = GoogleBillingManager.purchaseToBundle(
                 a,
                 consumedPurchase
@@ -386,15 +387,15 @@ public final class TrackingHolder {
             try {
                 // Revenue is sent in currency units, for example 1990000 micros becomes 1.99. Any
                 // failure here is logged and does not block removing the pending purchase.
-                final String str = (String) consumedPurchase.a().get(0);
-                final ProductDetailsWrapper productDetailsWrapper = (ProductDetailsWrapper) owner.inappProductIds.get(str);
+                final String str = (String) consumedPurchase.getProducts().get(0);
+                final ProductDetails productDetailsWrapper = (ProductDetails) owner.inappProductIds.get(str);
                 if (productDetailsWrapper != null) {
-                    final ProductPrice a2 = productDetailsWrapper.price();
+                    final ProductDetails.OneTimePurchaseOfferDetails a2 = productDetailsWrapper.getOneTimePurchaseOfferDetails();
                     if (a2 != null) {
-                        final String c = a2.currencyCode;
+                        final String c = a2.getPriceCurrencyCode();
                         final AdjustEvent event = new AdjustEvent("ADJUST_EVENT_TOKEN");
                         event.setRevenue(
-                                a2.amountMicros / 1000000.0,
+                                a2.getPriceAmountMicros() / 1000000.0,
                                 c
                         );
                         Adjust.trackEvent(event);
@@ -426,7 +427,7 @@ public final class TrackingHolder {
                     purchaseToBundle,
                     "purchase_consume_error"
             );
-            MediaUtils.logException(new Exception("Failed consumeAsync(). responseCode: " + a + ", createdPurchase: " + loaded + ", " + billingResult.debugMessage));
+            MediaUtils.logException(new Exception("Failed consumeAsync(). responseCode: " + a + ", createdPurchase: " + loaded + ", " + billingResult.getDebugMessage()));
             // The retry passes false as the last argument.
             if (loaded) {
                 final Purchase purchase = (Purchase) pendingPurchases.get(b);
@@ -445,7 +446,7 @@ public final class TrackingHolder {
                     purchaseToBundle,
                     "purchase_consume_failed"
             );
-            MediaUtils.logException(new Exception("Failed consumeAsync(). responseCode: " + a + ", createdPurchase: " + loaded + ", " + billingResult.debugMessage));
+            MediaUtils.logException(new Exception("Failed consumeAsync(). responseCode: " + a + ", createdPurchase: " + loaded + ", " + billingResult.getDebugMessage()));
             if (loaded) {
                 final Purchase purchase2 = (Purchase) pendingPurchases.get(b);
                 if (purchase2 != null) {
@@ -580,7 +581,7 @@ public final class TrackingHolder {
             final GoogleBillingManager owner,
             final Purchase lock,
             final boolean loaded,
-            final AnimationBase value
+            final BillingClient value
     ) {
         super();
         this.kind = 1;

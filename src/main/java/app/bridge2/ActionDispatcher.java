@@ -47,8 +47,8 @@ public final class ActionDispatcher implements ValueListener {
                     }
 
                     for (Purchase purchase : (List<Purchase>) purchases) {
-                        manager.pendingPurchases.put(purchase.b, purchase);
-                        GoogleBillingManager.notifyBillingComplete(true, "inapp", purchase.a, purchase.b);
+                        manager.pendingPurchases.put(purchase.getSignature(), purchase);
+                        GoogleBillingManager.notifyBillingComplete(true, "inapp", purchase.getOriginalJson(), purchase.getSignature());
                     }
                 }
 
@@ -65,7 +65,7 @@ public final class ActionDispatcher implements ValueListener {
                     JSONArray array = new JSONArray();
                     for (Purchase purchase : (List<Purchase>) purchases) {
                         try {
-                            array.put(new JSONObject(purchase.a));
+                            array.put(new JSONObject(purchase.getOriginalJson()));
                         }
                         catch (Exception e) {
                             MediaUtils.logException(e);

@@ -3,16 +3,11 @@ package app.bridge2;
 import android.util.Log;
 
 import com.google.cloud.android.speech.SpeechService;
-import com.google.protobuf.ByteString;
 
 import java.util.Date;
 import java.util.Timer;
 
-import lc.SpeechStream;
-
 import org.webrtc.audio.JavaAudioDeviceModule;
-
-import speech.StreamingRecognizeRequest;
 
 import vixr.bermuda.MainActivity;
 
@@ -70,8 +65,8 @@ public final class CloudSpeechRecognizer implements JavaAudioDeviceModule.Sample
             if (!this.waitForSampleRate()) {
                 return false;
             }
-            this.speechService.b(token, date);
-            this.speechService.a(this.sampleRate, this.locale);
+            this.speechService.setAccessToken(token, date);
+            this.speechService.startRecognizing(this.sampleRate, this.locale);
             this.started = true;
             this.timer = timer = new Timer();
             timer.schedule(new DelayedTask(this, 1), (long) this.timeoutMs);
@@ -87,10 +82,8 @@ public final class CloudSpeechRecognizer implements JavaAudioDeviceModule.Sample
     public final synchronized void stopRecognition() {
         if (this.started) {
             SpeechService speechService = this.speechService;
-            SpeechStream stream = speechService.e;
-            if (stream != null) {
-                stream.close();
-                speechService.e = null;
+            if (speechService.isRecognizing()) {
+                speechService.finishRecognizing();
             }
             this.started = false;
             this.token = null;
@@ -147,15 +140,10 @@ public final class CloudSpeechRecognizer implements JavaAudioDeviceModule.Sample
                 // 0.3, and 0.02 gives 1.0 (1.5 capped). A negative mean gives 0.
                 this.audioLevel = !(level < 0.0F) ? Math.min(1.0F, level * 75.0F) : silence;
                 int length = data.length;
-                SpeechStream stream = speechService.e;
-                if (stream != null) {
-                    StreamingRecognizeRequest.Builder builder = StreamingRecognizeRequest.newBuilder();
-                    // copyFrom copies the bytes, so the WebRTC buffer may be reused after this
-                    // callback returns.
-                    ByteString audioContent = ByteString.copyFrom(data, 0, length);
-                    builder.setAudioContent(audioContent);
-                    StreamingRecognizeRequest request = builder.build();
-                    stream.onNext(request);
+                if (speechService.isRecognizing()) {
+                    // The service copies the bytes into its request, so the WebRTC buffer may be
+                    // reused after this callback returns.
+                    speechService.recognize(data, length);
                 }
             }
         }

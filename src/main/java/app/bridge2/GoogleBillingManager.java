@@ -3,12 +3,18 @@ package app.bridge2;
 import android.os.Bundle;
 import android.text.TextUtils;
 
+import com.android.billingclient.api.AcknowledgePurchaseParams;
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.BillingFlowParams;
+import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.ConsumeParams;
+import com.android.billingclient.api.PendingPurchasesParams;
+import com.android.billingclient.api.ProductDetails;
 import com.android.billingclient.api.Purchase;
-import com.google.android.gms.internal.play_billing.zzbj;
-import com.google.android.gms.internal.play_billing.zzbw;
-import com.google.android.gms.internal.play_billing.zzjd;
+import com.android.billingclient.api.QueryProductDetailsParams;
+import com.android.billingclient.api.QueryPurchasesParams;
 
-import j$.util.Objects;
+import java.util.Objects;
 
 import java.security.MessageDigest;
 import java.util.ArrayList;
@@ -20,14 +26,11 @@ import java.util.regex.Pattern;
 
 import org.json.JSONObject;
 
-import a.AnimationBase;
 import a0.LoginCallback;
 import a2.AnalyticsHandle;
 import app.bridge.MultiTypeHolder;
 import app.bridge.TrackingHolder;
 import cb.ActionCallback;
-import hc.AuthError;
-import i9.ProductEntryBuilder;
 import app.listeners.AnalyticsHolder;
 import app.listeners.MediaUtils;
 import app.listeners.PatternHolder;
@@ -37,8 +40,6 @@ import app.listeners.SharedPools;
 import app.listeners.ValueListener;
 import app.cache.CacheTask;
 import app.cache.Dispatcher;
-import sa.ListBuilder;
-import app.security.MessageDigestProvider;
 
 import vixr.bermuda.MainActivity;
 import vixr.bermuda.R;
@@ -56,7 +57,7 @@ public final class GoogleBillingManager {
     public static ArrayList subsDetails = null;
     public final MainActivity activity;
     public final AnalyticsHandle purchaseListener;
-    public v3.b_2 billingClient = null;
+    public BillingClient billingClient = null;
     public boolean destroyed = false;
     // productId -> product details
     public final HashMap inappProductIds = new HashMap();
@@ -92,9 +93,9 @@ public final class GoogleBillingManager {
         analyticsHandle.logEvent(bundle, "purchase_finished");
         if (responseCode == 0 && purchase != null) {
             // Ok
-            String signature = purchase.b;
+            String signature = purchase.getSignature();
             // Only the first product id is used. A product in neither map leaves type as "".
-            String productId = (String) purchase.a().get(0);
+            String productId = (String) purchase.getProducts().get(0);
             // Find the product type of the purchased product
             String type = "";
             if (bm.inappProductIds.get(productId) != null) {
@@ -109,7 +110,7 @@ public final class GoogleBillingManager {
                 // and not kept.
                 bm.pendingPurchases.put(signature, purchase);
             }
-            notifyBillingComplete(false, type, purchase.a, signature);
+            notifyBillingComplete(false, type, purchase.getOriginalJson(), signature);
             return;
         }
         if (responseCode == 1) {
@@ -154,7 +155,7 @@ public final class GoogleBillingManager {
             else bm.subsProductsJson = "";
             return;
         }
-        v3.b_2 connectionState = bm.billingClient;
+        BillingClient connectionState = bm.billingClient;
         // Passing false means a query never recreates the client; it simply returns.
         if (!bm.isBillingReady(connectionState, productType, false)) {
             return;
@@ -162,38 +163,18 @@ public final class GoogleBillingManager {
         try {
             ArrayList arrayList = new ArrayList();
             for (Object next : productIds) {
-                ProductEntryBuilder productBuilder = new ProductEntryBuilder(2);
-                productBuilder.productId = (String) next;
-                productBuilder.productType = productType;
-                String type = productBuilder.productType;
-                v3.m_2 product;
-                if (!"first_party".equals(type)) {
-                    if (productBuilder.productId != null) {
-                        if (type != null) {
-                            product = new v3.m_2(productBuilder);
-                        } else {
-                            com.google.protobuf.v1_2.x("Product type must be provided.");
-                            product = null;
-                        }
-                    } else {
-                        com.google.protobuf.v1_2.x("Product id must be provided.");
-                        product = null;
-                    }
-                } else {
-                    com.google.protobuf.v1_2.x("Serialized doc id must be provided for first party products.");
-                    product = null;
-                }
-                // A product that failed validation is still added to the list as null.
+                QueryProductDetailsParams.Product.Builder productBuilder = QueryProductDetailsParams.Product.newBuilder();
+                productBuilder.setProductId((String) next);
+                productBuilder.setProductType(productType);
+                // A product that fails validation throws here and ends in the catch below.
+                QueryProductDetailsParams.Product product = productBuilder.build();
                 arrayList.add(product);
             }
-            ListBuilder listBuilder = new ListBuilder(0);
-            listBuilder.setList(arrayList);
-            if (listBuilder.list == null) {
-                throw new IllegalArgumentException("Product list must be set to a non empty list.");
-            }
+            QueryProductDetailsParams.Builder listBuilder = QueryProductDetailsParams.newBuilder();
+            listBuilder.setProductList(arrayList);
             // MultiTypeHolder receives isInapp so the async result can be stored under the right
             // type. Any exception up to here is only logged.
-            connectionState.m0(new AnalyticsHandle(listBuilder), new MultiTypeHolder(bm, isInapp));
+            connectionState.queryProductDetailsAsync(listBuilder.build(), new MultiTypeHolder(bm, isInapp));
         } catch (Throwable e) {
             MediaUtils.logException(e);
         }
@@ -208,8 +189,8 @@ public final class GoogleBillingManager {
         synchronized (bm) {
             bm.subsProductIds.clear();
             for (Object listElement : list) {
-                v3.l_2 details = (v3.l_2) listElement;
-                bm.subsProductIds.put(details.c, details);
+                ProductDetails details = (ProductDetails) listElement;
+                bm.subsProductIds.put(details.getProductId(), details);
             }
             String productsToJson = productsToJson(list);
             bm.subsProductsJson = productsToJson;
@@ -287,50 +268,50 @@ public final class GoogleBillingManager {
     /**
      * Serializes a single product detail to the JS-compatible JSON format
      */
-    public static String productToJson(v3.l_2 details) {
+    public static String productToJson(ProductDetails details) {
         JSONObject jSONObject = new JSONObject();
         try {
             // "" is the skip signal for productsToJson. It covers a missing price, a type other
             // than inapp or subs, and any exception such as get(0) on an empty list.
-            if (details.d.equals("inapp")) {
-                v3.i_2 pricingPhase = details.a();
+            if (details.getProductType().equals("inapp")) {
+                ProductDetails.OneTimePurchaseOfferDetails pricingPhase = details.getOneTimePurchaseOfferDetails();
                 if (pricingPhase == null) {
                     return "";
                 }
                 jSONObject.put("type", "inapp");
-                jSONObject.put("price", pricingPhase.a);
+                jSONObject.put("price", pricingPhase.getFormattedPrice());
                 // Amounts are in micros: 1990000 stands for a price of 1.99 in
                 // price_currency_code.
-                jSONObject.put("price_amount_micros", pricingPhase.b);
-                jSONObject.put("price_currency_code", pricingPhase.c);
+                jSONObject.put("price_amount_micros", pricingPhase.getPriceAmountMicros());
+                jSONObject.put("price_currency_code", pricingPhase.getPriceCurrencyCode());
             } else {
-                if (!details.d.equals("subs")) {
+                if (!details.getProductType().equals("subs")) {
                     return "";
                 }
-                List subscriptionOfferDetails = details.j;
+                List subscriptionOfferDetails = details.getSubscriptionOfferDetails();
                 if (subscriptionOfferDetails == null) {
                     return "";
                 }
                 // Only the first offer and its first pricing phase are reported for a
                 // subscription.
-                v3.k_2 subscriptionOfferDetails2 = (v3.k_2) subscriptionOfferDetails.get(0);
+                ProductDetails.SubscriptionOfferDetails subscriptionOfferDetails2 = (ProductDetails.SubscriptionOfferDetails) subscriptionOfferDetails.get(0);
                 if (subscriptionOfferDetails2 == null) {
                     return "";
                 }
-                v3.j_2 pricingPhase2 = (v3.j_2) subscriptionOfferDetails2.b.b.get(0);
+                ProductDetails.PricingPhase pricingPhase2 = (ProductDetails.PricingPhase) subscriptionOfferDetails2.getPricingPhases().getPricingPhaseList().get(0);
                 if (pricingPhase2 == null) {
                     return "";
                 }
                 jSONObject.put("type", "subs");
-                jSONObject.put("price", pricingPhase2.a);
-                jSONObject.put("price_amount_micros", pricingPhase2.b);
-                jSONObject.put("price_currency_code", pricingPhase2.c);
-                jSONObject.put("subscriptionPeriod", pricingPhase2.d);
+                jSONObject.put("price", pricingPhase2.getFormattedPrice());
+                jSONObject.put("price_amount_micros", pricingPhase2.getPriceAmountMicros());
+                jSONObject.put("price_currency_code", pricingPhase2.getPriceCurrencyCode());
+                jSONObject.put("subscriptionPeriod", pricingPhase2.getBillingPeriod());
             }
-            jSONObject.put("productId", details.c);
-            jSONObject.put("title", details.e);
-            jSONObject.put("name", details.f);
-            jSONObject.put("description", details.g);
+            jSONObject.put("productId", details.getProductId());
+            jSONObject.put("title", details.getTitle());
+            jSONObject.put("name", details.getName());
+            jSONObject.put("description", details.getDescription());
             return jSONObject.toString();
         } catch (Throwable e) {
             MediaUtils.logException(e);
@@ -345,12 +326,12 @@ public final class GoogleBillingManager {
         try {
             ArrayList arrayList = new ArrayList();
             for (Object next : list) {
-                String productToJson = productToJson((v3.l_2) next);
+                String productToJson = productToJson((ProductDetails) next);
                 // Entries that could not be serialized are dropped, so the array can be shorter
                 // than the input list. A failure of the whole list returns null.
                 if (!productToJson.isEmpty()) arrayList.add(productToJson);
             }
-            return new lb.h().a().e(arrayList);
+            return new com.google.gson.GsonBuilder().create().toJson(arrayList);
         } catch (Throwable e) {
             MediaUtils.logException(e);
             return null;
@@ -381,7 +362,7 @@ public final class GoogleBillingManager {
                 // 10000 marks "no purchase object" in analytics.
                 bundle.putInt("purchaseState", 10000);
             } else {
-                JSONObject jSONObject = purchase.c;
+                JSONObject jSONObject = new JSONObject(purchase.getOriginalJson());
                 String optString = jSONObject.optString("orderId");
                 // An empty orderId is stored as a real null, unlike the "null" string used when
                 // there is no purchase.
@@ -405,10 +386,10 @@ public final class GoogleBillingManager {
      * @param productType "inapp" or "subs"
      * @param details     product details
      */
-    public final void launchPurchaseFlow(String productType, v3.l_2 details) {
+    public final void launchPurchaseFlow(String productType, ProductDetails details) {
         MainActivity act = this.activity;
-        String productId = details.c;
-        v3.b_2 connectionState = this.billingClient;
+        String productId = details.getProductId();
+        BillingClient connectionState = this.billingClient;
         // Passing true lets a client that is not ready be rebuilt before the error is reported.
         // The user has to retry the purchase.
         if (!isBillingReady(connectionState, productType, true)) {
@@ -418,70 +399,64 @@ public final class GoogleBillingManager {
         try {
             ArrayList arrayList = new ArrayList();
             if ("inapp".equals(productType)) {
-                ArrayList pricingPhases = details.k;
+                List pricingPhases = details.getOneTimePurchaseOfferDetailsList();
                 String offerToken = null;
                 if (pricingPhases != null) {
-                    v3.i_2 firstPricingPhase = (v3.i_2) pricingPhases.get(0);
+                    ProductDetails.OneTimePurchaseOfferDetails firstPricingPhase = (ProductDetails.OneTimePurchaseOfferDetails) pricingPhases.get(0);
                     if (firstPricingPhase == null) {
                         offerToken = null;
                     } else {
-                        offerToken = firstPricingPhase.d;
+                        offerToken = firstPricingPhase.getOfferToken();
                     }
                 }
                 // Without a pricing phase carrying d, the params are built with no offer token. An
                 // empty token throws and ends as error code 6 below.
                 if (offerToken != null) {
-                    m5.HttpClientHolder paramsBuilder = new m5.HttpClientHolder(21);
-                    paramsBuilder.setDetails(details);
+                    BillingFlowParams.ProductDetailsParams.Builder paramsBuilder = BillingFlowParams.ProductDetailsParams.newBuilder();
+                    paramsBuilder.setProductDetails(details);
                     if (TextUtils.isEmpty(offerToken)) {
                         throw new IllegalArgumentException("offerToken can not be empty");
                     }
-                    paramsBuilder.token = offerToken;
-                    zzbj.zzc((v3.l_2) paramsBuilder.details, "ProductDetails is required for constructing ProductDetailsParams.");
-                    arrayList.add(new v3.d_2(paramsBuilder));
+                    paramsBuilder.setOfferToken(offerToken);
+                    arrayList.add(paramsBuilder.build());
                 } else {
-                    m5.HttpClientHolder paramsBuilder = new m5.HttpClientHolder(21);
-                    paramsBuilder.setDetails(details);
-                    zzbj.zzc((v3.l_2) paramsBuilder.details, "ProductDetails is required for constructing ProductDetailsParams.");
-                    arrayList.add(new v3.d_2(paramsBuilder));
+                    BillingFlowParams.ProductDetailsParams.Builder paramsBuilder = BillingFlowParams.ProductDetailsParams.newBuilder();
+                    paramsBuilder.setProductDetails(details);
+                    arrayList.add(paramsBuilder.build());
                 }
             } else {
                 if (!"subs".equals(productType)) {
                     notifyBillingError(-2, act.getString(R.string.billing_error) + " (E003, code: -2)", "E003");
                     return;
                 }
-                List subscriptionOfferDetails = details.j;
+                List subscriptionOfferDetails = details.getSubscriptionOfferDetails();
                 if (subscriptionOfferDetails == null) {
                     notifyBillingError(-1, act.getString(R.string.billing_error) + " (E003, code: -2)", "E003");
                     return;
                 }
                 // The first subscription offer's token is always used.
-                v3.k_2 subscriptionOffer = (v3.k_2) subscriptionOfferDetails.get(0);
+                ProductDetails.SubscriptionOfferDetails subscriptionOffer = (ProductDetails.SubscriptionOfferDetails) subscriptionOfferDetails.get(0);
                 if (subscriptionOffer == null) {
                     notifyBillingError(-1, act.getString(R.string.billing_error) + " (E003, code: -2)", "E003");
                     return;
                 }
-                String offerToken = subscriptionOffer.a;
-                m5.HttpClientHolder paramsBuilder = new m5.HttpClientHolder(21);
-                paramsBuilder.setDetails(details);
+                String offerToken = subscriptionOffer.getOfferToken();
+                BillingFlowParams.ProductDetailsParams.Builder paramsBuilder = BillingFlowParams.ProductDetailsParams.newBuilder();
+                paramsBuilder.setProductDetails(details);
                 if (TextUtils.isEmpty(offerToken)) {
                     throw new IllegalArgumentException("offerToken can not be empty");
                 }
-                paramsBuilder.token = offerToken;
-                zzbj.zzc((v3.l_2) paramsBuilder.details, "ProductDetails is required for constructing ProductDetailsParams.");
-                arrayList.add(new v3.d_2(paramsBuilder));
+                paramsBuilder.setOfferToken(offerToken);
+                arrayList.add(paramsBuilder.build());
             }
-            AuthError promise = new AuthError(28);
-            v3.e_2 e2 = new v3.e_2();
-            e2.a = true;
-            promise.options = e2;
-            promise.items = new ArrayList(arrayList);
+            BillingFlowParams.Builder promise = BillingFlowParams.newBuilder();
+            promise.setProductDetailsParamsList(new ArrayList(arrayList));
             String hashedFbuid = sha256Hex(PrefsHolder.preferences.getString(null, "fbuid", null, false));
             if (hashedFbuid != null) {
                 // A missing fbuid gives a null hash, so no account id is attached.
-                promise.accountId = hashedFbuid;
+                promise.setObfuscatedAccountId(hashedFbuid);
             }
-            int i = connectionState.l0(act, promise.build()).a;
+            int i = connectionState.launchBillingFlow(act, promise.build()).getResponseCode();
             if (i == 0) {
                 Bundle bundle = new Bundle();
                 bundle.putString("product", productId);
@@ -504,19 +479,18 @@ public final class GoogleBillingManager {
     /**
      * Consumes an in-app purchase so it can be bought again
      */
-    public final void consumePurchase(AnimationBase consumeResponseListener, Purchase purchase, boolean z) {
+    public final void consumePurchase(BillingClient consumeResponseListener, Purchase purchase, boolean z) {
         try {
-            JSONObject jSONObject = purchase.c;
             // The "token" field is read first, with "purchaseToken" as the fallback.
-            String token = jSONObject.optString("token", jSONObject.optString("purchaseToken"));
+            String token = purchase.getPurchaseToken();
             if (token == null) {
                 throw new IllegalArgumentException("Purchase token must be set");
             }
-            ConsumeRequest consumeParams = new ConsumeRequest(3);
-            consumeParams.purchaseToken = token;
+            ConsumeParams.Builder consumeParams = ConsumeParams.newBuilder();
+            consumeParams.setPurchaseToken(token);
             // The result goes to TrackingHolder with z. A failure while building the request is
             // logged as purchase_consume_failed with code 6.
-            consumeResponseListener.consume(new TrackingHolder(this, purchase, z, consumeResponseListener), consumeParams);
+            consumeResponseListener.consumeAsync(consumeParams.build(), new TrackingHolder(this, purchase, z, consumeResponseListener));
         } catch (Throwable e) {
             MediaUtils.logException(e);
             Bundle bundle = purchaseToBundle(6, purchase);
@@ -527,19 +501,18 @@ public final class GoogleBillingManager {
     /**
      * Acknowledges a purchase that has not been acknowledged yet
      */
-    public final void acknowledgePurchase(v3.b_2 client, Purchase purchase) {
-        JSONObject jSONObject = purchase.c;
+    public final void acknowledgePurchase(BillingClient client, Purchase purchase) {
         try {
             // A missing "acknowledged" field counts as acknowledged. Only an explicit false sends
             // a request.
-            if (jSONObject.optBoolean("acknowledged", true)) return;
-            String token = jSONObject.optString("token", jSONObject.optString("purchaseToken"));
+            if (purchase.isAcknowledged()) return;
+            String token = purchase.getPurchaseToken();
             if (token == null) {
                 throw new IllegalArgumentException("Purchase token must be set");
             }
-            AcknowledgeRequest ackParams = new AcknowledgeRequest();
-            ackParams.purchaseToken = token;
-            client.h0(ackParams, new LoginCallback(19, this, purchase, false));
+            AcknowledgePurchaseParams.Builder ackParams = AcknowledgePurchaseParams.newBuilder();
+            ackParams.setPurchaseToken(token);
+            client.acknowledgePurchase(ackParams.build(), new LoginCallback(19, this, purchase, false));
         } catch (Throwable e) {
             MediaUtils.logException(e);
             Bundle bundle = purchaseToBundle(6, purchase);
@@ -570,13 +543,12 @@ public final class GoogleBillingManager {
         }
         try {
             MainActivity act = this.activity;
-            v3.a_2 billingClientBuilder = new v3.a_2(act);
-            billingClientBuilder.c = this.purchaseListener;
-            billingClientBuilder.a = new MessageDigestProvider();
-            billingClientBuilder.d = true;
-            this.billingClient = billingClientBuilder.a();
+            BillingClient.Builder billingClientBuilder = BillingClient.newBuilder(act);
+            billingClientBuilder.setListener(this.purchaseListener);
+            billingClientBuilder.enablePendingPurchases(PendingPurchasesParams.newBuilder().enableOneTimeProducts().build());
+            this.billingClient = billingClientBuilder.build();
             // Exceptions are only logged, and billingClient may then be left null.
-            this.billingClient.n0(new Dispatcher(this));
+            this.billingClient.startConnection(new Dispatcher(this));
         } catch (Throwable e) {
             MediaUtils.logException(e);
         }
@@ -591,7 +563,7 @@ public final class GoogleBillingManager {
             try {
                 // An error while ending the connection is logged, and the reference is dropped
                 // anyway.
-                this.billingClient.i0();
+                this.billingClient.endConnection();
             } catch (Throwable e) {
                 MediaUtils.logException(e);
             }
@@ -621,27 +593,26 @@ public final class GoogleBillingManager {
      * Returns true when the billing client is usable for the given product type;
      * otherwise recreates it if requested and it is not connecting
      */
-    public final boolean isBillingReady(v3.b_2 client, String productType, boolean tryRecreate) {
+    public final boolean isBillingReady(BillingClient client, String productType, boolean tryRecreate) {
         boolean ready = false;
         if (client == null) {
             MediaUtils.logMessage("[BMD] BGoogleBilling", "Failed isReadyBillingClient(). Because: billingClient == null. productType: " + productType);
         } else {
             try {
                 if ("inapp".equals(productType)) {
-                    // When client.H is set, the in-app check passes without calling K0().
-                    if (client.H ? false : !client.K0()) {
+                    if (!client.isReady()) {
                         MediaUtils.logMessage("[BMD] BGoogleBilling", "Failed isReadyBillingClient(). Because: billingClient.isReady() == false");
                     } else {
                         ready = true;
                     }
                 } else {
                     if ("subs".equals(productType)) {
-                        // Subscriptions count as ready only when k0() returns response code 0.
-                        v3.g_2 isFeatureSupported = client.k0();
-                        int responseCode = isFeatureSupported.a;
+                        // Subscriptions count as ready only when the feature check returns response code 0.
+                        BillingResult isFeatureSupported = client.isFeatureSupported(BillingClient.FeatureType.SUBSCRIPTIONS);
+                        int responseCode = isFeatureSupported.getResponseCode();
                         if (responseCode != 0) {
                             String responseCodeName = responseCodeName(responseCode);
-                            String errorMessage = isFeatureSupported.c;
+                            String errorMessage = isFeatureSupported.getDebugMessage();
                             MediaUtils.logMessage("[BMD] BGoogleBilling", "Failed isReadyBillingClient(). Because: billingResponseCode(" + responseCodeName + ") != BillingResponseCode.OK. Error: " + errorMessage);
                         } else {
                             ready = true;
@@ -657,8 +628,8 @@ public final class GoogleBillingManager {
         }
         if (!ready) {
             if (tryRecreate) {
-                // A null client is always recreated. A client whose j0() is 1 is left alone.
-                if (client == null || client.j0() != 1) {
+                // A null client is always recreated. A client that is still connecting is left alone.
+                if (client == null || client.getConnectionState() != BillingClient.ConnectionState.CONNECTING) {
                     destroyBillingClient();
                     createBillingClient();
                 }
@@ -671,21 +642,13 @@ public final class GoogleBillingManager {
      * Queries owned purchases of the given product type; the listener gets null when the client is not ready
      */
     public final void queryPurchasesAsync(String productType, boolean tryRecreate, ValueListener listener) {
-        v3.b_2 billingClient = this.billingClient;
+        BillingClient billingClient = this.billingClient;
         if (!isBillingReady(billingClient, productType, tryRecreate)) {
             // When the client is not ready, the listener still gets exactly one call, with null.
             listener.onValue(null);
         } else {
             ActionCallback purchasesResponseListener = new ActionCallback(listener, 8);
-            // The query times out after 30000 ms (30 s). A null return from p0 means it was not
-            // run.
-            if (v3.b_2.p0(new v3.q(billingClient, purchasesResponseListener, productType), 30000L, new v3.r_2(1, billingClient, purchasesResponseListener), billingClient.w0(), billingClient.o0()) == null) {
-                v3.g_2 billingErrorResult = billingClient.z0();
-                billingClient.N0(9, zzjd.MISSING_RESULT_FROM_EXECUTE_ASYNC, billingErrorResult);
-                // The listener is still called, with the error result and an empty list, when the
-                // async execution could not start.
-                purchasesResponseListener.deliver(billingErrorResult, zzbw.zzk());
-            }
+            billingClient.queryPurchasesAsync(QueryPurchasesParams.newBuilder().setProductType(productType).build(), purchasesResponseListener);
         }
     }
 
@@ -695,8 +658,8 @@ public final class GoogleBillingManager {
     public final synchronized void recoverPendingPurchases() {
         // Synchronized with destroy(), so a recovery cannot start on a destroyed manager.
         if (this.destroyed || !this.recoveryNeeded) return;
-        v3.b_2 connectionState = this.billingClient;
-        if (connectionState != null && connectionState.j0() != 1) {
+        BillingClient connectionState = this.billingClient;
+        if (connectionState != null && connectionState.getConnectionState() != BillingClient.ConnectionState.CONNECTING) {
             queryPurchasesAsync("inapp", true, new ActionDispatcher(this, 0));
         } else {
             // Client missing or still connecting

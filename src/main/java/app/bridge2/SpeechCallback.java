@@ -1,6 +1,8 @@
 package app.bridge2;
 
-public final class SpeechCallback {
+import com.google.cloud.android.speech.SpeechService;
+
+public final class SpeechCallback implements SpeechService.Listener {
 
     public final CloudSpeechRecognizer recognizer;
 
@@ -13,7 +15,8 @@ public final class SpeechCallback {
      * one is kept in rec.token. Null text is sent as bare null. Backslashes are doubled first so
      * the ones added later are not doubled, for example it's becomes 'it\'s'.
      */
-    public final void onSpeech(String text, boolean isFinal) {
+    @Override
+    public final void onSpeechRecognized(String text, boolean isFinal) {
         // Escape the text so it stays a valid single-quoted script argument
         String displayText = text != null ? com.google.android.gms.internal.mlkit_common.a_2.j("'", text.replace("\\", "\\\\").replace("'", "\\'").replace("\n", "\\n"), "'") : "null";
         final CloudSpeechRecognizer rec = recognizer;

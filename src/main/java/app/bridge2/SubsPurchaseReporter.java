@@ -28,7 +28,7 @@ public final class SubsPurchaseReporter implements ValueListener {
             JSONArray array = new JSONArray();
             for (Purchase purchase : (List<Purchase>) purchases) {
                 try {
-                    array.put(new JSONObject(purchase.a));
+                    array.put(new JSONObject(purchase.getOriginalJson()));
                 }
                 catch (Exception e) {
                     MediaUtils.logException(e);

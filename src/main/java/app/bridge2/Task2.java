@@ -4,6 +4,7 @@ import android.graphics.Bitmap;
 
 import androidx.work.impl.WorkDatabase;
 
+import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.Purchase;
 
 import java.util.List;
@@ -118,7 +119,7 @@ public final class Task2 implements Runnable {
                             MediaUtils.logException(new Exception("Failed consumeProduct(). Because: Invalid itemType(" + itemType + ")"));
                             return;
                         }
-                        v3.b_2 client = googleBillingManager.billingClient;
+                        BillingClient client = googleBillingManager.billingClient;
                         // A client that is not ready is reported with code -1 before any purchase
                         // parsing.
                         if (!googleBillingManager.isBillingReady(client, itemType, true)) {
@@ -137,7 +138,7 @@ public final class Task2 implements Runnable {
                         }
                         // A missing purchaseState defaults to 1. Only the value 4 maps to state 2,
                         // the pending case; every other value maps to 1.
-                        int state = purchase.c.optInt("purchaseState", 1) != 4 ? 1 : 2;
+                        int state = purchase.getPurchaseState();
                         if (state == 1) {
                             // In-app products are consumed and subscriptions are acknowledged.
                             if (i != 0) {

@@ -26,9 +26,14 @@ public class FirebaseAuth {
     // uids of the accounts created so far, for AdditionalUserInfo.isNewUser
     private final Set<String> accounts = new HashSet<>();
     private final List<AuthStateListener> authStateListeners = new CopyOnWriteArrayList<>();
+    private final List<IdTokenListener> idTokenListeners = new CopyOnWriteArrayList<>();
 
     public interface AuthStateListener {
         void onAuthStateChanged(FirebaseAuth auth);
+    }
+
+    public interface IdTokenListener {
+        void onIdTokenChanged(FirebaseAuth auth);
     }
 
     public static FirebaseAuth getInstance() { return instance; }
@@ -49,6 +54,13 @@ public class FirebaseAuth {
     }
 
     public void removeAuthStateListener(AuthStateListener listener) { authStateListeners.remove(listener); }
+
+    public void addIdTokenListener(IdTokenListener listener) {
+        idTokenListeners.add(listener);
+        new Handler(Looper.getMainLooper()).post(() -> listener.onIdTokenChanged(this));
+    }
+
+    public void removeIdTokenListener(IdTokenListener listener) { idTokenListeners.remove(listener); }
 
     public boolean isSignInWithEmailLink(String link) {
         if (link == null) return false;
@@ -127,5 +139,6 @@ public class FirebaseAuth {
 
     private void notifyStateChanged() {
         for (AuthStateListener l : authStateListeners) l.onAuthStateChanged(this);
+        for (IdTokenListener l : idTokenListeners) l.onIdTokenChanged(this);
     }
 }
