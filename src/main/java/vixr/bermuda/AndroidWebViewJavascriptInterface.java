@@ -1,8 +1,5 @@
 package vixr.bermuda;
 
-import agesignals.AgeSignalsClient;
-import agesignals.AgeSignalsException;
-import agesignals.AgeSignalsRequest;
 
 import analytics.AnalyticsHandle;
 import analytics.TokenRecord;
@@ -35,8 +32,6 @@ import androidx.fragment.app.Fragment;
 
 import auth.AuthResponder;
 
-import billing.ConnectionState;
-import billing.ProductInfo;
 
 import app.bridge2.ActionDispatcher;
 import app.bridge2.ActionHandler;
@@ -94,16 +89,23 @@ import codec.TokenContinuation;
 import com.adjust.sdk.Adjust;
 import com.adjust.sdk.AdjustEvent;
 import com.google.android.gms.common.api.Status;
-import com.google.android.gms.common.internal.v_2;
-import com.google.android.gms.internal.playcore_age_signals.zzo;
-import com.google.android.gms.internal.playcore_age_signals.zzr;
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.TaskCompletionSource;
 import com.google.android.gms.tasks.Tasks;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.messaging.FirebaseMessaging;
 import com.google.firebase.perf.metrics.Trace;
-import com.google.mlkit.nl.translate.internal.TranslatorImpl;
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.ProductDetails;
+import com.google.android.play.agesignals.AgeSignalsManager;
+import com.google.android.play.agesignals.AgeSignalsManagerFactory;
+import com.google.android.play.agesignals.AgeSignalsRequest;
+import com.google.android.play.core.review.ReviewManager;
+import com.google.mlkit.common.model.DownloadConditions;
+import com.google.mlkit.common.model.RemoteModelManager;
+import com.google.mlkit.nl.translate.TranslateLanguage;
+import com.google.mlkit.nl.translate.TranslateRemoteModel;
+import com.google.mlkit.nl.translate.Translator;
 
 import consent.ConsentManager;
 
@@ -127,7 +129,6 @@ import gesture.ExpressionSettings;
 import face.gesture.MouthSmileDetector;
 import face.gesture.WinkDetector;
 
-import inject.LazyProvider;
 
 import io.realm.RealmQuery;
 import io.realm.q0_2;
@@ -154,13 +155,8 @@ import java.util.regex.Matcher;
 
 import jobs.AppTask;
 
-import mlmanager.DownloadOptions;
-import mlmanager.ModelRegistry;
 
-import mlmodel.LanguageCodes;
-import mlmodel.TranslatorModel;
 
-import mlstore.ModelStore;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -179,16 +175,9 @@ import app.analytics.ImageRecognitionHelper;
 
 import app.core.TypedHolder;
 
-import review.InAppReviewClient;
-import review.InAppReviewException;
-import review.ReviewRequestCallback;
 
-import reviewerrors.ReviewErrorCodes;
 
-import reviewflow.ReviewSession;
 
-import reviewservice.ServiceConnector;
-import reviewservice.ServiceTask;
 
 import app.webrtc.BeautyRenderer;
 import app.webrtc.CallTask;
@@ -1233,7 +1222,7 @@ public class AndroidWebViewJavascriptInterface {
                 return;
             }
 
-            ProductInfo prod = (ProductInfo) mBilling.inappProductIds.get(productId);
+            ProductDetails prod = (ProductDetails) mBilling.inappProductIds.get(productId);
             if (null == prod) {
                 String error = mBilling.activity.getString(R.string.billing_error) + " (E002)";
                 GoogleBillingManager.notifyBillingError(0, error, "E002");
@@ -1262,7 +1251,7 @@ public class AndroidWebViewJavascriptInterface {
                 return;
             }
 
-            ProductInfo prod = (ProductInfo) mBilling.subsProductIds.get(productId);
+            ProductDetails prod = (ProductDetails) mBilling.subsProductIds.get(productId);
             if (null == prod) {
                 String error = mBilling.activity.getString(R.string.billing_error) + " (E002)";
                 GoogleBillingManager.notifyBillingError(0, error, "E002");
@@ -1349,7 +1338,7 @@ public class AndroidWebViewJavascriptInterface {
             mBilling.inappCallback = eventHandler;
 
             int connectionState;
-            ConnectionState conn = mBilling.billingClient;
+            BillingClient conn = mBilling.billingClient;
             if (conn != null) {
                 connectionState = conn.getConnectionState();
             } else {
@@ -1359,7 +1348,7 @@ public class AndroidWebViewJavascriptInterface {
             if (connectionState == 3 || connectionState == 0) {
                 // DISCONNECTED or CLOSED
                 mBilling.destroyBillingClient();
-                mBilling.createBillingClient2();
+                mBilling.createBillingClient();
             }
         }
     }
@@ -1386,7 +1375,7 @@ public class AndroidWebViewJavascriptInterface {
             m.pendingCallback = eventHandler;
 
             int connectionState;
-            ConnectionState conn = m.billingClient;
+            BillingClient conn = m.billingClient;
             if (conn != null) {
                 connectionState = conn.getConnectionState();
             } else {
@@ -1396,7 +1385,7 @@ public class AndroidWebViewJavascriptInterface {
             if (connectionState == 3 || connectionState == 0) {
                 // DISCONNECTED or CLOSED
                 m.destroyBillingClient();
-                m.createBillingClient2();
+                m.createBillingClient();
             }
         }
     }
@@ -1472,23 +1461,9 @@ public class AndroidWebViewJavascriptInterface {
         instance.getClass();
 
         try {
-            AgeSignalsClient client = new AgeSignalsClient(act);
-            IndexedCallback request = new IndexedCallback(27);
-            zzo service = client.service;
-            Task task;
-            if (service != null) {
-                if (zzr.zza(act) < 82380000) {
-                    AgeSignalsClient.LOGGER.zza("onError(%d)", -6);
-                    task = Tasks.forException(new AgeSignalsException(-6));
-                } else {
-                    TaskCompletionSource source = new TaskCompletionSource<>();
-                    service.zzt(new AgeSignalsRequest(client, source, source, request), source);
-                    task = source.getTask();
-                }
-            } else {
-                AgeSignalsClient.LOGGER.zza("onError(%d)", -2);
-                task = Tasks.forException(new AgeSignalsException(-2));
-            }
+            AgeSignalsManager client = AgeSignalsManagerFactory.create(act);
+            AgeSignalsRequest request = AgeSignalsRequest.builder().build();
+            Task task = client.checkAgeSignals(request);
             task.addOnSuccessListener(new AgeSignalListener(instance, resultHandler)).addOnFailureListener(new AgeSignalListener(instance, resultHandler));
         } catch (Throwable e) {
             String error = ImageRecognitionHelper.describeError(e);
@@ -2882,7 +2857,7 @@ public class AndroidWebViewJavascriptInterface {
     public void setTranslatorMyLanguage(String language) {
         TranslatorState n = AppState.state;
         synchronized (n) {
-            String tag = language == null ? null : LanguageCodes.fromTag(language);
+            String tag = language == null ? null : TranslateLanguage.fromLanguageTag(language);
             String current = (String) n.myLanguage;
             if (tag == null) {
                 if (current != null) {
@@ -2903,7 +2878,7 @@ public class AndroidWebViewJavascriptInterface {
     public void translateSendingText(String callbackId, String text) {
         TranslatorState n = AppState.state;
         synchronized (n) {
-            TranslatorImpl translator = (TranslatorImpl) n.sendingTranslator;
+            Translator translator = (Translator) n.sendingTranslator;
             if (translator != null) {
                 n.translate(callbackId, translator, text);
             } else {
@@ -2916,7 +2891,7 @@ public class AndroidWebViewJavascriptInterface {
     public void translateReceivingText(String callbackId, String text) {
         TranslatorState n = AppState.state;
         synchronized (n) {
-            TranslatorImpl translator = (TranslatorImpl) n.receivingTranslator;
+            Translator translator = (Translator) n.receivingTranslator;
             if (translator != null) {
                 n.translate(callbackId, translator, text);
             } else {
@@ -3249,37 +3224,9 @@ public class AndroidWebViewJavascriptInterface {
 
         final ReviewResultCallback callback = new ReviewResultCallback(callbackId, 0);
 
-        ReviewSession session = (ReviewSession) m.session;
-        if (session != null) {
-            InAppReviewClient client = (InAppReviewClient) session.client;
-            String packageName = client.packageName;
-            LogCallback logger = InAppReviewClient.LOGGER;
-            logger.log("requestInAppReview (%s)", packageName);
-            ServiceConnector connector = client.connector;
-            Task flowTask;
-            if (connector == null) {
-                Object[] args = new Object[0];
-                if (Log.isLoggable("PlayCore", Log.ERROR)) {
-                    LogCallback.write(logger.tag, "Play Store app is either not installed or not the official version", args);
-                }
-                Locale locale = Locale.getDefault();
-                Integer code = -1;
-                HashMap names = ReviewErrorCodes.NAMES;
-                Integer key = -1;
-                String message = String.format(locale, "Review Error(%d): %s", code,
-                        !names.containsKey(key) ? ""
-                        : io.realm.internal.q.u((String) names.get(key),
-                        " (https://developer.android.com/reference/com/google/android/play/core/review/model/ReviewErrorCode.html#",
-                        (String) ReviewErrorCodes.LINKS.get(key), ")"));
-                Status status = new Status(-1, message, null, null);
-                flowTask = Tasks.forException(new InAppReviewException(status));
-            } else {
-                TaskCompletionSource source = new TaskCompletionSource<>();
-                ReviewRequestCallback request = new ReviewRequestCallback(client, source, source);
-                ServiceTask serviceTask = new ServiceTask(connector, source, source, request);
-                connector.getHandler().post(serviceTask);
-                flowTask = source.getTask();
-            }
+        ReviewManager manager = (ReviewManager) m.target;
+        if (manager != null) {
+            Task flowTask = manager.requestReviewFlow();
 
             final MainActivity act = activity;
             ScheduleTask listener = new ScheduleTask(m, act, callback, 9);
@@ -3335,18 +3282,15 @@ public class AndroidWebViewJavascriptInterface {
                 if (ls == null) {
                     tag = null;
                 } else {
-                    tag = LanguageCodes.fromTag(ls);
+                    tag = TranslateLanguage.fromLanguageTag(ls);
                 }
                 if (tag != null && tag.equals((String) n.myLanguage)) {
                     n.myLanguage = null;
                     n.refreshTranslators();
                 }
-                ModelRegistry registry = ModelRegistry.getInstance();
-                TranslatorModel model = new TranslatorModel(ls);
-                registry.getClass();
-                LazyProvider provider = (LazyProvider) registry.managers.get(TranslatorModel.class);
-                v_2.h(provider);
-                ((ModelStore) provider.get()).delete(model).addOnSuccessListener(new TaskResultListener(translatorId, 3))
+                RemoteModelManager registry = RemoteModelManager.getInstance();
+                TranslateRemoteModel model = new TranslateRemoteModel.Builder(ls).build();
+                registry.deleteDownloadedModel(model).addOnSuccessListener(new TaskResultListener(translatorId, 3))
                         .addOnFailureListener(new TaskResultListener(translatorId, 4));
             } catch (Exception e) {
                 DebugLog.log.callbackBool(translatorId, false);
@@ -3367,9 +3311,7 @@ public class AndroidWebViewJavascriptInterface {
     public void getTranslatorDownloadedModel(String translatorId) {
         TranslatorState n = AppState.state;
         try {
-            LazyProvider provider = (LazyProvider) ModelRegistry.getInstance().managers.get(TranslatorModel.class);
-            v_2.h(provider);
-            ((ModelStore) provider.get()).listDownloaded().addOnSuccessListener(new TaskResultListener(translatorId, 7))
+            RemoteModelManager.getInstance().getDownloadedModels(TranslateRemoteModel.class).addOnSuccessListener(new TaskResultListener(translatorId, 7))
                     .addOnFailureListener(new TaskResultListener(translatorId, 8));
         } catch (Exception e) {
             DebugLog.log.callback(translatorId, "[]", false);
@@ -3426,7 +3368,7 @@ public class AndroidWebViewJavascriptInterface {
     public void downloadTranslatorLanguageModel(String translatorId, String ls) {
         TranslatorState n = AppState.state;
         try {
-            ModelRegistry.getInstance().download(new TranslatorModel(ls), new DownloadOptions())
+            RemoteModelManager.getInstance().download(new TranslateRemoteModel.Builder(ls).build(), new DownloadConditions.Builder().build())
                     .addOnSuccessListener(new TaskResultListener(translatorId, 5))
                     .addOnFailureListener(new TaskResultListener(translatorId));
         } catch (Exception e) {

@@ -42,7 +42,6 @@ import androidx.fragment.app.FragmentManager;
 
 import adapters.SplashCallback;
 
-import api.ApiClient;
 
 import appinit.AppRegistry;
 
@@ -112,7 +111,7 @@ import face.gesture.ListenerRegistration;
 
 import crashlytics.dispatch.DispatchTask;
 
-import http.HttpClientHolder;
+import com.google.android.play.core.review.ReviewManagerFactory;
 
 import insets.WindowInsetsHelper;
 
@@ -876,7 +875,7 @@ public class MainActivity extends BaseActivity {
         hVar.getClass();
         Context applicationContext = this.getApplicationContext();
         Context context = applicationContext == null ? this : applicationContext;
-        hVar.target = new HttpClientHolder(new ApiClient(context));
+        hVar.target = ReviewManagerFactory.create(context);
         // The exit and stop tasks are built before any key press or pause can post them.
         this.exitResetTask = new MainActivityTask(this, 0);
         this.stopTimeoutTask = new MainActivityTask(this, 1);
@@ -1713,7 +1712,7 @@ public class MainActivity extends BaseActivity {
         if (speechMode) {
             CloudSpeechRecognizer recognizer = this.speechService;
             if (recognizer != null) {
-                level = recognizer.level;
+                level = recognizer.audioLevel;
             } else {
                 level = -1.0F;
             }
@@ -2156,7 +2155,7 @@ public class MainActivity extends BaseActivity {
                     // The retry callback is removed before unbinding; any failure, including
                     // unbinding when not bound, is only printed.
                     SpeechCallback callback = dVar.retryCallback;
-                    fVar.b.remove(callback);
+                    fVar.removeListener(callback);
                 }
 
                 dVar.activity.unbindService(dVar.readyCallback);
