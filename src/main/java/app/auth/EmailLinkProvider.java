@@ -14,8 +14,8 @@ import com.google.firebase.auth.FirebaseUser;
 import app.errors.ErrorResult;
 import app.handlers.AuthError;
 
-import j$.util.DesugarCollections;
-import j$.util.Objects;
+import java.util.Collections;
+import java.util.Objects;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -59,7 +59,7 @@ public final class EmailLinkProvider extends LoginProvider {
         list.add(config);
         // The provider list is read-only, so callers cannot change which sign-in methods
         // FirebaseUI offers.
-        List unmodifiable = DesugarCollections.unmodifiableList(list);
+        List unmodifiable = Collections.unmodifiableList(list);
         this.providers = unmodifiable;
     }
 
