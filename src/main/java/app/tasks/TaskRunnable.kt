@@ -248,10 +248,10 @@ class TaskRunnable : Runnable {
                 val instance = FirebaseAuth.getInstance(
                     AppHelper.getInstance(target as String)
                 )
-                val user = instance.f
+                val user = instance.currentUser
                 // With no signed-in user, nothing is refreshed and no listener is added.
                 if (user != null) {
-                    val task = instance.h(user, true)
+                    val task = user.getIdToken(true)
                     TokenRefresher.logger.log("Token refreshing started")
                     task.addOnFailureListener(TokenRefreshListener(this))
                 }
