@@ -41,8 +41,8 @@ public class GoogleSignInAccount {
         String id = accountId(email);
         Set<Scope> scopes = new HashSet<>(options.getScopes());
         boolean withEmail = scopes.contains(GoogleSignInOptions.SCOPE_EMAIL);
-        boolean withProfile = scopes.contains(GoogleSignInOptions.SCOPE_PROFILE);
-        String name = withProfile ? email.split("@")[0] : null;
+        // A device account carries no profile name or photo, so none is given.
+        String name = null;
         String token = null;
         if (options.isIdTokenRequested()) {
             try {
