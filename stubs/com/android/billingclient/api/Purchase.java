@@ -23,13 +23,6 @@ public class Purchase {
 
     public String getSignature() { return signature; }
 
-    public String getOrderId() {
-        String id = json.optString("orderId");
-        return id.isEmpty() ? null : id;
-    }
-
-    public String getPackageName() { return json.optString("packageName"); }
-
     public List<String> getProducts() {
         List<String> products = new ArrayList<>();
         JSONArray ids = json.optJSONArray("productIds");
@@ -41,18 +34,12 @@ public class Purchase {
         return products;
     }
 
-    public long getPurchaseTime() { return json.optLong("purchaseTime"); }
-
     public String getPurchaseToken() { return json.optString("token", json.optString("purchaseToken")); }
 
     /** 1 = PURCHASED, 2 = PENDING; the store JSON keeps 4 for pending. */
     public int getPurchaseState() { return json.optInt("purchaseState", 1) == 4 ? PurchaseState.PENDING : PurchaseState.PURCHASED; }
 
     public boolean isAcknowledged() { return json.optBoolean("acknowledged", true); }
-
-    public boolean isAutoRenewing() { return json.optBoolean("autoRenewing"); }
-
-    public int getQuantity() { return json.optInt("quantity", 1); }
 
     @Override
     public String toString() { return "Purchase. Json: " + originalJson; }

@@ -82,10 +82,6 @@ public class GoogleSignInAccount {
 
     public String getDisplayName() { return displayName; }
 
-    public String getGivenName() { return displayName; }
-
-    public String getFamilyName() { return null; }
-
     public Uri getPhotoUrl() { return photoUrl == null ? null : Uri.parse(photoUrl); }
 
     public String getServerAuthCode() { return serverAuthCode; }
