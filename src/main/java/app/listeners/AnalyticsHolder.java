@@ -18,11 +18,11 @@ public abstract class AnalyticsHolder {
 
     static {
         final AnalyticsHandle analytic = new AnalyticsHandle(19);
-        analytic.client = null;
+        analytic.firebaseAnalytics = null;
         final Context appContext = MyApplication.getAppContext();
         if (appContext != null) {
             try {
-                analytic.client = FirebaseAnalytics.getInstance(appContext);
+                analytic.firebaseAnalytics = FirebaseAnalytics.getInstance(appContext);
             } catch (final Throwable ignored) {
             }
         }

@@ -16,9 +16,10 @@ import android.webkit.URLUtil;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.google.firebase.perf.network.FirebasePerfUrlConnection;
 
-import j$.util.Objects;
+import java.util.Objects;
 
 import app.gl.ConnectionHandle;
 
@@ -50,7 +51,7 @@ import vixr.bermuda.MyApplication;
  */
 public abstract class MediaUtils {
 
-    public static h9.b_2 crashlytics;
+    public static FirebaseCrashlytics crashlytics;
     public static boolean initialized;
     public static final SharedState sharedState = new SharedState();
 
@@ -527,14 +528,14 @@ public abstract class MediaUtils {
             synchronized (MediaUtils.class) {
                 if (!initialized) {
                     try {
-                        h9.b_2 t = (h9.b_2) v8.f_2.d().b(h9.b_2.class);
+                        FirebaseCrashlytics t = FirebaseCrashlytics.getInstance();
                         if (t == null) {
                             throw new NullPointerException("FirebaseCrashlytics component is not present.");
                         }
                         // crashlytics is assigned before initialized is set, and the log methods
                         // read it only after checking that flag.
                         crashlytics = t;
-                        t.a();
+                        t.setCrashlyticsCollectionEnabled(true);
                     } catch (Throwable t) {
                         t.printStackTrace();
                         return;
@@ -558,10 +559,7 @@ public abstract class MediaUtils {
         if (!initialized) return;
         String logMessage = tag + ": " + message;
         try {
-            l9.s_2 core = crashlytics.a;
-            // timestamp relative to the Crashlytics start time, written on its worker
-            long timestamp = System.currentTimeMillis() - core.d;
-            core.o.a.a(new l9.q(core, timestamp, logMessage, 0));
+            crashlytics.log(logMessage);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -574,9 +572,8 @@ public abstract class MediaUtils {
     public static void logIntMessage(int value, String key) {
         if (!initialized) return;
         try {
-            l9.s_2 core = crashlytics.a;
             String valueString = Integer.toString(value);
-            core.o.a.a(new androidx.emoji2.text.k_2(core, key, valueString, 6));
+            crashlytics.setCustomKey(key, valueString);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -592,8 +589,7 @@ public abstract class MediaUtils {
         // Ignored until initCrashlytics has succeeded.
         if (!initialized) return;
         try {
-            l9.s_2 core = crashlytics.a;
-            core.o.a.a(new androidx.emoji2.text.k_2(core, key, value, 6));
+            crashlytics.setCustomKey(key, value);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -605,9 +601,8 @@ public abstract class MediaUtils {
     public static void logException(Throwable t) {
         if (!initialized) return;
         try {
-            l9.s_2 core = crashlytics.a;
             Map emptyMap = Collections.EMPTY_MAP;
-            core.o.a.a(new l9.p_2(core, t));
+            crashlytics.recordException(t);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -1,18 +1,14 @@
 package app.listeners;
 
-import app.config.AsyncTaskManager;
-import app.config.FetchCallable;
-import app.config.RemoteConfigSettings;
 import app.support.ActionCallback;
-import app.support.ConfigValue;
 
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
-import com.google.android.gms.tasks.Tasks;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfigValue;
 
-import j$.util.concurrent.ConcurrentHashMap;
-
-import java.util.concurrent.Callable;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.regex.Pattern;
 
 import vixr.bermuda.MainActivity;
@@ -34,14 +30,14 @@ public final class RemoteConfigCache {
      */
     public RemoteConfigCache() {
         try {
-            final AsyncTaskManager asyncTaskManager = AsyncTaskManager.getInstance();
-            final RemoteConfigSettings builder = new RemoteConfigSettings();
+            final FirebaseRemoteConfig asyncTaskManager = FirebaseRemoteConfig.getInstance();
+            final FirebaseRemoteConfigSettings.Builder builder = new FirebaseRemoteConfigSettings.Builder();
             long fetchTimeoutSeconds = 60;
-            builder.fetchTimeoutSeconds = fetchTimeoutSeconds;
+            builder.setFetchTimeoutInSeconds(fetchTimeoutSeconds);
             // A fetch may take up to 60 seconds, and fetches are at least 43200 seconds (12 hours)
             // apart.
             final long minIntervalSeconds = 43200;
-            builder.minimumFetchIntervalSeconds = minIntervalSeconds;
+            builder.setMinimumFetchIntervalInSeconds(minIntervalSeconds);
             // A negative interval is rejected, but the outer handler catches the exception and
             // only logs it.
             if (minIntervalSeconds < 0) {
@@ -50,13 +46,10 @@ public final class RemoteConfigCache {
                 messageBuilder.append(" is an invalid argument");
                 throw new IllegalArgumentException(messageBuilder.toString());
             }
-            builder.minimumFetchIntervalSeconds = minIntervalSeconds;
-            RemoteConfigSettings remoteConfigSettings = new RemoteConfigSettings();
-            remoteConfigSettings.fetchTimeoutSeconds = builder.fetchTimeoutSeconds;
-            remoteConfigSettings.minimumFetchIntervalSeconds = builder.minimumFetchIntervalSeconds;
-            Callable fetchCallable = new FetchCallable(0, asyncTaskManager, remoteConfigSettings);
-            Tasks.call(asyncTaskManager.executor, fetchCallable);
-            asyncTaskManager.initialize();
+            builder.setMinimumFetchIntervalInSeconds(minIntervalSeconds);
+            FirebaseRemoteConfigSettings remoteConfigSettings = builder.build();
+            asyncTaskManager.setConfigSettingsAsync(remoteConfigSettings);
+            asyncTaskManager.ensureInitialized();
         } catch (final Throwable ignored) {
             MediaUtils.logException(ignored);
         }
@@ -69,7 +62,7 @@ public final class RemoteConfigCache {
     public final void fetch(final MainActivity mainActivity, final OnCompleteListener onCompleteListener) {
         if (mainActivity != null) {
             try {
-                final Task<?> fetchTask = AsyncTaskManager.getInstance().getFetchTask();
+                final Task<?> fetchTask = FirebaseRemoteConfig.getInstance().fetchAndActivate();
                 fetchTask.addOnCompleteListener(new ActionCallback(this, 28));
                 fetchTask.addOnCompleteListener(mainActivity, onCompleteListener);
             } catch (final Throwable th) {
@@ -119,8 +112,8 @@ public final class RemoteConfigCache {
         keys.add(s);
         int source = 0;
         try {
-            final ConfigValue value = AsyncTaskManager.getInstance().store.lookup(s);
-            source = value.source;
+            final FirebaseRemoteConfigValue value = FirebaseRemoteConfig.getInstance().getValue(s);
+            source = value.getSource();
             if (source != 0) {
                 s2 = value.asString();
             }

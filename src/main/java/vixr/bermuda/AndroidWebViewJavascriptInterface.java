@@ -4,7 +4,7 @@ import agesignals.AgeSignalsClient;
 import agesignals.AgeSignalsException;
 import agesignals.AgeSignalsRequest;
 
-import analytics.AnalyticsHandle;
+import app.analytics.AnalyticsHandle;
 import analytics.TokenRecord;
 
 import anim.AnimationBase;
@@ -43,8 +43,8 @@ import app.bridge2.ActionHandler;
 import app.bridge2.ActivityTracker;
 import app.bridge2.AppStorage;
 import bridge.BridgeTask;
-import bridge.ConsentStatus;
-import bridge.ConsentType;
+import com.google.firebase.analytics.FirebaseAnalytics.ConsentStatus;
+import com.google.firebase.analytics.FirebaseAnalytics.ConsentType;
 import bridge.ConsumeProductTask;
 import app.bridge2.DebugLog;
 import bridge.FileChooser;
@@ -105,10 +105,7 @@ import com.google.firebase.messaging.FirebaseMessaging;
 import com.google.firebase.perf.metrics.Trace;
 import com.google.mlkit.nl.translate.internal.TranslatorImpl;
 
-import consent.ConsentManager;
 
-import crashlytics.dispatch.CrashReportController;
-import crashlytics.dispatch.DispatchTask;
 
 import detector.BitmapDetectTask;
 import detector.ModelConfig;
@@ -118,7 +115,6 @@ import app.tasks2.DarkModeHelper;
 
 import faces.FaceResultHandler;
 
-import firebaseapp.DefaultApp;
 
 import face.gesture.CameraSource;
 import gesture.DetectPipeline;
@@ -260,10 +256,9 @@ public class AndroidWebViewJavascriptInterface {
     // 로그인 처리
     @JavascriptInterface
     public void setLoginUid(String uid) {
-        if (MediaUtils.crashReportingEnabled) {
+        if (MediaUtils.initialized) {
             try {
-                CrashReportController r = MediaUtils.crashReporter.controller;
-                r.worker.queue.submit(new DispatchTask(0, r, uid));
+                MediaUtils.crashlytics.setUserId(uid);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -272,7 +267,7 @@ public class AndroidWebViewJavascriptInterface {
         AnalyticsHandle analytics = AnalyticsHolder.analytics;
         if (analytics.isAvailable()) {
             try {
-                ((FirebaseAnalytics) analytics.firebaseAnalytics).a.zzo(uid);
+                ((FirebaseAnalytics) analytics.firebaseAnalytics).setUserId(uid);
             } catch (Throwable ignoreFirebaseErr) {
             }
         }
@@ -1888,7 +1883,7 @@ public class AndroidWebViewJavascriptInterface {
             }
 
             if (!value.isEmpty()) {
-                ConsentManager.apply(value);
+                FirebaseAnalytics.getInstance(activity).setConsent(value);
             }
         } catch (Throwable ignore) {
         }
@@ -2168,7 +2163,7 @@ public class AndroidWebViewJavascriptInterface {
                 }
             }
 
-            ((FirebaseAnalytics) r.firebaseAnalytics).a.zzh(event_name, params);
+            ((FirebaseAnalytics) r.firebaseAnalytics).logEvent(event_name, params);
         } catch (Throwable ignore) {
         }
     }
@@ -2192,7 +2187,7 @@ public class AndroidWebViewJavascriptInterface {
         }
 
         try {
-            ((FirebaseAnalytics) r.firebaseAnalytics).a.zzk(null, name, value, false);
+            ((FirebaseAnalytics) r.firebaseAnalytics).setUserProperty(name, value);
         } catch (Throwable ignore) {
         }
     }
@@ -2828,12 +2823,9 @@ public class AndroidWebViewJavascriptInterface {
     public void getFBIIDToken(String callbackId) {
         FirebaseMessaging instance;
         synchronized (FirebaseMessaging.class) {
-            instance = FirebaseMessaging.getInstance(DefaultApp.getDefault());
+            instance = FirebaseMessaging.getInstance();
         }
-        instance.getClass();
-        TaskCompletionSource source = new TaskCompletionSource<>();
-        instance.f.execute(new DispatchTask(3, instance, source));
-        source.getTask().addOnCompleteListener(new LogCallback(callbackId, 0));
+        instance.getToken().addOnCompleteListener(new LogCallback(callbackId, 0));
     }
 
     @JavascriptInterface

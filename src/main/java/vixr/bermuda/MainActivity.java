@@ -44,10 +44,6 @@ import adapters.SplashCallback;
 
 import api.ApiClient;
 
-import appinit.AppRegistry;
-
-import appstate.AppStates;
-
 import base.BaseActivity;
 
 import app.bridge2.ActivityHolder;
@@ -89,13 +85,12 @@ import app.bridge2.WebViewProperty;
 import cleanup.AsyncTaskManager;
 import cleanup.CleanupTask;
 
-import clock.PerfClock;
-
 import com.airbnb.lottie.LottieAnimationView;
 import com.google.android.gms.tasks.Tasks;
 import com.google.cloud.android.speech.SpeechService;
+import com.google.firebase.FirebaseApp;
+import com.google.firebase.perf.FirebasePerformance;
 import com.google.firebase.perf.metrics.Trace;
-import com.google.firebase.perf.session.gauges.GaugeManager;
 
 import common.AuthResponder;
 
@@ -138,10 +133,6 @@ import java.util.regex.Pattern;
 import layouts.LoginCallback;
 import layouts.SplashLayoutParams;
 
-import perf.PerformanceHolder;
-
-import perflog.PerfLogger;
-
 import power.AnimationBase;
 
 import splash.SplashScreenHelper;
@@ -155,8 +146,6 @@ import app.tasks.RpcCall;
 import text.TextBuilder;
 
 import app.tasks2.DarkModeHelper;
-
-import transport.TransportHub;
 
 import ui.AppTask;
 
@@ -1267,12 +1256,10 @@ public class MainActivity extends BaseActivity {
         super.onCreate(bundle);
         getApplicationContext();
         ArrayList apps;
-        synchronized (AppRegistry.lock) {
-            apps = new ArrayList<>(AppRegistry.apps.values());
-        }
+        apps = new ArrayList<>(FirebaseApp.getApps(getApplicationContext()));
         // The app registry and MediaUtils are initialised only when no app is registered yet.
         if (apps.isEmpty()) {
-            AppRegistry.initialize(getApplicationContext());
+            FirebaseApp.initializeApp(getApplicationContext());
             MediaUtils.initialize();
         }
         Pattern truePattern = RemoteConfigCache.truePattern;
@@ -1751,9 +1738,7 @@ public class MainActivity extends BaseActivity {
             return (Trace) traces.get(name);
         }
         try {
-            PerfLogger logger = PerformanceHolder.logger;
-            ((PerformanceHolder) AppRegistry.getDefault().get(PerformanceHolder.class)).getClass();
-            Trace trace = new Trace(name, TransportHub.instance, new PerfClock(), AppStates.getInstance(), GaugeManager.getInstance());
+            Trace trace = FirebasePerformance.getInstance().newTrace(name);
             traces.put(name, trace);
             return trace;
         } catch (Throwable th) {

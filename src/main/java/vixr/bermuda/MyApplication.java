@@ -30,7 +30,6 @@ import app.listeners.RemoteConfigCache;
 import app.listeners.RemoteConfigHolder;
 import app.listeners.SharedPools;
 import app.tasks.RpcCall;
-import app.util.AppHelper;
 
 import animation.core.TaskRunnable;
 
@@ -38,6 +37,7 @@ import com.adjust.sdk.Adjust;
 import com.adjust.sdk.AdjustConfig;
 import com.adjust.sdk.LogLevel;
 import com.android.installreferrer.api.InstallReferrerClient;
+import com.google.firebase.FirebaseApp;
 
 import java.util.WeakHashMap;
 import java.util.regex.Pattern;
@@ -218,7 +218,7 @@ public class MyApplication extends BaseApplication implements Application.Activi
         // Set early so getAppContext works during the initialisation that follows.
         appContext = getApplicationContext();
         androidx.lifecycle.f0_2.s.f.a(this);
-        AppHelper.init(this);
+        FirebaseApp.initializeApp(this);
         MediaUtils.initCrashlytics();
         MediaUtils.logMessage("[BMD] MyApplication", "Start onCreate()");
         // Only the app's main process runs the shared initialisation below.
@@ -258,8 +258,8 @@ public class MyApplication extends BaseApplication implements Application.Activi
             PrefsStore prefsStore = PrefsHolder.store;
             authResponder.submit(new TaskRunnable(prefsStore, 13), null);
             // Touches the remote config holders so their static state is set up.
-            Pattern pattern = RemoteConfigCache.pattern;
-            RemoteConfigCache remoteConfigCache = RemoteConfigHolder.instance;
+            Pattern pattern = RemoteConfigCache.truePattern;
+            RemoteConfigCache remoteConfigCache = RemoteConfigHolder.config;
             authResponder.submit(new InitTask(0), null);
         }
         // Runs in every process, not only the main one, and only while no referrer string is

@@ -26,14 +26,11 @@ import app.bridge2.TrackingMode;
 
 import com.adjust.sdk.Adjust;
 import com.google.firebase.messaging.FirebaseMessagingService;
+import com.google.firebase.messaging.RemoteMessage;
 
-import app.core.TypedHolder;
-
-import j$.util.Objects;
-
+import java.util.Map;
+import java.util.Objects;
 import java.util.UUID;
-
-import la.m_2;
 
 import app.listeners.MediaUtils;
 import app.listeners.PrefsHolder;
@@ -42,12 +39,7 @@ import notification.NotificationBigTextStyle;
 import notification.NotificationBuilder;
 import notification.NotificationPersonStyle;
 
-import payload.NotificationPayload;
-
 import power.AnimationBase;
-
-import s.e_2;
-import s.j_2;
 
 import tasks.CallStateHolder;
 
@@ -63,96 +55,14 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
      * user, then dispatches on "type". A null or unknown type does nothing.
      */
     @Override
-    public final void c(m_2 remoteMessage) {
+    public final void onMessageReceived(RemoteMessage remoteMessage) {
         // Collect the string extras that are not reserved by FCM into the data map
-        if (remoteMessage.b == null) {
-            Bundle extras = remoteMessage.a_3;
-            e_2 dataMap = new e_2(0);
-            for (String key : extras.keySet()) {
-                Object value = extras.get(key);
-                if (value instanceof String) {
-                    String stringValue = (String) value;
-                    // Only String values are kept, so numeric or boolean extras never reach the
-                    // data map; keys under the google. and gcm. prefixes and the three listed keys
-                    // are excluded.
-                    if (!key.startsWith("google.") && !key.startsWith("gcm.") && !key.equals("from")
-                            && !key.equals("message_type") && !key.equals("collapse_key")) {
-                        dataMap.put(key, stringValue);
-                    }
-                }
-            }
-            // Stored on the message so a later call reuses the map instead of rebuilding it.
-            remoteMessage.b = dataMap;
-        }
-        j_2 data = remoteMessage.b;
-        Bundle bundle = remoteMessage.a_3;
+        Map<String, String> data = remoteMessage.getData();
 
         // Read the notification part of the message once
-        if (remoteMessage.c == null && TypedHolder.isNotification(bundle)) {
-            TypedHolder params = new TypedHolder(bundle);
-            NotificationPayload payload = new NotificationPayload(26);
-            params.getString("gcm.n.title");
-            params.getLocalizedKey("gcm.n.title");
-            Object[] titleArgs = params.getLocalizedArgs("gcm.n.title");
-            if (titleArgs != null) {
-                String[] titleArgStrings = new String[titleArgs.length];
-                for (int i = 0; i < titleArgs.length; i++) {
-                    titleArgStrings[i] = String.valueOf(titleArgs[i]);
-                }
-            }
-            params.getString("gcm.n.body");
-            params.getLocalizedKey("gcm.n.body");
-            Object[] bodyArgs = params.getLocalizedArgs("gcm.n.body");
-            if (bodyArgs != null) {
-                String[] bodyArgStrings = new String[bodyArgs.length];
-                for (int i = 0; i < bodyArgs.length; i++) {
-                    bodyArgStrings[i] = String.valueOf(bodyArgs[i]);
-                }
-            }
-            params.getString("gcm.n.icon");
-            // sound2 takes precedence; sound is read only when sound2 is empty or missing.
-            if (TextUtils.isEmpty(params.getString("gcm.n.sound2"))) {
-                params.getString("gcm.n.sound");
-            }
-            params.getString("gcm.n.tag");
-            params.getString("gcm.n.color");
-            params.getString("gcm.n.click_action");
-            params.getString("gcm.n.android_channel_id");
-            String link = params.getString("gcm.n.link_android");
-            // The Android-specific link wins; the generic link is the fallback when it is empty or
-            // missing.
-            if (TextUtils.isEmpty(link)) {
-                link = params.getString("gcm.n.link");
-            }
-            if (!TextUtils.isEmpty(link)) {
-                Uri.parse(link);
-            }
-            params.getString("gcm.n.image");
-            params.getString("gcm.n.ticker");
-            params.getInteger("gcm.n.notification_priority");
-            params.getInteger("gcm.n.visibility");
-            params.getInteger("gcm.n.notification_count");
-            params.getBoolean("gcm.n.sticky");
-            params.getBoolean("gcm.n.local_only");
-            params.getBoolean("gcm.n.default_sound");
-            params.getBoolean("gcm.n.default_vibrate_timings");
-            params.getBoolean("gcm.n.default_light_settings");
-            String eventTime = params.getString("gcm.n.event_time");
-            // A non-numeric event time is caught here and does not abort message handling.
-            if (!TextUtils.isEmpty(eventTime)) {
-                try {
-                    Long.parseLong(eventTime);
-                } catch (NumberFormatException e) {
-                    TypedHolder.userFriendlyKey("gcm.n.event_time");
-                }
-            }
-            params.getLightSettings();
-            params.getVibrateTimings();
-            // Stored so a second call skips this parsing.
-            remoteMessage.c = payload;
-        }
+        remoteMessage.getNotification();
 
-        remoteMessage.a_3.getString("from");
+        remoteMessage.getFrom();
         data.toString();
 
         // Messages not sent to a topic are only handled for the signed-in user
@@ -725,7 +635,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     }
 
     @Override
-    public final void d(String token) {
+    public final void onNewToken(String token) {
         // Register the new token with Adjust and keep it for notification sending
         Adjust.setPushToken(token, getApplicationContext());
 

@@ -3,6 +3,7 @@
 // exceptions in memory, writes each to logcat, and lets a caller or a test read them back.
 package com.google.firebase.crashlytics;
 
+import com.google.firebase.FirebaseApp;
 import android.util.Log;
 
 import java.util.ArrayList;
@@ -24,7 +25,9 @@ public final class FirebaseCrashlytics {
     private FirebaseCrashlytics() {
     }
 
+    /** Like the SDK's, it belongs to the default FirebaseApp, so that app must be initialized. */
     public static synchronized FirebaseCrashlytics getInstance() {
+        FirebaseApp.getInstance();
         if (instance == null) {
             instance = new FirebaseCrashlytics();
         }

@@ -3,6 +3,7 @@
 // device and keeps the stopped ones in memory for a caller or a test to read.
 package com.google.firebase.perf;
 
+import com.google.firebase.FirebaseApp;
 import com.google.firebase.perf.metrics.Trace;
 
 import java.util.ArrayList;
@@ -17,7 +18,9 @@ public final class FirebasePerformance {
     private FirebasePerformance() {
     }
 
+    /** Like the SDK's, it belongs to the default FirebaseApp, so that app must be initialized. */
     public static synchronized FirebasePerformance getInstance() {
+        FirebaseApp.getInstance();
         if (instance == null) {
             instance = new FirebasePerformance();
         }

@@ -4,6 +4,7 @@
 // Nothing is ever fetched, so fetchAndActivate completes with false (no new values activated).
 package com.google.firebase.remoteconfig;
 
+import com.google.firebase.FirebaseApp;
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
 
@@ -26,7 +27,9 @@ public final class FirebaseRemoteConfig {
     private FirebaseRemoteConfig() {
     }
 
+    /** Like the SDK's, it belongs to the default FirebaseApp, so that app must be initialized. */
     public static synchronized FirebaseRemoteConfig getInstance() {
+        FirebaseApp.getInstance();
         if (instance == null) {
             instance = new FirebaseRemoteConfig();
         }
