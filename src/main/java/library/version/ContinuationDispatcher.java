@@ -226,7 +226,7 @@ public final class ContinuationDispatcher implements InstanceFactory, SuccessCon
         // String passed to it.
         switch (kind) {
             default:
-                ((FirebaseMessagingService) this.first).a((Intent) this.second);
+                ((FirebaseMessagingService) this.first).handleIntent((Intent) this.second);
                 break;
             case 10:
                 CheckEmailHandler.b((CheckEmailHandler) this.second, (String) this.first, task);

@@ -7,7 +7,7 @@ import android.content.Intent;
 import java.net.URLDecoder;
 import java.util.Objects;
 
-import m.a.j4.o;
+import app.listeners.PrefsHolder;
 
 public class InstallReferrerTracker extends BroadcastReceiver {
   @Override
@@ -20,7 +20,7 @@ public class InstallReferrerTracker extends BroadcastReceiver {
           // Malformed percent escapes make decode throw; the catch below only logs it, so nothing
           // is recorded.
           String utmSource = URLDecoder.decode(referrer, "UTF-8");
-          o.b_2.a.e(null, "install_referrer", utmSource, true);
+          PrefsHolder.store.putString("install_referrer", utmSource);
         }
       }
     } catch (Exception e) {
