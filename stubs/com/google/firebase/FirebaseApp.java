@@ -49,6 +49,17 @@ public final class FirebaseApp {
         }
     }
 
+    /** The app of that name; throws IllegalStateException when there is none. */
+    public static FirebaseApp getInstance(String name) {
+        synchronized (LOCK) {
+            FirebaseApp app = APPS.get(name);
+            if (app == null) {
+                throw new IllegalStateException("FirebaseApp with name " + name + " doesn't exist. Available app names: " + APPS.keySet());
+            }
+            return app;
+        }
+    }
+
     public static List<FirebaseApp> getApps(Context context) {
         synchronized (LOCK) {
             return new ArrayList<>(APPS.values());

@@ -1,6 +1,6 @@
 package library.version;
 
-import j$.util.DesugarCollections;
+import java.util.Collections;
 
 import java.util.Iterator;
 import java.util.Set;
@@ -38,7 +38,7 @@ public final class LibraryVersionHeader {
         LibraryVersionRegistry registry = this.registry;
         Set<LibraryVersion> registeredLibraries;
         synchronized (registry.libraries) {
-            registeredLibraries = DesugarCollections.unmodifiableSet(registry.libraries);
+            registeredLibraries = Collections.unmodifiableSet(registry.libraries);
         }
         // With nothing registered, the fixed header is returned alone, so no trailing space is
         // added.

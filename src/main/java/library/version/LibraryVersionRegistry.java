@@ -1,6 +1,6 @@
 package library.version;
 
-import j$.util.DesugarCollections;
+import java.util.Collections;
 
 import java.util.HashSet;
 import java.util.Set;
@@ -29,7 +29,7 @@ public final class LibraryVersionRegistry {
     public Set<LibraryVersion> getLibraries() {
         // Locks the same set monitor that buildHeader takes before wrapping it.
         synchronized (libraries) {
-            return DesugarCollections.unmodifiableSet(libraries);
+            return Collections.unmodifiableSet(libraries);
         }
     }
 }
