@@ -5,9 +5,6 @@ package com.adjust.sdk;
 import android.content.Context;
 
 public final class AdjustConfig {
-    public static final String ENVIRONMENT_SANDBOX = "sandbox";
-    public static final String ENVIRONMENT_PRODUCTION = "production";
-
     private final Context context;
     private final String appToken;
     private final String environment;

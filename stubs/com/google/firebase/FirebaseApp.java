@@ -11,7 +11,7 @@ import java.util.List;
 import java.util.Map;
 
 public final class FirebaseApp {
-    public static final String DEFAULT_APP_NAME = "[DEFAULT]";
+    private static final String DEFAULT_APP_NAME = "[DEFAULT]";
 
     private static final Object LOCK = new Object();
     private static final Map<String, FirebaseApp> APPS = new LinkedHashMap<>();
@@ -72,9 +72,5 @@ public final class FirebaseApp {
 
     public Context getApplicationContext() {
         return applicationContext;
-    }
-
-    public boolean isDefaultApp() {
-        return DEFAULT_APP_NAME.equals(name);
     }
 }

@@ -74,10 +74,6 @@ public final class InstallReferrerClient {
         });
     }
 
-    public synchronized boolean isReady() {
-        return ready;
-    }
-
     public synchronized ReferrerDetails getInstallReferrer() throws RemoteException {
         if (!ready) {
             throw new IllegalStateException("Service not connected. Please start a connection before using the service.");
