@@ -1,7 +1,7 @@
 package vixr.bermuda;
 
 
-import analytics.AnalyticsHandle;
+import app.analytics.AnalyticsHandle;
 import analytics.TokenRecord;
 
 import anim.AnimationBase;
@@ -38,8 +38,8 @@ import app.bridge2.ActionHandler;
 import app.bridge2.ActivityTracker;
 import app.bridge2.AppStorage;
 import bridge.BridgeTask;
-import bridge.ConsentStatus;
-import bridge.ConsentType;
+import com.google.firebase.analytics.FirebaseAnalytics.ConsentStatus;
+import com.google.firebase.analytics.FirebaseAnalytics.ConsentType;
 import bridge.ConsumeProductTask;
 import app.bridge2.DebugLog;
 import bridge.FileChooser;
@@ -108,10 +108,7 @@ import com.google.mlkit.nl.translate.TranslateLanguage;
 import com.google.mlkit.nl.translate.TranslateRemoteModel;
 import com.google.mlkit.nl.translate.Translator;
 
-import consent.ConsentManager;
 
-import crashlytics.dispatch.CrashReportController;
-import crashlytics.dispatch.DispatchTask;
 
 import detector.BitmapDetectTask;
 import detector.ModelConfig;
@@ -121,7 +118,6 @@ import app.tasks2.DarkModeHelper;
 
 import faces.FaceResultHandler;
 
-import firebaseapp.DefaultApp;
 
 import face.gesture.CameraSource;
 import gesture.DetectPipeline;
@@ -251,10 +247,9 @@ public class AndroidWebViewJavascriptInterface {
     // 로그인 처리
     @JavascriptInterface
     public void setLoginUid(String uid) {
-        if (MediaUtils.crashReportingEnabled) {
+        if (MediaUtils.initialized) {
             try {
-                CrashReportController r = MediaUtils.crashReporter.controller;
-                r.worker.queue.submit(new DispatchTask(0, r, uid));
+                MediaUtils.crashlytics.setUserId(uid);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -263,7 +258,7 @@ public class AndroidWebViewJavascriptInterface {
         AnalyticsHandle analytics = AnalyticsHolder.analytics;
         if (analytics.isAvailable()) {
             try {
-                ((FirebaseAnalytics) analytics.firebaseAnalytics).a.zzo(uid);
+                ((FirebaseAnalytics) analytics.firebaseAnalytics).setUserId(uid);
             } catch (Throwable ignoreFirebaseErr) {
             }
         }
@@ -1861,7 +1856,7 @@ public class AndroidWebViewJavascriptInterface {
             }
 
             if (!value.isEmpty()) {
-                ConsentManager.apply(value);
+                FirebaseAnalytics.getInstance(activity).setConsent(value);
             }
         } catch (Throwable ignore) {
         }
@@ -2141,7 +2136,7 @@ public class AndroidWebViewJavascriptInterface {
                 }
             }
 
-            ((FirebaseAnalytics) r.firebaseAnalytics).a.zzh(event_name, params);
+            ((FirebaseAnalytics) r.firebaseAnalytics).logEvent(event_name, params);
         } catch (Throwable ignore) {
         }
     }
@@ -2165,7 +2160,7 @@ public class AndroidWebViewJavascriptInterface {
         }
 
         try {
-            ((FirebaseAnalytics) r.firebaseAnalytics).a.zzk(null, name, value, false);
+            ((FirebaseAnalytics) r.firebaseAnalytics).setUserProperty(name, value);
         } catch (Throwable ignore) {
         }
     }
@@ -2801,12 +2796,9 @@ public class AndroidWebViewJavascriptInterface {
     public void getFBIIDToken(String callbackId) {
         FirebaseMessaging instance;
         synchronized (FirebaseMessaging.class) {
-            instance = FirebaseMessaging.getInstance(DefaultApp.getDefault());
+            instance = FirebaseMessaging.getInstance();
         }
-        instance.getClass();
-        TaskCompletionSource source = new TaskCompletionSource<>();
-        instance.f.execute(new DispatchTask(3, instance, source));
-        source.getTask().addOnCompleteListener(new LogCallback(callbackId, 0));
+        instance.getToken().addOnCompleteListener(new LogCallback(callbackId, 0));
     }
 
     @JavascriptInterface
