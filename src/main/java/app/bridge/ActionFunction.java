@@ -24,8 +24,8 @@ import serial.GeneratedDescriptor;
 import tracking.DailyTracker;
 import util.ListUtils;
 
-import j$.util.DesugarCollections;
-import j$.util.Objects;
+import java.util.Collections;
+import java.util.Objects;
 
 import java.util.HashSet;
 import java.util.LinkedHashSet;
@@ -88,7 +88,7 @@ public final class ActionFunction implements UnaryFunction {
                             }
                             collector.set(
                                     key,
-                                    DesugarCollections.unmodifiableSet(set2)
+                                    Collections.unmodifiableSet(set2)
                             );
                             ++n;
                         }

@@ -4,7 +4,7 @@ import android.net.Uri;
 
 import app.listeners.SharedPools;
 
-import j$.util.Objects;
+import java.util.Objects;
 
 import java.util.List;
 

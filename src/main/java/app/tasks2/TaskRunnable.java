@@ -29,7 +29,7 @@ import com.google.android.gms.internal.play_billing.zzc;
 import com.google.android.gms.internal.play_billing.zzjd;
 import com.google.android.gms.measurement.internal.AppMeasurementDynamiteService;
 
-import j$.util.Objects;
+import java.util.Objects;
 
 import java.security.SecureRandom;
 import java.util.ArrayDeque;

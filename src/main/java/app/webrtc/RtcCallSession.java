@@ -17,7 +17,6 @@ import app.listeners.MediaUtils;
 import app.listeners.RemoteConfigCache;
 import app.listeners.RemoteConfigHolder;
 
-import j$.util.Collection$_EL;
 
 import java.util.ArrayList;
 import java.util.LinkedList;
@@ -204,7 +203,7 @@ public final class RtcCallSession {
     public static void updateAudioConstraint(final RtcCallSession connection, final String mandatory, final boolean newSetting) {
 	    MediaConstraints constraints = connection.audioConstraints;
 	    if (connection.closed) return;
-	    MediaConstraints.KeyValuePair setting = Collection$_EL.stream(constraints.mandatory).filter(new KeyMatcher(mandatory)).findAny().orElse(null);
+	    MediaConstraints.KeyValuePair setting = constraints.mandatory.stream().filter(new KeyMatcher(mandatory)).findAny().orElse(null);
 	    if (setting == null) return;
 	    boolean currentSetting = Boolean.parseBoolean(setting.getValue());
 	    if (currentSetting == newSetting) return;

@@ -9,7 +9,7 @@ import com.google.android.gms.common.internal.Preconditions;
 import com.google.android.gms.internal.firebase_auth_api.zzahv;
 import com.google.firebase.auth.FirebaseAuth;
 
-import j$.util.Objects;
+import java.util.Objects;
 
 /**
  * Behaviour depends on the mode fixed at construction. Mode 0 checks its arguments and stores the

@@ -7,7 +7,7 @@ import com.google.android.gms.common.internal.Preconditions;
 import com.google.android.gms.internal.firebase_auth_api.zzahv;
 import com.google.firebase.auth.FirebaseAuth;
 
-import j$.util.Objects;
+import java.util.Objects;
 
 /**
  * On a token result, stores the response on the user, then passes both on with the flags true and
