@@ -17,7 +17,7 @@ public abstract class ModelConfig {
         logWriter.enabled = false;
         logWriter.tag = null;
         logWriter.settings = null;
-        SharedPools.pool.post(new TaskRunnable(logWriter, 2), null);
+        SharedPools.pool.execute(new TaskRunnable(logWriter, 2), null);
         // If the writer has no buffer, the detector skips loading the model.
         options = logWriter;
     }

@@ -347,7 +347,7 @@ public final class TaskRunnable implements Runnable {
                 if (advertisingId == null) {
                     Adjust.getAdid(new AdidListener(handler));
                 } else {
-                    la.o_2.w(handler, advertisingId);
+                    app.response.AuthResponder.deliverValue(handler, advertisingId);
                 }
                 return;
             }

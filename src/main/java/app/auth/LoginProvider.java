@@ -5,7 +5,7 @@ import android.content.Intent;
 import com.google.firebase.auth.FirebaseAuth;
 
 import app.core.TypedHolder;
-import app.dispatch.AuthResponder;
+import app.response.AuthResponder;
 import app.errors.AuthError;
 import app.listeners.EventHandler;
 import app.listeners.MediaUtils;
@@ -89,10 +89,10 @@ public abstract class LoginProvider {
     }
 
     public void requestLoginToken(ValueListener valueListener) {
-        SharedPools.pool.deliverResult(valueListener, this.loginToken);
+        SharedPools.pool.deliverValue(valueListener, this.loginToken);
     }
 
     public void requestLinkToken(ValueListener valueListener) {
-        SharedPools.pool.deliverResult(valueListener, this.linkToken);
+        SharedPools.pool.deliverValue(valueListener, this.linkToken);
     }
 }

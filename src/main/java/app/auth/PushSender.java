@@ -3,7 +3,7 @@ package app.auth;
 import androidx.emoji2.text.k_2;
 
 import app.bridge2.ActionDispatcher;
-import app.dispatch.AuthResponder;
+import app.response.AuthResponder;
 import app.listeners.MediaUtils;
 import app.listeners.SharedPools;
 import app.listeners.ValueListener;
@@ -81,13 +81,13 @@ public final class PushSender implements ValueListener {
                     // Each failed precondition delivers an error and sends nothing. A null token
                     // throws here and is reported through the catch below.
                     if (accessToken.isEmpty()) {
-                        AuthResponder.deliverErrorMessage(actionDispatcher, "accessToken.isEmpty");
+                        AuthResponder.deliverError(actionDispatcher, "accessToken.isEmpty");
                     } else if (!formData.has("to")) {
-                        AuthResponder.deliverErrorMessage(actionDispatcher, "formdata is missing the to attribute");
+                        AuthResponder.deliverError(actionDispatcher, "formdata is missing the to attribute");
                     } else {
                         String to = formData.getString("to");
                         if (!formData.has("data")) {
-                            AuthResponder.deliverErrorMessage(actionDispatcher, "formdata is missing the data attribute");
+                            AuthResponder.deliverError(actionDispatcher, "formdata is missing the data attribute");
                         } else {
                             JSONObject dataObject = formData.getJSONObject("data");
                             // Title and body from data take precedence. The notification section
@@ -256,7 +256,7 @@ public final class PushSender implements ValueListener {
                     }
                 } catch (Throwable th2) {
                     MediaUtils.logException(th2);
-                    AuthResponder.deliverErrorMessage(actionDispatcher, th2.getMessage());
+                    AuthResponder.deliverError(actionDispatcher, th2.getMessage());
                 }
                 return;
         }

@@ -626,7 +626,7 @@ public final class TrackingHolder {
                 this.lock = null;
                 this.loaded = false;
                 this.value = null;
-                this.owner = SharedPools.pool.obtain(new AppTask(
+                this.owner = SharedPools.pool.submit(new AppTask(
                         this,
                         27
                 ));

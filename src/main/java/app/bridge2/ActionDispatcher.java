@@ -14,7 +14,7 @@ import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import auth.AuthResponder;
+import app.response.AuthResponder;
 import app.listeners.MediaUtils;
 import app.listeners.ValueListener;
 
@@ -150,7 +150,7 @@ public final class ActionDispatcher implements ValueListener {
 
                 final String payload = (String) data;
 
-                AuthResponder.respond(dispatcher, payload);
+                AuthResponder.deliverValue(dispatcher, payload);
 
                 return;
             }
@@ -160,7 +160,7 @@ public final class ActionDispatcher implements ValueListener {
 
         final String payload = (String) data;
 
-        AuthResponder.respond(dispatcher, payload);
+        AuthResponder.deliverValue(dispatcher, payload);
     }
 
     private void onFlush() {

@@ -18,7 +18,7 @@ import app.listeners.SharedPools;
 import app.operation.OperationFailure;
 import app.operation.OperationSuccess;
 import app.operation.OperationTracker;
-import app.responder.AuthResponder;
+import app.response.AuthResponder;
 import app.token.TokenRecord;
 import app.tracing.TraceUtils;
 import vixr.bermuda.login.BLoginManager;
@@ -97,7 +97,7 @@ public final class BackgroundTask implements Runnable {
 			// the outer catch.
 			if(token.isEmpty()) {
 				SharedPools.pool.getClass();
-				AuthResponder.notifyValue(callback, "");
+				AuthResponder.deliverValue(callback, "");
                 return;
 			}
 			String loggedInProviderUserUid = secondary.getLoggedInProviderUserUid();
@@ -112,19 +112,19 @@ public final class BackgroundTask implements Runnable {
 			String fetchAccessToken = MediaUtils.fetchAccessToken(string2);
 			if(fetchAccessToken.isEmpty()) {
 				SharedPools.pool.getClass();
-				AuthResponder.notifyValue(callback, "");
+				AuthResponder.deliverValue(callback, "");
                 return;
 			}
 			JSONObject jSONObject3 = new JSONObject(fetchAccessToken);
 			if(!jSONObject3.has("access_token")) {
 				SharedPools.pool.getClass();
-				AuthResponder.notifyValue(callback, "");
+				AuthResponder.deliverValue(callback, "");
                 return;
 			}
 			String string3 = jSONObject3.getString("access_token");
 			if(string3.isEmpty()) {
 				SharedPools.pool.getClass();
-				AuthResponder.notifyValue(callback, "");
+				AuthResponder.deliverValue(callback, "");
                 return;
 			}
 			long expiryDate;
@@ -150,11 +150,11 @@ public final class BackgroundTask implements Runnable {
 			prefsStore.putString(null, "android_firebase_access_token", string3, true);
 			prefsStore.putLong(expiryDate, "android_firebase_expiry_date");
 			SharedPools.pool.getClass();
-			AuthResponder.notifyValue(callback, string3);
+			AuthResponder.deliverValue(callback, string3);
         } catch (Throwable throwable) {
             MediaUtils.logException(throwable);
             SharedPools.pool.getClass();
-            AuthResponder.notifyValue(callback, "");
+            AuthResponder.deliverValue(callback, "");
         }
     }
 

@@ -8,7 +8,7 @@ import app.listeners.EventHandler;
 import app.listeners.MediaUtils;
 import app.listeners.SharedPools;
 import app.listeners.ValueListener;
-import app.responder.AuthResponder;
+import app.response.AuthResponder;
 import crashlytics.dispatch.DispatchTask;
 import app.tasks2.DarkModeHelper;
 
@@ -44,11 +44,11 @@ public final class MultiModeCallback implements ValueListener {
 				HashMap hashMap2 = new HashMap(map);
 				hashMap2.putAll(hashMap);
 				SharedPools.pool.getClass();
-				AuthResponder.notifyValue(valueListener, hashMap2);
+				AuthResponder.deliverValue(valueListener, hashMap2);
 				return;
 			case 1:
 				GoogleProvider googleProvider = (GoogleProvider) this.first;
-				EventHandler eventHandler = (AuthResponder) this.second;
+				EventHandler eventHandler = (EventHandler) this.second;
 				// Unboxing a null value throws NullPointerException.
 				boolean booleanValue = (Boolean) object;
 				if (!booleanValue) {
@@ -65,7 +65,7 @@ public final class MultiModeCallback implements ValueListener {
 					String str = googleProvider.firstValue;
 					String str2 = googleProvider.secondValue;
 					authResponder.getClass();
-					AuthResponder.notifyResult(eventHandler, str, str2);
+					AuthResponder.deliverLogin(eventHandler, str, str2);
 					// The listener is cleared only after success.
 					googleProvider.setListener(null);
 					return;
@@ -91,7 +91,7 @@ public final class MultiModeCallback implements ValueListener {
 					String str3 = provider.firstValue;
 					String str4 = provider.secondValue;
 					authResponder.getClass();
-					AuthResponder.notifyResult(resultHandler, str3, str4);
+					AuthResponder.deliverLogin(resultHandler, str3, str4);
 				}
 				return;
 			default:

@@ -7,16 +7,16 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 
-import app.auth.AuthResponder;
+import app.response.AuthResponder;
 import app.listeners.ValueListener;
-import app.result.Callback;
-import app.result.PermissionRequestCallback;
+import androidx.activity.result.ActivityResultCallback;
+import androidx.activity.result.ActivityResultLauncher;
 
 /**
  * Each constant holds the Android permissions it requests and a key. It also serves as the
  * callback for its permission request, answering the listeners queued in pending.
  */
-public enum PermissionType implements Callback {
+public enum PermissionType implements ActivityResultCallback {
    CAMERA(new String[]{"android.permission.CAMERA"}, "camera"),
    MIC(new String[]{"android.permission.RECORD_AUDIO"}, "mic"),
    LOCATION(new String[]{"android.permission.ACCESS_FINE_LOCATION", "android.permission.ACCESS_COARSE_LOCATION"}, "location"),
@@ -25,7 +25,7 @@ public enum PermissionType implements Callback {
    WRITE_FILE(new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, "");
 
    public final ArrayList pending;
-   public PermissionRequestCallback callback;
+   public ActivityResultLauncher callback;
    public final String[] permissions;
    public final String key;
    /**
@@ -60,7 +60,7 @@ public enum PermissionType implements Callback {
       this.key = key;
    }
 
-   public static void setCallback(PermissionType type, PermissionRequestCallback callback) {
+   public static void setCallback(PermissionType type, ActivityResultLauncher callback) {
       // Replacing the callback discards queued listeners without notifying them.
       synchronized(type) {
          type.callback = callback;
@@ -79,14 +79,14 @@ public enum PermissionType implements Callback {
       while(i < size) {
          ValueListener cb = (ValueListener)listeners.get(i);
          i++;
-         AuthResponder.deliverResult(cb, result);
+         AuthResponder.deliverValue(cb, result);
       }
 
       this.pending.clear();
    }
 
    @Override
-   public final void onResult(Object value) {
+   public final void onActivityResult(Object value) {
       Map result = (Map)value;
       // A null result leaves the queued listeners waiting.
       if (result == null) {

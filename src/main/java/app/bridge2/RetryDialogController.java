@@ -3,7 +3,7 @@ package app.bridge2;
 import android.app.AlertDialog;
 import android.os.Handler;
 
-import app.auth.AuthResponder;
+import app.response.AuthResponder;
 import app.listeners.AnalyticsHolder;
 import app.listeners.SharedPools;
 import app.runnables.AppTask;

@@ -6,7 +6,7 @@ import io.realm.RealmQuery;
 import java.util.ArrayList;
 import java.util.concurrent.Future;
 
-import auth.AuthResponder;
+import app.response.AuthResponder;
 import app.bridge.TrackingHolder;
 import vixr.bermuda.AndroidWebViewJavascriptInterface;
 import vixr.bermuda.chat.model.Room;

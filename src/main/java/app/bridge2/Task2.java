@@ -16,7 +16,7 @@ import app.listeners.EventHandler;
 import app.listeners.MediaUtils;
 import app.listeners.RenderUtils;
 import app.webrtc.FilterState;
-import auth.AuthResponder;
+import app.response.AuthResponder;
 
 /**
  * Runs one of several queued actions; kind picks the action and how target and arg1 to arg3 are

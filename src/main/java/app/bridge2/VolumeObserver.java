@@ -5,7 +5,7 @@ import android.media.AudioManager;
 import android.os.Handler;
 import android.os.Looper;
 
-import app.auth.AuthResponder;
+import app.response.AuthResponder;
 import app.listeners.MediaUtils;
 import app.listeners.SharedPools;
 import app.webrtc.RtcCallSession;

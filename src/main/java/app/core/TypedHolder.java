@@ -738,7 +738,7 @@ public final class TypedHolder implements a2.p1_2, OnCompleteListener, d.b_2, k2
                     SharedPools.pool.deliverError(listener, new ErrorResult(26));
                     break;
                 }
-                SharedPools.pool.deliverResult(listener, input);
+                SharedPools.pool.deliverValue(listener, input);
             } catch (final Throwable e) {
                 e.getMessage();
                 SharedPools.pool.deliverError(listener, new ErrorResult(26));

@@ -4,7 +4,7 @@ import app.bridge2.ActionHandler;
 import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.android.play.core.integrity.StandardIntegrityManager;
-import auth.AuthResponder;
+import app.response.AuthResponder;
 
 /**
  * Passes an integrity token result on to one action handler.
@@ -25,7 +25,7 @@ public final class IntegrityTokenListener implements OnSuccessListener, OnFailur
         AuthResponder authResponder = SharedPools.pool;
         ActionHandler actionHandler = this.callback;
         authResponder.getClass();
-        AuthResponder.respond(actionHandler, null);
+        AuthResponder.deliverValue(actionHandler, null);
     }
 
     @Override // com.google.android.gms.tasks.OnSuccessListener
@@ -35,6 +35,6 @@ public final class IntegrityTokenListener implements OnSuccessListener, OnFailur
         ActionHandler actionHandler = this.callback;
         String token = standardIntegrityToken.token();
         authResponder.getClass();
-        AuthResponder.respond(actionHandler, token);
+        AuthResponder.deliverValue(actionHandler, token);
     }
 }

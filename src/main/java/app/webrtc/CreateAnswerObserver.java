@@ -18,6 +18,6 @@ public final class CreateAnswerObserver extends CallbackAdapter {
     @Override
     public final void onCreateSuccess(SessionDescription sessionDescription) {
         Objects.toString(sessionDescription.type);
-        SharedPools.pool.post(new DispatchTask(9, this, sessionDescription), null);
+        SharedPools.pool.execute(new DispatchTask(9, this, sessionDescription), null);
     }
 }

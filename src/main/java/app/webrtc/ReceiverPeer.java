@@ -34,7 +34,7 @@ public final class ReceiverPeer extends PeerBase {
     @Override // app.webrtc.PeerBase
     public final void onReady() {
         // Moves the follow-up off the set-description callback and onto the shared pool.
-        SharedPools.pool.post(new TaskRunnable(this, 18), null);
+        SharedPools.pool.execute(new TaskRunnable(this, 18), null);
     }
 
     /**

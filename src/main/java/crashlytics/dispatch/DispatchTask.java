@@ -54,7 +54,7 @@ import perfdata.AppState;
 import perfdata.TraceRecord;
 import perfdata.TraceRecordBuilder;
 
-import auth.AuthResponder;
+import app.response.AuthResponder;
 import auth.TokenSource;
 
 import analytics.AnalyticsHandle;
@@ -289,7 +289,7 @@ public final class DispatchTask implements Runnable {
                 }
             case 6:
                 CompletionCallback completionCallback = (CompletionCallback) this.payload;
-                AuthResponder.complete(completionCallback);
+                AuthResponder.deliverComplete(completionCallback);
                 return;
             case 7:
                 String str2 = (String) this.payload;
@@ -297,7 +297,7 @@ public final class DispatchTask implements Runnable {
                 // This is a blocking read on whichever thread runs this task. The response text is
                 // delivered to the callback.
                 String readString = new HttpRequest(str2, 30000, 1).readString();
-                AuthResponder.deliver(multiModeCallback, readString);
+                AuthResponder.deliverValue(multiModeCallback, readString);
                 return;
             case 8:
                 EventRecorder eventRecorder3 = (EventRecorder) this.target;

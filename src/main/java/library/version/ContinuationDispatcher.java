@@ -509,7 +509,7 @@ public final class ContinuationDispatcher implements InstanceFactory, SuccessCon
             MediaUtils.report(e);
         }
         // Poll the stats again after ten seconds.
-        SharedPools.INSTANCE.postDelayed(new DeferredTask(peer, 17), 10000L);
+        SharedPools.pool.postDelayed(new DeferredTask(peer, 17), 10000L);
     }
 
     /**

@@ -453,7 +453,7 @@ public final class BertyAtlas {
 		// compareAndSet makes concurrent callers submit at most one task. Nothing is submitted
 		// once an attempt has finished.
 		if (!sLoadAttempted && sLoadStarted.compareAndSet(false, true)) {
-			SharedPools.generic.submit(new InitTask(5), null);
+			SharedPools.pool.submit(new InitTask(5), null);
 		}
 	}
 

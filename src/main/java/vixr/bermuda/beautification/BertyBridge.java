@@ -80,7 +80,7 @@ public final class BertyBridge {
     /** Re-evaluates the face mesh and pushes the capability snapshot off the calling thread. */
     public void onStateChanged() {
         if (!mOpened.get()) return;
-        SharedPools.instance.submit(() -> {
+        SharedPools.pool.submit(() -> {
             // The mesh is reconciled under mConfigLock so it cannot interleave with apply or
             // onPageStarted. push runs after the lock is released, so the two locks are never held
             // together.
@@ -154,7 +154,7 @@ public final class BertyBridge {
     private void loadAssets() {
         // Asset loading is submitted at most once, even when the gate decides more than once.
         if (!mAssetsRequested.compareAndSet(false, true)) return;
-        SharedPools.instance.submit(() -> {
+        SharedPools.pool.submit(() -> {
             try {
                 BertyBasis.get();
                 BertyRecolor.get();
@@ -210,7 +210,7 @@ public final class BertyBridge {
             pending = mPendingRequest;
         }
         if (pending != null) {
-            SharedPools.instance.submit(() -> apply(pending), APPLY_KEY);
+            SharedPools.pool.submit(() -> apply(pending), APPLY_KEY);
         }
     }
 
@@ -407,7 +407,7 @@ public final class BertyBridge {
             mLastRequest = request;
             setProtocol(false);
         }
-        SharedPools.instance.submit(() -> apply(request), APPLY_KEY);
+        SharedPools.pool.submit(() -> apply(request), APPLY_KEY);
     }
 
     /**

@@ -336,7 +336,7 @@ public final class BertyDeviceGate {
         // arrive gets past sSwitchClaimed. A fetch that finishes after RC_WAIT_MS is not used for
         // the switch.
         init.fetch(mainActivity, task -> SharedPools.pool.execute(BertyDeviceGate::checkSwitch, null));
-        SharedPools.pool.executeDelayed(BertyDeviceGate::checkSwitch, RC_WAIT_MS);
+        SharedPools.pool.postDelayed(BertyDeviceGate::checkSwitch, RC_WAIT_MS);
     }
 
     public static void onGpuReady() {

@@ -1,0 +1,8 @@
+package app.listeners;
+
+/**
+ * Told when a job has finished.
+ */
+public interface CompletionCallback {
+    void onComplete();
+}
