@@ -202,7 +202,7 @@ public final class q implements Runnable {
                     // call.
                     boolean cancelCall = callFragment2.cancelCall(true);
                     if (!cancelCall) {
-                        String preferenceValue = PrefsHolder.instance.readString((String) null, "fbuid", "asdf", false);
+                        String preferenceValue = PrefsHolder.Preferences.getString(null, "fbuid", "asdf", false);
                         rpcCall.postDismissNotification((String) rpcCall.context1, (String) rpcCall.stream1, preferenceValue, (String) rpcCall.payload1);
                         return;
                     } else {
@@ -409,7 +409,7 @@ public final class q implements Runnable {
                         provider.listener = null;
                         provider.value = providedValue;
                     }
-                    listener.onAvailable(providedValue);
+                    listener.onValue(providedValue);
                     return;
                 }
                 Log2.error("provide() can be called only once.");

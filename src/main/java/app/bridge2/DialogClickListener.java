@@ -6,7 +6,7 @@ import android.net.Uri;
 import android.widget.Toast;
 
 import app.tasks.CallApi;
-import app.listeners.AppConfig;
+import app.listeners.PrefsStore;
 import app.listeners.MediaUtils;
 import app.listeners.PrefsHolder;
 
@@ -49,14 +49,14 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                 break;
             }
             case 1: { // target = web load checker, extra = activity
-                final AppConfig appConfig = PrefsHolder.preferences;
+                final PrefsStore appConfig = PrefsHolder.Preferences;
                 final MainActivity me = (MainActivity) extra;
                 // Preferences are written through the activity in extra, while the logout and
                 // finish go to the checker's own activity.
                 appConfig.putString("fbuid", "");
                 final MainActivity activity = ((WebLoadChecker) target).activity;
                 if (activity.loginManager != null) activity.loginManager.logout(null);
-                appConfig.saveString(me, "DEBUG_URL", "default", false);
+                appConfig.putString(me, "DEBUG_URL", "default", false);
                 MediaUtils.logDebug("MainActivity.WebLoadChecker.onClick() finish()");
                 activity.finish();
                 break;

@@ -51,7 +51,7 @@ public final class LoginClickListener implements View.OnClickListener {
             // alphaThreshold is in seconds, so for example 0.4 gives 400 ms.
             setAnim.setDuration((long)(f.alphaThreshold * 1000.0F));
             setAnim.setInterpolator(new AccelerateDecelerateInterpolator());
-            provider = PrefsHolder.prefs.readString(null, "android_last_login_provider_name", "", false);
+            provider = PrefsHolder.Preferences.getString(null, "android_last_login_provider_name", "", false);
             // The button animated is the one for the other provider: the email-link button after a
             // Google login, otherwise the Google button.
             if (provider.equals("google.com")) {

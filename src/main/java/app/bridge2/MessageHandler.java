@@ -43,13 +43,13 @@ public final class MessageHandler extends Handler {
 					}
 					MainActivity mainActivity = MyApplication.mainActivity;
 					if (mainActivity == null) {
-						String userId = PrefsHolder.Preferences.getValue(null, "fbuid", "asdf", false);
+						String userId = PrefsHolder.Preferences.getString(null, "fbuid", "asdf", false);
 						rpcCall.postDismissNotification((String) rpcCall.context, (String) rpcCall.stream, userId, (String) rpcCall.payload);
 						rpcCall.setCancelled(false);
 					} else {
 						CallFragment callFragment = mainActivity.callFragment;
 						if (callFragment == null) {
-							String userId2 = PrefsHolder.Preferences.getValue(null, "fbuid", "asdf", false);
+							String userId2 = PrefsHolder.Preferences.getString(null, "fbuid", "asdf", false);
 							rpcCall.postDismissNotification((String) rpcCall.context, (String) rpcCall.stream, userId2, (String) rpcCall.payload);
 							rpcCall.setCancelled(false);
 						} else {

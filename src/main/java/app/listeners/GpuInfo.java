@@ -43,12 +43,12 @@ public abstract class GpuInfo {
                     return renderer;
                 }
                 try {
-                    final String string = PrefsHolder.preferences.getString(null, "gpu_renderer", null, false);
+                    final String string = PrefsHolder.Preferences.getString(null, "gpu_renderer", null, false);
                     // An empty stored renderer counts as absent.
                     if (string != null && !string.isEmpty()) {
                         renderer = string;
-                        vendor = PrefsHolder.preferences.getString(null, "gpu_vendor", null, false);
-                        glVersion = PrefsHolder.preferences.getString(null, "gpu_gl_version", null, false);
+                        vendor = PrefsHolder.Preferences.getString(null, "gpu_vendor", null, false);
+                        glVersion = PrefsHolder.Preferences.getString(null, "gpu_gl_version", null, false);
                         fromCache = true;
                     }
                 } catch (final Throwable th) {

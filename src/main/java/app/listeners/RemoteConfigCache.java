@@ -135,14 +135,14 @@ public final class RemoteConfigCache {
             // put returns the previous value, so preferences are written only when the value
             // changes.
             if (!s2.equals(values.put(s, s2))) {
-                PrefsHolder.preferences.putString("rc_last_good_".concat(s), s2);
+                PrefsHolder.Preferences.putString("rc_last_good_".concat(s), s2);
             }
             lastGoodValue = s2;
         } else {
             // Fall back to the last good value, from memory or from preferences
             lastGoodValue = (String) values.get(s);
             if (lastGoodValue == null) {
-                lastGoodValue = PrefsHolder.preferences.getString(null, "rc_last_good_".concat(s), null, false);
+                lastGoodValue = PrefsHolder.Preferences.getString(null, "rc_last_good_".concat(s), null, false);
                 if (lastGoodValue != null) {
                     values.put(s, lastGoodValue);
                 }

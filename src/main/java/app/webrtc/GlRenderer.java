@@ -410,7 +410,7 @@ public final class GlRenderer implements GLSurfaceView.Renderer {
                 GpuInfo.glVersion = version;
                 GpuInfo.detected = true;
                 if (!unchanged) {
-                    PrefsStore prefs = PrefsHolder.prefs;
+                    PrefsStore prefs = PrefsHolder.Preferences;
                     prefs.putString("gpu_renderer", renderer);
                     prefs.putString("gpu_vendor", vendor == null ? "" : vendor);
                     prefs.putString("gpu_gl_version", version != null ? version : empty);

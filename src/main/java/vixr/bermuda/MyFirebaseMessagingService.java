@@ -161,7 +161,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         // carry an fbUid equal to the stored one, or it is dropped.
         if (isTopic == null || !isTopic.equalsIgnoreCase("true")) {
             String fbUid = (String) data.get("fbUid");
-            String myfbUid = PrefsHolder.preferences.getString(null, "fbuid", "", false);
+            String myfbUid = PrefsHolder.Preferences.getString(null, "fbuid", "", false);
             if (fbUid == null || !fbUid.equals(myfbUid)) {
                 return;
             }
@@ -246,7 +246,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                         // otherwise it is logged as an exception and no call screen or
                         // notification is shown.
                         if (isForegrounded && isCreateActivity) {
-                            String script = TextBuilder.concat("AndroidHandler.OnCallReceive('", escapeJsString((String) callState.stream), "', '",
+                            String script = TextBuilder.start("AndroidHandler.OnCallReceive('", escapeJsString((String) callState.stream), "', '",
                                     escapeJsString((String) callState.payload), "', '").append(intentTapToMatch).append("')").toString();
                             DebugLog.log.write(script, true);
                         } else {
@@ -685,7 +685,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 } else {
                     // Only a non-empty topic is forwarded to the web layer.
                     if (!topic.isEmpty()) {
-                        String script = TextBuilder.appendAll(TextBuilder.concat("AndroidHandler.OnEventNotiReceivedOnForeground('", escapeJsString(topic),
+                        String script = TextBuilder.finish(TextBuilder.start("AndroidHandler.OnEventNotiReceivedOnForeground('", escapeJsString(topic),
                                 "', '", escapeJsString(page), "', '"), escapeJsString(params), "')");
                         DebugLog.log.write(script, true);
                     }
@@ -730,6 +730,6 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         Adjust.setPushToken(token, getApplicationContext());
 
         // Each new token overwrites the stored one.
-        PrefsHolder.preferences.putString("FBIID_TOKEN", token);
+        PrefsHolder.Preferences.putString("FBIID_TOKEN", token);
     }
 }
