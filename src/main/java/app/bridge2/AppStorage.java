@@ -8,7 +8,7 @@ import java.util.concurrent.Future;
 import java.util.regex.Pattern;
 import java.util.zip.CRC32;
 
-import app.auth.AuthResponder;
+import common.AuthResponder;
 import app.listeners.SharedPools;
 import app.tasks.AppTask;
 import vixr.bermuda.MainActivity;
@@ -62,7 +62,7 @@ public final class AppStorage {
         }
 
         // Blocks until the constructor's task completes, so a removal never overlaps it.
-        AuthResponder.await(this.task);
+        app.response.AuthResponder.await(this.task);
         // The list update and the scheduling of the pool job happen under the same monitor as
         // flush.
         synchronized(this) {

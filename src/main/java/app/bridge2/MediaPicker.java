@@ -29,7 +29,7 @@ import java.util.HashMap;
 
 import org.json.JSONObject;
 
-import app.auth.AuthResponder;
+import common.AuthResponder;
 import app.core.TypedHolder;
 import app.listeners.MediaUtils;
 import app.listeners.SharedPools;

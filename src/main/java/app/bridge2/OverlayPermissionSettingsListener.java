@@ -4,10 +4,10 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 
-import app.launcher.PermissionRequestCallback;
+import androidx.activity.result.ActivityResultLauncher;
 import app.listeners.PrefsHolder;
 import app.listeners.PrefsStore;
-import app.responder.AuthResponder;
+import common.AuthResponder;
 import vixr.bermuda.MainActivity;
 
 /**
@@ -30,6 +30,6 @@ public final class OverlayPermissionSettingsListener implements DialogInterface.
         // The dismiss button sets the same flag, so either choice marks the prompt answered.
         PrefsStore.putBoolean("overlay_permission_user_selected", true);
         Intent intent = new Intent("android.settings.action.MANAGE_OVERLAY_PERMISSION", Uri.parse("package:" + ((MainActivity)host.activity).getPackageName()));
-        ((PermissionRequestCallback)host.permissionLauncher).launch(intent);
+        ((ActivityResultLauncher)host.permissionLauncher).launch(intent);
     }
 }
