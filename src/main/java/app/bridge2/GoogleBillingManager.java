@@ -30,7 +30,7 @@ import hc.AuthError;
 import i9.ProductEntryBuilder;
 import app.listeners.AnalyticsHolder;
 import app.listeners.MediaUtils;
-import app.listeners.PatternHolder;
+import app.listeners.RemoteConfigCache;
 import app.listeners.PrefsHolder;
 import app.listeners.RemoteConfigHolder;
 import app.listeners.SharedPools;
@@ -77,7 +77,7 @@ public final class GoogleBillingManager {
     public GoogleBillingManager(MainActivity activity) {
         this.activity = activity;
         this.purchaseListener = new AnalyticsHandle(this);
-        Pattern pattern = PatternHolder.pattern;
+        Pattern pattern = RemoteConfigCache.truePattern;
         RemoteConfigHolder.config.load(activity, new CacheTask(this, 7));
     }
 
@@ -232,7 +232,7 @@ public final class GoogleBillingManager {
         Locale locale = Locale.US;
         // Example output: AndroidHandler.OnBillingCompleteAndroid('inapp', '<json>', '<sig>',
         // false).
-        writer.post(v1.TextBuilder.concat("AndroidHandler.OnBillingCompleteAndroid('", productType, "', '", purchaseJson, "', '").append(signature).append("', ").append(flag).append(")").toString(), false);
+        writer.post(text.TextBuilder.start("AndroidHandler.OnBillingCompleteAndroid('", productType, "', '", purchaseJson, "', '").append(signature).append("', ").append(flag).append(")").toString(), false);
     }
 
     /**
@@ -476,7 +476,7 @@ public final class GoogleBillingManager {
             e2.a = true;
             promise.options = e2;
             promise.items = new ArrayList(arrayList);
-            String hashedFbuid = sha256Hex(PrefsHolder.preferences.getString(null, "fbuid", null, false));
+            String hashedFbuid = sha256Hex(PrefsHolder.Preferences.getString(null, "fbuid", null, false));
             if (hashedFbuid != null) {
                 // A missing fbuid gives a null hash, so no account id is attached.
                 promise.accountId = hashedFbuid;

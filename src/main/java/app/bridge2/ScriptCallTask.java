@@ -1,6 +1,6 @@
 package app.bridge2;
 
-import app.listeners.PatternHolder;
+import app.listeners.RemoteConfigCache;
 import app.listeners.RemoteConfigHolder;
 
 import java.util.regex.Pattern;
@@ -19,14 +19,14 @@ public final class ScriptCallTask implements Runnable {
         // Only mode 0 reads a long; every other mode value takes the string branch.
         switch (mode) {
             case 0: {
-                Pattern pattern = PatternHolder.pattern;
+                Pattern pattern = RemoteConfigCache.truePattern;
                 // A missing key yields 0, and that 0 is still posted.
                 long id = RemoteConfigHolder.config.getLong(arg, 0L);
                 DebugLog.instance.postValue(id, payload);
                 break;
             }
             default: {
-                Pattern pattern = PatternHolder.pattern;
+                Pattern pattern = RemoteConfigCache.truePattern;
                 String result = RemoteConfigHolder.config.getString(arg);
                 LogWriter.postResult(payload, result, true);
                 break;

@@ -66,7 +66,7 @@ import serialization.KeyParser;
 import sessions.SessionEvent;
 import sessions.SessionEvents;
 
-import text.Charsets;
+import java.nio.charset.StandardCharsets;
 
 import transport.Transformer;
 
@@ -404,7 +404,7 @@ public final class KeyAdapter implements ComponentFactory, Transformer, KeyParse
             case 5: {
                 SessionEvent event = (SessionEvent) o;
                 String encoded = SessionEvents.ENCODER.encode(event);
-                byte[] bytes = encoded.getBytes(Charsets.UTF_8);
+                byte[] bytes = encoded.getBytes(StandardCharsets.UTF_8);
                 return bytes;
             }
             default: {

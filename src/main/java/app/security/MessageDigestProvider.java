@@ -24,7 +24,7 @@ import app.mlkit.CleanupReference;
 import app.mlkit.CleanupRegistry;
 import app.net.ConnectionHandle;
 import app.tasks.SwitchRunnable;
-import app.text.Charsets;
+import java.nio.charset.StandardCharsets;
 
 /**
  * As a ProviderInstanceFactory, this returns MessageDigest instances.
@@ -57,7 +57,7 @@ public final class MessageDigestProvider implements ProviderInstanceFactory, Con
     public static ByteBlock stringToByteString(String str) {
         // Fails with NullPointerException on null before any encoding.
         str.getClass();
-        ByteBlock block = new ByteBlock(Objects.requireNonNull(str.getBytes(Charsets.DEFAULT)));
+        ByteBlock block = new ByteBlock(Objects.requireNonNull(str.getBytes(StandardCharsets.UTF_8)));
         block.utf8 = str;
         return block;
     }

@@ -13,7 +13,7 @@ import app.bridge2.Task2;
 import app.listeners.EventHandler;
 import app.listeners.MediaUtils;
 import app.listeners.RenderUtils;
-import v1.TextBuilder;
+import text.TextBuilder;
 import vixr.bermuda.MainActivity;
 import vixr.bermuda.MyApplication;
 import vixr.bermuda.R;
@@ -367,7 +367,7 @@ public final class FilterApplyTask implements Runnable {
 									if (texBmp == null) {
 										String fullUrl = texUrl;
 										if (!fullUrl.startsWith("http")) {
-											fullUrl = TextBuilder.concat(new StringBuilder(), MainActivity.baseUrl, texUrl);
+											fullUrl = TextBuilder.finish(new StringBuilder(), MainActivity.baseUrl, texUrl);
 										}
 										texBmp = MediaUtils.loadBitmapFromCacheOrUrl(appContext, fullUrl);
 									}

@@ -6,7 +6,7 @@ import app.json.Serializer;
 import app.json.SerializerBuilder;
 import app.listeners.MediaUtils;
 import app.tasks.CallbackTask;
-import app.text.StringConcat;
+import text.TextBuilder;
 import j$.util.Objects;
 
 import java.util.List;
@@ -49,7 +49,7 @@ public abstract class PeerBase implements PeerConnection.Observer {
     public static void sendMessage(String kind, String message) {
         LogWriter log = DebugLog.log;
         Locale locale = Locale.US;
-        log.write(StringConcat.concat("AndroidHandler.nativeRTC_sendMessage('", kind, "', '", message, "')"), false);
+        log.write(TextBuilder.concat("AndroidHandler.nativeRTC_sendMessage('", kind, "', '", message, "')"), false);
     }
 
     public final synchronized void addIceCandidate(IceCandidate iceCandidate) {

@@ -2,7 +2,7 @@ package library.version;
 
 import com.google.protobuf.v1_2;
 
-import strings.TextBuilder;
+import text.TextBuilder;
 
 public final class LibraryVersion {
 
@@ -47,6 +47,6 @@ public final class LibraryVersion {
         StringBuilder sb = new StringBuilder("LibraryVersion{libraryName=");
         sb.append(libraryName);
         sb.append(", version=");
-        return TextBuilder.concat(sb, version, "}");
+        return TextBuilder.finish(sb, version, "}");
     }
 }

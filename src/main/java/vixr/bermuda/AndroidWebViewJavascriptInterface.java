@@ -33,7 +33,7 @@ import android.webkit.JavascriptInterface;
 import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
 
-import auth.AuthResponder;
+import app.response.AuthResponder;
 
 import billing.ConnectionState;
 import billing.ProductInfo;
@@ -278,33 +278,33 @@ public class AndroidWebViewJavascriptInterface {
         }
 
         AppConfig.instance.getClass();
-        PrefsHolder.store.putString("fbuid", uid);
+        PrefsHolder.Preferences.putString("fbuid", uid);
     }
 
     @JavascriptInterface
     public void getInstallReferrer(final String callbackId) {
-        String r = PrefsHolder.store.getString(null, "install_referrer_v2", "", false);
+        String r = PrefsHolder.Preferences.getString(null, "install_referrer_v2", "", false);
 
         DebugLog.log.callback(callbackId, r, false);
     }
 
     @JavascriptInterface
     public void getReferrer(final String callbackId) {
-        String r = PrefsHolder.store.getString(null, "install_referrer", "", false);
+        String r = PrefsHolder.Preferences.getString(null, "install_referrer", "", false);
 
         DebugLog.log.callback(callbackId, r, false);
     }
 
     @JavascriptInterface
     public void getInviteReferrerURL(final String callbackId) {
-        String r = PrefsHolder.store.getString(null, "bermuda_invite_referrer_key", "", false);
+        String r = PrefsHolder.Preferences.getString(null, "bermuda_invite_referrer_key", "", false);
 
         DebugLog.log.callback(callbackId, r, false);
     }
 
     @JavascriptInterface
     public void clearInviteReferrerURL() {
-        PrefsHolder.store.remove("bermuda_invite_referrer_key");
+        PrefsHolder.Preferences.remove("bermuda_invite_referrer_key");
     }
 
     @JavascriptInterface
@@ -405,7 +405,7 @@ public class AndroidWebViewJavascriptInterface {
     @JavascriptInterface
     public void logOut(final String callbackId) {
         AppConfig.instance.getClass();
-        PrefsHolder.store.putString("fbuid", "");
+        PrefsHolder.Preferences.putString("fbuid", "");
 
         final MainActivity act = activity;
         BLoginManager h = act.loginManager;
@@ -692,7 +692,7 @@ public class AndroidWebViewJavascriptInterface {
     @JavascriptInterface
     public void upsertRooms(String roomDtoListString) {
         TrackingHolder p = database;
-        AuthResponder.waitFor((Future) p.owner);
+        AuthResponder.await((Future) p.owner);
         try {
             TrackingHolder.prepareWrite();
             try (w_2 realm = w_2.J()) {
@@ -731,7 +731,7 @@ public class AndroidWebViewJavascriptInterface {
     @JavascriptInterface
     public void upsertMessages(String messageDtoListString) {
         TrackingHolder p = database;
-        AuthResponder.waitFor((Future) p.owner);
+        AuthResponder.await((Future) p.owner);
         try {
             TrackingHolder.prepareWrite();
             try (w_2 realm = w_2.J()) {
@@ -772,7 +772,7 @@ public class AndroidWebViewJavascriptInterface {
     @JavascriptInterface
     public void deleteMessage(String messageId) {
         final TrackingHolder p = database;
-        AuthResponder.waitFor((Future) p.owner);
+        AuthResponder.await((Future) p.owner);
         try (w_2 r = w_2.J()) {
             r.I(new RealmTransaction(7, p, messageId, false));
         }
@@ -781,7 +781,7 @@ public class AndroidWebViewJavascriptInterface {
     @JavascriptInterface
     public void deleteRoom(String uid, String otherId) {
         final TrackingHolder p = database;
-        AuthResponder.waitFor((Future) p.owner);
+        AuthResponder.await((Future) p.owner);
         try {
             try (w_2 r = w_2.J()) {
                 r.I(new RealmAction(p, uid, otherId, 17, false));
@@ -796,7 +796,7 @@ public class AndroidWebViewJavascriptInterface {
     @JavascriptInterface
     public void deleteMessages(String uid, String otherId, long removedAt) {
         final TrackingHolder p = database;
-        AuthResponder.waitFor((Future) p.owner);
+        AuthResponder.await((Future) p.owner);
         try {
             try (w_2 r = w_2.J()) {
                 r.I(new DeleteMessagesTransaction(p, uid, otherId, removedAt));
@@ -816,7 +816,7 @@ public class AndroidWebViewJavascriptInterface {
     @JavascriptInterface
     public void getLastRoomUpdatedAt(String callbackId, String uid) {
         final TrackingHolder p = database;
-        AuthResponder.waitFor((Future) p.owner);
+        AuthResponder.await((Future) p.owner);
         long updatedAt = -1;
         Room entity = null;
         try (w_2 r = w_2.J()) {
@@ -845,7 +845,7 @@ public class AndroidWebViewJavascriptInterface {
     @JavascriptInterface
     public void getLastMessageUpdatedAt(String callbackId, String uid, String otherId) {
         final TrackingHolder p = database;
-        AuthResponder.waitFor((Future) p.owner);
+        AuthResponder.await((Future) p.owner);
         long updatedAt = -1;
         Message entity = null;
         try (w_2 r = w_2.J()) {
@@ -881,7 +881,7 @@ public class AndroidWebViewJavascriptInterface {
     @JavascriptInterface
     public void getLastMessageTs(String callbackId, String uid, String otherId) {
         final TrackingHolder p = database;
-        AuthResponder.waitFor((Future) p.owner);
+        AuthResponder.await((Future) p.owner);
         long ts = -1;
         Message entity = null;
         try (w_2 r = w_2.J()) {
@@ -917,7 +917,7 @@ public class AndroidWebViewJavascriptInterface {
     @JavascriptInterface
     public void getMessages(String callbackId, String uid, String otherId, int count, long afterTs) {
         final TrackingHolder p = database;
-        AuthResponder.waitFor((Future) p.owner);
+        AuthResponder.await((Future) p.owner);
         String messages;
         try (w_2 r = w_2.J()) {
             RealmQuery<Message> query = r.N(Message.class);
@@ -952,7 +952,7 @@ public class AndroidWebViewJavascriptInterface {
     @JavascriptInterface
     public void getRoomSetting(String callbackId, String uid, String otherId, String key) {
         final TrackingHolder p = database;
-        AuthResponder.waitFor((Future) p.owner);
+        AuthResponder.await((Future) p.owner);
         String jsonValue = null;
         RoomSetting data = null;
         try (w_2 r = w_2.J()) {
@@ -975,7 +975,7 @@ public class AndroidWebViewJavascriptInterface {
     @JavascriptInterface
     public void setRoomSetting(String uid, String otherId, String key, String jsonValue) {
         final TrackingHolder p = database;
-        AuthResponder.waitFor((Future) p.owner);
+        AuthResponder.await((Future) p.owner);
 
         try {
             TrackingHolder.prepareWrite();
@@ -991,7 +991,7 @@ public class AndroidWebViewJavascriptInterface {
 
     @JavascriptInterface
     public void requestLocationPermission() {
-        AuthResponder r = activity.permissionManager;
+        common.AuthResponder r = activity.permissionManager;
         if (r == null) {
             return;
         }
@@ -1632,7 +1632,7 @@ public class AndroidWebViewJavascriptInterface {
 
         // 보류된 통화 차단 처리 ("uid|target" 또는 "uid:target")
         StartupState.instance.getClass();
-        PrefsStore prefs = PrefsHolder.store;
+        PrefsStore prefs = PrefsHolder.Preferences;
         String pending = prefs.getString(null, "pendingCallBlock", "", false);
         if (pending != null && !pending.isEmpty()) {
             prefs.remove("pendingCallBlock");
@@ -1679,7 +1679,7 @@ public class AndroidWebViewJavascriptInterface {
                 if (askPermissions) {
                     MainActivity act = activity;
                     if (act.permissionPromptPending) {
-                        AuthResponder r = act.permissionManager;
+                        common.AuthResponder r = act.permissionManager;
                         if (r != null) {
                             r.requestPermissions(new PermissionType[]{PermissionType.NOTIFICATION, PermissionType.CAMERA, PermissionType.MIC, PermissionType.LOCATION}, new PermissionHandler(r, 1));
                         }
@@ -1701,7 +1701,7 @@ public class AndroidWebViewJavascriptInterface {
                 }
 
                 if (!loggedIn) {
-                    PrefsStore prefs = PrefsHolder.store;
+                    PrefsStore prefs = PrefsHolder.Preferences;
                     if (prefs.getString(null, "android_user_nick", "", false).length() == 0) {
                         DebugLog.log.runScript("AndroidHandler.requestUserNick()", false);
                     }
@@ -1967,7 +1967,7 @@ public class AndroidWebViewJavascriptInterface {
 
         trackingMode.toString();
 
-        PrefsHolder.store.saveString(activity, id, value, false);
+        PrefsHolder.Preferences.putString(activity, id, value, false);
 
         track.channelStates.put(id, trackingMode);
     }
@@ -2457,7 +2457,7 @@ public class AndroidWebViewJavascriptInterface {
             return;
         }
 
-        AuthResponder.waitFor(s.loadTask);
+        AuthResponder.await(s.loadTask);
         synchronized (s) {
             if (s.keys.contains(key)) {
                 SharedPools.pool.execute(new androidx.activity.n_2(s, key, reqId, 2), "[BMD] AppStorage");
@@ -2475,7 +2475,7 @@ public class AndroidWebViewJavascriptInterface {
             return;
         }
 
-        AuthResponder.waitFor(s.loadTask);
+        AuthResponder.await(s.loadTask);
         synchronized (s) {
             if (!s.keys.contains(key)) {
                 // 최대 500개 유지, 가장 오래된 항목 제거
@@ -2506,7 +2506,7 @@ public class AndroidWebViewJavascriptInterface {
         }
 
         String result = "";
-        AuthResponder.waitFor(s.loadTask);
+        AuthResponder.await(s.loadTask);
         try {
             String[] names = s.context.fileList();
             if (names != null && names.length != 0) {
@@ -2553,12 +2553,12 @@ public class AndroidWebViewJavascriptInterface {
 
     @JavascriptInterface
     public void setUserNick(String nick) {
-        PrefsHolder.store.putString("android_user_nick", nick);
+        PrefsHolder.Preferences.putString("android_user_nick", nick);
     }
 
     @JavascriptInterface
     public void setUserPhoto(String uri) {
-        PrefsHolder.store.putString("android_user_photo", uri);
+        PrefsHolder.Preferences.putString("android_user_photo", uri);
     }
 
     @JavascriptInterface
@@ -2777,19 +2777,19 @@ public class AndroidWebViewJavascriptInterface {
 
     @JavascriptInterface
     public void getStringSharedPreference(String callbackId, String key, String defValue) {
-        String data = PrefsHolder.store.getString(null, key, defValue, false);
+        String data = PrefsHolder.Preferences.getString(null, key, defValue, false);
 
         DebugLog.log.callback(callbackId, data, true);
     }
 
     @JavascriptInterface
     public void putStringSharedPreference(String key, String value) {
-        PrefsHolder.store.putString(key, value);
+        PrefsHolder.Preferences.putString(key, value);
     }
 
     @JavascriptInterface
     public void removeSharedPreference(String key) {
-        PrefsHolder.store.remove(key);
+        PrefsHolder.Preferences.remove(key);
     }
 
     @JavascriptInterface
@@ -2853,7 +2853,7 @@ public class AndroidWebViewJavascriptInterface {
             n.fetchAccessToken(true, new PushSender(listener, json_text));
         } catch (Throwable r2) {
             MediaUtils.recordError(r2);
-            SharedPools.pool.postError(r, r2.getMessage());
+            SharedPools.pool.deliverError(r, r2.getMessage());
         }
     }
 
@@ -2951,7 +2951,7 @@ public class AndroidWebViewJavascriptInterface {
     public void showLoginScreen(String callbackId) {
         MediaUtils.log("AndroidWebViewJavascriptInterface.showLoginScreen()");
         AppConfig.instance.getClass();
-        PrefsHolder.store.putString("fbuid", "");
+        PrefsHolder.Preferences.putString("fbuid", "");
 
         final MainActivity act = activity;
         BLoginManager h = act.loginManager;
@@ -2979,7 +2979,7 @@ public class AndroidWebViewJavascriptInterface {
             out = "default";
         }
 
-        PrefsHolder.store.saveString(activity, "DEBUG_URL", out, false);
+        PrefsHolder.Preferences.putString(activity, "DEBUG_URL", out, false);
     }
 
     @JavascriptInterface
@@ -3106,7 +3106,7 @@ public class AndroidWebViewJavascriptInterface {
         }
 
         SharedPools.pool.getClass();
-        AuthResponder.deliverResult(handler, null);
+        AuthResponder.deliverValue(handler, null);
     }
 
     @JavascriptInterface
@@ -3305,7 +3305,7 @@ public class AndroidWebViewJavascriptInterface {
 
     @JavascriptInterface
     public void isAcceptedMarketing(String callbackId) {
-        PrefsHolder.store.getClass();
+        PrefsHolder.Preferences.getClass();
         SharedPreferences pref = PrefsStore.getPreferences(activity);
         int agreement = -1;
         if (pref != null) {
@@ -3381,7 +3381,7 @@ public class AndroidWebViewJavascriptInterface {
 
         final MainActivity act = activity;
 
-        AuthResponder r = act.permissionManager;
+        common.AuthResponder r = act.permissionManager;
         if (r == null) {
             return;
         }

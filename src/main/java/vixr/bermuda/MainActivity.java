@@ -148,7 +148,6 @@ import splash.SplashScreenHelper;
 
 import splash31.SplashScreenHelper31;
 
-import strings.StringAppender;
 
 import app.tasks.RpcCall;
 
@@ -701,7 +700,7 @@ public class MainActivity extends BaseActivity {
                 String str5 = this.callerCity;
                 String encode = Uri.encode(this.callerPhotoUrl);
                 StringBuilder u10 = TextBuilder.start("calluid=", str2, "&name=", str3, "&country=");
-                StringAppender.appendAll(u10, str4, "&city=", str5, "&photourl=");
+                TextBuilder.finish(u10, str4, "&city=", str5, "&photourl=");
                 String sb = u10.append(encode).toString();
                 if (str.contains("?")) {
                     str = q.n(str, "&", sb);
@@ -907,7 +906,7 @@ public class MainActivity extends BaseActivity {
 
         mainHandler = new Handler();
         speechService = new CloudSpeechRecognizer(this);
-        AuthResponder pool = SharedPools.pool;
+        app.response.AuthResponder pool = SharedPools.pool;
         pool.execute(new MainActivityTask(this, 5), null);
 
         View decorView = this.getWindow().getDecorView();
@@ -964,7 +963,7 @@ public class MainActivity extends BaseActivity {
         }
         // Cancels the stop task posted 35 s after onPause, so it does not run after a quick
         // return.
-        AuthResponder pool = SharedPools.pool;
+        app.response.AuthResponder pool = SharedPools.pool;
         ((Handler) pool.handler).removeCallbacks(this.stopTimeoutTask);
 
         synchronized(this) {
@@ -1432,7 +1431,7 @@ public class MainActivity extends BaseActivity {
             }
             ((Handler) SharedPools.pool.handler).postDelayed(stopTimeoutTask, 35000L);
         }
-        AuthResponder pool = SharedPools.pool;
+        app.response.AuthResponder pool = SharedPools.pool;
         MainActivityTask task = pauseTask;
         pool.getClass();
         // Removes queued pauseTask entries by identity under the timed list's lock; errors are

@@ -42,7 +42,7 @@ import com.android.installreferrer.api.InstallReferrerClient;
 import java.util.WeakHashMap;
 import java.util.regex.Pattern;
 
-import app.dispatch.AuthResponder;
+import app.response.AuthResponder;
 
 import app.callbacks.BufferPool;
 
@@ -255,16 +255,16 @@ public class MyApplication extends BaseApplication implements Application.Activi
             ProcessInit.init(this);
             AuthResponder authResponder = SharedPools.pool;
             authResponder.submit(new AppTask(this, 18), null);
-            PrefsStore prefsStore = PrefsHolder.store;
+            PrefsStore prefsStore = PrefsHolder.Preferences;
             authResponder.submit(new TaskRunnable(prefsStore, 13), null);
             // Touches the remote config holders so their static state is set up.
-            Pattern pattern = RemoteConfigCache.pattern;
+            Pattern pattern = RemoteConfigCache.truePattern;
             RemoteConfigCache remoteConfigCache = RemoteConfigHolder.instance;
             authResponder.submit(new InitTask(0), null);
         }
         // Runs in every process, not only the main one, and only while no referrer string is
         // stored yet.
-        if (TextUtils.isEmpty(PrefsHolder.store.getString(null, "install_referrer_v2", "", false))) {
+        if (TextUtils.isEmpty(PrefsHolder.Preferences.getString(null, "install_referrer_v2", "", false))) {
             InstallReferrerClient referrerClient = InstallReferrerClient.newBuilder(this).build();
             referrerClient.startConnection(new CacheTask(referrerClient, 8));
         }
