@@ -53,7 +53,7 @@ import app.tasks.RpcCall;
 import tasks.TaskRunnable;
 
 import logging.Log2;
-import checks.Checks;
+import com.google.android.gms.common.internal.Preconditions;
 import picker.PickerBuilder;
 import graphics.RoundedDrawable;
 import guard.ReleaseGuard;
@@ -439,9 +439,9 @@ public final class q implements Runnable {
                 PickResult result = (PickResult) builder.result1;
                 // The builder's status is checked for null and for OK before it is wrapped into a
                 // CallResult and submitted.
-                Checks.checkNotNull(result, "status");
+                Preconditions.checkNotNull(result, "status");
                 CallResult result2 = new CallResult(result, null);
-                Checks.checkArgument("cannot use OK status: %s", result, !result.isOk());
+                Preconditions.checkArgument(!result.isOk(), "cannot use OK status: %s", result);
                 create.result1 = result2;
                 CallOptions options = (CallOptions) create.options1;
                 Metadata metadata = (Metadata) create.metadata1;
@@ -469,7 +469,7 @@ public final class q implements Runnable {
                 // IOException is attached as the cause.
                 PickResult withDescription = PickResult.UNAVAILABLE.withDescription("Unable to resolve host " + ((HostInfo) taskRunnable4.owner).host2).withCause(iOException);
                 CallResult result5 = new CallResult(withDescription, null);
-                Checks.checkArgument("cannot use OK status: %s", withDescription, !withDescription.isOk());
+                Preconditions.checkArgument(!withDescription.isOk(), "cannot use OK status: %s", withDescription);
                 create2.result1 = result5;
                 CallOptions options3 = (CallOptions) create2.options1;
                 Metadata metadata3 = (Metadata) create2.metadata1;

@@ -75,7 +75,7 @@ import startup31.HttpClientHolder31;
 import telemetry.TranslateLogger;
 import toolbar.ToolbarMenuListener;
 import translate.LanguageLabel;
-import util.Checks;
+import com.google.android.gms.common.internal.Preconditions;
 import widget.ActionMenuItemListener;
 import widget.FitWindowsApi29;
 import widget.FitWindowsHelper;
@@ -778,7 +778,7 @@ public class CallbackAdapter implements RemoteCall, OnSuccessListener, OnFailure
      */
     public CallbackAdapter(TaskHandle taskHandle) {
         this.kind = 9;
-        Checks.checkNotNull(taskHandle, "object");
+        Preconditions.checkNotNull(taskHandle, "object");
         this.target = taskHandle;
     }
 

@@ -30,7 +30,6 @@ import app.io.StreamUtils;
 
 import app.errors.Errors;
 
-import app.checks.Checks;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -199,7 +198,7 @@ public class RpcCall implements ChromeClient {
     @Override
     public void writePayload(OutgoingMessage message) {
         // Only one message is allowed per call, so a second write fails this state check.
-        Checks.checkState((byte[]) payload == null, "writePayload should not be called multiple times");
+        Preconditions.checkState((byte[]) payload == null, "writePayload should not be called multiple times");
 
         try {
             payload = StreamUtils.toBytes(message);
@@ -260,7 +259,7 @@ public class RpcCall implements ChromeClient {
         cancelled = true;
 
         // writePayload must come first, because close without a payload fails here.
-        Checks.checkState((byte[]) payload != null, "Lack of request message. GET request is only supported for unary requests");
+        Preconditions.checkState((byte[]) payload != null, "Lack of request message. GET request is only supported for unary requests");
 
         ((TransportStream) context).sink.send((Picker) handle, (byte[]) payload);
 

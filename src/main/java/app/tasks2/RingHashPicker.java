@@ -5,7 +5,7 @@ import app.core.LoadBalancer;
 import app.core.PickArgs;
 import app.core.PickResult;
 import app.builders.PickerBuilder;
-import app.checks.Checks;
+import com.google.android.gms.common.internal.Preconditions;
 import app.comparators.Comparator;
 import app.diagnostics.Log2;
 import app.hashing.HashCode;
@@ -185,8 +185,8 @@ public final class RingHashPicker extends LoadBalancer {
                   .putLong(hasher.h2).array();
               char[] hexDigits = HexChars.digits;
               new HashCode(digest);
-              Checks.checkState("HashCode#asLong() requires >= 8 bytes (it only has %s bytes).", digest.length,
-                  digest.length >= 8);
+              Preconditions.checkState(digest.length >= 8,
+                  "HashCode#asLong() requires >= 8 bytes (it only has %s bytes).", digest.length);
               // Little-endian value of the first eight digest bytes.
               long hash = digest[0] & 0xff;
               for (int j = 1; j < Math.min(digest.length, 8); j++) {

@@ -61,7 +61,7 @@ import billing.BillingResults;
 import billing.ConnectionState;
 import billing.ResponseResult;
 import bridge.Wrapper;
-import checks.Checks;
+import com.google.android.gms.common.internal.Preconditions;
 import common.ValueHolder;
 import compat.ReceiverCompat;
 import core.ComponentConfig;
@@ -259,7 +259,7 @@ public final class TaskRunnable implements Runnable {
         final FutureTask future = (TrackedFuture) this.secondary;
         synchronized (holder.lock) {
             try {
-                Checks.checkState("Future was expected to be done: %s", future, future.isDone());
+                Preconditions.checkState(future.isDone(), "Future was expected to be done: %s", future);
                 holder.result = (LoadResult) AnimationBase.getResult(future);
                 throw null;
             } catch (Exception ex) {

@@ -6,7 +6,7 @@ import java.nio.ByteBuffer;
 import java.util.Collections;
 import java.util.List;
 
-import preconditions.Checks;
+import com.google.android.gms.common.internal.Preconditions;
 
 import propagation.TextFormat;
 import propagation.TextSetter;
@@ -37,9 +37,9 @@ public final class TraceContextPropagator extends TextFormat {
 
     @Override
     public void injectContext(SpanContext spanContext, HttpHeaders carrier, TextSetter setter) {
-        Checks.checkNotNull(spanContext, "spanContext");
-        Checks.checkNotNull(setter, "setter");
-        Checks.checkNotNull(carrier, "carrier");
+        Preconditions.checkNotNull(spanContext, "spanContext");
+        Preconditions.checkNotNull(setter, "setter");
+        Preconditions.checkNotNull(carrier, "carrier");
 
         StringBuilder headerValue = new StringBuilder();
         // The 32 chars hold the trace id in hex. The two writes start at offsets 0 and 16.
