@@ -252,7 +252,7 @@ public class CallbackAdapter implements RemoteCall, OnSuccessListener, OnFailure
             if (handler != null) {
                 SharedPools.pool.getClass();
                 try {
-                    handler.onCancelled();
+                    handler.onStart();
                 } catch (Throwable e) {
                     ErrorHandler.handle(e);
                 }
