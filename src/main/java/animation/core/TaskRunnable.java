@@ -185,16 +185,16 @@ public final class TaskRunnable implements Runnable {
      * loop starts again.
      */
     private void runTimedQueue() {
-        la.o_2 queue = (la.o_2) this.target;
+        app.response.AuthResponder queue = (app.response.AuthResponder) this.target;
         while (true) {
             try {
                 while (true) {
-                    ArrayList tasks = (ArrayList) queue.d;
+                    ArrayList tasks = (ArrayList) queue.timedTasks;
                     synchronized (tasks) {
                         // Deadlines must be measured on the elapsedRealtime clock, which does not
                         // jump with wall-clock changes.
                         long now = SystemClock.elapsedRealtime();
-                        int size = ((ArrayList) queue.d).size();
+                        int size = ((ArrayList) queue.timedTasks).size();
                         int i = 0;
                         long delay;
                         // Run every task whose deadline has passed, then wait for the next one.
@@ -208,16 +208,16 @@ public final class TaskRunnable implements Runnable {
                             // Due tasks run while the list lock is held, then are removed
                             // together. If a task is due at now+250, the wait lasts up to 250 ms.
                             // If every task ran, delay is 0, and wait(0) blocks until notified.
-                            TimedTask task = (TimedTask) ((ArrayList) queue.d).get(i);
+                            TimedTask task = (TimedTask) ((ArrayList) queue.timedTasks).get(i);
                             delay = task.deadline - now;
                             if (delay > 0L) {
                                 break;
                             }
-                            queue.s(task);
+                            queue.dispatch(task);
                             i++;
                         }
-                        ((ArrayList) queue.d).subList(0, i).clear();
-                        ((ArrayList) queue.d).wait(delay);
+                        ((ArrayList) queue.timedTasks).subList(0, i).clear();
+                        ((ArrayList) queue.timedTasks).wait(delay);
                     }
                 }
             } catch (Throwable e) {

@@ -92,9 +92,15 @@ public final class AuthResponder {
         }
     }
 
+    /** Hands a due timed job to the shared threads. */
+    public final void dispatch(TimedTask task) {
+        this.shared.execute(task.runnable);
+    }
+
     /**
      * The timer thread: hands every due job to the shared threads, then waits for the next
-     * deadline or for a new job.
+     * deadline or for a new job. animation.core.TaskRunnable kind 11 is the same loop over this
+     * pool; it can take over once that file is in the build.
      */
     private void runTimedTasks() {
         while (true) {
@@ -109,7 +115,7 @@ public final class AuthResponder {
                         if (delay > 0L) {
                             break;
                         }
-                        this.shared.execute(task.runnable);
+                        dispatch(task);
                         due++;
                         delay = 0L;
                     }
