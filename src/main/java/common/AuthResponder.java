@@ -17,7 +17,6 @@ import java.util.Collections;
 import java.util.Map;
 
 import app.bridge2.PermissionType;
-import app.listeners.PrefsHolder;
 import app.listeners.PrefsStore;
 import app.listeners.ValueListener;
 
@@ -90,7 +89,6 @@ public final class AuthResponder {
                     PermissionType[] types = this.firstRequests.toArray(new PermissionType[0]);
                     this.firstRequests.clear();
                     requestPermissions(types, null);
-                    PrefsHolder.Preferences.getClass();
                     PrefsStore.putBoolean("first_permission_request", false);
                 }
             }

@@ -24,7 +24,7 @@ public final class DarkModeHelper {
         if (context != null) {
             try {
                 PackageInfo info = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
-                code = (int) info.getLongVersionCode();
+                code = Build.VERSION.SDK_INT >= 28 ? (int) info.getLongVersionCode() : info.versionCode;
                 name = info.versionName != null ? info.versionName : "";
             } catch (Throwable t) {
                 Log.w("[BMD] DarkModeHelper", "package info", t);
