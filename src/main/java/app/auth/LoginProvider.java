@@ -4,7 +4,7 @@ import android.content.Intent;
 
 
 import app.core.TypedHolder;
-import app.dispatch.AuthResponder;
+import app.response.AuthResponder;
 import app.errors.AuthError;
 import app.listeners.EventHandler;
 import app.listeners.MediaUtils;
@@ -86,10 +86,10 @@ public abstract class LoginProvider {
     }
 
     public void requestLoginToken(ValueListener valueListener) {
-        SharedPools.pool.deliverResult(valueListener, this.loginToken);
+        SharedPools.pool.deliverValue(valueListener, this.loginToken);
     }
 
     public void requestLinkToken(ValueListener valueListener) {
-        SharedPools.pool.deliverResult(valueListener, this.linkToken);
+        SharedPools.pool.deliverValue(valueListener, this.linkToken);
     }
 }

@@ -33,7 +33,7 @@ import app.bridge.TrackingHolder;
 import cb.ActionCallback;
 import app.listeners.AnalyticsHolder;
 import app.listeners.MediaUtils;
-import app.listeners.PatternHolder;
+import app.listeners.RemoteConfigCache;
 import app.listeners.PrefsHolder;
 import app.listeners.RemoteConfigHolder;
 import app.listeners.SharedPools;
@@ -78,7 +78,7 @@ public final class GoogleBillingManager {
     public GoogleBillingManager(MainActivity activity) {
         this.activity = activity;
         this.purchaseListener = new AnalyticsHandle(this);
-        Pattern pattern = PatternHolder.pattern;
+        Pattern pattern = RemoteConfigCache.truePattern;
         RemoteConfigHolder.config.load(activity, new CacheTask(this, 7));
     }
 
@@ -213,7 +213,7 @@ public final class GoogleBillingManager {
         Locale locale = Locale.US;
         // Example output: AndroidHandler.OnBillingCompleteAndroid('inapp', '<json>', '<sig>',
         // false).
-        writer.runScript(v1.TextBuilder.concat("AndroidHandler.OnBillingCompleteAndroid('", productType, "', '", purchaseJson, "', '").append(signature).append("', ").append(flag).append(")").toString(), false);
+        writer.runScript(text.TextBuilder.start("AndroidHandler.OnBillingCompleteAndroid('", productType, "', '", purchaseJson, "', '").append(signature).append("', ").append(flag).append(")").toString(), false);
     }
 
     /**
@@ -451,7 +451,7 @@ public final class GoogleBillingManager {
             }
             BillingFlowParams.Builder promise = BillingFlowParams.newBuilder();
             promise.setProductDetailsParamsList(new ArrayList(arrayList));
-            String hashedFbuid = sha256Hex(PrefsHolder.preferences.getString(null, "fbuid", null, false));
+            String hashedFbuid = sha256Hex(PrefsHolder.Preferences.getString(null, "fbuid", null, false));
             if (hashedFbuid != null) {
                 // A missing fbuid gives a null hash, so no account id is attached.
                 promise.setObfuscatedAccountId(hashedFbuid);

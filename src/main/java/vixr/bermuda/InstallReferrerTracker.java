@@ -20,7 +20,7 @@ public class InstallReferrerTracker extends BroadcastReceiver {
           // Malformed percent escapes make decode throw; the catch below only logs it, so nothing
           // is recorded.
           String utmSource = URLDecoder.decode(referrer, "UTF-8");
-          PrefsHolder.store.putString("install_referrer", utmSource);
+          PrefsHolder.Preferences.putString("install_referrer", utmSource);
         }
       }
     } catch (Exception e) {
