@@ -1,8 +1,12 @@
 package app.bridge2;
 
+import android.graphics.Insets;
 import android.view.View;
 
-public final class PaddingInsetsListener implements s0.t_2 {
+import androidx.core.view.OnApplyWindowInsetsListener;
+import androidx.core.view.WindowInsetsCompat;
+
+public final class PaddingInsetsListener implements OnApplyWindowInsetsListener {
 
     public int left;
     public int top;
@@ -10,11 +14,12 @@ public final class PaddingInsetsListener implements s0.t_2 {
     public int bottom;
 
     // Adds the insets of the requested types to the stored padding.
+    // androidx core 1.3.1 has no WindowInsetsCompat.getInsets(typeMask), so the framework's
+    // WindowInsets reads the mask (API 30+; MyApplication sets this listener on API 35+ only).
     @Override
-    public s0.r1_2 f(View view, s0.r1_2 windowInsets) {
-        s0.o1_2 impl = windowInsets.a;
-        i0.b_2 inset = impl.f(655);
-        view.setPadding(this.left + inset.a, this.top + inset.b, this.right + inset.c, this.bottom + inset.d);
-        return impl.l(inset.a, inset.b, inset.c, inset.d);
+    public WindowInsetsCompat onApplyWindowInsets(View view, WindowInsetsCompat windowInsets) {
+        Insets inset = windowInsets.toWindowInsets().getInsets(655);
+        view.setPadding(this.left + inset.left, this.top + inset.top, this.right + inset.right, this.bottom + inset.bottom);
+        return windowInsets.inset(inset.left, inset.top, inset.right, inset.bottom);
     }
 }

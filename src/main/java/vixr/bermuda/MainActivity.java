@@ -36,7 +36,8 @@ import android.widget.Toast;
 import android.widget.VideoView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
-import androidx.fragment.app.BackStackRecord;
+import androidx.core.view.DisplayCutoutCompat;
+import androidx.core.view.ViewCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
@@ -95,7 +96,6 @@ import common.AuthResponder;
 
 import config.ConfigCallback;
 
-import cutout.CutoutHelper;
 
 import detector.ObjectDetector;
 
@@ -108,7 +108,6 @@ import crashlytics.dispatch.DispatchTask;
 
 import com.google.android.play.core.review.ReviewManagerFactory;
 
-import insets.WindowInsetsHelper;
 
 import io.realm.internal.q;
 
@@ -123,20 +122,16 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
 import java.util.UUID;
-import java.util.WeakHashMap;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.Executor;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.regex.Pattern;
 
 import layouts.LoginCallback;
-import layouts.SplashLayoutParams;
 
 import power.AnimationBase;
 
-import splash.SplashScreenHelper;
 
-import splash31.SplashScreenHelper31;
 
 
 import app.tasks.RpcCall;
@@ -161,13 +156,6 @@ import app.listeners.TimedTask;
 
 import version.VersionInfo;
 
-import views.InsetsController26;
-import views.InsetsController30;
-import views.InsetsController35;
-import views.InsetsControllerBase;
-import views.InsetsHolder;
-import views.TagHolder;
-import views.ViewPropertyHelper;
 
 import app.webrtc.BeautyRenderer;
 import app.webrtc.CallTask;
@@ -179,7 +167,6 @@ import app.webrtc.RtcCallSession;
 
 import webview.WebViewPackages;
 
-import windows.InsetsView;
 
 import vixr.bermuda.beautification.BeautiHelper;
 import vixr.bermuda.login.BLoginManager;
@@ -263,7 +250,7 @@ public class MainActivity extends BaseActivity {
     public String sessionUuid;
     public long callStartTime;
     public boolean insetsListenerCalled;
-    public InsetsHolder insetsHolder;
+    public DisplayCutoutCompat insetsHolder;
     public boolean speechMode;
 
     /**
@@ -440,7 +427,7 @@ public class MainActivity extends BaseActivity {
     public final int getNotchHeight2() {
         try {
             List list2;
-            InsetsHolder holder = this.insetsHolder;
+            DisplayCutoutCompat holder = this.insetsHolder;
             if (holder == null) {
                 // Logged only while the insets listener has not run; a null holder after it ran
                 // returns 0 quietly.
@@ -449,7 +436,7 @@ public class MainActivity extends BaseActivity {
                 }
                 return 0;
             } else if (Build.VERSION.SDK_INT >= 28) {
-                list2 = CutoutHelper.getBoundingRects(holder.insets);
+                list2 = holder.getBoundingRects();
             } else {
                 list2 = Collections.EMPTY_LIST;
             }
@@ -879,11 +866,7 @@ public class MainActivity extends BaseActivity {
             // new and applies the call data. The call fragment is added right away, outside the
             // back stack.
             if (act != null && act.equals("android.intent.action.ANSWER") && !checkIntentUuid(intent, false)) {
-                b1Var.getClass();
-                BackStackRecord aVar = new BackStackRecord(b1Var);
-                aVar.doAddOp(R.id.fragment_call, this.callFragment, "CallFragment", 1);
-                aVar.disallowAddToBackStack();
-                aVar.mManager.execSingleAction(aVar, false);
+                b1Var.beginTransaction().add(R.id.fragment_call, this.callFragment, "CallFragment").commitNow();
             }
             // A deep link takes precedence; only intents that are not deep links go through
             // notification handling.
@@ -899,8 +882,7 @@ public class MainActivity extends BaseActivity {
 
         View decorView = this.getWindow().getDecorView();
         CallbackAdapter adapter = new CallbackAdapter(this, 7);
-        WeakHashMap weakHashMap = TagHolder.viewTags;
-        ViewPropertyHelper.setOnApplyWindowInsetsListener(decorView, adapter);
+        ViewCompat.setOnApplyWindowInsetsListener(decorView, adapter);
         // From API 30 the window draws edge to edge and the root layout gets a bottom margin equal
         // to the navigation bar height. Below 30, 1280 is SYSTEM_UI_FLAG_LAYOUT_STABLE |
         // SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN.
@@ -1184,7 +1166,7 @@ public class MainActivity extends BaseActivity {
             splashView = (ImageView) findViewById(R.id.splashView);
             int navHeight = getNavigationBarHeight();
             if (navHeight > 0) {
-                ViewGroup.MarginLayoutParams layoutParams = (SplashLayoutParams) splashView.getLayoutParams();
+                ViewGroup.MarginLayoutParams layoutParams = (ConstraintLayout.LayoutParams) splashView.getLayoutParams();
                 // The margin is reduced by the navigation bar height and may become negative.
                 layoutParams.bottomMargin -= navHeight;
                 splashView.setLayoutParams(layoutParams);
@@ -1207,18 +1189,14 @@ public class MainActivity extends BaseActivity {
 
     /**
      * Adds the call fragment only while it has no view, committing at once through
-     * execSingleAction and off the back stack, so repeated calls add it once. Returns the field as
+     * commitNow and off the back stack, so repeated calls add it once. Returns the field as
      * it is, possibly null.
      */
     public final CallFragment attachCallFragment() {
         CallFragment fragment = this.callFragment;
         if (fragment != null && fragment.getView() == null) {
             FragmentManager fragmentManager = getSupportFragmentManager();
-            fragmentManager.getClass();
-            BackStackRecord record = new BackStackRecord(fragmentManager);
-            record.doAddOp(R.id.fragment_call, fragment, "CallFragment", 1);
-            record.disallowAddToBackStack();
-            record.mManager.execSingleAction(record, false);
+            fragmentManager.beginTransaction().add(R.id.fragment_call, fragment, "CallFragment").commitNow();
         }
         return fragment;
     }
@@ -1263,18 +1241,18 @@ public class MainActivity extends BaseActivity {
         Pattern truePattern = RemoteConfigCache.truePattern;
         RemoteConfigHolder.config.fetch(this, new ConfigCallback(5));
         int sdkInt = Build.VERSION.SDK_INT;
-        SplashScreenHelper splashScreen;
+        // androidx core-splashscreen is not on the class path: from API 31 the framework's own
+        // splash screen takes the exit listener; below 31 the theme has no splash to install.
+        // The keep-on-screen condition (SplashCallback kind 10) is not set: its body is not in
+        // the tree, and the framework removes the splash at the first frame.
         if (sdkInt >= 31) {
-            splashScreen = new SplashScreenHelper31(this);
-        } else {
-            splashScreen = new SplashScreenHelper(this);
+            try {
+                ActivityHolder exitHolder = new ActivityHolder(this);
+                getSplashScreen().setOnExitAnimationListener(new SplashCallback(exitHolder, 11));
+            } catch (Throwable th) {
+                MediaUtils.logException(th);
+            }
         }
-        // The splash screen is installed before any setContentView below.
-        splashScreen.install();
-        ActivityHolder keepHolder = new ActivityHolder(this);
-        splashScreen.setKeepOnScreenCondition(new SplashCallback(keepHolder, 10));
-        ActivityHolder exitHolder = new ActivityHolder(this);
-        splashScreen.setOnExitAnimationListener(new SplashCallback(exitHolder, 11));
         WebViewHolder.prepare(this);
         VersionInfo versionInfo = null;
         PackageInfo info;
@@ -1383,11 +1361,7 @@ public class MainActivity extends BaseActivity {
             Fragment cVar = this.callFragment;
             if (cVar != null && cVar.getView() == null) {
                 FragmentManager b1Var = this.getSupportFragmentManager();
-                b1Var.getClass();
-                BackStackRecord aVar = new BackStackRecord(b1Var);
-                aVar.doAddOp(R.id.fragment_call, cVar, "CallFragment", 1);
-                aVar.disallowAddToBackStack();
-                aVar.mManager.execSingleAction(aVar, false);
+                b1Var.beginTransaction().add(R.id.fragment_call, cVar, "CallFragment").commitNow();
             }
         }
 
@@ -2184,25 +2158,14 @@ public class MainActivity extends BaseActivity {
     public static void setLightStatusBars(MainActivity paramMainActivity, int paramInt) {
         int sdkInt = Build.VERSION.SDK_INT;
         if (sdkInt >= 35) {
-            Window window = paramMainActivity.getWindow();
-            View decorView = paramMainActivity.getWindow().getDecorView();
-            InsetsView insetsView = new InsetsView(decorView);
-            int sdkInt2 = Build.VERSION.SDK_INT;
-            WindowInsetsHelper helper;
-            if (sdkInt2 >= 35) {
-                helper = new InsetsController35(window, insetsView);
-            } else if (sdkInt2 >= 30) {
-                helper = new InsetsController30(window, insetsView);
-            } else if (sdkInt2 >= 26) {
-                helper = new InsetsController26(window, insetsView);
-            } else {
-                helper = new InsetsControllerBase(window, insetsView);
-            }
+            // androidx core 1.3.1 has no WindowInsetsControllerCompat: the framework's
+            // controller (API 30+) sets the appearance, as WindowInsetsControllerCompat does on 35.
+            WindowInsetsController helper = paramMainActivity.getWindow().getInsetsController();
             if ((paramInt & 0x00ffffff) == 0) {
-                helper.setAppearanceLightStatusBars(true);
+                helper.setSystemBarsAppearance(8, 8);
                 return;
             }
-            helper.setAppearanceLightStatusBars(false);
+            helper.setSystemBarsAppearance(0, 8);
             return;
         } else if (sdkInt >= 30) {
             WindowInsetsController windowInsetsController;
@@ -2230,25 +2193,14 @@ public class MainActivity extends BaseActivity {
     public static void setLightNavigationBars(MainActivity paramMainActivity, int paramInt) {
         int sdkInt = Build.VERSION.SDK_INT;
         if (sdkInt >= 35) {
-            Window window = paramMainActivity.getWindow();
-            View decorView = paramMainActivity.getWindow().getDecorView();
-            InsetsView insetsView = new InsetsView(decorView);
-            int sdkInt2 = Build.VERSION.SDK_INT;
-            WindowInsetsHelper helper;
-            if (sdkInt2 >= 35) {
-                helper = new InsetsController35(window, insetsView);
-            } else if (sdkInt2 >= 30) {
-                helper = new InsetsController30(window, insetsView);
-            } else if (sdkInt2 >= 26) {
-                helper = new InsetsController26(window, insetsView);
-            } else {
-                helper = new InsetsControllerBase(window, insetsView);
-            }
+            // androidx core 1.3.1 has no WindowInsetsControllerCompat: the framework's
+            // controller (API 30+) sets the appearance, as WindowInsetsControllerCompat does on 35.
+            WindowInsetsController helper = paramMainActivity.getWindow().getInsetsController();
             if ((paramInt & 0x00FFFFFF) == 0) {
-                helper.setAppearanceLightNavigationBars(true);
+                helper.setSystemBarsAppearance(16, 16);
                 return;
             }
-            helper.setAppearanceLightNavigationBars(false);
+            helper.setSystemBarsAppearance(0, 16);
             return;
         } else if (sdkInt >= 30) {
             WindowInsetsController windowInsetsController;

@@ -14,11 +14,13 @@ import android.os.SystemClock;
 import android.text.TextUtils;
 import android.view.View;
 
-import androidx.lifecycle.e_2;
-import androidx.lifecycle.t_2;
+import androidx.core.view.ViewCompat;
+import androidx.lifecycle.DefaultLifecycleObserver;
+import androidx.lifecycle.LifecycleOwner;
+import androidx.lifecycle.ProcessLifecycleOwner;
 
 import app.bridge2.InitTask;
-import app.bridge2.InsetsPaddingListener;
+import app.bridge2.PaddingInsetsListener;
 import app.bridge2.ProcessInit;
 import app.bridge2.SharedStateHolder;
 import app.bridge2.UiRunnable;
@@ -39,23 +41,18 @@ import com.adjust.sdk.LogLevel;
 import com.android.installreferrer.api.InstallReferrerClient;
 import com.google.firebase.FirebaseApp;
 
-import java.util.WeakHashMap;
 import java.util.regex.Pattern;
 
 import app.response.AuthResponder;
 
 import app.callbacks.BufferPool;
 
-import app.view.TagHolder;
-import app.view.ViewPropertyHelper;
-import app.view.ViewUtil;
-
 import app.base.BaseApplication;
 
-public class MyApplication extends BaseApplication implements Application.ActivityLifecycleCallbacks, e_2 {
+public class MyApplication extends BaseApplication implements Application.ActivityLifecycleCallbacks, DefaultLifecycleObserver {
     public static Context appContext = null;
     /**
-     * Set true in onResume and false in i. Unlike the timing fields below, it is not volatile.
+     * Set true in onResume and false in onPause. Unlike the timing fields below, it is not volatile.
      */
     public static boolean foreground = false;
     public static MainActivity mainActivity;
@@ -114,30 +111,30 @@ public class MyApplication extends BaseApplication implements Application.Activi
         }
     }
 
-    @Override // androidx.lifecycle.e_2
-    public final void e(t_2 owner) {
+    @Override // androidx.lifecycle.DefaultLifecycleObserver
+    public final void onCreate(LifecycleOwner owner) {
     }
 
-    @Override // androidx.lifecycle.e_2
-    public final void onDestroy(t_2 owner) {
+    @Override // androidx.lifecycle.DefaultLifecycleObserver
+    public final void onDestroy(LifecycleOwner owner) {
     }
 
-    @Override // androidx.lifecycle.e_2
-    public final void i(t_2 owner) {
+    @Override // androidx.lifecycle.DefaultLifecycleObserver
+    public final void onPause(LifecycleOwner owner) {
         foreground = false;
     }
 
-    @Override // androidx.lifecycle.e_2
-    public final void onResume() {
+    @Override // androidx.lifecycle.DefaultLifecycleObserver
+    public final void onResume(LifecycleOwner owner) {
         foreground = true;
     }
 
-    @Override // androidx.lifecycle.e_2
-    public final void onStart(t_2 owner) {
+    @Override // androidx.lifecycle.DefaultLifecycleObserver
+    public final void onStart(LifecycleOwner owner) {
     }
 
-    @Override // androidx.lifecycle.e_2
-    public final void onStop(t_2 owner) {
+    @Override // androidx.lifecycle.DefaultLifecycleObserver
+    public final void onStop(LifecycleOwner owner) {
     }
 
     @Override // android.app.Application.ActivityLifecycleCallbacks
@@ -180,15 +177,14 @@ public class MyApplication extends BaseApplication implements Application.Activi
                 int paddingTop = contentView.getPaddingTop();
                 int paddingRight = contentView.getPaddingRight();
                 int paddingBottom = contentView.getPaddingBottom();
-                InsetsPaddingListener insetsPaddingListener = new InsetsPaddingListener();
-                insetsPaddingListener.insetLeft = paddingLeft;
-                insetsPaddingListener.insetTop = paddingTop;
-                insetsPaddingListener.insetRight = paddingRight;
-                insetsPaddingListener.insetBottom = paddingBottom;
-                WeakHashMap viewMap = TagHolder.viewMap;
-                ViewPropertyHelper.setInsetsListener(contentView, insetsPaddingListener);
+                PaddingInsetsListener insetsPaddingListener = new PaddingInsetsListener();
+                insetsPaddingListener.left = paddingLeft;
+                insetsPaddingListener.top = paddingTop;
+                insetsPaddingListener.right = paddingRight;
+                insetsPaddingListener.bottom = paddingBottom;
+                ViewCompat.setOnApplyWindowInsetsListener(contentView, insetsPaddingListener);
                 // Asks for an insets pass now that the listener is in place.
-                ViewUtil.requestInsets(contentView);
+                ViewCompat.requestApplyInsets(contentView);
             }
         }
     }
@@ -217,7 +213,7 @@ public class MyApplication extends BaseApplication implements Application.Activi
         super.onCreate();
         // Set early so getAppContext works during the initialisation that follows.
         appContext = getApplicationContext();
-        androidx.lifecycle.f0_2.s.f.a(this);
+        ProcessLifecycleOwner.get().getLifecycle().addObserver(this);
         FirebaseApp.initializeApp(this);
         MediaUtils.initCrashlytics();
         MediaUtils.logMessage("[BMD] MyApplication", "Start onCreate()");
