@@ -12,7 +12,7 @@ import billing.ExecutionTask;
 import collect.GoogleCollector;
 import app.listeners.EventHandler;
 import helpers.AuthError;
-import jobs.AppTask;
+import app.tasks.AppTask;
 import app.listeners.AnalyticsHolder;
 import app.listeners.MediaUtils;
 import app.listeners.SharedPools;

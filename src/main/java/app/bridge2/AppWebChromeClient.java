@@ -6,7 +6,7 @@ import android.webkit.PermissionRequest;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 
-import app.runnables.AppTask;
+import app.tasks.AppTask;
 import vixr.bermuda.MyApplication;
 
 public final class AppWebChromeClient extends WebChromeClient {

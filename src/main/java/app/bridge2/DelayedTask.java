@@ -2,7 +2,7 @@ package app.bridge2;
 
 import java.util.TimerTask;
 
-import a7.AppTask;
+import app.tasks.AppTask;
 
 import vixr.bermuda.MyApplication;
 

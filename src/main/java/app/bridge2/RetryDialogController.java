@@ -6,7 +6,7 @@ import android.os.Handler;
 import app.response.AuthResponder;
 import app.listeners.AnalyticsHolder;
 import app.listeners.SharedPools;
-import app.runnables.AppTask;
+import app.tasks.AppTask;
 import vixr.bermuda.MainActivity;
 import vixr.bermuda.R;
 

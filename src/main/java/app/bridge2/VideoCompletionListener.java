@@ -5,7 +5,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.VideoView;
 
-import app.runnables.AppTask;
+import app.tasks.AppTask;
 import vixr.bermuda.MainActivity;
 
 public final class VideoCompletionListener implements MediaPlayer.OnCompletionListener {

@@ -151,7 +151,7 @@ import java.util.concurrent.Future;
 import java.util.concurrent.TimeUnit;
 import java.util.regex.Matcher;
 
-import jobs.AppTask;
+import app.tasks.AppTask;
 
 
 

@@ -1,6 +1,6 @@
 package vixr.bermuda;
 
-import app.startup.AppTask;
+import app.tasks.AppTask;
 
 import android.app.Activity;
 import android.app.ActivityManager;
