@@ -2,6 +2,8 @@ package app.auth;
 
 import android.content.Intent;
 
+import androidx.activity.result.ActivityResultLauncher;
+
 import com.firebase.ui.auth.AuthUI;
 import com.firebase.ui.auth.FirebaseAuthUIActivityResultContract;
 import com.google.firebase.auth.ActionCodeSettings;
@@ -37,7 +39,7 @@ import vixr.bermuda.R;
 public final class EmailLinkProvider extends LoginProvider {
     public final List providers;
     public EventHandler pendingCallback = null;
-    public final d.c_2 signInLauncher;
+    public final ActivityResultLauncher signInLauncher;
 
     public EmailLinkProvider(MainActivity activity) {
         super(activity, "email_link.com");
@@ -71,8 +73,8 @@ public final class EmailLinkProvider extends LoginProvider {
             if (AuthUI.canHandleIntent(intent)) {
                 String link = intent.getData().toString();
                 Intent signInIntent = AuthUI.getInstance().createSignInIntentBuilder().setEmailLink(link).setAvailableProviders(this.providers).build();
-                d.c_2 launcher = this.signInLauncher;
-                launcher.a(signInIntent);
+                ActivityResultLauncher launcher = this.signInLauncher;
+                launcher.launch(signInIntent);
                 return true;
             }
         }
@@ -89,8 +91,8 @@ public final class EmailLinkProvider extends LoginProvider {
         // launched.
         this.pendingCallback = error;
         final Intent signInIntent = AuthUI.getInstance().createSignInIntentBuilder().setTheme(R.style.EmailLinkTheme).setAvailableProviders(this.providers).build();
-        d.c_2 launcher = this.signInLauncher;
-        launcher.a(signInIntent);
+        ActivityResultLauncher launcher = this.signInLauncher;
+        launcher.launch(signInIntent);
     }
 
     @Override

@@ -3,6 +3,8 @@ package app.auth;
 import android.accounts.Account;
 import android.content.Intent;
 
+import androidx.activity.result.ActivityResultLauncher;
+
 import androidx.fragment.app.f_2;
 import androidx.fragment.app.x0_2;
 
@@ -54,7 +56,7 @@ public final class GoogleProvider extends LoginProvider {
     public AuthError pendingCallback = null;
     public boolean signInStarted = false;
     public boolean accountChanged = false;
-    public final d.c_2 signInLauncher;
+    public final ActivityResultLauncher signInLauncher;
 
     public GoogleProvider(MainActivity activity) {
         super(activity, "google.com");
@@ -158,8 +160,8 @@ public final class GoogleProvider extends LoginProvider {
 
             try {
                 Intent intent = this.client.getSignInIntent();
-                d.c_2 launcher = this.signInLauncher;
-                launcher.a(intent);
+                ActivityResultLauncher launcher = this.signInLauncher;
+                launcher.launch(intent);
                 this.signInStarted = true;
             } catch (Throwable th) {
                 MediaUtils.logException(th);

@@ -5,12 +5,12 @@ import android.content.Intent;
 
 import app.core.TypedHolder;
 import app.response.AuthResponder;
-import app.errors.AuthError;
+import app.handlers.AuthError;
 import app.listeners.EventHandler;
 import app.listeners.MediaUtils;
 import app.listeners.SharedPools;
 import app.listeners.ValueListener;
-import app.results.ErrorResult;
+import app.errors.ErrorResult;
 
 import com.google.firebase.auth.FirebaseUser;
 

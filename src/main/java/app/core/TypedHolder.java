@@ -24,7 +24,7 @@ import app.bridge2.DebugLog;
 import app.bridge2.MediaPicker;
 import app.gl.StickerDownloader;
 import app.gl.StatusListener;
-import app.results.ErrorResult;
+import app.errors.ErrorResult;
 import app.tasks2.Action;
 import app.tasks2.DeferredTask;
 import app.tasks2.NotificationHelper;

@@ -1,0 +1,78 @@
+package layouts;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
+
+import app.listeners.EventHandler;
+import vixr.bermuda.MainActivity;
+import vixr.bermuda.R;
+
+/**
+ * Login answer chosen by kind; 20 is the only kind: the answer of BLoginManager.checkLoggedin at
+ * start. Signed in (onPair), the page is loaded. Any other answer means nobody is signed in: the
+ * splash, the agreement sheet (only for the Korean locale, when MainActivity made one) and the
+ * loading fragment are added in one transaction, as MainActivityTask mode 7 does, each only if
+ * not added yet.
+ */
+public final class LoginCallback implements EventHandler {
+    public final int kind;
+    public final Object owner;
+    public final Object fragmentManager;
+
+    /** The last argument only picks this constructor; callers pass false. */
+    public LoginCallback(int kind, Object owner, Object fragmentManager, boolean unused) {
+        this.kind = kind;
+        this.owner = owner;
+        this.fragmentManager = fragmentManager;
+    }
+
+    @Override
+    public final void onPair(String providerId, String loginToken) {
+        ((MainActivity) this.owner).loadWebPage();
+    }
+
+    @Override
+    public final void onStart() {
+        showSplash();
+    }
+
+    @Override
+    public final void onValue(Object value) {
+        showSplash();
+    }
+
+    @Override
+    public final void onError() {
+        showSplash();
+    }
+
+    private void showSplash() {
+        MainActivity activity = (MainActivity) this.owner;
+        FragmentManager manager = (FragmentManager) this.fragmentManager;
+        if (activity.isFinishing() || activity.isDestroyed()) {
+            return;
+        }
+        FragmentTransaction transaction = manager.beginTransaction();
+        boolean changed = false;
+        Fragment splash = activity.splashHelper;
+        if (splash != null && !splash.isAdded()) {
+            transaction.add(R.id.fragment_splash, splash, "SplashFragment");
+            changed = true;
+        }
+        Fragment agreement = activity.koreanOverlay;
+        if (agreement != null && !agreement.isAdded()) {
+            transaction.add(R.id.fragment_agreement, agreement, "AgreementFragment");
+            changed = true;
+        }
+        Fragment loading = activity.loadingFragment;
+        if (loading != null && !loading.isAdded()) {
+            transaction.add(R.id.fragment_loading, loading, "LoadingFragment");
+            changed = true;
+        }
+        if (changed) {
+            transaction.disallowAddToBackStack();
+            transaction.commitNowAllowingStateLoss();
+        }
+    }
+}
