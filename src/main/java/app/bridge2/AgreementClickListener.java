@@ -85,7 +85,7 @@ public final class AgreementClickListener implements View.OnClickListener {
             // just stored. With no callback set, the result is only saved.
             EventHandler callback = fragment.pendingCallback;
             if(callback != null) {
-                callback.onPair(fragment.pendingKey, fragment.extraCheckbox.b);
+                callback.onPair(fragment.pendingKey, String.valueOf(fragment.extraCheckbox.b));
             }
         }
 

@@ -105,13 +105,13 @@ public class AgreementFragment extends Fragment {
 			agreed = -1;
 		}
 		if (agreed != -1) {
-			callback.onPair(key, agreed != 0);
+			callback.onPair(key, String.valueOf(agreed != 0));
 			return;
 		}
 
 		View view = rootView;
 		if (view == null) {
-			callback.onPair(key, Boolean.FALSE);
+			callback.onPair(key, String.valueOf(false));
 			return;
 		}
 
