@@ -4,18 +4,30 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
+import android.os.Bundle;
+
+import com.android.billingclient.api.AcknowledgePurchaseResponseListener;
+import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.Purchase;
+
+import app.bridge2.GoogleBillingManager;
+import app.listeners.AnalyticsHolder;
 import app.listeners.EventHandler;
+import app.listeners.MediaUtils;
 import vixr.bermuda.MainActivity;
 import vixr.bermuda.R;
 
 /**
- * Login answer chosen by kind; 20 is the only kind: the answer of BLoginManager.checkLoggedin at
+ * Login answer chosen by kind; 20 is the answer of BLoginManager.checkLoggedin at
  * start. Signed in (onPair), the page is loaded. Any other answer means nobody is signed in: the
  * splash, the agreement sheet (only for the Korean locale, when MainActivity made one) and the
  * loading fragment are added in one transaction, as MainActivityTask mode 7 does, each only if
  * not added yet.
+ * Kind 19 is GoogleBillingManager.acknowledgePurchase's listener (owner the manager, the second
+ * argument the purchase): the answer is logged to analytics like a consume answer, and a failure
+ * is reported.
  */
-public final class LoginCallback implements EventHandler {
+public final class LoginCallback implements EventHandler, AcknowledgePurchaseResponseListener {
     public final int kind;
     public final Object owner;
     public final Object fragmentManager;
@@ -74,5 +86,19 @@ public final class LoginCallback implements EventHandler {
             transaction.disallowAddToBackStack();
             transaction.commitNowAllowingStateLoss();
         }
+    }
+
+    @Override
+    public final void onAcknowledgePurchaseResponse(BillingResult billingResult) {
+        Purchase purchase = (Purchase) this.fragmentManager;
+        int responseCode = billingResult.getResponseCode();
+        Bundle bundle = GoogleBillingManager.purchaseToBundle(responseCode, purchase);
+        AnalyticsHolder.analytics.logEvent(bundle, "purchase_consume_finish");
+        if (responseCode == 0) {
+            AnalyticsHolder.analytics.logEvent(bundle, "purchase_consume_ok");
+            return;
+        }
+        AnalyticsHolder.analytics.logEvent(bundle, "purchase_consume_failed");
+        MediaUtils.logException(new Exception("Failed acknowledgePurchase(). responseCode: " + responseCode + ", " + billingResult.getDebugMessage()));
     }
 }

@@ -10,9 +10,16 @@ import android.os.Parcelable;
 
 import androidx.appcompat.widget.ActionMenuView;
 
+import app.bridge2.ActionHandler;
+import app.bridge2.CallbackTask;
 import app.bridge2.GoogleBillingManager;
+import app.listeners.MediaUtils;
+import app.listeners.SharedPools;
 import app.face.StickerConfig;
 
+import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.ProductDetails;
+import com.android.billingclient.api.ProductDetailsResponseListener;
 import com.google.android.gms.auth.api.signin.internal.SignInHubActivity;
 import com.google.android.gms.internal.firebase_auth_api.zzajb;
 import com.google.android.gms.internal.play_billing.zzc;
@@ -20,6 +27,7 @@ import com.google.android.gms.internal.play_billing.zzkh;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
+import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -28,7 +36,7 @@ import org.json.JSONObject;
  * What value and flag mean depends on kind. Each method casts value to the type its kind expects,
  * so calling it on a holder of another kind throws ClassCastException.
  */
-public class MultiTypeHolder implements m.w_2, n9.k_2, androidx.lifecycle.b0_2, io.realm.internal.a_2 {
+public class MultiTypeHolder implements m.w_2, n9.k_2, androidx.lifecycle.b0_2, io.realm.internal.a_2, ProductDetailsResponseListener {
     public int kind;
     public Object value;
     public boolean flag;
@@ -422,13 +430,49 @@ public class MultiTypeHolder implements m.w_2, n9.k_2, androidx.lifecycle.b0_2, 
     }
 
     /**
-     * A WeakReference keeps this holder from holding the manager alive. flag carries
-     * autoReconnect.
+     * A WeakReference keeps this holder from holding the manager alive. flag carries isInapp,
+     * the product type that queryProductDetails asked for.
      */
     public MultiTypeHolder(GoogleBillingManager billingManager, boolean autoReconnect) {
         this.kind = 1;
         this.value = new WeakReference(billingManager);
         this.flag = autoReconnect;
+    }
+
+    /**
+     * Kind 1: the answer of GoogleBillingManager.queryProductDetails, which passes isInapp as the
+     * flag. In-app details are kept like cacheSubscriptionDetails keeps the subscriptions: the map,
+     * the JSON, and the parked getProductInfo callback, served once. A failed query is logged and
+     * keeps nothing.
+     */
+    @Override
+    public void onProductDetailsResponse(BillingResult billingResult, List<ProductDetails> productDetailsList) {
+        GoogleBillingManager bm = (GoogleBillingManager) ((WeakReference) this.value).get();
+        if (bm == null) {
+            return;
+        }
+        int responseCode = billingResult.getResponseCode();
+        if (responseCode != 0 || productDetailsList == null) {
+            MediaUtils.logMessage("[BMD] BGoogleBilling", "Failed queryProductDetailsAsync(). billingResponseCode(" + GoogleBillingManager.responseCodeName(responseCode) + "). Error: " + billingResult.getDebugMessage());
+            return;
+        }
+        if (!this.flag) {
+            GoogleBillingManager.cacheSubscriptionDetails(bm, productDetailsList);
+            return;
+        }
+        synchronized (bm) {
+            bm.inappProductIds.clear();
+            for (ProductDetails details : productDetailsList) {
+                bm.inappProductIds.put(details.getProductId(), details);
+            }
+            String json = GoogleBillingManager.productsToJson(productDetailsList);
+            bm.inappProductsJson = json;
+            ActionHandler handler = bm.inappCallback;
+            if (handler != null) {
+                bm.inappCallback = null;
+                SharedPools.pool.execute(new CallbackTask(handler, json == null ? "" : json, 1), null);
+            }
+        }
     }
 
     /**

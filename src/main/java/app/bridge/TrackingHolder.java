@@ -25,8 +25,7 @@ import providers.Provider;
 import queue.QueuedTask;
 import recording.EventRecorder;
 import reporting.Reporter;
-import storage.CacheStore;
-import support.AnalyticsHandle;
+import app.analytics.AnalyticsHandle;
 import animation.core.TaskRunnable;
 import app.util.AppHelper;
 import workers.WorkerPool;
@@ -67,6 +66,8 @@ public final class TrackingHolder implements ConsumeResponseListener {
     public Object value;
     public boolean loaded;
     public Object owner;
+    /** Set by the page interface on its chat-store holder (kind 2). */
+    public Object callback;
 
     @Override
     public String toString() {
@@ -471,8 +472,8 @@ public final class TrackingHolder implements ConsumeResponseListener {
             return;
         }
         this.loaded = true;
-        if ((CacheStore) this.value != null) {
-            DebugLog.shared.post("AndroidHandler.OnOutOfStorageSpace()", false);
+        if (this.value != null) {
+            DebugLog.log.runScript("AndroidHandler.OnOutOfStorageSpace()", false);
         }
     }
 

@@ -26,11 +26,11 @@ import java.util.regex.Pattern;
 
 import org.json.JSONObject;
 
-import a0.LoginCallback;
 import a2.AnalyticsHandle;
 import app.bridge.MultiTypeHolder;
 import app.bridge.TrackingHolder;
-import cb.ActionCallback;
+import app.support.ActionCallback;
+import layouts.LoginCallback;
 import app.listeners.AnalyticsHolder;
 import app.listeners.MediaUtils;
 import app.listeners.RemoteConfigCache;
@@ -79,7 +79,7 @@ public final class GoogleBillingManager {
         this.activity = activity;
         this.purchaseListener = new AnalyticsHandle(this);
         Pattern pattern = RemoteConfigCache.truePattern;
-        RemoteConfigHolder.config.load(activity, new CacheTask(this, 7));
+        RemoteConfigHolder.config.fetch(activity, new CacheTask(this, 7));
     }
 
     /**
@@ -89,7 +89,7 @@ public final class GoogleBillingManager {
         String message;
         MainActivity act = bm.activity;
         Bundle bundle = purchaseToBundle(responseCode, purchase);
-        AnalyticsHandle analyticsHandle = AnalyticsHolder.analytics;
+        app.analytics.AnalyticsHandle analyticsHandle = AnalyticsHolder.analytics;
         analyticsHandle.logEvent(bundle, "purchase_finished");
         if (responseCode == 0 && purchase != null) {
             // Ok

@@ -10,6 +10,7 @@ import java.util.concurrent.Future;
 
 import app.response.AuthResponder;
 import app.bridge.TrackingHolder;
+import codec.JsonEncoder;
 import vixr.bermuda.AndroidWebViewJavascriptInterface;
 import vixr.bermuda.chat.model.Room;
 import vixr.bermuda.chat.model.RoomDto;
@@ -37,7 +38,7 @@ public final class RoomListLoader implements Runnable {
         final long updatedSince = this.updatedSince;
 
         TrackingHolder trackingHolder = this.bridge.database;
-        AuthResponder.cancel((Future) trackingHolder.owner);
+        AuthResponder.await((Future) trackingHolder.owner);
 
         String value;
         try {
@@ -60,7 +61,7 @@ public final class RoomListLoader implements Runnable {
                 }
                 dtos.size();
 
-                value = ((lb.g_2) trackingHolder.lock).e(dtos);
+                value = ((JsonEncoder) trackingHolder.lock).encode(dtos);
             }
             catch (Throwable e) {
                 if (realm != null) {

@@ -45,11 +45,15 @@ import java.util.concurrent.Future;
 import java.util.concurrent.TimeUnit;
 
 import vixr.bermuda.MyApplication;
+import util.IntegrityTokenProvider;
 
 /**
  * Holds only static helpers for streams, bitmaps, temporary files and crash log forwarding.
  */
 public abstract class MediaUtils {
+
+    /** The Play Integrity token provider of this process, locked while it is read or started (getIntegrityToken). */
+    public static final IntegrityTokenProvider lock = new IntegrityTokenProvider();
 
     public static FirebaseCrashlytics crashlytics;
     public static boolean initialized;

@@ -17,6 +17,10 @@ import app.bridge2.SplashAnimationListener;
 import app.bridge2.SplashFragment;
 import app.bridge2.VideoCompletionListener;
 import app.listeners.MediaUtils;
+import app.bridge.TrackingHolder;
+import codec.JsonEncoder;
+import io.realm.Realm;
+import vixr.bermuda.MyApplication;
 import vixr.bermuda.MainActivity;
 
 /**
@@ -25,7 +29,8 @@ import vixr.bermuda.MainActivity;
  * PermissionRequest (grant it), 12 MediaPicker (prepare the temp file), 15 MoviePreparedListener
  * (start the prepared movie), 16 VideoCompletionListener (hide the finished movie), 17
  * RetryDialogController (the page load timed out), 19 LocationHelper (refresh the location), 22 a
- * DelayedTask holding a SplashFragment (the splash hide timer fired).
+ * DelayedTask holding a SplashFragment (the splash hide timer fired), 27 the page interface's chat
+ * store TrackingHolder (set the store up).
  */
 public final class AppTask implements Runnable {
     public final int kind;
@@ -139,9 +144,20 @@ public final class AppTask implements Runnable {
                 new SplashAnimationListener(fragment, 1).onAnimationEnd(null);
                 return;
             }
+            case 27: {
+                // The chat store of the page interface (TrackingHolder kind 2), started by its
+                // constructor; every store call of the page waits for it. Realm is set up for this
+                // process, and the JSON mappers that getRooms (lock) and getMessages (value)
+                // answer with are made.
+                TrackingHolder holder = (TrackingHolder) this.target;
+                Realm.init(MyApplication.getAppContext());
+                holder.lock = new JsonEncoder();
+                holder.value = new JsonEncoder();
+                return;
+            }
             default:
-                // Kinds 18 and 27 are created by MyApplication and TrackingHolder, but their jobs
-                // are not known here; they are reported instead of being run as something else.
+                // Kind 18 is created by MyApplication, but its job is not known here; it is
+                // reported instead of being run as something else.
                 MediaUtils.logException(new IllegalStateException("AppTask kind " + this.kind + " has no job"));
                 return;
         }

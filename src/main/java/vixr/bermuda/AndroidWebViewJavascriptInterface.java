@@ -40,7 +40,6 @@ import app.bridge2.AppStorage;
 import bridge.BridgeTask;
 import com.google.firebase.analytics.FirebaseAnalytics.ConsentStatus;
 import com.google.firebase.analytics.FirebaseAnalytics.ConsentType;
-import bridge.ConsumeProductTask;
 import app.bridge2.DebugLog;
 import bridge.FileChooser;
 import bridge.FileReadThread;
@@ -69,6 +68,7 @@ import app.bridge2.StickerProgressListener;
 import app.bridge2.StoragePermissionCallback;
 import bridge.StorageWriteTask;
 import app.bridge2.SubsPurchaseReporter;
+import app.bridge2.Task2;
 import app.bridge2.TaskResultListener;
 import app.bridge2.TextDispatcher;
 import app.bridge2.TouchEventTask;
@@ -168,8 +168,8 @@ import app.auth.PushSender;
 
 import realmtx.RealmTransaction;
 
-import recognition.AgeSignalListener;
 import app.analytics.ImageRecognitionHelper;
+import app.analytics.NudityResultListener;
 
 import app.core.TypedHolder;
 
@@ -1275,7 +1275,7 @@ public class AndroidWebViewJavascriptInterface {
             return;
         }
 
-        MyApplication.post(new ConsumeProductTask(mBilling, productId, token, callbackId, 0));
+        MyApplication.runOnMainThread(new Task2(mBilling, productId, token, callbackId, 0));
     }
 
     @JavascriptInterface
@@ -1323,7 +1323,7 @@ public class AndroidWebViewJavascriptInterface {
             }
 
             String res;
-            if ((res = mBilling.lastProductJson) != null) {
+            if ((res = mBilling.inappProductsJson) != null) {
                 SharedPools.pool.execute(new androidx.activity.q(8, eventHandler, res), null);
                 return;
             }
@@ -1444,10 +1444,10 @@ public class AndroidWebViewJavascriptInterface {
     public void getAgeSignal(final String callbackId) {
         ImageRecognitionHelper instance;
         synchronized (ImageRecognitionHelper.class) {
-            if (ImageRecognitionHelper.instance == null) {
-                ImageRecognitionHelper.instance = new ImageRecognitionHelper(0);
+            if (ImageRecognitionHelper.current == null) {
+                ImageRecognitionHelper.current = new ImageRecognitionHelper(0);
             }
-            instance = ImageRecognitionHelper.instance;
+            instance = ImageRecognitionHelper.current;
         }
         MainActivity act = activity;
         TaskResultListener resultHandler = new TaskResultListener(callbackId, 0);
@@ -1457,10 +1457,10 @@ public class AndroidWebViewJavascriptInterface {
             AgeSignalsManager client = AgeSignalsManagerFactory.create(act);
             AgeSignalsRequest request = AgeSignalsRequest.builder().build();
             Task task = client.checkAgeSignals(request);
-            task.addOnSuccessListener(new AgeSignalListener(instance, resultHandler)).addOnFailureListener(new AgeSignalListener(instance, resultHandler));
+            task.addOnSuccessListener(new NudityResultListener(instance, resultHandler)).addOnFailureListener(new NudityResultListener(instance, resultHandler));
         } catch (Throwable e) {
-            String error = ImageRecognitionHelper.describeError(e);
-            String id = resultHandler.callbackId;
+            String error = ImageRecognitionHelper.errorToJson(e);
+            String id = resultHandler.message;
             DebugLog.log.callback(id, error, true);
         }
     }
@@ -2817,7 +2817,7 @@ public class AndroidWebViewJavascriptInterface {
             ActionDispatcher listener = new ActionDispatcher(r, 4);
             n.fetchAccessToken(true, new PushSender(listener, json_text));
         } catch (Throwable r2) {
-            MediaUtils.recordError(r2);
+            MediaUtils.logException(r2);
             SharedPools.pool.deliverError(r, r2.getMessage());
         }
     }

@@ -1,0 +1,46 @@
+package util;
+
+import android.content.Context;
+
+import com.google.android.gms.tasks.OnFailureListener;
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.android.gms.tasks.Task;
+import com.google.android.play.core.integrity.IntegrityManagerFactory;
+import com.google.android.play.core.integrity.StandardIntegrityManager;
+
+/**
+ * Keeps the prepared Play Integrity standard-token provider of this process (MediaUtils.lock).
+ * Callers hold its lock: token is the provider once prepared; until then pendingTask is the
+ * preparation under way. A failed preparation is forgotten, so the next request prepares again.
+ */
+public final class IntegrityTokenProvider implements OnSuccessListener, OnFailureListener {
+
+    public StandardIntegrityManager.StandardIntegrityTokenProvider token;
+    public Task pendingTask;
+
+    /** Starts preparing the provider unless it is ready or being prepared. */
+    public final void request(Context context) {
+        if (this.token != null || this.pendingTask != null) {
+            return;
+        }
+        StandardIntegrityManager manager = IntegrityManagerFactory.createStandard(context.getApplicationContext());
+        Task task = manager.prepareIntegrityToken(StandardIntegrityManager.PrepareIntegrityTokenRequest.builder().build());
+        this.pendingTask = task;
+        task.addOnSuccessListener(this).addOnFailureListener(this);
+    }
+
+    @Override
+    public final void onSuccess(Object provider) {
+        synchronized (this) {
+            this.token = (StandardIntegrityManager.StandardIntegrityTokenProvider) provider;
+            this.pendingTask = null;
+        }
+    }
+
+    @Override
+    public final void onFailure(Exception e) {
+        synchronized (this) {
+            this.pendingTask = null;
+        }
+    }
+}
