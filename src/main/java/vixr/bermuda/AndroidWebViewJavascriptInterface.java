@@ -2143,12 +2143,12 @@ public class AndroidWebViewJavascriptInterface {
 
     @JavascriptInterface
     public void firebaseAnalyticsGetRemoteConfigAsString(String key, String callbackId) {
-        SharedPools.pool.execute(new ScriptCallTask(callbackId, key, 1), null);
+        SharedPools.pool.execute(new ScriptCallTask(key, callbackId, 1), null);
     }
 
     @JavascriptInterface
     public void firebaseAnalyticsGetRemoteConfigAsLong(String key, String callbackId) {
-        SharedPools.pool.execute(new ScriptCallTask(callbackId, key, 0), null);
+        SharedPools.pool.execute(new ScriptCallTask(key, callbackId, 0), null);
     }
 
     @JavascriptInterface
