@@ -15,6 +15,13 @@ import com.google.android.play.core.integrity.StandardIntegrityManager;
  */
 public final class IntegrityTokenProvider implements OnSuccessListener, OnFailureListener {
 
+    /**
+     * The Google Cloud project linked to the app's integrity checks. The tree holds no project
+     * number (like the Adjust token and the form id, it is a placeholder to fill in); while it is
+     * 0 the integrity service refuses to prepare a provider and the page is answered null.
+     */
+    public static final long CLOUD_PROJECT_NUMBER = 0L;
+
     public StandardIntegrityManager.StandardIntegrityTokenProvider token;
     public Task pendingTask;
 
@@ -24,7 +31,7 @@ public final class IntegrityTokenProvider implements OnSuccessListener, OnFailur
             return;
         }
         StandardIntegrityManager manager = IntegrityManagerFactory.createStandard(context.getApplicationContext());
-        Task task = manager.prepareIntegrityToken(StandardIntegrityManager.PrepareIntegrityTokenRequest.builder().build());
+        Task task = manager.prepareIntegrityToken(StandardIntegrityManager.PrepareIntegrityTokenRequest.builder().setCloudProjectNumber(CLOUD_PROJECT_NUMBER).build());
         this.pendingTask = task;
         task.addOnSuccessListener(this).addOnFailureListener(this);
     }
