@@ -21,9 +21,9 @@ public class FaceOverlay extends BaseSprite
 {
     public int anchor;
     public float bitmapWidth = 0.0F;
-    public final graphics.Vector4[] quadCorners;
-    public final graphics.Vector4 faceCorner;
-    public final graphics.ImageTransform texMatrix;
+    public final geometry.Vector4[] quadCorners;
+    public final geometry.Vector4 faceCorner;
+    public final geometry.ImageTransform texMatrix;
     public final FaceState tracker;
     public final float[] rotationMatrix;
     public float bitmapHeight = 0.0F;
@@ -35,18 +35,18 @@ public class FaceOverlay extends BaseSprite
     public int frameCount = 0;
     public boolean blinkPending = false;
     public boolean winkDone = false;
-    public graphics.ImageTransform transform = null;
-    public final graphics.Vector4 scratchVertex;
+    public geometry.ImageTransform transform = null;
+    public final geometry.Vector4 scratchVertex;
 
     public FaceOverlay(FrameSinkProcessor scene, StickerConfig config)
     {
         super(scene, config);
         this.anchor = 5;
         this.rotationMatrix = new float[16];
-        this.texMatrix = new graphics.ImageTransform();
-        this.faceCorner = new graphics.Vector4();
-        this.quadCorners = new graphics.Vector4[] {new graphics.Vector4(), new graphics.Vector4(), new graphics.Vector4(), new graphics.Vector4()};
-        this.scratchVertex = new graphics.Vector4();
+        this.texMatrix = new geometry.ImageTransform();
+        this.faceCorner = new geometry.Vector4();
+        this.quadCorners = new geometry.Vector4[] {new geometry.Vector4(), new geometry.Vector4(), new geometry.Vector4(), new geometry.Vector4()};
+        this.scratchVertex = new geometry.Vector4();
         // Drops ".zip" wherever it occurs in the resource name, not just at the end.
         this.resourceName = this.resourceName.replace(".zip", "");
         boolean flipHorizontally = config.flipHorizontally;
@@ -167,7 +167,7 @@ public class FaceOverlay extends BaseSprite
     }
 
     @Override
-    public final void draw(graphics.ImageTransform viewTransform, boolean mirrored, long time)
+    public final void draw(geometry.ImageTransform viewTransform, boolean mirrored, long time)
     {
         // Draws nothing once released, or without textures or a shader program.
         if(!this.released && this.textureIds != null && this.textureIds.length != 0 && this.program != null)
@@ -373,12 +373,12 @@ public class FaceOverlay extends BaseSprite
                 }
                 // Each drawn vertex is the face anchor point, with w of 1, plus a corner offset,
                 // then mapped through viewTransform.
-                graphics.Vector4 corner = this.computeCorner();
-                graphics.Vector4[] corners = this.computeVertices(mirrored);
+                geometry.Vector4 corner = this.computeCorner();
+                geometry.Vector4[] corners = this.computeVertices(mirrored);
                 this.vertexBuffer.position(0);
 
-                for(graphics.Vector4 offset : corners) {
-                    graphics.Vector4 vertex = this.scratchVertex;
+                for(geometry.Vector4 offset : corners) {
+                    geometry.Vector4 vertex = this.scratchVertex;
                     // scratchVertex is reused for every corner, so each value is written to the
                     // buffer before the next corner overwrites it.
                     if (corner != vertex) {
@@ -422,7 +422,7 @@ public class FaceOverlay extends BaseSprite
      * Shifts all corners so the point chosen by the anchor lands at the origin. Any other ordinal
      * leaves the corners unchanged.
      */
-    public void centerQuad(graphics.Vector4[] corners, boolean mirrored)
+    public void centerQuad(geometry.Vector4[] corners, boolean mirrored)
     {
         float shiftX = 0.0F;
         float shiftY = 0.0F;
@@ -470,7 +470,7 @@ public class FaceOverlay extends BaseSprite
             return;
         }
 
-        for(graphics.Vector4 corner : corners)
+        for(geometry.Vector4 corner : corners)
         {
             corner.x += shiftX;
             corner.y += shiftY;
@@ -515,9 +515,9 @@ public class FaceOverlay extends BaseSprite
      * Returns the shared faceCorner, which later calls overwrite. w is 1 so the value acts as a
      * position.
      */
-    public graphics.Vector4 computeCorner()
+    public geometry.Vector4 computeCorner()
     {
-        graphics.Vector4 corner = this.faceCorner;
+        geometry.Vector4 corner = this.faceCorner;
         float x = this.tracker.lastX;
         float y = this.tracker.lastY;
         corner.set(x, y, 0.0F, 1);
@@ -528,7 +528,7 @@ public class FaceOverlay extends BaseSprite
      * Builds the four quad corners, reusing quadCorners across calls. Callers must use the result
      * before the next call.
      */
-    public graphics.Vector4[] computeVertices(boolean mirrored)
+    public geometry.Vector4[] computeVertices(boolean mirrored)
     {
         GestureTracker gestureTracker = scene.gestureTracker;
         float pitch = (float)Math.toRadians(gestureTracker.getPitch());
@@ -568,7 +568,7 @@ public class FaceOverlay extends BaseSprite
         // The mirror transform is built once, on first mirrored use, and kept.
         if(mirrored && transform == null) {
             float[] aspectMatrix = RenderUtils.buildAspectMatrix(new float[16], true, 1.0F, 1.0F);
-            transform = new graphics.ImageTransform();
+            transform = new geometry.ImageTransform();
             transform.setMatrix(aspectMatrix);
         }
 
@@ -589,18 +589,18 @@ public class FaceOverlay extends BaseSprite
                 }
             }
         }
-        graphics.ImageTransform trackingTransform = scene.gestureTracker.getTrackingState();
+        geometry.ImageTransform trackingTransform = scene.gestureTracker.getTrackingState();
 
         // Mirroring before centring makes the anchor apply to the mirrored corners.
         if(mirrored) {
-            for (graphics.Vector4 corner : quadCorners) {
+            for (geometry.Vector4 corner : quadCorners) {
                 transform.apply(corner);
             }
         }
 
         centerQuad(quadCorners, mirrored);
 
-        for(graphics.Vector4 corner : quadCorners)
+        for(geometry.Vector4 corner : quadCorners)
         {
             if(gestureState != null)
             {
@@ -650,7 +650,7 @@ public class FaceOverlay extends BaseSprite
         texMatrix.setMatrix(matrix);
 
         // The rotation is applied to the quad corners themselves, after all offsets.
-        for(graphics.Vector4 corner : quadCorners)
+        for(geometry.Vector4 corner : quadCorners)
         {
             texMatrix.apply(corner);
         }

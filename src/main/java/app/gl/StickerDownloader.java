@@ -188,7 +188,7 @@ public final class StickerDownloader extends Thread {
                     }
                     // Reject entries that would be written outside the target folder
                     if (!insideTarget) {
-                        MediaUtils.deletePath(targetDir);
+                        MediaUtils.deleteQuietly(targetDir);
                         failed = true;
                         break;
                     }
@@ -208,7 +208,7 @@ public final class StickerDownloader extends Thread {
                             entryCount++;
                         } catch (Throwable th) {
                             th.printStackTrace();
-                            MediaUtils.deletePath(targetDir);
+                            MediaUtils.deleteQuietly(targetDir);
                             failed = true;
                             break;
                         }
@@ -218,11 +218,11 @@ public final class StickerDownloader extends Thread {
                 // An archive with no entries still counts as success, but its empty folder is
                 // removed.
                 if (!failed && entryCount == 0) {
-                    MediaUtils.deletePath(targetDir);
+                    MediaUtils.deleteQuietly(targetDir);
                 }
                 unzipped = !failed;
             } catch (Throwable th) {
-                MediaUtils.deletePath(targetDir);
+                MediaUtils.deleteQuietly(targetDir);
                 unzipped = false;
             }
             // The zip is removed whether unpacking succeeded or not.

@@ -4,8 +4,8 @@ import android.opengl.GLES20;
 import android.opengl.Matrix;
 import android.os.SystemClock;
 
-import app.geometry.ImageTransform;
-import app.geometry.Vector4;
+import geometry.ImageTransform;
+import geometry.Vector4;
 import app.gl.ShaderProgram;
 import app.listeners.CallbackAdapter;
 import app.listeners.RenderUtils;
@@ -846,13 +846,13 @@ public final class PreviewRenderer {
         // transform the texture coordinates on the CPU when a matrix is given
         if (textureMatrix != null) {
 			final ImageTransform transform = this.transform;
-            transform.apply(textureMatrix);
+            transform.setMatrix(textureMatrix);
 			final Vector4[] corners = this.corners;
             for (int i = 0, len = corners.length; i < len; i++) {
                 final Vector4 corner = corners[i];
                 // texture coordinate as a point, so set z = 0, w = 1
                 corner.set(baseTextureBuffer.get(), baseTextureBuffer.get(), 0.0f, 1.0f);
-                transform.transform(corner);
+                transform.apply(corner);
 
 				cornerBuffer.put(corner.x);
 				cornerBuffer.put(corner.y);

@@ -1,6 +1,6 @@
 package face.gesture;
 
-import image.ImageTransform;
+import geometry.ImageTransform;
 
 public final class GestureState extends ImageTransform {
     /**

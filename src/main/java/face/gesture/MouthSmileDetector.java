@@ -23,6 +23,13 @@ public final class MouthSmileDetector extends GestureDetector {
     public static int SMILE_HOLD_MS = 500;
     public static double SMILE_RATIO = 4.0;
     public static double SMILE_MIN = 48.0;
+    /**
+     * The star conditions the page sends with its smile, kiss and open-mouth preferences. The
+     * detection above doesn't read them; they are kept for the page's setting.
+     */
+    public static int smileStarCondition;
+    public static int kissStarCondition;
+    public static int openMouthStarCondition;
     public long lastTime;
     public boolean fired;
     public final int type;

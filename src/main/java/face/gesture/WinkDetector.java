@@ -16,6 +16,12 @@ public final class WinkDetector extends GestureDetector {
      * A wink needs the opening to drop by more than 60 percent of the baseline.
      */
     public static double WINK_RATIO = 60.0;
+    /**
+     * The per-eye star conditions the page sends with its wink preference. The detection below
+     * doesn't read them; they are kept for the page's setting.
+     */
+    public static int leftStarCondition;
+    public static int rightStarCondition;
     public long lastTime;
     public final WinkState leftWink;
     public final WinkState rightWink;

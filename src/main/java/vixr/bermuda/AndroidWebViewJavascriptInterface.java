@@ -120,7 +120,7 @@ import faces.FaceResultHandler;
 
 
 import face.gesture.CameraSource;
-import gesture.DetectPipeline;
+import face.gesture.ListenerRegistration;
 import face.gesture.Expression;
 import gesture.ExpressionSettings;
 import face.gesture.MouthSmileDetector;
@@ -2020,26 +2020,26 @@ public class AndroidWebViewJavascriptInterface {
             return;
         }
 
-        DetectPipeline oldPipeline;
+        ListenerRegistration oldPipeline;
         if (slotId == 0 && (oldPipeline = act.audioPipeline) != null) {
-            if (image_format < 0 || oldPipeline.imageFormat != image_format || oldPipeline.interval != interval) {
-                act.backCameraSource.removePipeline(oldPipeline);
+            if (image_format < 0 || oldPipeline.priority != image_format || oldPipeline.threshold != interval) {
+                act.backCameraSource.removeListener(oldPipeline);
                 act.audioPipeline = null;
             }
         } else if (slotId == 1 && (oldPipeline = act.videoPipeline2) != null) {
-            if (image_format < 0 || oldPipeline.imageFormat != image_format || oldPipeline.interval != interval) {
-                act.frontCameraSource.removePipeline(oldPipeline);
+            if (image_format < 0 || oldPipeline.priority != image_format || oldPipeline.threshold != interval) {
+                act.frontCameraSource.removeListener(oldPipeline);
                 act.videoPipeline2 = null;
             }
         }
 
         if (image_format >= 0) {
             if (slotId == 0) {
-                DetectPipeline c = act.audioPipeline = new DetectPipeline(image_format, interval, new InsetsView(4));
-                act.backCameraSource.addPipeline(c);
+                ListenerRegistration c = act.audioPipeline = new ListenerRegistration(image_format, interval, new InsetsView(4));
+                act.backCameraSource.addListener(c);
             } else {
-                DetectPipeline c = act.videoPipeline2 = new DetectPipeline(image_format, interval, new FaceResultHandler(5));
-                act.frontCameraSource.addPipeline(c);
+                ListenerRegistration c = act.videoPipeline2 = new ListenerRegistration(image_format, interval, new FaceResultHandler(5));
+                act.frontCameraSource.addListener(c);
             }
         }
     }
@@ -2326,28 +2326,28 @@ public class AndroidWebViewJavascriptInterface {
     @JavascriptInterface
     public void setSmilePreference(int starCondition, double fromRatio, double toRatio) {
         MouthSmileDetector.smileStarCondition = starCondition;
-        MouthSmileDetector.smileFromRatio = fromRatio;
-        MouthSmileDetector.smileToRatio = toRatio;
+        MouthSmileDetector.SMILE_MIN = fromRatio;
+        MouthSmileDetector.SMILE_RATIO = toRatio;
     }
 
     @JavascriptInterface
     public void setKissPreference(int starCondition, double fromRatio, double toRatio) {
         MouthSmileDetector.kissStarCondition = starCondition;
-        MouthSmileDetector.kissFromRatio = fromRatio;
-        MouthSmileDetector.kissToRatio = toRatio;
+        MouthSmileDetector.OPEN_MIN = fromRatio;
+        MouthSmileDetector.OPEN_RATIO = toRatio;
     }
 
     @JavascriptInterface
     public void setOpenMouthPreference(int starCondition, double toRatio) {
         MouthSmileDetector.openMouthStarCondition = starCondition;
-        MouthSmileDetector.openMouthToRatio = toRatio;
+        MouthSmileDetector.OPEN_LIMIT = toRatio;
     }
 
     @JavascriptInterface
     public void setWinkPreference(int starLeftCondition, int starRightCondition, double toRatio) {
         WinkDetector.leftStarCondition = starLeftCondition;
         WinkDetector.rightStarCondition = starRightCondition;
-        WinkDetector.toRatio = toRatio;
+        WinkDetector.WINK_RATIO = toRatio;
     }
 
     @JavascriptInterface
@@ -2597,7 +2597,7 @@ public class AndroidWebViewJavascriptInterface {
             String dstPath;
             try {
                 dstPath = context.getExternalFilesDir(null).getPath() + "/sticker";
-                MediaUtils.deleteRecursively(dstPath);
+                MediaUtils.deleteQuietly(dstPath);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -2632,7 +2632,7 @@ public class AndroidWebViewJavascriptInterface {
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                MediaUtils.deleteRecursively(dstName);
+                MediaUtils.deleteQuietly(dstName);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -3080,7 +3080,7 @@ public class AndroidWebViewJavascriptInterface {
             BertyBridge r = BertyBridge.getInstance();
             r.getBertyCapabilities(callbackId);
         } catch (Throwable w) {
-            MediaUtils.recordError(w);
+            MediaUtils.logException(w);
 
             String privacy = "{\"v\":1,\"morph\":{\"available\":false,\"reasons\":[{\"code\":\"loading\",\"recover\":\"soon\"}],\"slots\":[]},\"makeup\":{\"available\":false,\"reasons\":[{\"code\":\"loading\",\"recover\":\"soon\"}],\"regions\":[]},\"softlight\":{\"available\":false,\"reasons\":[{\"code\":\"loading\",\"recover\":\"soon\"}]},\"skin\":{\"available\":false,\"reasons\":[{\"code\":\"loading\",\"recover\":\"soon\"}]}}";
             String base64 = BertyCapability.base64(privacy);
@@ -3094,7 +3094,7 @@ public class AndroidWebViewJavascriptInterface {
             BertyBridge r = BertyBridge.getInstance();
             r.setBertyConfig(configJson);
         } catch (Throwable w) {
-            MediaUtils.recordError(w);
+            MediaUtils.logException(w);
         }
     }
 
@@ -3229,7 +3229,7 @@ public class AndroidWebViewJavascriptInterface {
 
     @JavascriptInterface
     public void isStickerDownloaded(final String callbackId, String stickerName) {
-        boolean ret = SchedulerHolder.pool.isDownloaded(stickerName);
+        boolean ret = SchedulerHolder.pool.hasSticker(stickerName);
 
         Boolean value = ret;
         DebugLog.log.callbackPair(callbackId, stickerName, value);
@@ -3237,7 +3237,7 @@ public class AndroidWebViewJavascriptInterface {
 
     @JavascriptInterface
     public void downloadStickerResource(String stickerName) {
-        SchedulerHolder.pool.download(stickerName, new StickerProgressListener());
+        SchedulerHolder.pool.loadSticker(stickerName, new StickerProgressListener());
     }
 
     @JavascriptInterface
