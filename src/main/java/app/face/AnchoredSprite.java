@@ -6,7 +6,7 @@ import app.listeners.RenderUtils;
 import enums.AlignmentMode;
 import geometry.ImageTransform;
 import geometry.Vector4;
-import tracking.FaceTracker;
+import face.gesture.GestureTracker;
 
 /**
  * Full-frame quad overlay that can be scaled, anchored to a side of the frame, shifted by
@@ -16,7 +16,7 @@ public final class AnchoredSprite extends FaceOverlay {
     // Shifts the scaled quad so that it sticks to the anchor's side of the frame.
     @Override
     public void centerQuad(Vector4[] quad, boolean mirrored) {
-        FaceTracker faceTracker = scene.tracker;
+        GestureTracker faceTracker = scene.tracker;
 
         float halfFrameWidth, halfFrameHeight;
         // landmarkCount is used as a rotation in degrees (see computeVertices). At 0 or 180,
@@ -39,7 +39,7 @@ public final class AnchoredSprite extends FaceOverlay {
         float offsetY = centerOffsetY;
         // Mirroring swaps which side the left and right anchors move toward.
         if (mirrored) {
-            switch (AlignmentMode.fromValue(anchor)) {
+            switch (AlignmentMode.ordinal(anchor)) {
                 case 0:
                     offsetY = centerOffsetY - halfFrameHeight;
                     break;
@@ -70,7 +70,7 @@ public final class AnchoredSprite extends FaceOverlay {
                     return;
             }
         } else {
-            switch (AlignmentMode.fromValue(anchor)) {
+            switch (AlignmentMode.ordinal(anchor)) {
                 case 0:
                     offsetX = centerOffsetX;
                     offsetY = centerOffsetY - halfFrameHeight;
@@ -112,7 +112,7 @@ public final class AnchoredSprite extends FaceOverlay {
 
     @Override
     public Vector4 computeCorner() {
-        FaceTracker faceTracker = scene.tracker;
+        GestureTracker faceTracker = scene.tracker;
         float viewportWidth = faceTracker.trackedCount;
         float viewportHeight = faceTracker.lastEvent;
         float halfFrameWidth = viewportWidth / 2.0f;
@@ -125,7 +125,7 @@ public final class AnchoredSprite extends FaceOverlay {
 
     @Override
     public Vector4[] computeVertices(boolean landscapeMode) {
-        FaceTracker faceTracker = scene.tracker;
+        GestureTracker faceTracker = scene.tracker;
 
         float halfFrameWidth, halfFrameHeight;
         if (faceTracker.landmarkCount == 0 || faceTracker.landmarkCount == 180) {

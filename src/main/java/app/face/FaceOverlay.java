@@ -219,7 +219,7 @@ public class FaceOverlay extends BaseSprite
                         CameraSource camera = (CameraSource)processor.gestureTracker;
                         if(camera != null)
                         {
-                            switch(alignment.AlignmentMode.ordinal(this.renderMode))
+                            switch(enums.AlignmentMode.ordinal(this.renderMode))
                             {
                             case 0:
                                 this.winkDone = true;
@@ -262,7 +262,7 @@ public class FaceOverlay extends BaseSprite
                         }
 
                         this.winkDone = false;
-                        switch(alignment.AlignmentMode.ordinal(this.renderMode))
+                        switch(enums.AlignmentMode.ordinal(this.renderMode))
                         {
                         case 6:
                             camera.clearExpression(winkBoth);
@@ -428,7 +428,7 @@ public class FaceOverlay extends BaseSprite
         float shiftY = 0.0F;
         // x is shifted by minus the reference x, but y by plus the reference y. For example, case
         // 5 with corner 3 at (-w, h) shifts by (w, h).
-        switch(alignment.AlignmentMode.ordinal(this.anchor))
+        switch(enums.AlignmentMode.ordinal(this.anchor))
         {
         case 0:
             shiftX = -(corners[2].x + corners[3].x) / 2.0F;
