@@ -1,7 +1,5 @@
 package detector;
 
-import app.bridge2.LogWriter;
-
 import animation.core.TaskRunnable;
 
 import app.listeners.SharedPools;
@@ -10,15 +8,15 @@ import app.listeners.SharedPools;
  * Holds the shared model options that the detector reads its model buffer and settings from.
  */
 public abstract class ModelConfig {
-    public static final LogWriter options;
+    public static final ModelOptions options;
 
     static {
-        LogWriter logWriter = new LogWriter(3);
+        ModelOptions logWriter = new ModelOptions();
         logWriter.enabled = false;
         logWriter.tag = null;
         logWriter.settings = null;
         SharedPools.pool.execute(new TaskRunnable(logWriter, 2), null);
-        // If the writer has no buffer, the detector skips loading the model.
+        // If the options have no buffer, the detector skips loading the model.
         options = logWriter;
     }
 }

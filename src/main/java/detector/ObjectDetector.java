@@ -7,10 +7,7 @@ import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.SystemClock;
 
-import app.notifications.NotificationPayload;
-
 import app.bridge2.DebugLog;
-import app.bridge2.LogWriter;
 
 import animation.core.TaskRunnable;
 
@@ -20,8 +17,6 @@ import java.nio.FloatBuffer;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.concurrent.Future;
-
-import app.http.HttpClientHolder;
 
 import app.listeners.ModelSettings;
 import app.listeners.PrefsHolder;
@@ -50,14 +45,14 @@ public final class ObjectDetector {
     public final FloatBuffer floatInput;
     public final int[] pixels;
     public final float[][][] outputs;
-    public org.tensorflow.lite.a_2 interpreter;
+    public org.tensorflow.lite.Interpreter interpreter;
     public int outputClassCount = 0;
     public boolean ready = false;
     public volatile boolean stopped;
     public int minIntervalMs = 0;
     public long lastRunTime = 0;
     public float scoreThreshold = 0.0f;
-    public NotificationPayload modelConfig = null;
+    public DetectionListener modelConfig = null;
     public boolean pendingBitmapOutput = false;
     public final Handler handler;
     public HandlerThread handlerThread;
@@ -141,7 +136,7 @@ public final class ObjectDetector {
         // Drops queued tasks, including a pending init, before the interpreter is handed off
         // below.
         this.handler.removeCallbacksAndMessages(null);
-        org.tensorflow.lite.a_2 interpreter = this.interpreter;
+        org.tensorflow.lite.Interpreter interpreter = this.interpreter;
         this.interpreter = null;
         if (interpreter != null) {
             // The interpreter is passed to a task on the handler thread. quitSafely below still
@@ -226,13 +221,13 @@ public final class ObjectDetector {
      * the interpreter stays null.
      */
     public final void loadModel() {
-        LogWriter options = ModelConfig.options;
+        ModelOptions options = ModelConfig.options;
         ByteBuffer modelBuffer = options.getBuffer();
         if (modelBuffer == null) {
             return;
         }
-        this.interpreter = new org.tensorflow.lite.a_2(modelBuffer, new HttpClientHolder(5));
-        ModelSettings modelConfig = (ModelSettings) options.settings;
+        this.interpreter = new org.tensorflow.lite.Interpreter(modelBuffer, new org.tensorflow.lite.Interpreter.Options());
+        ModelSettings modelConfig = options.settings;
         // With no settings the class count is 0. Otherwise flag picks first or second.
         int configuredOutputs = modelConfig == null ? 0 : modelConfig.flag ? modelConfig.first : modelConfig.second;
         this.outputClassCount = configuredOutputs;
@@ -307,7 +302,7 @@ public final class ObjectDetector {
     public final void runInference(int requestId, Bitmap originalBitmap, ByteBuffer inputBuffer, FloatBuffer floatInput, long startTime, float scoreThreshold, float[] classThresholds, boolean includeBitmap, DetectionListener listener) {
         long elapsed;
         long rt = SystemClock.elapsedRealtime();
-        this.interpreter.e(floatInput, this.outputs);
+        this.interpreter.run(floatInput, this.outputs);
         elapsed = SystemClock.elapsedRealtime() - rt;
         ArrayList<Detection> detections = new ArrayList();
         float[] bestScores = new float[4];

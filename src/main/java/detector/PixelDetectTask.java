@@ -2,8 +2,6 @@ package detector;
 
 import android.graphics.Bitmap;
 
-import app.notifications.NotificationPayload;
-
 import app.core.TypedHolder;
 
 import java.nio.ByteBuffer;
@@ -21,7 +19,7 @@ public final class PixelDetectTask implements Runnable {
     public final long startTime;
     public final DetectionListener listener;
 
-    public PixelDetectTask(ObjectDetector detector, int width, int height, int[] pixels, long startTime, NotificationPayload notificationPayload) {
+    public PixelDetectTask(ObjectDetector detector, int width, int height, int[] pixels, long startTime, DetectionListener notificationPayload) {
         this.detector = detector;
         this.width = width;
         this.height = height;

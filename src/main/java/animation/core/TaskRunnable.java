@@ -16,7 +16,7 @@ import com.google.android.material.textfield.TextInputLayout;
 import face.gesture.CameraSource;
 
 import app.bridge2.ActionHandler;
-import app.bridge2.LogWriter;
+import detector.ModelOptions;
 import detector.ObjectDetector;
 import app.face.FrameSinkProcessor;
 import app.listeners.AdidListener;
@@ -66,7 +66,7 @@ public final class TaskRunnable implements Runnable {
      * model forever.
      */
     private void loadDetectionModel() {
-        LogWriter model = (LogWriter) this.target;
+        ModelOptions model = (ModelOptions) this.target;
         try {
             if (MyApplication.getAppContext() != null) {
                 (MainActivity.storageDir + "/model/info.json").replaceAll(" ", "");
@@ -74,7 +74,7 @@ public final class TaskRunnable implements Runnable {
                 model.modelPath = path;
                 // The stored path has all spaces removed, including any inside storageDir.
                 model.modelPath = path.replaceAll(" ", "");
-                model.modelInfo = MediaUtils.loadRawModel(R.raw.nudity_yolo_n_info, R.raw.nudity_yolo_v26n_int8);
+                model.modelInfo = MediaUtils.loadResourceImage(R.raw.nudity_yolo_n_info, R.raw.nudity_yolo_v26n_int8);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -264,7 +264,7 @@ public final class TaskRunnable implements Runnable {
                 loadDetectionModel();
                 return;
             case 3:
-                ((org.tensorflow.lite.a_2) this.target).close();
+                ((org.tensorflow.lite.Interpreter) this.target).close();
                 return;
             case 4: {
                 com.google.android.gms.common.api.internal.a0_2 settler = (com.google.android.gms.common.api.internal.a0_2) this.target;

@@ -5,13 +5,13 @@ import com.google.android.gms.tasks.OnSuccessListener;
 
 import java.util.Set;
 
-import ac.LanguageLabel;
+import com.google.mlkit.nl.translate.TranslateRemoteModel;
 
-import hc.AuthError;
+import translator.TranslatorState;
 
 import lb.ExceptionWrapper;
 
-import lg.AppState;
+import translation.AppState;
 
 import nb.Resultable;
 
@@ -23,11 +23,11 @@ public final class TaskResultListener implements OnSuccessListener, OnFailureLis
     public final int kind;
 
     /**
-     * This constructor sets kind 6, so failures go to reject with an AuthError message.
+     * This constructor sets kind 6, so failures go to reject with the TranslatorState error message.
      */
     public TaskResultListener(String str) {
         this.kind = 6;
-        AuthError authError = AppState.authError;
+        TranslatorState authError = AppState.state;
         this.message = str;
     }
 
@@ -43,8 +43,8 @@ public final class TaskResultListener implements OnSuccessListener, OnFailureLis
                 DebugLog.log.callbackBool(this.message, false);
                 return;
             case 6:
-                AuthError authError = AppState.authError;
-                DebugLog.log.callbackPair(this.message, Boolean.FALSE, AuthError.messageOf(exception));
+                TranslatorState authError = AppState.state;
+                DebugLog.log.callbackPair(this.message, Boolean.FALSE, TranslatorState.errorMessage(exception));
                 return;
             default:
                 DebugLog.log.callback(this.message, "[]", false);
@@ -54,7 +54,7 @@ public final class TaskResultListener implements OnSuccessListener, OnFailureLis
     @Override
     public void onSuccess(Object it) {
         // On success, kind 1 passes the string through and kinds 3 and 5 set a true result. Other
-        // kinds treat the result as a Set of LanguageLabel.
+        // kinds treat the result as a Set of TranslateRemoteModel.
         switch (this.kind) {
             case 1: {
                 String str = (String) it;
@@ -76,9 +76,9 @@ public final class TaskResultListener implements OnSuccessListener, OnFailureLis
                 StringBuilder json = new StringBuilder("[");
                 int n = 0;
                 int n2 = res.size();
-                for (LanguageLabel languageLabel : (Set<LanguageLabel>) res) {
+                for (TranslateRemoteModel languageLabel : (Set<TranslateRemoteModel>) res) {
                     if (languageLabel != null) {
-                        String str = languageLabel.value;
+                        String str = languageLabel.getLanguage();
                         json.append("\"" + str + "\"");
                     }
                     if (++n != n2) {
@@ -117,7 +117,7 @@ public final class TaskResultListener implements OnSuccessListener, OnFailureLis
         this.message = str;
     }
 
-    public TaskResultListener(AuthError authError, String str, String str2, int i) {
+    public TaskResultListener(TranslatorState authError, String str, String str2, int i) {
         this.kind = i;
         this.message = str2;
     }

@@ -162,7 +162,6 @@ import org.webrtc.CameraCapturer;
 import org.webrtc.CameraVideoCapturer;
 import org.webrtc.i_2;
 
-import payload.NotificationPayload;
 
 import app.auth.PushSender;
 
@@ -209,7 +208,7 @@ import app.listeners.CallbackAdapter;
 import app.listeners.IntegrityTokenListener;
 import util.IntegrityTokenProvider;
 import app.listeners.MediaUtils;
-import util.ModelInfo;
+import app.listeners.ResourceInfo;
 import app.listeners.PrefsHolder;
 import app.listeners.PrefsStore;
 import app.listeners.SharedHolder;
@@ -539,8 +538,8 @@ public class AndroidWebViewJavascriptInterface {
         }
 
         synchronized (r) {
-            r.detailRequested = true;
-            r.lastDetailAt = 0L;
+            r.pendingBitmapOutput = true;
+            r.lastRunTime = 0L;
         }
     }
 
@@ -549,7 +548,7 @@ public class AndroidWebViewJavascriptInterface {
         ObjectDetector r = activity.analyticsSession;
         int ret = 0;
         if (r != null) {
-            ret = r.averageElapsedMs;
+            ret = r.avgDetectionMs;
         }
 
         DebugLog.log.callbackLong(ret, callbackId);
@@ -557,8 +556,8 @@ public class AndroidWebViewJavascriptInterface {
 
     @JavascriptInterface
     public void getNudityModelInfo(final String callbackId) {
-        ModelInfo info = (ModelInfo) ModelConfig.instance.modelInfo;
-        String result = info == null ? "Not exist" : new StringBuilder().append("version: ").append(info.useDownloaded ? info.downloadedVersion : info.bundledVersion).append(", fileSize: ").append(info.useDownloaded ? info.downloadedSize : info.bundledSize).toString();
+        ResourceInfo info = ModelConfig.options.modelInfo;
+        String result = info == null ? "Not exist" : new StringBuilder().append("version: ").append(info.isAnimated ? info.frameCount : info.frameIndex).append(", fileSize: ").append(info.isAnimated ? info.totalLength : info.length).toString();
 
         DebugLog.log.callback(callbackId, result, false);
     }
@@ -589,20 +588,20 @@ public class AndroidWebViewJavascriptInterface {
             return;
         }
 
-        NotificationPayload u = new NotificationPayload(5);
+        ImageRecognitionHelper u = new ImageRecognitionHelper(5);
 
         synchronized (d) {
-            d.fps = fps >= 0 ? fps : 0;
-            d.threshold = threshold;
-            d.resultCallback = u;
-            d.running = true;
+            d.minIntervalMs = fps > 0 ? 1000 / fps : 0;
+            d.scoreThreshold = threshold;
+            d.modelConfig = u;
+            d.ready = true;
             try {
-                d.model = d.loadModel(modelDir);
+                d.classThresholds = d.parseScores(modelDir);
             } catch (Exception e) {
                 e.printStackTrace();
-                d.model = null;
+                d.classThresholds = null;
             }
-            d.lastDetailAt = 0L;
+            d.lastRunTime = 0L;
         }
     }
 
@@ -613,7 +612,7 @@ public class AndroidWebViewJavascriptInterface {
             return;
         }
 
-        r.stop();
+        r.flushLatency();
     }
 
     @JavascriptInterface

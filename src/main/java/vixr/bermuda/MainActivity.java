@@ -1905,7 +1905,7 @@ public class MainActivity extends BaseActivity {
             }
 
             if (this.analyticsSession != null) {
-                this.analyticsSession.close();
+                this.analyticsSession.release();
                 this.analyticsSession = null;
             }
 
