@@ -39,7 +39,7 @@ public final class DelayedTask extends TimerTask {
                 CloudSpeechRecognizer recognizer = (CloudSpeechRecognizer) this.target;
                 // Runs timeoutMs after startRecognition; stopRecognition cancels the timer before
                 // this fires.
-                recognizer.retryCallback.onSpeech(recognizer.token, true);
+                recognizer.retryCallback.onSpeechRecognized(recognizer.token, true);
                 return;
             }
             default: {

@@ -18,7 +18,7 @@ public final class SpeechCallback implements SpeechService.Listener {
     @Override
     public final void onSpeechRecognized(String text, boolean isFinal) {
         // Escape the text so it stays a valid single-quoted script argument
-        String displayText = text != null ? com.google.android.gms.internal.mlkit_common.a_2.j("'", text.replace("\\", "\\\\").replace("'", "\\'").replace("\n", "\\n"), "'") : "null";
+        String displayText = text != null ? "'" + text.replace("\\", "\\\\").replace("'", "\\'").replace("\n", "\\n") + "'" : "null";
         final CloudSpeechRecognizer rec = recognizer;
         synchronized(rec) {
             if (rec.started) {

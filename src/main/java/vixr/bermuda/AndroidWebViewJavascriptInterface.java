@@ -37,7 +37,7 @@ import app.bridge2.ActionDispatcher;
 import app.bridge2.ActionHandler;
 import app.bridge2.ActivityTracker;
 import app.bridge2.AppStorage;
-import bridge.BridgeTask;
+import app.bridge2.BridgeTask;
 import com.google.firebase.analytics.FirebaseAnalytics.ConsentStatus;
 import com.google.firebase.analytics.FirebaseAnalytics.ConsentType;
 import bridge.ConsumeProductTask;
@@ -2202,7 +2202,7 @@ public class AndroidWebViewJavascriptInterface {
     public void getSpeechRecognizerAudioLevel(String callbackId) {
         final MainActivity act = activity;
         synchronized (act) {
-            String ret = act.getAudioLevel();
+            String ret = act.getSpeechLevel();
 
             DebugLog.log.callback(callbackId, ret, false);
         }
