@@ -9,7 +9,7 @@ import app.bridge2.TaskResultListener;
 
 import java.util.Date;
 
-import app.age.CallCallback;
+import com.google.android.play.agesignals.AgeSignalsResult;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -41,11 +41,11 @@ public final class NudityResultListener implements OnSuccessListener, OnFailureL
     public void onSuccess(Object obj) {
         String errorToJson;
         ImageRecognitionHelper instance = owner;
-        CallCallback callCallback = (CallCallback) obj;
+        AgeSignalsResult callCallback = (AgeSignalsResult) obj;
         instance.getClass();
         try {
             JSONObject jSONObject = new JSONObject();
-            Integer num = callCallback.status;
+            Integer num = callCallback.userStatus();
             String str = null;
             // Only codes 0 to 5 get a label; any other status keeps its number but logs a null
             // label.
@@ -71,22 +71,22 @@ public final class NudityResultListener implements OnSuccessListener, OnFailureL
                         break;
                 }
             }
-            Date date = callCallback.mostRecentApprovalDate;
+            Date date = callCallback.mostRecentApprovalDate();
             jSONObject.put("userStatus", num == null ? JSONObject.NULL : num);
             jSONObject.put("userStatusLabel", str == null ? JSONObject.NULL : str);
-            Object obj2 = callCallback.ageLower;
+            Object obj2 = callCallback.ageLower();
             if (obj2 == null) {
                 obj2 = JSONObject.NULL;
             }
             jSONObject.put("ageLower", obj2);
-            Object obj3 = callCallback.ageUpper;
+            Object obj3 = callCallback.ageUpper();
             if (obj3 == null) {
                 obj3 = JSONObject.NULL;
             }
             jSONObject.put("ageUpper", obj3);
             // The date is written as epoch milliseconds, or as JSON null when it is absent.
             jSONObject.put("mostRecentApprovalDate", date == null ? JSONObject.NULL : Long.valueOf(date.getTime()));
-            Object obj4 = callCallback.installId;
+            Object obj4 = callCallback.installId();
             if (obj4 == null) {
                 obj4 = JSONObject.NULL;
             }
