@@ -21,6 +21,7 @@ import java.util.concurrent.Future;
 import app.listeners.ModelSettings;
 import app.listeners.PrefsHolder;
 import app.listeners.PrefsStore;
+import app.listeners.ResourceInfo;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -69,6 +70,12 @@ public final class ObjectDetector {
     public Runnable pendingInit = null;
     public boolean emptyReported = false;
     public Bitmap lastBitmap = null;
+    /**
+     * Version of the loaded model (downloaded or bundled, as in ModelConfig.options.modelInfo);
+     * 0 until a model is loaded. Polled by app.tasks2.TaskRunnable kind 20 for the page's
+     * OnSetObjectDetector("yolo_<n>").
+     */
+    public volatile int modelIndex = 0;
 
     /**
      * All buffers are sized for one 320x320 RGB frame.
@@ -239,6 +246,10 @@ public final class ObjectDetector {
                     this.interpreter.close();
                     this.interpreter = null;
                 }
+            }
+            ResourceInfo info = options.modelInfo;
+            if (this.interpreter != null && info != null) {
+                this.modelIndex = info.isAnimated ? info.frameCount : info.frameIndex;
             }
         }
     }
