@@ -4,8 +4,11 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
+import android.os.SystemClock;
+
 import app.listeners.EventHandler;
 import vixr.bermuda.MainActivity;
+import vixr.bermuda.MyApplication;
 import vixr.bermuda.R;
 
 /**
@@ -29,6 +32,7 @@ public final class LoginCallback implements EventHandler {
 
     @Override
     public final void onPair(String providerId, String loginToken) {
+        recordAnswer(1);
         ((MainActivity) this.owner).loadWebPage();
     }
 
@@ -47,7 +51,16 @@ public final class LoginCallback implements EventHandler {
         showSplash();
     }
 
+    /** The first answer of the process sets the boot report's login fields. */
+    private static void recordAnswer(int state) {
+        if (MyApplication.loginCheckAt == 0L) {
+            MyApplication.loginCheckAt = SystemClock.elapsedRealtime();
+            MyApplication.loginState = state;
+        }
+    }
+
     private void showSplash() {
+        recordAnswer(-1);
         MainActivity activity = (MainActivity) this.owner;
         FragmentManager manager = (FragmentManager) this.fragmentManager;
         if (activity.isFinishing() || activity.isDestroyed()) {

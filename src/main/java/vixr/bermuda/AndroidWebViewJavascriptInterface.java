@@ -355,10 +355,10 @@ public class AndroidWebViewJavascriptInterface {
     public void enableCapture(boolean flag) {
         if (flag) {
             captureMode = 0;
-            MyApplication.post(new JsActionTask(this, 1));
+            MyApplication.runOnMainThread(new JsActionTask(this, 1));
         } else {
             captureMode = 1;
-            MyApplication.post(new JsActionTask(this, 6));
+            MyApplication.runOnMainThread(new JsActionTask(this, 6));
         }
     }
 
@@ -419,22 +419,22 @@ public class AndroidWebViewJavascriptInterface {
 
     @JavascriptInterface
     public void moveMyVideo(float src_x, float src_y, float src_w, float src_h, float dst_x, float dst_y, float dst_w, float dst_h) {
-        MyApplication.post(new TouchEventTask(this, 0, src_x, src_y, src_w, src_h, dst_x, dst_y, dst_w, dst_h));
+        MyApplication.runOnMainThread(new TouchEventTask(this, 0, src_x, src_y, src_w, src_h, dst_x, dst_y, dst_w, dst_h));
     }
 
     @JavascriptInterface
     public void moveYourVideo(float src_x, float src_y, float src_w, float src_h, float dst_x, float dst_y, float dst_w, float dst_h) {
-        MyApplication.post(new TouchEventTask(this, 1, src_x, src_y, src_w, src_h, dst_x, dst_y, dst_w, dst_h));
+        MyApplication.runOnMainThread(new TouchEventTask(this, 1, src_x, src_y, src_w, src_h, dst_x, dst_y, dst_w, dst_h));
     }
 
     @JavascriptInterface
     public void setMyVideoSize(float x, float y, float w, float h) {
-        MyApplication.post(new TouchEventTask(this, 0, 0, 0, 100, 100, x, y, w, h));
+        MyApplication.runOnMainThread(new TouchEventTask(this, 0, 0, 0, 100, 100, x, y, w, h));
     }
 
     @JavascriptInterface
     public void setYourVideoSize(float x, float y, float w, float h) {
-        MyApplication.post(new TouchEventTask(this, 1, 0, 0, 100, 100, x, y, w, h));
+        MyApplication.runOnMainThread(new TouchEventTask(this, 1, 0, 0, 100, 100, x, y, w, h));
     }
 
     @JavascriptInterface
@@ -449,7 +449,7 @@ public class AndroidWebViewJavascriptInterface {
 
     @JavascriptInterface
     public void setVisibleGLSurfaceView(boolean show) {
-        MyApplication.post(new UiTask(this, show, 0));
+        MyApplication.runOnMainThread(new UiTask(this, show, 0));
     }
 
     @JavascriptInterface
@@ -517,7 +517,7 @@ public class AndroidWebViewJavascriptInterface {
 
     @JavascriptInterface
     public void showCallTab() {
-        MyApplication.post(new JsActionTask(this, 0));
+        MyApplication.runOnMainThread(new JsActionTask(this, 0));
     }
 
     @JavascriptInterface
@@ -1189,12 +1189,12 @@ public class AndroidWebViewJavascriptInterface {
     @JavascriptInterface
     public void playMovieURL(String url) {
         BridgeTask task = new BridgeTask(this, url, 3);
-        MyApplication.post(task);
+        MyApplication.runOnMainThread(task);
     }
 
     @JavascriptInterface
     public void stopMovie() {
-        MyApplication.post(new JsActionTask(this, 7));
+        MyApplication.runOnMainThread(new JsActionTask(this, 7));
     }
 
     @JavascriptInterface
@@ -1275,7 +1275,7 @@ public class AndroidWebViewJavascriptInterface {
             return;
         }
 
-        MyApplication.post(new ConsumeProductTask(mBilling, productId, token, callbackId, 0));
+        MyApplication.runOnMainThread(new ConsumeProductTask(mBilling, productId, token, callbackId, 0));
     }
 
     @JavascriptInterface
@@ -1544,11 +1544,11 @@ public class AndroidWebViewJavascriptInterface {
             if (enabled) {
                 act.dispatchLifecycleEvent(1);
                 if (captureMode == -1) {
-                    MyApplication.post(new JsActionTask(this, 3));
+                    MyApplication.runOnMainThread(new JsActionTask(this, 3));
                 }
             } else {
                 act.dispatchLifecycleEvent(2);
-                MyApplication.post(new JsActionTask(this, 4));
+                MyApplication.runOnMainThread(new JsActionTask(this, 4));
             }
         } catch (RuntimeException m) {
             MediaUtils.recordError(m);
@@ -1571,8 +1571,8 @@ public class AndroidWebViewJavascriptInterface {
 
     @JavascriptInterface
     public void runFirstScript(String callbackId) {
-        if (MyApplication.bootTimeMs == 0L && MyApplication.createTime > 0L) {
-            MyApplication.bootTimeMs = SystemClock.elapsedRealtime() - MyApplication.createTime;
+        if (MyApplication.bootTimeMs == 0L && MyApplication.startTime > 0L) {
+            MyApplication.bootTimeMs = SystemClock.elapsedRealtime() - MyApplication.startTime;
         }
 
         final MainActivity act = activity;
@@ -1623,7 +1623,7 @@ public class AndroidWebViewJavascriptInterface {
 
     @JavascriptInterface
     public void hideSplash() {
-        MyApplication.post(new JsActionTask(this, 2));
+        MyApplication.runOnMainThread(new JsActionTask(this, 2));
     }
 
     @JavascriptInterface
@@ -1639,7 +1639,7 @@ public class AndroidWebViewJavascriptInterface {
                 }
 
                 if (view != null && view.getVisibility() == View.VISIBLE) {
-                    MyApplication.post(new AppTask(overlay, 7));
+                    MyApplication.runOnMainThread(new AppTask(overlay, 7));
                 } else {
                     activity.showWebView();
                 }
@@ -2219,7 +2219,7 @@ public class AndroidWebViewJavascriptInterface {
         try {
             int color = Color.parseColor("#" + hex_rgb);
             StatusBarColorTask r = new StatusBarColorTask(activity, color, 2);
-            MyApplication.post(r);
+            MyApplication.runOnMainThread(r);
         } catch (Throwable t) {
             t.printStackTrace();
         }
@@ -2230,7 +2230,7 @@ public class AndroidWebViewJavascriptInterface {
         try {
             int color = Color.parseColor("#" + hex_rgb);
             StatusBarColorTask r = new StatusBarColorTask(activity, color, 3);
-            MyApplication.post(r);
+            MyApplication.runOnMainThread(r);
         } catch (Throwable t) {
             t.printStackTrace();
         }
@@ -2241,7 +2241,7 @@ public class AndroidWebViewJavascriptInterface {
         try {
             int color = Color.parseColor("#" + hex_rgb);
             StatusBarColorTask r = new StatusBarColorTask(activity, color, 1);
-            MyApplication.post(r);
+            MyApplication.runOnMainThread(r);
         } catch (Throwable t) {
             t.printStackTrace();
         }
@@ -2252,7 +2252,7 @@ public class AndroidWebViewJavascriptInterface {
         try {
             int color = Color.parseColor("#" + hex_rgb);
             StatusBarColorTask r = new StatusBarColorTask(activity, color, 0);
-            MyApplication.post(r);
+            MyApplication.runOnMainThread(r);
         } catch (Throwable t) {
             t.printStackTrace();
         }
@@ -3108,14 +3108,14 @@ public class AndroidWebViewJavascriptInterface {
     @JavascriptInterface
     public void getBootInfo(final String callbackId) {
         String encoded = null;
-        long create = MyApplication.createTime;
+        long create = MyApplication.startTime;
         long resume = MyApplication.bootTimeMs;
         if (create > 0L && resume > 0L && AnrTraceReader.enabled.compareAndSet(false, true)) {
             try {
                 long stop = MyApplication.activityStartAt;
                 long activityStart = AnrTraceReader.positiveDelta(create, stop);
-                long web = MyApplication.webLoadStartAt;
-                long ready = MyApplication.appCreatedAt;
+                long web = MyApplication.sessionEndTime;
+                long ready = MyApplication.readyTime;
 
                 JSONObject j = new JSONObject();
                 j.put("bootTimeMs", resume);
@@ -3123,7 +3123,7 @@ public class AndroidWebViewJavascriptInterface {
                 j.put("startedInBackground", stop > 0L && stop - (ready > create ? ready : create) > 2000L);
                 j.put("appCreateMs", AnrTraceReader.positiveDelta(create, ready));
                 j.put("activityStartMs", activityStart);
-                j.put("firstFrameMs", AnrTraceReader.positiveDelta(create, MyApplication.firstFrameAt));
+                j.put("firstFrameMs", AnrTraceReader.positiveDelta(create, MyApplication.sessionStartTime));
                 j.put("webLoadStartMs", AnrTraceReader.positiveDelta(create, web));
                 int logged = MyApplication.loginState;
                 j.put("loggedIn", logged == 0 ? JSONObject.NULL : Boolean.valueOf(logged > 0));
@@ -3194,12 +3194,12 @@ public class AndroidWebViewJavascriptInterface {
 
     @JavascriptInterface
     public void acceptCallFromRoom(String uid, String roomUid) {
-        MyApplication.post(new JsActionTask(this, uid, roomUid));
+        MyApplication.runOnMainThread(new JsActionTask(this, uid, roomUid));
     }
 
     @JavascriptInterface
     public void dismissCallFromRoom() {
-        MyApplication.post(new JsActionTask(this, 5));
+        MyApplication.runOnMainThread(new JsActionTask(this, 5));
     }
 
     @JavascriptInterface

@@ -71,7 +71,7 @@ import app.bridge2.ScreenCaptureTask;
 import app.bridge2.SharedInstances;
 import app.bridge2.SharedStateHolder;
 import app.bridge2.SpeechCallback;
-import bridge.SplashFragment;
+import app.bridge2.SplashFragment;
 import app.bridge2.StatusBarColorTask;
 import app.bridge2.VideoCompletionListener;
 import app.bridge2.VideoFadeListener;
@@ -82,8 +82,6 @@ import app.bridge2.WebViewAction2;
 import app.bridge2.WebViewHolder;
 import app.bridge2.WebViewProperty;
 
-import cleanup.AsyncTaskManager;
-import cleanup.CleanupTask;
 
 import com.airbnb.lottie.LottieAnimationView;
 import com.google.android.gms.tasks.Tasks;
@@ -111,7 +109,7 @@ import com.google.android.play.core.review.ReviewManagerFactory;
 
 import io.realm.internal.q;
 
-import j$.util.Objects;
+import java.util.Objects;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -324,23 +322,23 @@ public class MainActivity extends BaseActivity {
                     if (f10 == 3 && this.sessionActive) {
                         VolumeObserver volumeObserver = this.serviceManager;
                         volumeObserver.getClass();
-                        SharedPools.pool.execute(new AudioRestoreTask(volumeObserver, 2), VolumeObserver.lock);
+                        SharedPools.pool.execute(new AudioRestoreTask(volumeObserver, 2), String.valueOf(VolumeObserver.lock));
                     }
                 } else if (this.sessionActive) {
                     VolumeObserver volumeObserver = this.serviceManager;
                     volumeObserver.getClass();
-                    SharedPools.pool.execute(new AudioRestoreTask(volumeObserver, 0), VolumeObserver.lock);
+                    SharedPools.pool.execute(new AudioRestoreTask(volumeObserver, 0), String.valueOf(VolumeObserver.lock));
                 }
             } else {
                 this.sessionActive = false;
                 VolumeObserver volumeObserver = this.serviceManager;
                 volumeObserver.getClass();
-                SharedPools.pool.execute(new AudioRestoreTask(volumeObserver, 0), VolumeObserver.lock);
+                SharedPools.pool.execute(new AudioRestoreTask(volumeObserver, 0), String.valueOf(VolumeObserver.lock));
             }
         } else {
             VolumeObserver volumeObserver2 = this.serviceManager;
             volumeObserver2.getClass();
-            SharedPools.pool.execute(new AudioRestoreTask(volumeObserver2, 2), VolumeObserver.lock);
+            SharedPools.pool.execute(new AudioRestoreTask(volumeObserver2, 2), String.valueOf(VolumeObserver.lock));
             // sessionActive is set after the task is queued; the ordinal 2 and 3 branches depend
             // on it.
             this.sessionActive = true;
@@ -727,7 +725,7 @@ public class MainActivity extends BaseActivity {
                     LottieAnimationView lottieAnimationView = jVar.loadingAnimation;
                     if (lottieAnimationView != null) {
                         lottieAnimationView.setVisibility(0);
-                        lottieAnimationView.d();
+                        lottieAnimationView.playAnimation();
                     }
                     AnalyticsHolder.analytics.logEvent(null, "start_loading_anim");
                 } catch (Exception unused2) {
@@ -845,7 +843,7 @@ public class MainActivity extends BaseActivity {
         this.audioRouter = new MediaPicker(this, manager);
         this.notificationHelper = new AppStorage(this, this.permissionManager);
         this.webLoader = new RetryDialogController(this, this);
-        SharedInstances.instance.attach(this);
+        SharedInstances.helper.attach(this);
         CallbackAdapter hVar = CallbackAdapter.getInstance();
         hVar.getClass();
         Context applicationContext = this.getApplicationContext();
@@ -929,7 +927,7 @@ public class MainActivity extends BaseActivity {
 
         RetryDialogController eVar = this.webLoader;
         if (eVar != null) {
-            eVar.start();
+            eVar.restartTimeout();
         }
         // Cancels the stop task posted 35 s after onPause, so it does not run after a quick
         // return.
@@ -1033,7 +1031,7 @@ public class MainActivity extends BaseActivity {
      * duration 1 is LENGTH_LONG.
      */
     public final void showExitHint(Context activity) {
-        RpcCall o2 = SharedStateHolder.callState;
+        RpcCall o2 = SharedStateHolder.instance;
         boolean cancelled;
         synchronized (o2) {
             cancelled = o2.cancelled;
@@ -1087,7 +1085,7 @@ public class MainActivity extends BaseActivity {
                         toast.cancel();
                         this.exitToast = null;
                     }
-                    RpcCall o2 = SharedStateHolder.callState;
+                    RpcCall o2 = SharedStateHolder.instance;
                     boolean cancelled;
                     synchronized (o2) {
                         cancelled = o2.cancelled;
@@ -1154,7 +1152,7 @@ public class MainActivity extends BaseActivity {
      * leave the splash as it is.
      */
     public final void showSplashScreen() {
-        if (MyApplication.firstDrawTime == 0L) {
+        if (MyApplication.sessionStartTime == 0L) {
             try {
                 View decorView = getWindow().getDecorView();
                 decorView.getViewTreeObserver().addOnDrawListener(new FirstDrawListener(decorView, 0));
@@ -1219,15 +1217,15 @@ public class MainActivity extends BaseActivity {
     @Override
     public final void onCreate(Bundle bundle) {
         createdAt = SystemClock.elapsedRealtime();
-        if (MyApplication.firstCreateTime == 0L) {
-            MyApplication.firstCreateTime = createdAt;
+        if (MyApplication.activityStartAt == 0L) {
+            MyApplication.activityStartAt = createdAt;
         }
         MediaUtils.logDebug("Start MainActivity.onCreate()");
         // Set before super.onCreate, so it is already published while the base class runs.
         MyApplication.mainActivity = this;
-        if (MyApplication.sApplicationContext == null) {
+        if (MyApplication.appContext == null) {
             MediaUtils.logException(new Exception("sApplicationContext == null"));
-            MyApplication.sApplicationContext = getApplicationContext();
+            MyApplication.appContext = getApplicationContext();
         }
         super.onCreate(bundle);
         getApplicationContext();
@@ -1236,7 +1234,7 @@ public class MainActivity extends BaseActivity {
         // The app registry and MediaUtils are initialised only when no app is registered yet.
         if (apps.isEmpty()) {
             FirebaseApp.initializeApp(getApplicationContext());
-            MediaUtils.initialize();
+            MediaUtils.initCrashlytics();
         }
         Pattern truePattern = RemoteConfigCache.truePattern;
         RemoteConfigHolder.config.fetch(this, new ConfigCallback(5));
@@ -1387,7 +1385,7 @@ public class MainActivity extends BaseActivity {
             DebugLog.log.runScript("AndroidHandler.MainActivity('onPause')", false);
             RetryDialogController loader = this.webLoader;
             if (loader != null) {
-                loader.stop();
+                loader.cancelTimeout();
             }
             ((Handler) SharedPools.pool.handler).postDelayed(stopTimeoutTask, 35000L);
         }
@@ -1590,17 +1588,17 @@ public class MainActivity extends BaseActivity {
             // Actions not listed here are ignored.
             if (act.equals("android.intent.action.CHAT")) {
                 String sender = intent.getStringExtra("sender");
-                String message = sender == null ? "AndroidHandler.OnChatNotiSelected(null)" : com.google.android.gms.internal.mlkit_common.a_2.j("AndroidHandler.OnChatNotiSelected('", escapeJs(sender), "')");
+                String message = sender == null ? "AndroidHandler.OnChatNotiSelected(null)" : TextBuilder.concat("AndroidHandler.OnChatNotiSelected('", escapeJs(sender), "')");
                 DebugLog.log.runScript(message, true);
             } else if (act.equals("android.intent.action.CAFE")) {
                 DebugLog.log.runScript("AndroidHandler.OnCafeNotiSelected()", true);
             } else if (act.equals("android.intent.action.FEED")) {
                 String sender = intent.getStringExtra("sender");
-                String message = sender == null ? "AndroidHandler.OnFeedNotiSelected(null)" : com.google.android.gms.internal.mlkit_common.a_2.j("AndroidHandler.OnFeedNotiSelected('", escapeJs(sender), "')");
+                String message = sender == null ? "AndroidHandler.OnFeedNotiSelected(null)" : TextBuilder.concat("AndroidHandler.OnFeedNotiSelected('", escapeJs(sender), "')");
                 DebugLog.log.runScript(message, true);
             } else if (act.equals("android.intent.action.USERLOGIN")) {
                 String sender = intent.getStringExtra("sender");
-                String message = sender == null ? "AndroidHandler.OnUserLoginNotiSelected(null)" : com.google.android.gms.internal.mlkit_common.a_2.j("AndroidHandler.OnUserLoginNotiSelected('", escapeJs(sender), "', true)");
+                String message = sender == null ? "AndroidHandler.OnUserLoginNotiSelected(null)" : TextBuilder.concat("AndroidHandler.OnUserLoginNotiSelected('", escapeJs(sender), "', true)");
                 DebugLog.log.runScript(message, true);
             } else if (act.equals("android.intent.action.SCENE")) {
                 String sender = intent.getStringExtra("sender");
@@ -1877,7 +1875,7 @@ public class MainActivity extends BaseActivity {
         // Fallback mode never created these objects, so teardown is skipped.
         if (!this.fallbackMode) {
             if (this.webLoader != null) {
-                this.webLoader.stop();
+                this.webLoader.cancelTimeout();
             }
             this.webLoader = null;
             ((Handler) SharedPools.pool.handler).removeCallbacks(this.stopTimeoutTask);
@@ -1917,7 +1915,7 @@ public class MainActivity extends BaseActivity {
             }
 
             if (this.notificationHelper != null) {
-                this.notificationHelper.release();
+                this.notificationHelper.flush();
                 this.notificationHelper = null;
             }
 
@@ -1929,12 +1927,6 @@ public class MainActivity extends BaseActivity {
             Pattern truePattern = RemoteConfigCache.truePattern;
             RemoteConfigHolder.config.getClass();
 
-            try {
-                AsyncTaskManager manager = AsyncTaskManager.getInstance();
-                Tasks.call(manager.executor, new CleanupTask(manager, 0));
-            } catch (Throwable th22) {
-                MediaUtils.logException(th22);
-            }
 
             if (this.loginManager != null) {
                 this.loginManager.dispose();
@@ -1942,7 +1934,7 @@ public class MainActivity extends BaseActivity {
             }
 
             // Resets the shared call state's cancelled flag.
-            SharedStateHolder.callState.setCancelled(false);
+            SharedStateHolder.instance.setCancelled(false);
 
             this.loadingFragment = null;
             this.splashHelper = null;

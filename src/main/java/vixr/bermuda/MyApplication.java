@@ -65,6 +65,18 @@ public class MyApplication extends BaseApplication implements Application.Activi
     public static volatile long backgroundTime = 0;
     public static volatile long interactionTime = 0;
     public static volatile int launchCount = 0;
+    /**
+     * Start-up points read by the page's boot report, in elapsedRealtime like startTime:
+     * activityStartAt is the first MainActivity.onCreate, bootTimeMs the time from startTime to the
+     * page's first runFirstScript call, loginCheckAt the first answer of the start-up login check
+     * and remoteConfigAt the end of the first Remote Config fetch. 0 means not reached yet.
+     */
+    public static volatile long activityStartAt = 0;
+    public static volatile long bootTimeMs = 0;
+    public static volatile long loginCheckAt = 0;
+    public static volatile long remoteConfigAt = 0;
+    /** Answer of the start-up login check: 0 not known yet, 1 signed in, -1 nobody signed in. */
+    public static volatile int loginState = 0;
 
     /**
      * Falls back to the MainActivity's application context and logs the gap. Returns null when
