@@ -125,8 +125,8 @@ public class AgreementFragment extends Fragment {
 		extraCheckbox.d(false);
 		setButtonEnabled(false);
 
-		MyApplication.runOnMainThread(new ActivityColorTask(activity, -1, 3));
-		MyApplication.runOnMainThread(new ActivityColorTask(activity, -16777216, 2));
+		MyApplication.runOnMainThread(new StatusBarColorTask(activity, -1, 3));
+		MyApplication.runOnMainThread(new StatusBarColorTask(activity, -16777216, 2));
 		view.setVisibility(View.VISIBLE);
 	}
 

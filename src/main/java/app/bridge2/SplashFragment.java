@@ -165,9 +165,9 @@ public class SplashFragment extends Fragment {
         }
 
         this.rootView.setVisibility(0);
-        this.videoUrl = MediaUtils.loadResourceImage(0, R.raw.login_video_0).path;
+        this.videoUrl = MediaUtils.loadResourceImage(0, R.raw.login_video_0).uri;
         if(this.videoUrl != null) {
-            String secondUrl = MediaUtils.loadResourceImage(0, R.raw.login_video_1).path;
+            String secondUrl = MediaUtils.loadResourceImage(0, R.raw.login_video_1).uri;
             // Both raw video paths must resolve, and the videos must not already be prepared,
             // before playback is set up.
             if(secondUrl != null && !this.videoReady) {

@@ -7,6 +7,7 @@ import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
+import android.media.ExifInterface;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.text.TextUtils;
@@ -17,6 +18,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
+import com.google.gson.GsonBuilder;
 import com.google.firebase.perf.network.FirebasePerfUrlConnection;
 
 import java.util.Objects;
@@ -281,12 +283,12 @@ public abstract class MediaUtils {
         if (appContext == null) return 0;
         ContentResolver contentResolver = appContext.getContentResolver();
         try (InputStream inputStream = contentResolver.openInputStream(originalUri)) {
-            j1.g_2 reader = new j1.g_2(inputStream);
-            j1.c_2 tag = reader.c("Orientation");
+            ExifInterface reader = new ExifInterface(inputStream);
+            String tag = reader.getAttribute(ExifInterface.TAG_ORIENTATION);
             int rotation = 0;
             try {
                 if (tag != null)
-                    rotation = tag.e(reader.f);
+                    rotation = Integer.parseInt(tag);
             } catch (NumberFormatException ignore) {
                 rotation = 0;
             }
@@ -382,7 +384,7 @@ public abstract class MediaUtils {
                             int frameIndex = -1;
                             try {
                                 // the raw resource holds a JSON array with a single frame index
-                                int[] ints = (int[]) new lb.h().a().b(int[].class, frameIndexString);
+                                int[] ints = new GsonBuilder().create().fromJson(frameIndexString, int[].class);
                                 // Only a one-element array is used: [3] gives frameIndex 3, while
                                 // [1, 2] or [] leave it unset. Negative values are ignored too.
                                 if (ints != null && ints.length == 1) {

@@ -399,7 +399,7 @@ public class AndroidWebViewJavascriptInterface {
             h.logout(callbackId);
         }
 
-        MediaUtils.log("AndroidWebViewJavascriptInterface.logOut() finish()");
+        MediaUtils.logDebug("AndroidWebViewJavascriptInterface.logOut() finish()");
         act.finish();
     }
 
@@ -413,7 +413,7 @@ public class AndroidWebViewJavascriptInterface {
 
     @JavascriptInterface
     public void finishApp() {
-        MediaUtils.log("AndroidWebViewJavascriptInterface.finishApp() finish()");
+        MediaUtils.logDebug("AndroidWebViewJavascriptInterface.finishApp() finish()");
         activity.finish();
     }
 
@@ -1432,7 +1432,7 @@ public class AndroidWebViewJavascriptInterface {
                     o.put("supportedAutoExposureCompensation", supportedAutoExposureCompensation);
                     data = o.toString();
                 } catch (Throwable ignore) {
-                    MediaUtils.recordError(ignore);
+                    MediaUtils.logException(ignore);
                 }
             }
         }
@@ -1459,7 +1459,7 @@ public class AndroidWebViewJavascriptInterface {
             Task task = client.checkAgeSignals(request);
             task.addOnSuccessListener(new AgeSignalListener(instance, resultHandler)).addOnFailureListener(new AgeSignalListener(instance, resultHandler));
         } catch (Throwable e) {
-            String error = ImageRecognitionHelper.describeError(e);
+            String error = ImageRecognitionHelper.errorToJson(e);
             String id = resultHandler.callbackId;
             DebugLog.log.callback(id, error, true);
         }
@@ -1530,7 +1530,7 @@ public class AndroidWebViewJavascriptInterface {
 
         activity.startActivity(intent.setData(Uri.parse("package:" + activity.getPackageName())));
 
-        MediaUtils.log("AndroidWebViewJavascriptInterface.goToPermissionSetting() finish()");
+        MediaUtils.logDebug("AndroidWebViewJavascriptInterface.goToPermissionSetting() finish()");
         activity.finish();
     }
 
@@ -1551,7 +1551,7 @@ public class AndroidWebViewJavascriptInterface {
                 MyApplication.runOnMainThread(new JsActionTask(this, 4));
             }
         } catch (RuntimeException m) {
-            MediaUtils.recordError(m);
+            MediaUtils.logException(m);
             throw m;
         }
     }
@@ -2597,7 +2597,7 @@ public class AndroidWebViewJavascriptInterface {
             String dstPath;
             try {
                 dstPath = context.getExternalFilesDir(null).getPath() + "/sticker";
-                MediaUtils.deleteRecursively(dstPath);
+                MediaUtils.deleteQuietly(dstPath);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -2632,7 +2632,7 @@ public class AndroidWebViewJavascriptInterface {
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                MediaUtils.deleteRecursively(dstName);
+                MediaUtils.deleteQuietly(dstName);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -2817,7 +2817,7 @@ public class AndroidWebViewJavascriptInterface {
             ActionDispatcher listener = new ActionDispatcher(r, 4);
             n.fetchAccessToken(true, new PushSender(listener, json_text));
         } catch (Throwable r2) {
-            MediaUtils.recordError(r2);
+            MediaUtils.logException(r2);
             SharedPools.pool.deliverError(r, r2.getMessage());
         }
     }
@@ -2914,7 +2914,7 @@ public class AndroidWebViewJavascriptInterface {
 
     @JavascriptInterface
     public void showLoginScreen(String callbackId) {
-        MediaUtils.log("AndroidWebViewJavascriptInterface.showLoginScreen()");
+        MediaUtils.logDebug("AndroidWebViewJavascriptInterface.showLoginScreen()");
         AppConfig.instance.getClass();
         PrefsHolder.Preferences.putString("fbuid", "");
 
@@ -3080,7 +3080,7 @@ public class AndroidWebViewJavascriptInterface {
             BertyBridge r = BertyBridge.getInstance();
             r.getBertyCapabilities(callbackId);
         } catch (Throwable w) {
-            MediaUtils.recordError(w);
+            MediaUtils.logException(w);
 
             String privacy = "{\"v\":1,\"morph\":{\"available\":false,\"reasons\":[{\"code\":\"loading\",\"recover\":\"soon\"}],\"slots\":[]},\"makeup\":{\"available\":false,\"reasons\":[{\"code\":\"loading\",\"recover\":\"soon\"}],\"regions\":[]},\"softlight\":{\"available\":false,\"reasons\":[{\"code\":\"loading\",\"recover\":\"soon\"}]},\"skin\":{\"available\":false,\"reasons\":[{\"code\":\"loading\",\"recover\":\"soon\"}]}}";
             String base64 = BertyCapability.base64(privacy);
@@ -3094,7 +3094,7 @@ public class AndroidWebViewJavascriptInterface {
             BertyBridge r = BertyBridge.getInstance();
             r.setBertyConfig(configJson);
         } catch (Throwable w) {
-            MediaUtils.recordError(w);
+            MediaUtils.logException(w);
         }
     }
 
@@ -3333,7 +3333,7 @@ public class AndroidWebViewJavascriptInterface {
         RtcCallSession r = act.rtcEngine;
 
         if (r == null) {
-            MediaUtils.log("nativeRTC_onMessage(). dropped: webRTCClient not ready. type=" + msg);
+            MediaUtils.logDebug("nativeRTC_onMessage(). dropped: webRTCClient not ready. type=" + msg);
             return;
         }
 
