@@ -93,7 +93,7 @@ public final class SplashAnimationListener implements Animator.AnimatorListener 
         // animations.
         fragment.loginPopView.setVisibility(4);
         fragment.fadeoutView.setVisibility(0);
-        fragment.fadeoutView.d();
+        fragment.fadeoutView.playAnimation();
     }
 
     @Override

@@ -21,6 +21,7 @@ import android.widget.Space;
 import android.widget.TextView;
 import android.widget.VideoView;
 
+import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.fragment.app.Fragment;
 
 import com.airbnb.lottie.LottieAnimationView;
@@ -28,7 +29,6 @@ import com.airbnb.lottie.LottieAnimationView;
 import java.util.Timer;
 
 import app.callbacks.LoginDispatcher;
-import app.layout.ConstraintParams;
 import app.listeners.AnalyticsHolder;
 import app.listeners.MediaUtils;
 import app.listeners.PrefsHolder;
@@ -109,7 +109,7 @@ public class SplashFragment extends Fragment {
                         secondary.setVisibility(4);
                         secondary.setOnErrorListener(null);
                         secondary.setOnPreparedListener(null);
-                        SharedPools.pool.execute(new VideoReleaseTask(primary, secondary, 0), null);
+                        SharedPools.pool.execute(new VideoStopTask(primary, secondary, 0), null);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -159,7 +159,7 @@ public class SplashFragment extends Fragment {
         // shown later.
         if(this.loginPopReady) {
             this.loginPopView.setVisibility(0);
-            this.loginPopView.d();
+            this.loginPopView.playAnimation();
         } else {
             this.pendingShow = true;
         }
@@ -316,18 +316,18 @@ public class SplashFragment extends Fragment {
                 // For other providers, the anchors are rewired: Google to gap 1, gap 0 to Google,
                 // email to gap 0, and the title to email. Then Google is hidden so that the email
                 // button takes its place in the chain.
-                ConstraintParams googleParams = (ConstraintParams) this.googleButton.getLayoutParams();
-                googleParams.anchorId = R.id.space_splash_buttongap_1;
+                ConstraintLayout.LayoutParams googleParams = (ConstraintLayout.LayoutParams) this.googleButton.getLayoutParams();
+                googleParams.bottomToTop = R.id.space_splash_buttongap_1;
                 this.googleButton.setLayoutParams(googleParams);
                 View gap = (Space) view.findViewById(R.id.space_splash_buttongap_0);
-                ConstraintParams gapParams = (ConstraintParams) gap.getLayoutParams();
-                gapParams.anchorId = R.id.google_login_custom_button;
+                ConstraintLayout.LayoutParams gapParams = (ConstraintLayout.LayoutParams) gap.getLayoutParams();
+                gapParams.bottomToTop = R.id.google_login_custom_button;
                 gap.setLayoutParams(gapParams);
-                ConstraintParams emailParams = (ConstraintParams) this.emailLinkButton.getLayoutParams();
-                emailParams.anchorId = R.id.space_splash_buttongap_0;
+                ConstraintLayout.LayoutParams emailParams = (ConstraintLayout.LayoutParams) this.emailLinkButton.getLayoutParams();
+                emailParams.bottomToTop = R.id.space_splash_buttongap_0;
                 this.emailLinkButton.setLayoutParams(emailParams);
-                ConstraintParams titleParams = (ConstraintParams) this.reloginTitle.getLayoutParams();
-                titleParams.anchorId = R.id.email_link_login_custom_button;
+                ConstraintLayout.LayoutParams titleParams = (ConstraintLayout.LayoutParams) this.reloginTitle.getLayoutParams();
+                titleParams.bottomToTop = R.id.email_link_login_custom_button;
                 this.reloginTitle.setLayoutParams(titleParams);
                 this.googleButton.setVisibility(4);
             }
@@ -396,8 +396,8 @@ public class SplashFragment extends Fragment {
         this.fadeoutView = (LottieAnimationView) this.activity.findViewById(R.id.loginFadeoutLottieAnimationView);
         // The pop listener starts the fadeout when the pop ends, and the fadeout listener starts
         // the primary video when the fadeout ends.
-        this.loginPopView.r.b.addListener(new SplashAnimationListener(this, 0));
-        this.fadeoutView.r.b.addListener(new SplashAnimationListener(this, 1));
+        this.loginPopView.addAnimatorListener(new SplashAnimationListener(this, 0));
+        this.fadeoutView.addAnimatorListener(new SplashAnimationListener(this, 1));
         view.post(new androidx.activity.q(18, this, view));
     }
 }
