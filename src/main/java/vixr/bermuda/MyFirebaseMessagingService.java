@@ -15,7 +15,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import androidx.activity.q;
-import androidx.core.graphics.drawable.IconCompat;
+import androidx.core.app.NotificationCompat;
 
 import app.bridge2.CallFragment;
 import app.bridge2.DebugLog;
@@ -35,9 +35,6 @@ import java.util.UUID;
 import app.listeners.MediaUtils;
 import app.listeners.PrefsHolder;
 
-import notification.NotificationBigTextStyle;
-import notification.NotificationBuilder;
-import notification.NotificationPersonStyle;
 
 import power.AnimationBase;
 
@@ -182,7 +179,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                         }
                         if (!canDrawOverlays) {
                             // Without the overlay permission the incoming call is shown as a notification
-                            SharedInstances.channelManager.showIncomingCall(this, getString(R.string.incoming_call), intent);
+                            SharedInstances.helper.showIncomingCall(this, getString(R.string.incoming_call), intent);
                         } else {
                             startActivity(intent);
                         }
@@ -217,21 +214,21 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     // pending flag so the next call is accepted; when the call fragment exists,
                     // the work moves to the main thread and the flag is left as it is here.
                     if (!canDrawOverlays) {
-                        SharedInstances.channelManager.showCallCanceled(this, getString(R.string.call_canceled), finderId);
+                        SharedInstances.helper.showCallCanceled(this, getString(R.string.call_canceled), finderId);
                         callState.setCancelled(false);
                         return;
                     }
 
                     MainActivity mainActivity = MyApplication.mainActivity;
                     if (mainActivity == null) {
-                        SharedInstances.channelManager.showCallCanceled(this, getString(R.string.call_canceled), finderId);
+                        SharedInstances.helper.showCallCanceled(this, getString(R.string.call_canceled), finderId);
                         callState.setCancelled(false);
                         return;
                     }
 
                     CallFragment cFragment = mainActivity.callFragment;
                     if (cFragment == null) {
-                        SharedInstances.channelManager.showCallCanceled(this, getString(R.string.call_canceled), finderId);
+                        SharedInstances.helper.showCallCanceled(this, getString(R.string.call_canceled), finderId);
                         callState.setCancelled(false);
                         return;
                     }
@@ -261,9 +258,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 Log.i("[BMD] FBMsgService", "msg=" + msg);
                 // Only the exact lowercase "true" counts as following.
                 if (following != null && following.equals("true")) {
-                    SharedInstances.channelManager.showChatNotification(msg, sender, photoURL, this, true);
+                    SharedInstances.helper.showChatNotification(msg, sender, photoURL, this, true);
                 } else {
-                    SharedInstances.channelManager.showChatNotification(msg, sender, photoURL, this, false);
+                    SharedInstances.helper.showChatNotification(msg, sender, photoURL, this, false);
                 }
             } else if (notiType.equals("cafe") && !MyApplication.foreground) {
 
@@ -280,7 +277,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     photoURL = "public/images/etc/cake.png";
                 }
 
-                NotificationChannelManager sharedHelper = SharedInstances.channelManager;
+                NotificationChannelManager sharedHelper = SharedInstances.helper;
                 if (!sharedHelper.initialized)
                     sharedHelper.initialize(this);
 
@@ -307,21 +304,20 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
                     NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 
-                    NotificationBuilder compatBuilder = new NotificationBuilder(this, null);
+                    NotificationCompat.Builder compatBuilder = new NotificationCompat.Builder(this, (String) null);
                     compatBuilder.setContentTitle(getString(R.string.app_name));
                     compatBuilder.setContentText(msg);
                     // Small icon and accent color follow the dark mode setting
-                    Notification notification = compatBuilder.notification;
                     if (sharedHelper.darkMode) {
-                        notification.icon = 2131165404;
-                        compatBuilder.color = -15064194;
+                        compatBuilder.setSmallIcon(R.drawable.ic_notification_night);
+                        compatBuilder.setColor(-15064194);
                     } else {
-                        notification.icon = 2131165403;
-                        compatBuilder.color = -10345746;
+                        compatBuilder.setSmallIcon(R.drawable.ic_notification_day);
+                        compatBuilder.setColor(-10345746);
                     }
 
-                    NotificationBigTextStyle style = new NotificationBigTextStyle(1);
-                    style.bigText = NotificationBuilder.limitLength(msg);
+                    NotificationCompat.BigTextStyle style = new NotificationCompat.BigTextStyle();
+                    style.bigText(msg);
                     compatBuilder.setStyle(style);
                     if (iconPhoto != null) {
                         compatBuilder.setLargeIcon(iconPhoto);
@@ -329,14 +325,14 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
                     compatBuilder.setDefaults(Notification.DEFAULT_VIBRATE | Notification.DEFAULT_SOUND);
                     if (pendingIntent != null) {
-                        compatBuilder.contentIntent = pendingIntent;
+                        compatBuilder.setContentIntent(pendingIntent);
                     }
                     compatBuilder.setAutoCancel(true);
-                    compatBuilder.priority = Notification.PRIORITY_MAX;
+                    compatBuilder.setPriority(Notification.PRIORITY_MAX);
                     // Notification channels exist from Android 8; older versions use the priority
                     // set above instead.
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                        compatBuilder.channelId = "BERMUDA_CAFE_NOTIFICATION";
+                        compatBuilder.setChannelId("BERMUDA_CAFE_NOTIFICATION");
                     }
                     // Cafe, login, scene and event notifications all post with ID 0 and no tag, so
                     // each new one replaces whichever of them is still showing.
@@ -362,9 +358,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 }
                 Log.i("[BMD] FBMsgService", "msg=" + msg);
                 if (following != null && following.equals("true")) {
-                    SharedInstances.channelManager.showFeedNotification(msg, sender, photoURL, this, largePreview);
+                    SharedInstances.helper.showFeedNotification(msg, sender, photoURL, this, largePreview);
                 } else {
-                    SharedInstances.channelManager.showFeedNotification(msg, sender, photoURL, this, largePreview);
+                    SharedInstances.helper.showFeedNotification(msg, sender, photoURL, this, largePreview);
                 }
             } else if (notiType.equals("userlogin")) {
                 String sender = (String) data.get("sender");
@@ -382,7 +378,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
                 Log.i("[BMD] FBMsgService", "title=" + title);
 
-                NotificationChannelManager sharedHelper = SharedInstances.channelManager;
+                NotificationChannelManager sharedHelper = SharedInstances.helper;
                 if (!sharedHelper.initialized)
                     sharedHelper.initialize(this);
 
@@ -406,38 +402,35 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
                     NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 
-                    NotificationBuilder compatBuilder = new NotificationBuilder(this, null);
+                    NotificationCompat.Builder compatBuilder = new NotificationCompat.Builder(this, (String) null);
                     compatBuilder.setContentTitle(title);
                     compatBuilder.setContentText(body);
-                    Notification notification = compatBuilder.notification;
                     if (sharedHelper.darkMode) {
-                        notification.icon = 2131165404;
-                        compatBuilder.color = -15064194;
+                        compatBuilder.setSmallIcon(R.drawable.ic_notification_night);
+                        compatBuilder.setColor(-15064194);
                     } else {
-                        notification.icon = 2131165403;
-                        compatBuilder.color = -10345746;
+                        compatBuilder.setSmallIcon(R.drawable.ic_notification_day);
+                        compatBuilder.setColor(-10345746);
                     }
 
-                    NotificationBigTextStyle style = new NotificationBigTextStyle(1);
+                    NotificationCompat.BigTextStyle style = new NotificationCompat.BigTextStyle();
                     // The expanded text is the title here, while the other branches use the body.
-                    style.bigText = NotificationBuilder.limitLength(title);
+                    style.bigText(title);
                     compatBuilder.setStyle(style);
                     if (iconPhoto != null) {
-                        NotificationPersonStyle person = new NotificationPersonStyle(1);
-                        IconCompat icon = new IconCompat(1);
-                        icon.b = iconPhoto;
-                        person.icon = icon;
+                        NotificationCompat.BigPictureStyle person = new NotificationCompat.BigPictureStyle();
+                        person.bigPicture(iconPhoto);
                         compatBuilder.setStyle(person);
                         compatBuilder.setLargeIcon(iconPhoto);
                     }
                     compatBuilder.setDefaults(Notification.DEFAULT_VIBRATE | Notification.DEFAULT_SOUND);
                     if (pendingIntent != null) {
-                        compatBuilder.contentIntent = pendingIntent;
+                        compatBuilder.setContentIntent(pendingIntent);
                     }
                     compatBuilder.setAutoCancel(true);
-                    compatBuilder.priority = Notification.PRIORITY_MAX;
+                    compatBuilder.setPriority(Notification.PRIORITY_MAX);
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                        compatBuilder.channelId = "BERMUDA_CHATTING_NOTIFICATION";
+                        compatBuilder.setChannelId("BERMUDA_CHATTING_NOTIFICATION");
                     }
                     notificationManager.notify(0, compatBuilder.build());
                 } else if (alarmStatus != TrackingMode.OFF) {
@@ -466,7 +459,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
                 Log.i("[BMD] FBMsgService", "title=" + title);
 
-                NotificationChannelManager sharedHelper = SharedInstances.channelManager;
+                NotificationChannelManager sharedHelper = SharedInstances.helper;
                 if (!sharedHelper.initialized)
                     sharedHelper.initialize(this);
 
@@ -491,37 +484,34 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
                     NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 
-                    NotificationBuilder compatBuilder = new NotificationBuilder(this, null);
+                    NotificationCompat.Builder compatBuilder = new NotificationCompat.Builder(this, (String) null);
                     compatBuilder.setContentTitle(title);
                     compatBuilder.setContentText(body);
-                    Notification notification = compatBuilder.notification;
                     if (sharedHelper.darkMode) {
-                        notification.icon = 2131165404;
-                        compatBuilder.color = -15064194;
+                        compatBuilder.setSmallIcon(R.drawable.ic_notification_night);
+                        compatBuilder.setColor(-15064194);
                     } else {
-                        notification.icon = 2131165403;
-                        compatBuilder.color = -10345746;
+                        compatBuilder.setSmallIcon(R.drawable.ic_notification_day);
+                        compatBuilder.setColor(-10345746);
                     }
 
-                    NotificationBigTextStyle style = new NotificationBigTextStyle(1);
-                    style.bigText = NotificationBuilder.limitLength(body);
+                    NotificationCompat.BigTextStyle style = new NotificationCompat.BigTextStyle();
+                    style.bigText(body);
                     compatBuilder.setStyle(style);
                     if (iconPhoto != null) {
-                        NotificationPersonStyle person = new NotificationPersonStyle(1);
-                        IconCompat icon = new IconCompat(1);
-                        icon.b = iconPhoto;
-                        person.icon = icon;
+                        NotificationCompat.BigPictureStyle person = new NotificationCompat.BigPictureStyle();
+                        person.bigPicture(iconPhoto);
                         compatBuilder.setStyle(person);
                         compatBuilder.setLargeIcon(iconPhoto);
                     }
                     compatBuilder.setDefaults(Notification.DEFAULT_VIBRATE | Notification.DEFAULT_SOUND);
                     if (pendingIntent != null) {
-                        compatBuilder.contentIntent = pendingIntent;
+                        compatBuilder.setContentIntent(pendingIntent);
                     }
                     compatBuilder.setAutoCancel(true);
-                    compatBuilder.priority = Notification.PRIORITY_MAX;
+                    compatBuilder.setPriority(Notification.PRIORITY_MAX);
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                        compatBuilder.channelId = "BERMUDA_FEED_NOTIFICATION";
+                        compatBuilder.setChannelId("BERMUDA_FEED_NOTIFICATION");
                     }
                     notificationManager.notify(0, compatBuilder.build());
                 } else if (alarmStatus != TrackingMode.OFF) {
@@ -541,7 +531,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 // In the background an event ad becomes a notification; in the foreground it goes
                 // to the web layer as a script instead.
                 if (!MyApplication.foreground) {
-                    NotificationChannelManager sharedHelper = SharedInstances.channelManager;
+                    NotificationChannelManager sharedHelper = SharedInstances.helper;
                     if (!sharedHelper.initialized)
                         sharedHelper.initialize(this);
 
@@ -560,29 +550,28 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
                         NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 
-                        NotificationBuilder compatBuilder = new NotificationBuilder(this, null);
+                        NotificationCompat.Builder compatBuilder = new NotificationCompat.Builder(this, (String) null);
                         compatBuilder.setContentTitle(title);
                         compatBuilder.setContentText(body);
-                        Notification notification = compatBuilder.notification;
                         if (sharedHelper.darkMode) {
-                            notification.icon = 2131165404;
-                            compatBuilder.color = -15064194;
+                            compatBuilder.setSmallIcon(R.drawable.ic_notification_night);
+                            compatBuilder.setColor(-15064194);
                         } else {
-                            notification.icon = 2131165403;
-                            compatBuilder.color = -10345746;
+                            compatBuilder.setSmallIcon(R.drawable.ic_notification_day);
+                            compatBuilder.setColor(-10345746);
                         }
 
-                        NotificationBigTextStyle style = new NotificationBigTextStyle(1);
-                        style.bigText = NotificationBuilder.limitLength(body);
+                        NotificationCompat.BigTextStyle style = new NotificationCompat.BigTextStyle();
+                        style.bigText(body);
                         compatBuilder.setStyle(style);
                         compatBuilder.setDefaults(Notification.DEFAULT_VIBRATE | Notification.DEFAULT_SOUND);
                         if (pendingIntent != null) {
-                            compatBuilder.contentIntent = pendingIntent;
+                            compatBuilder.setContentIntent(pendingIntent);
                         }
                         compatBuilder.setAutoCancel(true);
-                        compatBuilder.priority = Notification.PRIORITY_MAX;
+                        compatBuilder.setPriority(Notification.PRIORITY_MAX);
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                            compatBuilder.channelId = "BERMUDA_EVENT_NOTIFICATION";
+                            compatBuilder.setChannelId("BERMUDA_EVENT_NOTIFICATION");
                         }
                         notificationManager.notify(0, compatBuilder.build());
                     } else if (alarmStatus != TrackingMode.OFF) {
