@@ -18,6 +18,10 @@ import android.widget.FrameLayout;
 
 import androidx.appcompat.widget.ActionMenuView;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.view.DisplayCutoutCompat;
+import androidx.core.view.OnApplyWindowInsetsListener;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.WindowInsetsCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.firebase.ui.auth.data.model.FirebaseAuthUIAuthenticationResult;
@@ -99,13 +103,11 @@ import java.util.WeakHashMap;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.atomic.AtomicInteger;
 
-import viewcompat.CutoutInfo;
 import viewcompat.InsetsBuilder;
 import viewcompat.InsetsBuilder20;
 import viewcompat.InsetsBuilder29;
 import viewcompat.InsetsBuilder30;
 import viewcompat.InsetsBuilder34;
-import viewcompat.Listener;
 import viewcompat.RootInsets;
 import viewcompat.TagHolder;
 import viewcompat.ViewPropertyHelper;
@@ -125,7 +127,7 @@ import vixr.bermuda.R;
  * works on, and each method casts target to the type its role expects. Calling a method that
  * belongs to another role fails with a ClassCastException.
  */
-public class CallbackAdapter implements RemoteCall, OnSuccessListener, OnFailureListener, OnCanceledListener, Listener, TaskListener, MenuCallback, EventReceiver, NetworkCallback, Callback, BreadcrumbHost, AnalyticsReceiver, SuccessContinuation, SdpObserver, EventHandler {
+public class CallbackAdapter implements RemoteCall, OnSuccessListener, OnFailureListener, OnCanceledListener, OnApplyWindowInsetsListener, TaskListener, MenuCallback, EventReceiver, NetworkCallback, Callback, BreadcrumbHost, AnalyticsReceiver, SuccessContinuation, SdpObserver, EventHandler {
 
     public static CallbackAdapter instance;
 
@@ -282,17 +284,16 @@ public class CallbackAdapter implements RemoteCall, OnSuccessListener, OnFailure
     }
 
     @Override
-    public WindowInsetsWrapper onApplyWindowInsets(View view, WindowInsetsWrapper insets) {
-        WindowInsetsWrapper result = insets;
+    public WindowInsetsCompat onApplyWindowInsets(View view, WindowInsetsCompat insets) {
+        WindowInsetsCompat result = insets;
         switch (this.kind) {
             // Kind 7 is one-shot: the listener removes itself on its first call. It keeps the
             // cutout only when there is one and passes the insets through unchanged.
             case 7: {
                 MainActivity mainActivity = (MainActivity) this.target;
                 mainActivity.insetsListenerCalled = true;
-                WeakHashMap views = TagHolder.views;
-                ViewPropertyHelper.setInsetsListener(view, null);
-                CutoutInfo cutout = insets.impl.getCutout();
+                ViewCompat.setOnApplyWindowInsetsListener(view, null);
+                DisplayCutoutCompat cutout = insets.getDisplayCutout();
                 if (cutout != null) {
                     mainActivity.insetsHolder = cutout;
                 }
@@ -301,10 +302,10 @@ public class CallbackAdapter implements RemoteCall, OnSuccessListener, OnFailure
             // Kind 11 places the mode view below the top inset. It also maintains a guard view
             // that fills the inset area above it.
             case 11: {
-                int originalTop = insets.getTop();
+                int originalTop = insets.getSystemWindowInsetTop();
                 ContextWrapperBase contextWrapperBase = (ContextWrapperBase) this.target;
                 Context context = contextWrapperBase.context;
-                int newTop = insets.getTop();
+                int newTop = insets.getSystemWindowInsetTop();
                 View modeView = contextWrapperBase.modeView;
                 boolean showGuard;
                 if (modeView != null && modeView.getLayoutParams() instanceof ViewGroup.MarginLayoutParams) {
@@ -321,7 +322,7 @@ public class CallbackAdapter implements RemoteCall, OnSuccessListener, OnFailure
                         // group would fit. Before API 29 the hidden computeFitSystemWindows is
                         // looked up once through reflection. If it is missing or fails, rect keeps
                         // the raw values.
-                        rect.set(insets.getLeft(), insets.getTop(), insets.getRight(), insets.getBottom());
+                        rect.set(insets.getSystemWindowInsetLeft(), insets.getSystemWindowInsetTop(), insets.getSystemWindowInsetRight(), insets.getSystemWindowInsetBottom());
                         ViewGroup viewGroup = contextWrapperBase.decorGroup;
                         if (Build.VERSION.SDK_INT >= 29) {
                             boolean initialized = FitWindowsHelper.initialized;
@@ -427,9 +428,9 @@ public class CallbackAdapter implements RemoteCall, OnSuccessListener, OnFailure
                 // Example: a top of 63 becomes 0 while the others stay the same. The builder is
                 // chosen by API level.
                 if (originalTop != newTop) {
-                    int left = insets.getLeft();
-                    int right = insets.getRight();
-                    int bottom = insets.getBottom();
+                    int left = insets.getSystemWindowInsetLeft();
+                    int right = insets.getSystemWindowInsetRight();
+                    int bottom = insets.getSystemWindowInsetBottom();
                     int sdk = Build.VERSION.SDK_INT;
                     InsetsBuilder builder;
                     if (sdk >= 34) {
@@ -460,9 +461,9 @@ public class CallbackAdapter implements RemoteCall, OnSuccessListener, OnFailure
                 // The default role copies bottom, left and right (not top) into the host before it
                 // recomputes padding.
                 InsetPaddingHost host = (InsetPaddingHost) this.target;
-                host.bottomInset = insets.getBottom();
-                host.leftInset = insets.getLeft();
-                host.rightInset = insets.getRight();
+                host.bottomInset = insets.getSystemWindowInsetBottom();
+                host.leftInset = insets.getSystemWindowInsetLeft();
+                host.rightInset = insets.getSystemWindowInsetRight();
                 host.updatePadding();
                 return insets;
             }
