@@ -11,8 +11,7 @@ import android.util.DisplayMetrics;
 import android.view.View;
 import android.webkit.WebView;
 
-import androidx.lifecycle.n_2;
-import androidx.lifecycle.v_2;
+import androidx.lifecycle.Lifecycle;
 
 import network.CallCallback;
 
@@ -27,7 +26,7 @@ import app.bridge2.DelayedTask;
 import app.bridge2.FirstDrawListener;
 import app.bridge2.LocationHelper;
 import app.bridge2.MediaPicker;
-import bridge.SplashFragment;
+import app.bridge2.SplashFragment;
 import app.bridge2.UrlLoader;
 import app.bridge2.WeakLocationListener;
 import app.bridge2.WebViewHolder;
@@ -47,7 +46,7 @@ import app.listeners.MediaUtils;
 import app.listeners.PrefsHolder;
 import app.gl.StatusListener;
 import app.webrtc.RtcCallSession;
-import webrtc.SessionTask;
+
 
 import app.tasks.RpcCall;
 import tasks.TaskRunnable;
@@ -55,13 +54,13 @@ import tasks.TaskRunnable;
 import logging.Log2;
 import com.google.android.gms.common.internal.Preconditions;
 import picker.PickerBuilder;
-import graphics.RoundedDrawable;
+import androidx.core.graphics.drawable.RoundedBitmapDrawable;
 import guard.ReleaseGuard;
 import threads.ThreadConfig;
 import threads.ResultHandle;
 import futures.Completion;
 import res.FontCallback;
-import res.ResourceCache;
+import androidx.core.content.res.ResourcesCompat;
 import dispatch.Dispatcher;
 import components.Provider;
 import components.Collector;
@@ -161,7 +160,7 @@ public final class q implements Runnable {
                     Iterator it = arrayList.iterator();
                     while (it.hasNext()) {
                         String str = (String) it.next();
-                        appStorage.context1.deleteFile(str);
+                        appStorage.context.deleteFile(str);
                     }
                 } catch (Throwable th) {
                     th.printStackTrace();
@@ -203,7 +202,7 @@ public final class q implements Runnable {
                     boolean cancelCall = callFragment2.cancelCall(true);
                     if (!cancelCall) {
                         String preferenceValue = PrefsHolder.Preferences.getString(null, "fbuid", "asdf", false);
-                        rpcCall.postDismissNotification((String) rpcCall.context1, (String) rpcCall.stream1, preferenceValue, (String) rpcCall.payload1);
+                        rpcCall.postDismissNotification((String) rpcCall.context, (String) rpcCall.stream, preferenceValue, (String) rpcCall.payload);
                         return;
                     } else {
                         return;
@@ -243,7 +242,7 @@ public final class q implements Runnable {
             }
                 
             case 11:
-                ((CallFragment) this.b).profileImage.setImageDrawable((RoundedDrawable) this.c);
+                ((CallFragment) this.b).profileImage.setImageDrawable((RoundedBitmapDrawable) this.c);
                 return;
                 
             case 12: {
@@ -303,15 +302,15 @@ public final class q implements Runnable {
                 // RESUMED.
                 if (!mainActivity2.isDestroyed() && !mainActivity2.isFinishing()) {
                     // The resumed branch applies when the state is RESUMED or later.
-                    if (((v_2) mainActivity2.getLifecycle()).c.compareTo(n_2.RESUMED) >= 0) {
-                        RtcCallSession.executor.execute(new SessionTask(callSession, 9));
+                    if (mainActivity2.getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.RESUMED)) {
+                        RtcCallSession.executor.execute(new app.webrtc.CallTask(callSession, 9));
                         return;
                     } else {
-                        RtcCallSession.executor.execute(new SessionTask(callSession, 5));
+                        RtcCallSession.executor.execute(new app.webrtc.CallTask(callSession, 5));
                         return;
                     }
                 } else {
-                    RtcCallSession.executor.execute(new SessionTask(callSession, 2));
+                    RtcCallSession.executor.execute(new app.webrtc.CallTask(callSession, 2));
                     return;
                 }
             }
@@ -362,8 +361,7 @@ public final class q implements Runnable {
                     int dimension4 = (int) (splashFragment.activity.getResources().getDimension(R.dimen.google_login_buttion_icon_padding) * parseFloat2);
                     splashFragment.activity.getResources().getDimension(R.dimen.google_login_buttion_right_padding);
                     Resources resources = splashFragment.activity.getResources();
-                    ThreadLocal threadLocal = ResourceCache.cache;
-                    Drawable createFromXml = resources.getDrawable(R.drawable.google_logo, null);
+                    Drawable createFromXml = ResourcesCompat.getDrawable(resources, R.drawable.google_logo, null);
                     if (createFromXml != null) {
                         // Bounds start at the left offset, so the drawn icon spans dimension3 to
                         // dimension3 + dimension horizontally.
