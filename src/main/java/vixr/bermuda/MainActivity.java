@@ -1019,7 +1019,7 @@ public class MainActivity extends BaseActivity {
         DebugLog.log.runScript("AndroidHandler.MainActivity('onResume')", false);
         GoogleBillingManager d2 = this.sessionController;
         if (d2 != null) {
-            d2.refresh();
+            d2.recoverPendingPurchases();
         }
         // pauseTask runs 1 s after resume unless onPause removes it first.
         pool.postDelayed(this.pauseTask, 1000L);
@@ -1903,7 +1903,7 @@ public class MainActivity extends BaseActivity {
             }
 
             if (this.analyticsSession != null) {
-                this.analyticsSession.close();
+                this.analyticsSession.release();
                 this.analyticsSession = null;
             }
 
@@ -1920,7 +1920,7 @@ public class MainActivity extends BaseActivity {
             }
 
             if (this.sessionController != null) {
-                this.sessionController.release();
+                this.sessionController.destroy();
                 this.sessionController = null;
             }
 
