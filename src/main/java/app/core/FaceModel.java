@@ -1,9 +1,8 @@
 package app.core;
 
 /**
- * One opened face-landmark model context: the native handle from Hyprface.OpenContext and the
- * number of landmarks it reports. MainActivityTask opens two at start and hands them to
- * CameraSource.
+ * One opened face-landmark model context: the native handle that Hyprface.OpenContext returned and
+ * the number of landmarks the model reports.
  */
 public final class FaceModel {
     public long handle;

@@ -37,10 +37,9 @@ import app.bridge2.ActionDispatcher;
 import app.bridge2.ActionHandler;
 import app.bridge2.ActivityTracker;
 import app.bridge2.AppStorage;
-import bridge.BridgeTask;
+import app.bridge2.BridgeTask;
 import com.google.firebase.analytics.FirebaseAnalytics.ConsentStatus;
 import com.google.firebase.analytics.FirebaseAnalytics.ConsentType;
-import bridge.ConsumeProductTask;
 import app.bridge2.DebugLog;
 import bridge.FileChooser;
 import bridge.FileReadThread;
@@ -69,6 +68,7 @@ import app.bridge2.StickerProgressListener;
 import app.bridge2.StoragePermissionCallback;
 import bridge.StorageWriteTask;
 import app.bridge2.SubsPurchaseReporter;
+import app.bridge2.Task2;
 import app.bridge2.TaskResultListener;
 import app.bridge2.TextDispatcher;
 import app.bridge2.TouchEventTask;
@@ -120,7 +120,7 @@ import faces.FaceResultHandler;
 
 
 import face.gesture.CameraSource;
-import gesture.DetectPipeline;
+import face.gesture.ListenerRegistration;
 import face.gesture.Expression;
 import gesture.ExpressionSettings;
 import face.gesture.MouthSmileDetector;
@@ -168,8 +168,8 @@ import app.auth.PushSender;
 
 import realmtx.RealmTransaction;
 
-import recognition.AgeSignalListener;
 import app.analytics.ImageRecognitionHelper;
+import app.analytics.NudityResultListener;
 
 import app.core.TypedHolder;
 
@@ -1275,7 +1275,7 @@ public class AndroidWebViewJavascriptInterface {
             return;
         }
 
-        MyApplication.runOnMainThread(new ConsumeProductTask(mBilling, productId, token, callbackId, 0));
+        MyApplication.runOnMainThread(new Task2(mBilling, productId, token, callbackId, 0));
     }
 
     @JavascriptInterface
@@ -1323,7 +1323,7 @@ public class AndroidWebViewJavascriptInterface {
             }
 
             String res;
-            if ((res = mBilling.lastProductJson) != null) {
+            if ((res = mBilling.inappProductsJson) != null) {
                 SharedPools.pool.execute(new androidx.activity.q(8, eventHandler, res), null);
                 return;
             }
@@ -1444,10 +1444,10 @@ public class AndroidWebViewJavascriptInterface {
     public void getAgeSignal(final String callbackId) {
         ImageRecognitionHelper instance;
         synchronized (ImageRecognitionHelper.class) {
-            if (ImageRecognitionHelper.instance == null) {
-                ImageRecognitionHelper.instance = new ImageRecognitionHelper(0);
+            if (ImageRecognitionHelper.current == null) {
+                ImageRecognitionHelper.current = new ImageRecognitionHelper(0);
             }
-            instance = ImageRecognitionHelper.instance;
+            instance = ImageRecognitionHelper.current;
         }
         MainActivity act = activity;
         TaskResultListener resultHandler = new TaskResultListener(callbackId, 0);
@@ -1457,10 +1457,10 @@ public class AndroidWebViewJavascriptInterface {
             AgeSignalsManager client = AgeSignalsManagerFactory.create(act);
             AgeSignalsRequest request = AgeSignalsRequest.builder().build();
             Task task = client.checkAgeSignals(request);
-            task.addOnSuccessListener(new AgeSignalListener(instance, resultHandler)).addOnFailureListener(new AgeSignalListener(instance, resultHandler));
+            task.addOnSuccessListener(new NudityResultListener(instance, resultHandler)).addOnFailureListener(new NudityResultListener(instance, resultHandler));
         } catch (Throwable e) {
             String error = ImageRecognitionHelper.errorToJson(e);
-            String id = resultHandler.callbackId;
+            String id = resultHandler.message;
             DebugLog.log.callback(id, error, true);
         }
     }
@@ -2020,26 +2020,26 @@ public class AndroidWebViewJavascriptInterface {
             return;
         }
 
-        DetectPipeline oldPipeline;
+        ListenerRegistration oldPipeline;
         if (slotId == 0 && (oldPipeline = act.audioPipeline) != null) {
-            if (image_format < 0 || oldPipeline.imageFormat != image_format || oldPipeline.interval != interval) {
-                act.backCameraSource.removePipeline(oldPipeline);
+            if (image_format < 0 || oldPipeline.priority != image_format || oldPipeline.threshold != interval) {
+                act.backCameraSource.removeListener(oldPipeline);
                 act.audioPipeline = null;
             }
         } else if (slotId == 1 && (oldPipeline = act.videoPipeline2) != null) {
-            if (image_format < 0 || oldPipeline.imageFormat != image_format || oldPipeline.interval != interval) {
-                act.frontCameraSource.removePipeline(oldPipeline);
+            if (image_format < 0 || oldPipeline.priority != image_format || oldPipeline.threshold != interval) {
+                act.frontCameraSource.removeListener(oldPipeline);
                 act.videoPipeline2 = null;
             }
         }
 
         if (image_format >= 0) {
             if (slotId == 0) {
-                DetectPipeline c = act.audioPipeline = new DetectPipeline(image_format, interval, new InsetsView(4));
-                act.backCameraSource.addPipeline(c);
+                ListenerRegistration c = act.audioPipeline = new ListenerRegistration(image_format, interval, new InsetsView(4));
+                act.backCameraSource.addListener(c);
             } else {
-                DetectPipeline c = act.videoPipeline2 = new DetectPipeline(image_format, interval, new FaceResultHandler(5));
-                act.frontCameraSource.addPipeline(c);
+                ListenerRegistration c = act.videoPipeline2 = new ListenerRegistration(image_format, interval, new FaceResultHandler(5));
+                act.frontCameraSource.addListener(c);
             }
         }
     }
@@ -2143,12 +2143,12 @@ public class AndroidWebViewJavascriptInterface {
 
     @JavascriptInterface
     public void firebaseAnalyticsGetRemoteConfigAsString(String key, String callbackId) {
-        SharedPools.pool.execute(new ScriptCallTask(callbackId, key, 1), null);
+        SharedPools.pool.execute(new ScriptCallTask(key, callbackId, 1), null);
     }
 
     @JavascriptInterface
     public void firebaseAnalyticsGetRemoteConfigAsLong(String key, String callbackId) {
-        SharedPools.pool.execute(new ScriptCallTask(callbackId, key, 0), null);
+        SharedPools.pool.execute(new ScriptCallTask(key, callbackId, 0), null);
     }
 
     @JavascriptInterface
@@ -2326,28 +2326,28 @@ public class AndroidWebViewJavascriptInterface {
     @JavascriptInterface
     public void setSmilePreference(int starCondition, double fromRatio, double toRatio) {
         MouthSmileDetector.smileStarCondition = starCondition;
-        MouthSmileDetector.smileFromRatio = fromRatio;
-        MouthSmileDetector.smileToRatio = toRatio;
+        MouthSmileDetector.SMILE_MIN = fromRatio;
+        MouthSmileDetector.SMILE_RATIO = toRatio;
     }
 
     @JavascriptInterface
     public void setKissPreference(int starCondition, double fromRatio, double toRatio) {
         MouthSmileDetector.kissStarCondition = starCondition;
-        MouthSmileDetector.kissFromRatio = fromRatio;
-        MouthSmileDetector.kissToRatio = toRatio;
+        MouthSmileDetector.OPEN_MIN = fromRatio;
+        MouthSmileDetector.OPEN_RATIO = toRatio;
     }
 
     @JavascriptInterface
     public void setOpenMouthPreference(int starCondition, double toRatio) {
         MouthSmileDetector.openMouthStarCondition = starCondition;
-        MouthSmileDetector.openMouthToRatio = toRatio;
+        MouthSmileDetector.OPEN_LIMIT = toRatio;
     }
 
     @JavascriptInterface
     public void setWinkPreference(int starLeftCondition, int starRightCondition, double toRatio) {
         WinkDetector.leftStarCondition = starLeftCondition;
         WinkDetector.rightStarCondition = starRightCondition;
-        WinkDetector.toRatio = toRatio;
+        WinkDetector.WINK_RATIO = toRatio;
     }
 
     @JavascriptInterface
@@ -3229,7 +3229,7 @@ public class AndroidWebViewJavascriptInterface {
 
     @JavascriptInterface
     public void isStickerDownloaded(final String callbackId, String stickerName) {
-        boolean ret = SchedulerHolder.pool.isDownloaded(stickerName);
+        boolean ret = SchedulerHolder.pool.hasSticker(stickerName);
 
         Boolean value = ret;
         DebugLog.log.callbackPair(callbackId, stickerName, value);
@@ -3237,7 +3237,7 @@ public class AndroidWebViewJavascriptInterface {
 
     @JavascriptInterface
     public void downloadStickerResource(String stickerName) {
-        SchedulerHolder.pool.download(stickerName, new StickerProgressListener());
+        SchedulerHolder.pool.loadSticker(stickerName, new StickerProgressListener());
     }
 
     @JavascriptInterface
