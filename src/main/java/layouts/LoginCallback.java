@@ -5,6 +5,7 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
 import android.os.Bundle;
+import android.os.SystemClock;
 
 import com.android.billingclient.api.AcknowledgePurchaseResponseListener;
 import com.android.billingclient.api.BillingResult;
@@ -15,6 +16,7 @@ import app.listeners.AnalyticsHolder;
 import app.listeners.EventHandler;
 import app.listeners.MediaUtils;
 import vixr.bermuda.MainActivity;
+import vixr.bermuda.MyApplication;
 import vixr.bermuda.R;
 
 /**
@@ -41,6 +43,7 @@ public final class LoginCallback implements EventHandler, AcknowledgePurchaseRes
 
     @Override
     public final void onPair(String providerId, String loginToken) {
+        recordAnswer(1);
         ((MainActivity) this.owner).loadWebPage();
     }
 
@@ -59,7 +62,16 @@ public final class LoginCallback implements EventHandler, AcknowledgePurchaseRes
         showSplash();
     }
 
+    /** The first answer of the process sets the boot report's login fields. */
+    private static void recordAnswer(int state) {
+        if (MyApplication.loginCheckAt == 0L) {
+            MyApplication.loginCheckAt = SystemClock.elapsedRealtime();
+            MyApplication.loginState = state;
+        }
+    }
+
     private void showSplash() {
+        recordAnswer(-1);
         MainActivity activity = (MainActivity) this.owner;
         FragmentManager manager = (FragmentManager) this.fragmentManager;
         if (activity.isFinishing() || activity.isDestroyed()) {

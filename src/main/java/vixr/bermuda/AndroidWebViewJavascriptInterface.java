@@ -61,7 +61,7 @@ import app.bridge2.ScanSession;
 import app.bridge2.ScreenCaptureTask;
 import app.bridge2.ScriptCallTask;
 import app.bridge2.SharedInstances;
-import bridge.SplashFragment;
+import app.bridge2.SplashFragment;
 import bridge.StartupState;
 import app.bridge2.StatusBarColorTask;
 import app.bridge2.StickerProgressListener;
@@ -354,10 +354,10 @@ public class AndroidWebViewJavascriptInterface {
     public void enableCapture(boolean flag) {
         if (flag) {
             captureMode = 0;
-            MyApplication.post(new JsActionTask(this, 1));
+            MyApplication.runOnMainThread(new JsActionTask(this, 1));
         } else {
             captureMode = 1;
-            MyApplication.post(new JsActionTask(this, 6));
+            MyApplication.runOnMainThread(new JsActionTask(this, 6));
         }
     }
 
@@ -398,7 +398,7 @@ public class AndroidWebViewJavascriptInterface {
             h.logout(callbackId);
         }
 
-        MediaUtils.log("AndroidWebViewJavascriptInterface.logOut() finish()");
+        MediaUtils.logDebug("AndroidWebViewJavascriptInterface.logOut() finish()");
         act.finish();
     }
 
@@ -412,28 +412,28 @@ public class AndroidWebViewJavascriptInterface {
 
     @JavascriptInterface
     public void finishApp() {
-        MediaUtils.log("AndroidWebViewJavascriptInterface.finishApp() finish()");
+        MediaUtils.logDebug("AndroidWebViewJavascriptInterface.finishApp() finish()");
         activity.finish();
     }
 
     @JavascriptInterface
     public void moveMyVideo(float src_x, float src_y, float src_w, float src_h, float dst_x, float dst_y, float dst_w, float dst_h) {
-        MyApplication.post(new TouchEventTask(this, 0, src_x, src_y, src_w, src_h, dst_x, dst_y, dst_w, dst_h));
+        MyApplication.runOnMainThread(new TouchEventTask(this, 0, src_x, src_y, src_w, src_h, dst_x, dst_y, dst_w, dst_h));
     }
 
     @JavascriptInterface
     public void moveYourVideo(float src_x, float src_y, float src_w, float src_h, float dst_x, float dst_y, float dst_w, float dst_h) {
-        MyApplication.post(new TouchEventTask(this, 1, src_x, src_y, src_w, src_h, dst_x, dst_y, dst_w, dst_h));
+        MyApplication.runOnMainThread(new TouchEventTask(this, 1, src_x, src_y, src_w, src_h, dst_x, dst_y, dst_w, dst_h));
     }
 
     @JavascriptInterface
     public void setMyVideoSize(float x, float y, float w, float h) {
-        MyApplication.post(new TouchEventTask(this, 0, 0, 0, 100, 100, x, y, w, h));
+        MyApplication.runOnMainThread(new TouchEventTask(this, 0, 0, 0, 100, 100, x, y, w, h));
     }
 
     @JavascriptInterface
     public void setYourVideoSize(float x, float y, float w, float h) {
-        MyApplication.post(new TouchEventTask(this, 1, 0, 0, 100, 100, x, y, w, h));
+        MyApplication.runOnMainThread(new TouchEventTask(this, 1, 0, 0, 100, 100, x, y, w, h));
     }
 
     @JavascriptInterface
@@ -448,7 +448,7 @@ public class AndroidWebViewJavascriptInterface {
 
     @JavascriptInterface
     public void setVisibleGLSurfaceView(boolean show) {
-        MyApplication.post(new UiTask(this, show, 0));
+        MyApplication.runOnMainThread(new UiTask(this, show, 0));
     }
 
     @JavascriptInterface
@@ -516,7 +516,7 @@ public class AndroidWebViewJavascriptInterface {
 
     @JavascriptInterface
     public void showCallTab() {
-        MyApplication.post(new JsActionTask(this, 0));
+        MyApplication.runOnMainThread(new JsActionTask(this, 0));
     }
 
     @JavascriptInterface
@@ -1188,12 +1188,12 @@ public class AndroidWebViewJavascriptInterface {
     @JavascriptInterface
     public void playMovieURL(String url) {
         BridgeTask task = new BridgeTask(this, url, 3);
-        MyApplication.post(task);
+        MyApplication.runOnMainThread(task);
     }
 
     @JavascriptInterface
     public void stopMovie() {
-        MyApplication.post(new JsActionTask(this, 7));
+        MyApplication.runOnMainThread(new JsActionTask(this, 7));
     }
 
     @JavascriptInterface
@@ -1431,7 +1431,7 @@ public class AndroidWebViewJavascriptInterface {
                     o.put("supportedAutoExposureCompensation", supportedAutoExposureCompensation);
                     data = o.toString();
                 } catch (Throwable ignore) {
-                    MediaUtils.recordError(ignore);
+                    MediaUtils.logException(ignore);
                 }
             }
         }
@@ -1529,7 +1529,7 @@ public class AndroidWebViewJavascriptInterface {
 
         activity.startActivity(intent.setData(Uri.parse("package:" + activity.getPackageName())));
 
-        MediaUtils.log("AndroidWebViewJavascriptInterface.goToPermissionSetting() finish()");
+        MediaUtils.logDebug("AndroidWebViewJavascriptInterface.goToPermissionSetting() finish()");
         activity.finish();
     }
 
@@ -1543,14 +1543,14 @@ public class AndroidWebViewJavascriptInterface {
             if (enabled) {
                 act.dispatchLifecycleEvent(1);
                 if (captureMode == -1) {
-                    MyApplication.post(new JsActionTask(this, 3));
+                    MyApplication.runOnMainThread(new JsActionTask(this, 3));
                 }
             } else {
                 act.dispatchLifecycleEvent(2);
-                MyApplication.post(new JsActionTask(this, 4));
+                MyApplication.runOnMainThread(new JsActionTask(this, 4));
             }
         } catch (RuntimeException m) {
-            MediaUtils.recordError(m);
+            MediaUtils.logException(m);
             throw m;
         }
     }
@@ -1570,8 +1570,8 @@ public class AndroidWebViewJavascriptInterface {
 
     @JavascriptInterface
     public void runFirstScript(String callbackId) {
-        if (MyApplication.bootTimeMs == 0L && MyApplication.createTime > 0L) {
-            MyApplication.bootTimeMs = SystemClock.elapsedRealtime() - MyApplication.createTime;
+        if (MyApplication.bootTimeMs == 0L && MyApplication.startTime > 0L) {
+            MyApplication.bootTimeMs = SystemClock.elapsedRealtime() - MyApplication.startTime;
         }
 
         final MainActivity act = activity;
@@ -1622,7 +1622,7 @@ public class AndroidWebViewJavascriptInterface {
 
     @JavascriptInterface
     public void hideSplash() {
-        MyApplication.post(new JsActionTask(this, 2));
+        MyApplication.runOnMainThread(new JsActionTask(this, 2));
     }
 
     @JavascriptInterface
@@ -1638,7 +1638,7 @@ public class AndroidWebViewJavascriptInterface {
                 }
 
                 if (view != null && view.getVisibility() == View.VISIBLE) {
-                    MyApplication.post(new AppTask(overlay, 7));
+                    MyApplication.runOnMainThread(new AppTask(overlay, 7));
                 } else {
                     activity.showWebView();
                 }
@@ -2218,7 +2218,7 @@ public class AndroidWebViewJavascriptInterface {
         try {
             int color = Color.parseColor("#" + hex_rgb);
             StatusBarColorTask r = new StatusBarColorTask(activity, color, 2);
-            MyApplication.post(r);
+            MyApplication.runOnMainThread(r);
         } catch (Throwable t) {
             t.printStackTrace();
         }
@@ -2229,7 +2229,7 @@ public class AndroidWebViewJavascriptInterface {
         try {
             int color = Color.parseColor("#" + hex_rgb);
             StatusBarColorTask r = new StatusBarColorTask(activity, color, 3);
-            MyApplication.post(r);
+            MyApplication.runOnMainThread(r);
         } catch (Throwable t) {
             t.printStackTrace();
         }
@@ -2240,7 +2240,7 @@ public class AndroidWebViewJavascriptInterface {
         try {
             int color = Color.parseColor("#" + hex_rgb);
             StatusBarColorTask r = new StatusBarColorTask(activity, color, 1);
-            MyApplication.post(r);
+            MyApplication.runOnMainThread(r);
         } catch (Throwable t) {
             t.printStackTrace();
         }
@@ -2251,7 +2251,7 @@ public class AndroidWebViewJavascriptInterface {
         try {
             int color = Color.parseColor("#" + hex_rgb);
             StatusBarColorTask r = new StatusBarColorTask(activity, color, 0);
-            MyApplication.post(r);
+            MyApplication.runOnMainThread(r);
         } catch (Throwable t) {
             t.printStackTrace();
         }
@@ -2913,7 +2913,7 @@ public class AndroidWebViewJavascriptInterface {
 
     @JavascriptInterface
     public void showLoginScreen(String callbackId) {
-        MediaUtils.log("AndroidWebViewJavascriptInterface.showLoginScreen()");
+        MediaUtils.logDebug("AndroidWebViewJavascriptInterface.showLoginScreen()");
         AppConfig.instance.getClass();
         PrefsHolder.Preferences.putString("fbuid", "");
 
@@ -3107,14 +3107,14 @@ public class AndroidWebViewJavascriptInterface {
     @JavascriptInterface
     public void getBootInfo(final String callbackId) {
         String encoded = null;
-        long create = MyApplication.createTime;
+        long create = MyApplication.startTime;
         long resume = MyApplication.bootTimeMs;
         if (create > 0L && resume > 0L && AnrTraceReader.enabled.compareAndSet(false, true)) {
             try {
                 long stop = MyApplication.activityStartAt;
                 long activityStart = AnrTraceReader.positiveDelta(create, stop);
-                long web = MyApplication.webLoadStartAt;
-                long ready = MyApplication.appCreatedAt;
+                long web = MyApplication.sessionEndTime;
+                long ready = MyApplication.readyTime;
 
                 JSONObject j = new JSONObject();
                 j.put("bootTimeMs", resume);
@@ -3122,7 +3122,7 @@ public class AndroidWebViewJavascriptInterface {
                 j.put("startedInBackground", stop > 0L && stop - (ready > create ? ready : create) > 2000L);
                 j.put("appCreateMs", AnrTraceReader.positiveDelta(create, ready));
                 j.put("activityStartMs", activityStart);
-                j.put("firstFrameMs", AnrTraceReader.positiveDelta(create, MyApplication.firstFrameAt));
+                j.put("firstFrameMs", AnrTraceReader.positiveDelta(create, MyApplication.sessionStartTime));
                 j.put("webLoadStartMs", AnrTraceReader.positiveDelta(create, web));
                 int logged = MyApplication.loginState;
                 j.put("loggedIn", logged == 0 ? JSONObject.NULL : Boolean.valueOf(logged > 0));
@@ -3193,12 +3193,12 @@ public class AndroidWebViewJavascriptInterface {
 
     @JavascriptInterface
     public void acceptCallFromRoom(String uid, String roomUid) {
-        MyApplication.post(new JsActionTask(this, uid, roomUid));
+        MyApplication.runOnMainThread(new JsActionTask(this, uid, roomUid));
     }
 
     @JavascriptInterface
     public void dismissCallFromRoom() {
-        MyApplication.post(new JsActionTask(this, 5));
+        MyApplication.runOnMainThread(new JsActionTask(this, 5));
     }
 
     @JavascriptInterface
@@ -3332,7 +3332,7 @@ public class AndroidWebViewJavascriptInterface {
         RtcCallSession r = act.rtcEngine;
 
         if (r == null) {
-            MediaUtils.log("nativeRTC_onMessage(). dropped: webRTCClient not ready. type=" + msg);
+            MediaUtils.logDebug("nativeRTC_onMessage(). dropped: webRTCClient not ready. type=" + msg);
             return;
         }
 
