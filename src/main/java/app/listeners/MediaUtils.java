@@ -305,6 +305,34 @@ public abstract class MediaUtils {
         return 0;
     }
 
+    /**
+     * The canonical form of path when it lies in one of the app's own folders (files, cache and
+     * their external twins), which the app may open directly from API 29 on; null for any other
+     * path, which has to be read through a content Uri. Used by requestReadFileData.
+     */
+    @Nullable
+    public static String resolvePath(String path) {
+        Context context = MyApplication.getAppContext();
+        if (path == null || context == null) {
+            return null;
+        }
+        try {
+            String canonical = new File(path).getCanonicalPath();
+            File[] roots = {context.getFilesDir(), context.getCacheDir(), context.getExternalFilesDir(null), context.getExternalCacheDir()};
+            for (File root : roots) {
+                if (root == null) {
+                    continue;
+                }
+                String rootPath = root.getCanonicalPath();
+                if (canonical.equals(rootPath) || canonical.startsWith(rootPath + File.separator)) {
+                    return canonical;
+                }
+            }
+        } catch (Throwable ignore) {
+        }
+        return null;
+    }
+
     @Nullable
     public static String getFilePathFromUri(ContentResolver contentResolver, @Nullable Uri uri) {
         String result = null;

@@ -1,15 +1,17 @@
 package app.listeners;
 
+import video.VideoTrimmer;
+
 public abstract class SharedHolder {
 
     /**
-     * Built once when the class loads, with b set to null before it is published.
+     * Built once when the class loads, with outputName set to null before it is published.
      */
-    public static final ge.t_2 holder;
+    public static final VideoTrimmer holder;
 
     static {
-        ge.t_2 instance = new ge.t_2(2);
-        instance.b = null;
+        VideoTrimmer instance = new VideoTrimmer();
+        instance.outputName = null;
         holder = instance;
     }
 }

@@ -37,12 +37,12 @@ import app.bridge2.ActionDispatcher;
 import app.bridge2.ActionHandler;
 import app.bridge2.ActivityTracker;
 import app.bridge2.AppStorage;
-import bridge.BridgeTask;
+import app.bridge2.BridgeTask;
 import com.google.firebase.analytics.FirebaseAnalytics.ConsentStatus;
 import com.google.firebase.analytics.FirebaseAnalytics.ConsentType;
 import bridge.ConsumeProductTask;
 import app.bridge2.DebugLog;
-import bridge.FileChooser;
+import app.bridge2.MediaPicker;
 import bridge.FileReadThread;
 import app.bridge2.GoogleBillingManager;
 import app.bridge2.JsActionTask;
@@ -54,7 +54,7 @@ import bridge.MainUiTask;
 import app.bridge2.NotificationChannelManager;
 import app.bridge2.PermissionHandler;
 import app.bridge2.PermissionType;
-import bridge.PhotoPickerPermissionCallback;
+import app.bridge2.LaunchPickerAction;
 import app.bridge2.RetryDialogController;
 import bridge.ReviewResultCallback;
 import app.bridge2.RoomListLoader;
@@ -63,11 +63,11 @@ import app.bridge2.ScreenCaptureTask;
 import app.bridge2.ScriptCallTask;
 import app.bridge2.SharedInstances;
 import bridge.SplashFragment;
-import bridge.StartupState;
+import app.bridge2.SharedStateHolder;
 import app.bridge2.StatusBarColorTask;
 import app.bridge2.StickerProgressListener;
 import app.bridge2.StoragePermissionCallback;
-import bridge.StorageWriteTask;
+import app.bridge2.ImageSaveTask;
 import app.bridge2.SubsPurchaseReporter;
 import app.bridge2.TaskResultListener;
 import app.bridge2.TextDispatcher;
@@ -76,7 +76,7 @@ import app.bridge2.TrackingMode;
 import app.bridge2.UiTask;
 import app.bridge2.VolumeObserver;
 
-import calls.CallBlocker;
+import app.tasks.RpcCall;
 
 import app.bridge.TrackingHolder;
 
@@ -132,7 +132,7 @@ import io.realm.RealmResults;
 import io.realm.Realm;
 import io.realm.Sort;
 
-import j$.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ConcurrentHashMap;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -188,7 +188,7 @@ import rtc.TalkRecognizerTask;
 import app.webrtc.TrackEnableTask;
 import app.webrtc.VideoStatsSink;
 
-import runner.TaskRunnable;
+import animation.core.TaskRunnable;
 
 import sched.ScheduleTask;
 
@@ -413,7 +413,7 @@ public class AndroidWebViewJavascriptInterface {
 
     @JavascriptInterface
     public void finishApp() {
-        MediaUtils.log("AndroidWebViewJavascriptInterface.finishApp() finish()");
+        MediaUtils.logDebug("AndroidWebViewJavascriptInterface.finishApp() finish()");
         activity.finish();
     }
 
@@ -517,7 +517,7 @@ public class AndroidWebViewJavascriptInterface {
 
     @JavascriptInterface
     public void showCallTab() {
-        MyApplication.post(new JsActionTask(this, 0));
+        MyApplication.runOnMainThread(new JsActionTask(this, 0));
     }
 
     @JavascriptInterface
@@ -988,7 +988,7 @@ public class AndroidWebViewJavascriptInterface {
             return;
         }
 
-        if (instance.locationClient != null) {
+        if (instance.locationManager != null) {
             SharedPools.pool.execute(new AppTask(instance, 19), null);
         } else {
             DebugLog.log.runScript("AndroidHandler.locationChanged(null)", false);
@@ -997,51 +997,54 @@ public class AndroidWebViewJavascriptInterface {
 
     @JavascriptInterface
     public void openPhotoPicker(final String callbackId, boolean multi, boolean base64) {
-        FileChooser fc = activity.fileChooser;
+        MediaPicker fc = activity.audioRouter;
         if (fc == null) {
             return;
         }
 
+        // The picker answers with OnImageUpdated: a data URI when base64 is asked for, else a
+        // saved JPEG file.
+        fc.convertToJpeg = !base64;
         if (Build.VERSION.SDK_INT <= 28) {
-            fc.permissions.requestPermission(PermissionType.READ_FILE, new PhotoPickerPermissionCallback(fc, callbackId, base64));
+            fc.permissions.requestPermission(PermissionType.READ_FILE, new LaunchPickerAction(fc, null, false));
         } else {
-            fc.openPhotoPicker(callbackId, base64);
+            fc.launchPicker(null, false);
         }
     }
 
     @JavascriptInterface
     public void openFileChooser(String callbackId) {
-        FileChooser fc = activity.fileChooser;
+        MediaPicker fc = activity.audioRouter;
         if (fc == null) {
             return;
         }
 
-        fc.open(callbackId, 70, 1000, false, false);
+        fc.startPick(null, 70, 1000, false, false);
     }
 
     @JavascriptInterface
     public void openFileChooser2(String callbackId, int quality, int maxSide, boolean clickedCam) {
-        FileChooser fc = activity.fileChooser;
+        MediaPicker fc = activity.audioRouter;
         if (fc == null) {
             return;
         }
 
-        fc.open(callbackId, quality, maxSide, clickedCam, false);
+        fc.startPick(clickedCam ? "camera" : null, quality, maxSide, false, false);
     }
 
     @JavascriptInterface
     public void openMultipleFileChooser(String callbackId, int quality, int maxSide) {
-        FileChooser fc = activity.fileChooser;
+        MediaPicker fc = activity.audioRouter;
         if (fc == null) {
             return;
         }
 
-        fc.open(callbackId, quality, maxSide, false, true);
+        fc.startPick(null, quality, maxSide, false, true);
     }
 
     @JavascriptInterface
     public void requestReadFileData(int reqId, int blockSize, String fileInfoJson) {
-        FileChooser fc = activity.fileChooser;
+        MediaPicker fc = activity.audioRouter;
         if (fc == null) {
             return;
         }
@@ -1054,30 +1057,30 @@ public class AndroidWebViewJavascriptInterface {
         ConcurrentHashMap<Integer, FileReadThread> syncObj = fc.resultCache;
         FileReadThread t;
         if ((t = syncObj.get(reqId)) != null) {
-            FileChooser.sendReadResult(reqId, -1, null);
+            MediaPicker.reportReadFileData(reqId, -1, null);
             return;
         }
 
         try {
             JSONObject fileInfo = new JSONObject(fileInfoJson);
             if (!fileInfo.has("time")) {
-                FileChooser.sendReadResult(reqId, -1, null);
+                MediaPicker.reportReadFileData(reqId, -1, null);
                 return;
             }
             if (!fileInfo.has("path")) {
-                FileChooser.sendReadResult(reqId, -1, null);
+                MediaPicker.reportReadFileData(reqId, -1, null);
                 return;
             }
             if (!fileInfo.has("type")) {
-                FileChooser.sendReadResult(reqId, -1, null);
+                MediaPicker.reportReadFileData(reqId, -1, null);
                 return;
             }
             if (!fileInfo.has("size")) {
-                FileChooser.sendReadResult(reqId, -1, null);
+                MediaPicker.reportReadFileData(reqId, -1, null);
                 return;
             }
             if (!fileInfo.has("hash")) {
-                FileChooser.sendReadResult(reqId, -1, null);
+                MediaPicker.reportReadFileData(reqId, -1, null);
                 return;
             }
             long time = fileInfo.getLong("time");
@@ -1089,18 +1092,18 @@ public class AndroidWebViewJavascriptInterface {
             elapsed = elapsed - time;
             if (elapsed < 0 || elapsed > 5 * 60 * 1000) {
                 // 요청객체 (파일핸들) 만료
-                FileChooser.sendReadResult(reqId, -1, null);
+                MediaPicker.reportReadFileData(reqId, -1, null);
                 return;
             }
 
-            String sha256 = FileChooser.computeHash(time, size, path, mime);
+            String sha256 = MediaPicker.computeFileHash(time, size, path, mime);
             if (sha256 == null) {
-                FileChooser.sendReadResult(reqId, -1, null);
+                MediaPicker.reportReadFileData(reqId, -1, null);
                 return;
             }
 
             if (!sha256.equals(hash)) {
-                FileChooser.sendReadResult(reqId, -1, null);
+                MediaPicker.reportReadFileData(reqId, -1, null);
                 return;
             }
 
@@ -1116,17 +1119,17 @@ public class AndroidWebViewJavascriptInterface {
                             Context ctx = fc.activity;
                             u_Uri = FileProvider.getUriForFile(ctx.getApplicationContext(), ctx.getPackageName() + ".provider", f);
                         } else {
-                            u_Uri = FileChooser.toContentUri(path);
+                            u_Uri = MediaPicker.findVideoUri(path);
                         }
 
                         if (u_Uri == null) {
-                            FileChooser.sendReadResult(reqId, -1, null);
+                            MediaPicker.reportReadFileData(reqId, -1, null);
                             return;
                         }
 
                         Context context = MyApplication.getAppContext();
                         if (context == null) {
-                            FileChooser.sendReadResult(reqId, -1, null);
+                            MediaPicker.reportReadFileData(reqId, -1, null);
                             return;
                         }
 
@@ -1140,14 +1143,14 @@ public class AndroidWebViewJavascriptInterface {
                 } catch (Throwable r) {
                     r.printStackTrace();
 
-                    FileChooser.sendReadResult(reqId, -1, null);
+                    MediaPicker.reportReadFileData(reqId, -1, null);
                 }
                 return;
             }
 
             File f = new File(path);
             if (!f.exists()) {
-                FileChooser.sendReadResult(reqId, -1, null);
+                MediaPicker.reportReadFileData(reqId, -1, null);
                 return;
             }
 
@@ -1156,13 +1159,13 @@ public class AndroidWebViewJavascriptInterface {
             t.start();
         } catch (Throwable e) {
             syncObj.remove(reqId);
-            FileChooser.sendReadResult(reqId, -1, null);
+            MediaPicker.reportReadFileData(reqId, -1, null);
         }
     }
 
     @JavascriptInterface
     public void cancelRequestReadFileData(int reqId) {
-        FileChooser fc = activity.fileChooser;
+        MediaPicker fc = activity.audioRouter;
         if (fc == null) {
             return;
         }
@@ -1189,12 +1192,12 @@ public class AndroidWebViewJavascriptInterface {
     @JavascriptInterface
     public void playMovieURL(String url) {
         BridgeTask task = new BridgeTask(this, url, 3);
-        MyApplication.post(task);
+        MyApplication.runOnMainThread(task);
     }
 
     @JavascriptInterface
     public void stopMovie() {
-        MyApplication.post(new JsActionTask(this, 7));
+        MyApplication.runOnMainThread(new JsActionTask(this, 7));
     }
 
     @JavascriptInterface
@@ -1530,7 +1533,7 @@ public class AndroidWebViewJavascriptInterface {
 
         activity.startActivity(intent.setData(Uri.parse("package:" + activity.getPackageName())));
 
-        MediaUtils.log("AndroidWebViewJavascriptInterface.goToPermissionSetting() finish()");
+        MediaUtils.logDebug("AndroidWebViewJavascriptInterface.goToPermissionSetting() finish()");
         activity.finish();
     }
 
@@ -1599,7 +1602,7 @@ public class AndroidWebViewJavascriptInterface {
         }
 
         // 보류된 통화 차단 처리 ("uid|target" 또는 "uid:target")
-        StartupState.instance.getClass();
+        SharedStateHolder.instance.getClass();
         PrefsStore prefs = PrefsHolder.Preferences;
         String pending = prefs.getString(null, "pendingCallBlock", "", false);
         if (pending != null && !pending.isEmpty()) {
@@ -1613,7 +1616,7 @@ public class AndroidWebViewJavascriptInterface {
                 String target = pending.substring(sep + 1);
                 String uid = prefs.getString(null, "fbuid", "", false);
                 if (!target.isEmpty() && owner.equals(uid)) {
-                    CallBlocker.block(target);
+                    RpcCall.logCallBlock(target);
                 }
             }
         }
@@ -1623,14 +1626,14 @@ public class AndroidWebViewJavascriptInterface {
 
     @JavascriptInterface
     public void hideSplash() {
-        MyApplication.post(new JsActionTask(this, 2));
+        MyApplication.runOnMainThread(new JsActionTask(this, 2));
     }
 
     @JavascriptInterface
     public void showWeb(boolean askPermissions) {
         synchronized (activity) {
             try {
-                Fragment overlay = activity.overlayFragment;
+                Fragment overlay = activity.koreanOverlay;
                 View view;
                 if (overlay != null) {
                     view = overlay.getView();
@@ -1639,19 +1642,19 @@ public class AndroidWebViewJavascriptInterface {
                 }
 
                 if (view != null && view.getVisibility() == View.VISIBLE) {
-                    MyApplication.post(new AppTask(overlay, 7));
+                    MyApplication.runOnMainThread(new AppTask(overlay, 7));
                 } else {
                     activity.showWebView();
                 }
 
                 if (askPermissions) {
                     MainActivity act = activity;
-                    if (act.permissionPromptPending) {
+                    if (act.noOverlayPermission) {
                         common.AuthResponder r = act.permissionManager;
                         if (r != null) {
                             r.requestPermissions(new PermissionType[]{PermissionType.NOTIFICATION, PermissionType.CAMERA, PermissionType.MIC, PermissionType.LOCATION}, new PermissionHandler(r, 1));
                         }
-                        activity.permissionPromptPending = false;
+                        activity.noOverlayPermission = false;
                     }
                 }
 
@@ -2219,7 +2222,7 @@ public class AndroidWebViewJavascriptInterface {
         try {
             int color = Color.parseColor("#" + hex_rgb);
             StatusBarColorTask r = new StatusBarColorTask(activity, color, 2);
-            MyApplication.post(r);
+            MyApplication.runOnMainThread(r);
         } catch (Throwable t) {
             t.printStackTrace();
         }
@@ -2230,7 +2233,7 @@ public class AndroidWebViewJavascriptInterface {
         try {
             int color = Color.parseColor("#" + hex_rgb);
             StatusBarColorTask r = new StatusBarColorTask(activity, color, 3);
-            MyApplication.post(r);
+            MyApplication.runOnMainThread(r);
         } catch (Throwable t) {
             t.printStackTrace();
         }
@@ -2241,7 +2244,7 @@ public class AndroidWebViewJavascriptInterface {
         try {
             int color = Color.parseColor("#" + hex_rgb);
             StatusBarColorTask r = new StatusBarColorTask(activity, color, 1);
-            MyApplication.post(r);
+            MyApplication.runOnMainThread(r);
         } catch (Throwable t) {
             t.printStackTrace();
         }
@@ -2252,7 +2255,7 @@ public class AndroidWebViewJavascriptInterface {
         try {
             int color = Color.parseColor("#" + hex_rgb);
             StatusBarColorTask r = new StatusBarColorTask(activity, color, 0);
-            MyApplication.post(r);
+            MyApplication.runOnMainThread(r);
         } catch (Throwable t) {
             t.printStackTrace();
         }
@@ -2405,17 +2408,17 @@ public class AndroidWebViewJavascriptInterface {
 
     @JavascriptInterface
     public void saveImageToGallery(String imageType, String imgData) {
-        AppStorage s = activity.fileHelper;
+        AppStorage s = activity.notificationHelper;
         if (s == null) {
             return;
         }
 
-        s.permissions.requestPermission(PermissionType.WRITE_FILE, new StoragePermissionCallback(s, imgData, imageType));
+        s.callback.requestPermission(PermissionType.WRITE_FILE, new StoragePermissionCallback(s, imgData, imageType));
     }
 
     @JavascriptInterface
     public void getItemAppStorage(String key, int reqId) {
-        AppStorage s = activity.fileHelper;
+        AppStorage s = activity.notificationHelper;
         if (s == null) {
             return;
         }
@@ -2425,9 +2428,9 @@ public class AndroidWebViewJavascriptInterface {
             return;
         }
 
-        AuthResponder.await(s.loadTask);
+        AuthResponder.await(s.task);
         synchronized (s) {
-            if (s.keys.contains(key)) {
+            if (s.entries.contains(key)) {
                 SharedPools.pool.execute(new androidx.activity.n_2(s, key, reqId, 2), "[BMD] AppStorage");
                 return;
             }
@@ -2438,27 +2441,27 @@ public class AndroidWebViewJavascriptInterface {
 
     @JavascriptInterface
     public void setItemAppStorage(String key, String value) {
-        AppStorage s = activity.fileHelper;
+        AppStorage s = activity.notificationHelper;
         if (s == null || (key == null || value == null)) {
             return;
         }
 
-        AuthResponder.await(s.loadTask);
+        AuthResponder.await(s.task);
         synchronized (s) {
-            if (!s.keys.contains(key)) {
+            if (!s.entries.contains(key)) {
                 // 최대 500개 유지, 가장 오래된 항목 제거
-                if (s.keys.size() >= 500) {
-                    s.remove((String) s.keys.remove(0));
+                if (s.entries.size() >= 500) {
+                    s.remove((String) s.entries.remove(0));
                 }
-                s.keys.add(key);
-                SharedPools.pool.execute(new StorageWriteTask(s, key, value, 0), "[BMD] AppStorage");
+                s.entries.add(key);
+                SharedPools.pool.execute(new ImageSaveTask(s, key, value, 0), "[BMD] AppStorage");
             }
         }
     }
 
     @JavascriptInterface
     public void removeItemAppStorage(String key) {
-        AppStorage s = activity.fileHelper;
+        AppStorage s = activity.notificationHelper;
         if (s == null) {
             return;
         }
@@ -2468,13 +2471,13 @@ public class AndroidWebViewJavascriptInterface {
 
     @JavascriptInterface
     public void listItemAppStorage(String callbackId) {
-        AppStorage s = activity.fileHelper;
+        AppStorage s = activity.notificationHelper;
         if (s == null) {
             return;
         }
 
         String result = "";
-        AuthResponder.await(s.loadTask);
+        AuthResponder.await(s.task);
         try {
             String[] names = s.context.fileList();
             if (names != null && names.length != 0) {
@@ -2488,7 +2491,7 @@ public class AndroidWebViewJavascriptInterface {
 
     @JavascriptInterface
     public void removeRoomItemsAppStorage(String uid, String otherId) {
-        AppStorage s = activity.fileHelper;
+        AppStorage s = activity.notificationHelper;
         if (s == null || (uid == null || otherId == null)) {
             return;
         }
@@ -2502,7 +2505,7 @@ public class AndroidWebViewJavascriptInterface {
                 }
 
                 for (String name : names) {
-                    Matcher matcher = AppStorage.ROOM_ITEM_PATTERN.matcher(name);
+                    Matcher matcher = AppStorage.BUNDLE_PATTERN.matcher(name);
                     if (matcher.matches()) {
                         String first = matcher.group(3);
                         String second = matcher.group(4);
@@ -2531,7 +2534,7 @@ public class AndroidWebViewJavascriptInterface {
 
     @JavascriptInterface
     public void getSessionId(final String callbackId) {
-        final String uuid = activity.sessionId;
+        final String uuid = activity.sessionUuid;
         DebugLog.log.callback(callbackId, uuid, false);
     }
 
