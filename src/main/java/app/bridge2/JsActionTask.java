@@ -7,6 +7,7 @@ import android.view.WindowManager;
 import app.animation.AnimationBase;
 import vixr.bermuda.AndroidWebViewJavascriptInterface;
 import vixr.bermuda.MainActivity;
+import vixr.bermuda.R;
 
 /**
  * Runs one bridge action chosen by actionId. It touches the window and views, which Android allows
@@ -58,7 +59,7 @@ public final class JsActionTask implements Runnable {
                 }
                 break;
             case 5:
-                CallFragment fragment = bridge.activity.ensureCallFragment();
+                CallFragment fragment = bridge.activity.attachCallFragment();
                 if (fragment != null) {
                     fragment.endCall(true);
                 }
@@ -68,15 +69,15 @@ public final class JsActionTask implements Runnable {
                 break;
             case 7:
                 ctx = bridge.activity;
-                ctx.videoView.stopPlayback();
-                ctx.videoView.setVisibility(View.INVISIBLE);
-                ctx.contentView.setVisibility(View.VISIBLE);
+                ctx.movieView.stopPlayback();
+                ctx.movieView.setVisibility(View.INVISIBLE);
+                ctx.findViewById(R.id.webViewContainer).setVisibility(View.VISIBLE);
                 break;
             // Covers 8 and any unknown id. It resets without sending a call-end message or
             // scheduling the delayed state task. wasConnected is cleared under the same lock
             // resetCall holds.
             default:
-                CallFragment callFragment = bridge.activity.ensureCallFragment();
+                CallFragment callFragment = bridge.activity.attachCallFragment();
                 if (callFragment != null) {
                     synchronized(callFragment) {
                         callFragment.wasConnected = false;

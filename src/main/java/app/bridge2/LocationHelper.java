@@ -124,7 +124,7 @@ public final class LocationHelper {
         try {
             // A provider is usable only when it is enabled and coarse location is granted (0 is
             // PERMISSION_GRANTED). Any throw counts as unusable.
-            bl = this.locationManager.isProviderEnabled(string) && f0.b_2.checkSelfPermission(this.activity, "android.permission.ACCESS_COARSE_LOCATION") == 0;
+            bl = this.locationManager.isProviderEnabled(string) && androidx.core.content.ContextCompat.checkSelfPermission(this.activity, "android.permission.ACCESS_COARSE_LOCATION") == 0;
         }
         catch (Throwable throwable) {
             throwable.printStackTrace();

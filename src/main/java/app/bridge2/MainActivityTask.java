@@ -6,6 +6,7 @@ import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import app.core.FaceModel;
 import app.listeners.MediaUtils;
@@ -164,20 +165,20 @@ public final class MainActivityTask implements Runnable {
                // none is attached twice.
                if (splash != null && !splash.isAdded()) {
                   FragmentManager fmBefore = activity.getSupportFragmentManager();
-                  androidx.fragment.app.a_2 trans = new androidx.fragment.app.a_2(fmBefore);
-                  trans.f(R.id.fragment_splash, splash, "SplashFragment", 1);
+                  FragmentTransaction trans = fmBefore.beginTransaction();
+                  trans.add(R.id.fragment_splash, splash, "SplashFragment");
                   Fragment koreanOverlay = activity.koreanOverlay;
                   if (koreanOverlay != null && !koreanOverlay.isAdded()) {
-                     trans.f(R.id.fragment_agreement, koreanOverlay, "AgreementFragment", 1);
+                     trans.add(R.id.fragment_agreement, koreanOverlay, "AgreementFragment");
                   }
 
                   Fragment loading = activity.loadingFragment;
                   if (loading != null && !loading.isAdded()) {
-                     trans.f(R.id.fragment_loading, loading, "LoadingFragment", 1);
+                     trans.add(R.id.fragment_loading, loading, "LoadingFragment");
                   }
 
-                  trans.e();
-                  trans.q.y(trans, true);
+                  trans.disallowAddToBackStack();
+                  trans.commitNow();
                }
 
                activity.switchViewState(3);

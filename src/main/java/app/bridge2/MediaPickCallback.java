@@ -2,6 +2,8 @@ package app.bridge2;
 
 import android.net.Uri;
 
+import androidx.activity.result.ActivityResultCallback;
+
 import app.listeners.SharedPools;
 
 import java.util.Objects;
@@ -12,13 +14,13 @@ import java.util.List;
  * Callback for media picks: kind 0 receives a single Uri and other kinds a List. Follow-up work
  * runs on SharedPools.pool.
  */
-public final class MediaPickCallback implements d.b_2 {
+public final class MediaPickCallback implements ActivityResultCallback {
 
     public final int kind;
     public final MediaPicker owner;
 
     @Override
-    public final void d(Object result) {
+    public final void onActivityResult(Object result) {
         switch (this.kind) {
             case 0: {
                 Uri it = (Uri) result;

@@ -16,8 +16,8 @@ import android.provider.MediaStore;
 
 import com.google.firebase.perf.network.FirebasePerfUrlConnection;
 
-import j$.util.Objects;
-import j$.util.concurrent.ConcurrentHashMap;
+import java.util.Objects;
+import java.util.concurrent.ConcurrentHashMap;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -28,6 +28,9 @@ import java.security.MessageDigest;
 import java.util.HashMap;
 
 import org.json.JSONObject;
+
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
 
 import common.AuthResponder;
 import app.core.TypedHolder;
@@ -41,9 +44,9 @@ public final class MediaPicker {
 
     public final MainActivity activity;
     public final AuthResponder permissions;
-    public final d.c_2 pickLauncher;
-    public final d.c_2 fileLauncher;
-    public final d.c_2 cameraLauncher;
+    public final ActivityResultLauncher pickLauncher;
+    public final ActivityResultLauncher fileLauncher;
+    public final ActivityResultLauncher cameraLauncher;
     public File tempFile = null;
     public String tempPath = null;
     public String mimeType = "image/*";
@@ -58,11 +61,11 @@ public final class MediaPicker {
 
         // Activity-result launchers have to be registered before the activity is started. That is
         // why all three are created in the constructor.
-        pickLauncher = activity.registerForActivityResult(new androidx.fragment.app.x0_2(3), new TypedHolder(this, 7));
+        pickLauncher = activity.registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new TypedHolder(this, 7));
 
-        fileLauncher = activity.registerForActivityResult(new androidx.fragment.app.x0_2(1), new MediaPickCallback(this, 0));
+        fileLauncher = activity.registerForActivityResult(new ActivityResultContracts.GetContent(), new MediaPickCallback(this, 0));
 
-        cameraLauncher = activity.registerForActivityResult(new e.c_2(), new MediaPickCallback(this, 1));
+        cameraLauncher = activity.registerForActivityResult(new ActivityResultContracts.GetMultipleContents(), new MediaPickCallback(this, 1));
 
         SharedPools.pool.submit(new AppTask(this, 12), null);
     }
@@ -417,35 +420,18 @@ public final class MediaPicker {
     }
 
     public final void launchPicker(String str, boolean z) {
-        e.j_2 mediaType;
+        // activity 1.2.4 has no photo-picker contract (PickVisualMedia); the document picker
+        // with the same mime type (GetContent / GetMultipleContents) takes its place.
         if (str != null && str.contains("video")) {
             mimeType = "video/*";
-            mediaType = e.i_2.a;
         } else {
             mimeType = "image/*";
-            mediaType = e.g_2.a;
         }
-        e.e_2 requestMode = e.e_2.a;
-        e.f_2 initialMediaType = e.f_2.a;
         if (z) {
-            int itemLimit = androidx.activity.i_2.a();
-            d.k_2 request = new d.k_2();
-            request.a = initialMediaType;
-            androidx.activity.i_2.a();
-            request.a = mediaType;
-            request.b = itemLimit;
-            request.c = requestMode;
-            cameraLauncher.a(request);
+            cameraLauncher.launch(mimeType);
             return;
         }
-        int itemLimit = androidx.activity.i_2.a();
-        d.k_2 request = new d.k_2();
-        request.a = initialMediaType;
-        androidx.activity.i_2.a();
-        request.a = mediaType;
-        request.b = itemLimit;
-        request.c = requestMode;
-        fileLauncher.a(request);
+        fileLauncher.launch(mimeType);
     }
 
     /**

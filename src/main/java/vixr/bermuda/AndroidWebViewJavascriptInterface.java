@@ -1940,16 +1940,16 @@ public class AndroidWebViewJavascriptInterface {
 
         PrefsHolder.Preferences.putString(activity, id, value, false);
 
-        track.channelStates.put(id, trackingMode);
+        track.alarmSettings.put(id, trackingMode);
     }
 
     @JavascriptInterface
     public String getNotificationByKey(String key) {
         NotificationChannelManager track = SharedInstances.helper;
 
-        HashMap idTrackMap = track.channelStates;
-        if (!track.loaded)
-            track.refresh(activity);
+        HashMap idTrackMap = track.alarmSettings;
+        if (!track.initialized)
+            track.initialize(activity);
 
         String channelId;
         switch (key) {
@@ -2008,7 +2008,7 @@ public class AndroidWebViewJavascriptInterface {
 
     @JavascriptInterface
     public void refreshNotiPreference() {
-        SharedInstances.helper.refresh(activity);
+        SharedInstances.helper.initialize(activity);
     }
 
     @JavascriptInterface
