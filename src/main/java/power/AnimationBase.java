@@ -1,6 +1,8 @@
 package power;
 
 import android.app.Activity;
+import android.app.KeyguardManager;
+import android.content.Context;
 import android.os.Build;
 import android.os.PowerManager;
 import android.view.WindowManager;
@@ -34,6 +36,15 @@ public final class AnimationBase {
      */
     public static void refreshWindowFlags(Activity activity) {
         apply(activity, showOnLockScreen);
+    }
+
+    /** True while the keyguard (lock screen) is shown (the page asks through inKeyguardRestrictedInputMode). */
+    public static boolean isKeyguardLocked(Activity activity) {
+        if (activity == null) {
+            return false;
+        }
+        KeyguardManager keyguard = (KeyguardManager) activity.getSystemService(Context.KEYGUARD_SERVICE);
+        return keyguard != null && keyguard.isKeyguardLocked();
     }
 
     private static void apply(Activity activity, boolean show) {

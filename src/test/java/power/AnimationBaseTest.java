@@ -4,6 +4,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.KeyguardManager;
+import android.content.Context;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,5 +37,17 @@ public class AnimationBaseTest {
         AnimationBase.setShowOnLockScreen(activity, false);
         assertFalse(shadow.getShowWhenLocked());
         assertFalse(shadow.getTurnScreenOn());
+    }
+
+    @Test
+    public void keyguardStateIsReported() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        KeyguardManager keyguard = (KeyguardManager) activity.getSystemService(Context.KEYGUARD_SERVICE);
+
+        Shadows.shadowOf(keyguard).setKeyguardLocked(true);
+        assertTrue(AnimationBase.isKeyguardLocked(activity));
+
+        Shadows.shadowOf(keyguard).setKeyguardLocked(false);
+        assertFalse(AnimationBase.isKeyguardLocked(activity));
     }
 }

@@ -4,7 +4,7 @@ package vixr.bermuda;
 import app.analytics.AnalyticsHandle;
 import analytics.TokenRecord;
 
-import anim.AnimationBase;
+import power.AnimationBase;
 
 import android.content.ActivityNotFoundException;
 import android.content.ContentResolver;
@@ -1574,8 +1574,8 @@ public class AndroidWebViewJavascriptInterface {
 
     @JavascriptInterface
     public void runFirstScript(String callbackId) {
-        if (MyApplication.bootTimeMs == 0L && MyApplication.createTime > 0L) {
-            MyApplication.bootTimeMs = SystemClock.elapsedRealtime() - MyApplication.createTime;
+        if (MyApplication.bootTimeMs == 0L && MyApplication.startTime > 0L) {
+            MyApplication.bootTimeMs = SystemClock.elapsedRealtime() - MyApplication.startTime;
         }
 
         final MainActivity act = activity;
@@ -3111,14 +3111,14 @@ public class AndroidWebViewJavascriptInterface {
     @JavascriptInterface
     public void getBootInfo(final String callbackId) {
         String encoded = null;
-        long create = MyApplication.createTime;
+        long create = MyApplication.startTime;
         long resume = MyApplication.bootTimeMs;
         if (create > 0L && resume > 0L && AnrTraceReader.enabled.compareAndSet(false, true)) {
             try {
                 long stop = MyApplication.activityStartAt;
                 long activityStart = AnrTraceReader.positiveDelta(create, stop);
                 long web = MyApplication.webLoadStartAt;
-                long ready = MyApplication.appCreatedAt;
+                long ready = MyApplication.readyTime;
 
                 JSONObject j = new JSONObject();
                 j.put("bootTimeMs", resume);
