@@ -3,12 +3,11 @@ package app.auth;
 import app.bridge2.BackgroundTask;
 import app.listeners.AnalyticsHolder;
 import app.listeners.EventHandler;
-import app.listeners.ListenerAdapter;
 import app.listeners.MediaUtils;
 import app.listeners.SharedPools;
 import app.listeners.ValueListener;
 import app.response.AuthResponder;
-import app.tokens.TokenRecord;
+import app.token.TokenRecord;
 import com.google.firebase.auth.FirebaseUser;
 import vixr.bermuda.login.BLoginManager;
 
@@ -31,7 +30,7 @@ public final class LoginCallback implements ValueListener {
         this.user = user;
     }
 
-    public LoginCallback(TokenRecord record, BLoginManager bLoginManager, String to, ListenerAdapter listener) {
+    public LoginCallback(TokenRecord record, BLoginManager bLoginManager, String to, ValueListener listener) {
         this.mode = 1;
         this.owner = record;
         this.provider = bLoginManager;
@@ -102,7 +101,7 @@ public final class LoginCallback implements ValueListener {
                 String result = (String)value;
                 AuthResponder responder = SharedPools.pool;
                 BLoginManager manager = (BLoginManager)this.provider;
-                ListenerAdapter listener = (ListenerAdapter) this.user;
+                ValueListener listener = (ValueListener) this.user;
                 // Mode 1 does no work here. It passes the value to a BackgroundTask run through
                 // the shared pool.
                 responder.execute(new BackgroundTask(this, manager, this.to, result, listener), null);

@@ -10,7 +10,7 @@ import org.json.JSONObject;
 import app.auth.LoginCallback;
 import app.functions.Block;
 import app.futures.ResultCompleter;
-import app.listeners.ListenerAdapter;
+import app.listeners.ValueListener;
 import app.listeners.MediaUtils;
 import app.listeners.PrefsHolder;
 import app.listeners.PrefsStore;
@@ -46,7 +46,7 @@ public final class BackgroundTask implements Runnable {
         this.token = token;
     }
 
-    public BackgroundTask(LoginCallback primary, BLoginManager secondary, String url, String token, ListenerAdapter callback) {
+    public BackgroundTask(LoginCallback primary, BLoginManager secondary, String url, String token, ValueListener callback) {
         this.mode = 1;
         this.primary = primary;
         this.secondary = secondary;
@@ -90,7 +90,7 @@ public final class BackgroundTask implements Runnable {
         BLoginManager secondary = (BLoginManager) this.secondary;
         String url = this.url;
         String token = (String) this.token;
-        ListenerAdapter callback = (ListenerAdapter) this.callback;
+        ValueListener callback = (ValueListener) this.callback;
         TokenRecord tokenRecord = (TokenRecord) primary.owner;
         try {
 			// An empty ID token skips the request. A null one throws here and is reported as "" by

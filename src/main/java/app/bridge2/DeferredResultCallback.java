@@ -38,7 +38,7 @@ public final class DeferredResultCallback implements ValueListener {
 					String thirdArg2 = thirdArg;
 					String fourthArg2 = fourthArg;
 					if (!RpcCall.sendDismissNotification(stream, context, secondArg2, thirdArg2, fourthArg2)) {
-						TokenStore.cachedToken.requestToken(true, new DeferredResultCallback(rpcCall, stream, context, secondArg2, thirdArg2, fourthArg2));
+						TokenStore.cachedToken.fetchAccessToken(true, new DeferredResultCallback(rpcCall, stream, context, secondArg2, thirdArg2, fourthArg2));
 					}
 				}
 				return;

@@ -289,7 +289,7 @@ public class RpcCall implements ChromeClient {
      */
     public void postDismissNotification(String senderUid, String senderToken, String targetUid, String callId) {
         if (senderUid != null && senderToken != null && targetUid != null && callId != null && !senderUid.equals("")) {
-            TokenStore.cachedToken.fetch(false, new DeferredResultCallback(this, senderUid, senderToken, targetUid, callId));
+            TokenStore.cachedToken.fetchAccessToken(false, new DeferredResultCallback(this, senderUid, senderToken, targetUid, callId));
         }
     }
 

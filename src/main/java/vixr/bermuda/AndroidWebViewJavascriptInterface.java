@@ -2,7 +2,7 @@ package vixr.bermuda;
 
 
 import app.analytics.AnalyticsHandle;
-import analytics.TokenRecord;
+import app.token.TokenRecord;
 
 import power.AnimationBase;
 
@@ -50,7 +50,6 @@ import app.bridge2.LocationHelper;
 import bridge.LogCallback;
 import app.bridge2.LogWriter;
 import app.bridge2.MainActivityTask;
-import bridge.MainUiTask;
 import app.bridge2.NotificationChannelManager;
 import app.bridge2.PermissionHandler;
 import app.bridge2.PermissionType;
@@ -2927,7 +2926,7 @@ public class AndroidWebViewJavascriptInterface {
             h.logout(callbackId);
         }
 
-        act.runOnUiThread(new MainUiTask(act, 7));
+        act.runOnUiThread(new MainActivityTask(act, 7));
     }
 
     @JavascriptInterface
