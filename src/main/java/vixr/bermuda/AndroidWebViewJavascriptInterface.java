@@ -2310,7 +2310,7 @@ public class AndroidWebViewJavascriptInterface {
 
     @JavascriptInterface
     public void showCallVolumeControl() {
-        VolumeObserver r = activity.volumeObserver;
+        VolumeObserver r = activity.serviceManager;
         if (r == null) {
             return;
         }
