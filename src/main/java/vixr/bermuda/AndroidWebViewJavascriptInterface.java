@@ -60,7 +60,7 @@ import app.bridge2.ScanSession;
 import app.bridge2.ScreenCaptureTask;
 import app.bridge2.ScriptCallTask;
 import app.bridge2.SharedInstances;
-import bridge.SplashFragment;
+import app.bridge2.SplashFragment;
 import app.bridge2.SharedStateHolder;
 import app.bridge2.StatusBarColorTask;
 import app.bridge2.StickerProgressListener;
