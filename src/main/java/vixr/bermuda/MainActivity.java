@@ -71,7 +71,7 @@ import app.bridge2.ScreenCaptureTask;
 import app.bridge2.SharedInstances;
 import app.bridge2.SharedStateHolder;
 import app.bridge2.SpeechCallback;
-import bridge.SplashFragment;
+import app.bridge2.SplashFragment;
 import app.bridge2.StatusBarColorTask;
 import app.bridge2.VideoCompletionListener;
 import app.bridge2.VideoFadeListener;
