@@ -4,9 +4,10 @@ import android.app.Activity;
 import android.view.View;
 import android.view.WindowManager;
 
-import app.animation.AnimationBase;
+import power.AnimationBase;
 import vixr.bermuda.AndroidWebViewJavascriptInterface;
 import vixr.bermuda.MainActivity;
+import vixr.bermuda.R;
 
 /**
  * Runs one bridge action chosen by actionId. It touches the window and views, which Android allows
@@ -51,14 +52,14 @@ public final class JsActionTask implements Runnable {
                 break;
             case 4:
                 Activity activity = bridge.activity;
-                AnimationBase.setActivityState(activity, false);
+                AnimationBase.setShowOnLockScreen(activity, false);
                 // FLAG_SECURE is dropped only when captureMode is -1; otherwise it stays set.
                 if (bridge.captureMode == -1) {
                     activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_SECURE);
                 }
                 break;
             case 5:
-                CallFragment fragment = bridge.activity.ensureCallFragment();
+                CallFragment fragment = bridge.activity.attachCallFragment();
                 if (fragment != null) {
                     fragment.endCall(true);
                 }
@@ -68,15 +69,15 @@ public final class JsActionTask implements Runnable {
                 break;
             case 7:
                 ctx = bridge.activity;
-                ctx.videoView.stopPlayback();
-                ctx.videoView.setVisibility(View.INVISIBLE);
-                ctx.contentView.setVisibility(View.VISIBLE);
+                ctx.movieView.stopPlayback();
+                ctx.movieView.setVisibility(View.INVISIBLE);
+                ctx.findViewById(R.id.webViewContainer).setVisibility(View.VISIBLE);
                 break;
             // Covers 8 and any unknown id. It resets without sending a call-end message or
             // scheduling the delayed state task. wasConnected is cleared under the same lock
             // resetCall holds.
             default:
-                CallFragment callFragment = bridge.activity.ensureCallFragment();
+                CallFragment callFragment = bridge.activity.attachCallFragment();
                 if (callFragment != null) {
                     synchronized(callFragment) {
                         callFragment.wasConnected = false;

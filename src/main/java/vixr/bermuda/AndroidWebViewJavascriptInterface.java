@@ -2,9 +2,9 @@ package vixr.bermuda;
 
 
 import app.analytics.AnalyticsHandle;
-import analytics.TokenRecord;
+import app.token.TokenRecord;
 
-import anim.AnimationBase;
+import power.AnimationBase;
 
 import android.content.ActivityNotFoundException;
 import android.content.ContentResolver;
@@ -41,7 +41,7 @@ import app.bridge2.BridgeTask;
 import com.google.firebase.analytics.FirebaseAnalytics.ConsentStatus;
 import com.google.firebase.analytics.FirebaseAnalytics.ConsentType;
 import app.bridge2.DebugLog;
-import bridge.FileChooser;
+import app.bridge2.MediaPicker;
 import bridge.FileReadThread;
 import app.bridge2.GoogleBillingManager;
 import app.bridge2.JsActionTask;
@@ -49,11 +49,10 @@ import app.bridge2.LocationHelper;
 import bridge.LogCallback;
 import app.bridge2.LogWriter;
 import app.bridge2.MainActivityTask;
-import bridge.MainUiTask;
 import app.bridge2.NotificationChannelManager;
 import app.bridge2.PermissionHandler;
 import app.bridge2.PermissionType;
-import bridge.PhotoPickerPermissionCallback;
+import app.bridge2.LaunchPickerAction;
 import app.bridge2.RetryDialogController;
 import bridge.ReviewResultCallback;
 import app.bridge2.RoomListLoader;
@@ -62,11 +61,11 @@ import app.bridge2.ScreenCaptureTask;
 import app.bridge2.ScriptCallTask;
 import app.bridge2.SharedInstances;
 import app.bridge2.SplashFragment;
-import bridge.StartupState;
+import app.bridge2.SharedStateHolder;
 import app.bridge2.StatusBarColorTask;
 import app.bridge2.StickerProgressListener;
 import app.bridge2.StoragePermissionCallback;
-import bridge.StorageWriteTask;
+import app.bridge2.ImageSaveTask;
 import app.bridge2.SubsPurchaseReporter;
 import app.bridge2.Task2;
 import app.bridge2.TaskResultListener;
@@ -76,7 +75,7 @@ import app.bridge2.TrackingMode;
 import app.bridge2.UiTask;
 import app.bridge2.VolumeObserver;
 
-import calls.CallBlocker;
+import app.tasks.RpcCall;
 
 import app.bridge.TrackingHolder;
 
@@ -132,7 +131,7 @@ import io.realm.RealmResults;
 import io.realm.Realm;
 import io.realm.Sort;
 
-import j$.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ConcurrentHashMap;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -187,7 +186,7 @@ import rtc.TalkRecognizerTask;
 import app.webrtc.TrackEnableTask;
 import app.webrtc.VideoStatsSink;
 
-import runner.TaskRunnable;
+import animation.core.TaskRunnable;
 
 import sched.ScheduleTask;
 
@@ -987,7 +986,7 @@ public class AndroidWebViewJavascriptInterface {
             return;
         }
 
-        if (instance.locationClient != null) {
+        if (instance.locationManager != null) {
             SharedPools.pool.execute(new AppTask(instance, 19), null);
         } else {
             DebugLog.log.runScript("AndroidHandler.locationChanged(null)", false);
@@ -996,51 +995,54 @@ public class AndroidWebViewJavascriptInterface {
 
     @JavascriptInterface
     public void openPhotoPicker(final String callbackId, boolean multi, boolean base64) {
-        FileChooser fc = activity.fileChooser;
+        MediaPicker fc = activity.audioRouter;
         if (fc == null) {
             return;
         }
 
+        // The picker answers with OnImageUpdated: a data URI when base64 is asked for, else a
+        // saved JPEG file.
+        fc.convertToJpeg = !base64;
         if (Build.VERSION.SDK_INT <= 28) {
-            fc.permissions.requestPermission(PermissionType.READ_FILE, new PhotoPickerPermissionCallback(fc, callbackId, base64));
+            fc.permissions.requestPermission(PermissionType.READ_FILE, new LaunchPickerAction(fc, null, false));
         } else {
-            fc.openPhotoPicker(callbackId, base64);
+            fc.launchPicker(null, false);
         }
     }
 
     @JavascriptInterface
     public void openFileChooser(String callbackId) {
-        FileChooser fc = activity.fileChooser;
+        MediaPicker fc = activity.audioRouter;
         if (fc == null) {
             return;
         }
 
-        fc.open(callbackId, 70, 1000, false, false);
+        fc.startPick(null, 70, 1000, false, false);
     }
 
     @JavascriptInterface
     public void openFileChooser2(String callbackId, int quality, int maxSide, boolean clickedCam) {
-        FileChooser fc = activity.fileChooser;
+        MediaPicker fc = activity.audioRouter;
         if (fc == null) {
             return;
         }
 
-        fc.open(callbackId, quality, maxSide, clickedCam, false);
+        fc.startPick(clickedCam ? "camera" : null, quality, maxSide, false, false);
     }
 
     @JavascriptInterface
     public void openMultipleFileChooser(String callbackId, int quality, int maxSide) {
-        FileChooser fc = activity.fileChooser;
+        MediaPicker fc = activity.audioRouter;
         if (fc == null) {
             return;
         }
 
-        fc.open(callbackId, quality, maxSide, false, true);
+        fc.startPick(null, quality, maxSide, false, true);
     }
 
     @JavascriptInterface
     public void requestReadFileData(int reqId, int blockSize, String fileInfoJson) {
-        FileChooser fc = activity.fileChooser;
+        MediaPicker fc = activity.audioRouter;
         if (fc == null) {
             return;
         }
@@ -1053,30 +1055,30 @@ public class AndroidWebViewJavascriptInterface {
         ConcurrentHashMap<Integer, FileReadThread> syncObj = fc.resultCache;
         FileReadThread t;
         if ((t = syncObj.get(reqId)) != null) {
-            FileChooser.sendReadResult(reqId, -1, null);
+            MediaPicker.reportReadFileData(reqId, -1, null);
             return;
         }
 
         try {
             JSONObject fileInfo = new JSONObject(fileInfoJson);
             if (!fileInfo.has("time")) {
-                FileChooser.sendReadResult(reqId, -1, null);
+                MediaPicker.reportReadFileData(reqId, -1, null);
                 return;
             }
             if (!fileInfo.has("path")) {
-                FileChooser.sendReadResult(reqId, -1, null);
+                MediaPicker.reportReadFileData(reqId, -1, null);
                 return;
             }
             if (!fileInfo.has("type")) {
-                FileChooser.sendReadResult(reqId, -1, null);
+                MediaPicker.reportReadFileData(reqId, -1, null);
                 return;
             }
             if (!fileInfo.has("size")) {
-                FileChooser.sendReadResult(reqId, -1, null);
+                MediaPicker.reportReadFileData(reqId, -1, null);
                 return;
             }
             if (!fileInfo.has("hash")) {
-                FileChooser.sendReadResult(reqId, -1, null);
+                MediaPicker.reportReadFileData(reqId, -1, null);
                 return;
             }
             long time = fileInfo.getLong("time");
@@ -1088,18 +1090,18 @@ public class AndroidWebViewJavascriptInterface {
             elapsed = elapsed - time;
             if (elapsed < 0 || elapsed > 5 * 60 * 1000) {
                 // 요청객체 (파일핸들) 만료
-                FileChooser.sendReadResult(reqId, -1, null);
+                MediaPicker.reportReadFileData(reqId, -1, null);
                 return;
             }
 
-            String sha256 = FileChooser.computeHash(time, size, path, mime);
+            String sha256 = MediaPicker.computeFileHash(time, size, path, mime);
             if (sha256 == null) {
-                FileChooser.sendReadResult(reqId, -1, null);
+                MediaPicker.reportReadFileData(reqId, -1, null);
                 return;
             }
 
             if (!sha256.equals(hash)) {
-                FileChooser.sendReadResult(reqId, -1, null);
+                MediaPicker.reportReadFileData(reqId, -1, null);
                 return;
             }
 
@@ -1115,17 +1117,17 @@ public class AndroidWebViewJavascriptInterface {
                             Context ctx = fc.activity;
                             u_Uri = FileProvider.getUriForFile(ctx.getApplicationContext(), ctx.getPackageName() + ".provider", f);
                         } else {
-                            u_Uri = FileChooser.toContentUri(path);
+                            u_Uri = MediaPicker.findVideoUri(path);
                         }
 
                         if (u_Uri == null) {
-                            FileChooser.sendReadResult(reqId, -1, null);
+                            MediaPicker.reportReadFileData(reqId, -1, null);
                             return;
                         }
 
                         Context context = MyApplication.getAppContext();
                         if (context == null) {
-                            FileChooser.sendReadResult(reqId, -1, null);
+                            MediaPicker.reportReadFileData(reqId, -1, null);
                             return;
                         }
 
@@ -1139,14 +1141,14 @@ public class AndroidWebViewJavascriptInterface {
                 } catch (Throwable r) {
                     r.printStackTrace();
 
-                    FileChooser.sendReadResult(reqId, -1, null);
+                    MediaPicker.reportReadFileData(reqId, -1, null);
                 }
                 return;
             }
 
             File f = new File(path);
             if (!f.exists()) {
-                FileChooser.sendReadResult(reqId, -1, null);
+                MediaPicker.reportReadFileData(reqId, -1, null);
                 return;
             }
 
@@ -1155,13 +1157,13 @@ public class AndroidWebViewJavascriptInterface {
             t.start();
         } catch (Throwable e) {
             syncObj.remove(reqId);
-            FileChooser.sendReadResult(reqId, -1, null);
+            MediaPicker.reportReadFileData(reqId, -1, null);
         }
     }
 
     @JavascriptInterface
     public void cancelRequestReadFileData(int reqId) {
-        FileChooser fc = activity.fileChooser;
+        MediaPicker fc = activity.audioRouter;
         if (fc == null) {
             return;
         }
@@ -1598,7 +1600,7 @@ public class AndroidWebViewJavascriptInterface {
         }
 
         // 보류된 통화 차단 처리 ("uid|target" 또는 "uid:target")
-        StartupState.instance.getClass();
+        SharedStateHolder.instance.getClass();
         PrefsStore prefs = PrefsHolder.Preferences;
         String pending = prefs.getString(null, "pendingCallBlock", "", false);
         if (pending != null && !pending.isEmpty()) {
@@ -1612,7 +1614,7 @@ public class AndroidWebViewJavascriptInterface {
                 String target = pending.substring(sep + 1);
                 String uid = prefs.getString(null, "fbuid", "", false);
                 if (!target.isEmpty() && owner.equals(uid)) {
-                    CallBlocker.block(target);
+                    RpcCall.logCallBlock(target);
                 }
             }
         }
@@ -1629,7 +1631,7 @@ public class AndroidWebViewJavascriptInterface {
     public void showWeb(boolean askPermissions) {
         synchronized (activity) {
             try {
-                Fragment overlay = activity.overlayFragment;
+                Fragment overlay = activity.koreanOverlay;
                 View view;
                 if (overlay != null) {
                     view = overlay.getView();
@@ -1645,12 +1647,12 @@ public class AndroidWebViewJavascriptInterface {
 
                 if (askPermissions) {
                     MainActivity act = activity;
-                    if (act.permissionPromptPending) {
+                    if (act.noOverlayPermission) {
                         common.AuthResponder r = act.permissionManager;
                         if (r != null) {
                             r.requestPermissions(new PermissionType[]{PermissionType.NOTIFICATION, PermissionType.CAMERA, PermissionType.MIC, PermissionType.LOCATION}, new PermissionHandler(r, 1));
                         }
-                        activity.permissionPromptPending = false;
+                        activity.noOverlayPermission = false;
                     }
                 }
 
@@ -1936,16 +1938,16 @@ public class AndroidWebViewJavascriptInterface {
 
         PrefsHolder.Preferences.putString(activity, id, value, false);
 
-        track.channelStates.put(id, trackingMode);
+        track.alarmSettings.put(id, trackingMode);
     }
 
     @JavascriptInterface
     public String getNotificationByKey(String key) {
         NotificationChannelManager track = SharedInstances.helper;
 
-        HashMap idTrackMap = track.channelStates;
-        if (!track.loaded)
-            track.refresh(activity);
+        HashMap idTrackMap = track.alarmSettings;
+        if (!track.initialized)
+            track.initialize(activity);
 
         String channelId;
         switch (key) {
@@ -2004,7 +2006,7 @@ public class AndroidWebViewJavascriptInterface {
 
     @JavascriptInterface
     public void refreshNotiPreference() {
-        SharedInstances.helper.refresh(activity);
+        SharedInstances.helper.initialize(activity);
     }
 
     @JavascriptInterface
@@ -2307,7 +2309,7 @@ public class AndroidWebViewJavascriptInterface {
 
     @JavascriptInterface
     public void showCallVolumeControl() {
-        VolumeObserver r = activity.volumeObserver;
+        VolumeObserver r = activity.serviceManager;
         if (r == null) {
             return;
         }
@@ -2404,17 +2406,17 @@ public class AndroidWebViewJavascriptInterface {
 
     @JavascriptInterface
     public void saveImageToGallery(String imageType, String imgData) {
-        AppStorage s = activity.fileHelper;
+        AppStorage s = activity.notificationHelper;
         if (s == null) {
             return;
         }
 
-        s.permissions.requestPermission(PermissionType.WRITE_FILE, new StoragePermissionCallback(s, imgData, imageType));
+        s.callback.requestPermission(PermissionType.WRITE_FILE, new StoragePermissionCallback(s, imgData, imageType));
     }
 
     @JavascriptInterface
     public void getItemAppStorage(String key, int reqId) {
-        AppStorage s = activity.fileHelper;
+        AppStorage s = activity.notificationHelper;
         if (s == null) {
             return;
         }
@@ -2424,9 +2426,9 @@ public class AndroidWebViewJavascriptInterface {
             return;
         }
 
-        AuthResponder.await(s.loadTask);
+        AuthResponder.await(s.task);
         synchronized (s) {
-            if (s.keys.contains(key)) {
+            if (s.entries.contains(key)) {
                 SharedPools.pool.execute(new androidx.activity.n_2(s, key, reqId, 2), "[BMD] AppStorage");
                 return;
             }
@@ -2437,27 +2439,27 @@ public class AndroidWebViewJavascriptInterface {
 
     @JavascriptInterface
     public void setItemAppStorage(String key, String value) {
-        AppStorage s = activity.fileHelper;
+        AppStorage s = activity.notificationHelper;
         if (s == null || (key == null || value == null)) {
             return;
         }
 
-        AuthResponder.await(s.loadTask);
+        AuthResponder.await(s.task);
         synchronized (s) {
-            if (!s.keys.contains(key)) {
+            if (!s.entries.contains(key)) {
                 // 최대 500개 유지, 가장 오래된 항목 제거
-                if (s.keys.size() >= 500) {
-                    s.remove((String) s.keys.remove(0));
+                if (s.entries.size() >= 500) {
+                    s.remove((String) s.entries.remove(0));
                 }
-                s.keys.add(key);
-                SharedPools.pool.execute(new StorageWriteTask(s, key, value, 0), "[BMD] AppStorage");
+                s.entries.add(key);
+                SharedPools.pool.execute(new ImageSaveTask(s, key, value, 0), "[BMD] AppStorage");
             }
         }
     }
 
     @JavascriptInterface
     public void removeItemAppStorage(String key) {
-        AppStorage s = activity.fileHelper;
+        AppStorage s = activity.notificationHelper;
         if (s == null) {
             return;
         }
@@ -2467,13 +2469,13 @@ public class AndroidWebViewJavascriptInterface {
 
     @JavascriptInterface
     public void listItemAppStorage(String callbackId) {
-        AppStorage s = activity.fileHelper;
+        AppStorage s = activity.notificationHelper;
         if (s == null) {
             return;
         }
 
         String result = "";
-        AuthResponder.await(s.loadTask);
+        AuthResponder.await(s.task);
         try {
             String[] names = s.context.fileList();
             if (names != null && names.length != 0) {
@@ -2487,7 +2489,7 @@ public class AndroidWebViewJavascriptInterface {
 
     @JavascriptInterface
     public void removeRoomItemsAppStorage(String uid, String otherId) {
-        AppStorage s = activity.fileHelper;
+        AppStorage s = activity.notificationHelper;
         if (s == null || (uid == null || otherId == null)) {
             return;
         }
@@ -2501,7 +2503,7 @@ public class AndroidWebViewJavascriptInterface {
                 }
 
                 for (String name : names) {
-                    Matcher matcher = AppStorage.ROOM_ITEM_PATTERN.matcher(name);
+                    Matcher matcher = AppStorage.BUNDLE_PATTERN.matcher(name);
                     if (matcher.matches()) {
                         String first = matcher.group(3);
                         String second = matcher.group(4);
@@ -2530,7 +2532,7 @@ public class AndroidWebViewJavascriptInterface {
 
     @JavascriptInterface
     public void getSessionId(final String callbackId) {
-        final String uuid = activity.sessionId;
+        final String uuid = activity.sessionUuid;
         DebugLog.log.callback(callbackId, uuid, false);
     }
 
@@ -2923,7 +2925,7 @@ public class AndroidWebViewJavascriptInterface {
             h.logout(callbackId);
         }
 
-        act.runOnUiThread(new MainUiTask(act, 7));
+        act.runOnUiThread(new MainActivityTask(act, 7));
     }
 
     @JavascriptInterface
