@@ -597,6 +597,15 @@ public class PeerConnection {
 
     // ---- stats ----
 
+    private volatile Integer maxBitrateBps = null;
+
+    /** Bitrate limits for the whole connection, in bits per second; null leaves one unchanged. Only the maximum is kept here. */
+    public boolean setBitrate(Integer min, Integer current, Integer max) {
+        checkPeerConnectionExists();
+        if (max != null) maxBitrateBps = max;
+        return true;
+    }
+
     public void getStats(RTCStatsCollectorCallback callback) {
         checkPeerConnectionExists();
         final RTCStatsReport report;

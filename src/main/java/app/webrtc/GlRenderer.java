@@ -54,6 +54,8 @@ public final class GlRenderer implements GLSurfaceView.Renderer {
     public float clearBlue = 0.0f;
     public float clearAlpha = 0.0f;
     public int pendingFrames = 0;
+    /** Largest side in pixels the page allows for the GL surface (checkWebViewInnerSize); 0 = no limit. */
+    public int maxSize = 0;
     public final Rect viewRect = new Rect();
 
     public GlRenderer(MainActivity mainActivity, GLSurfaceView gLSurfaceView) {
@@ -215,6 +217,12 @@ public final class GlRenderer implements GLSurfaceView.Renderer {
      * starts a thread if needed and sets its rate. stopAndJoin runs while this lock is held, so
      * callers can wait up to three seconds.
      */
+    /** Draws again so a clear colour changed by the page shows without waiting for a frame. */
+    public final void applyClearColor() {
+        this.needsRedraw = true;
+        requestFrame();
+    }
+
     public final void setFpsLimit(int mode) {
         synchronized (this) {
             if (this.released) {

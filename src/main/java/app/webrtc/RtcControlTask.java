@@ -72,22 +72,7 @@ public final class RtcControlTask implements Runnable {
 					// Audio is attached only when the session sends audio.
 					AudioTrack audioTrack = session.sendAudio ? session.localAudioTrack : null;
 					// Reset the video statistics for the new call
-					VideoStatsSink.startTime = SystemClock.elapsedRealtime();
-					VideoStatsSink.lastSample = null;
-					VideoStatsSink.framesCaptured.set(0L);
-					VideoStatsSink.framesEncoded.set(0L);
-					VideoStatsSink.framesSent.set(0L);
-					VideoStatsSink.framesDropped.set(0L);
-					VideoStatsSink.bytesSent.set(0L);
-					VideoStatsSink.framesReceived.set(0L);
-					VideoStatsSink.framesDecoded.set(0L);
-					VideoStatsSink.framesRendered.set(0L);
-					VideoStatsSink.bytesReceived.set(0L);
-					VideoStatsSink.encodeTimeTotal.set(0L);
-					VideoStatsSink.decodeTimeTotal.set(0L);
-					VideoStatsSink.renderTimeTotal.set(0L);
-					VideoStatsSink.lastReport = null;
-					VideoStatsSink.generation.incrementAndGet();
+					VideoStatsSink.reset();
 					session.peer = new SenderPeer(session.peerConnectionFactory, session.iceServers, session.localVideoTrack, audioTrack, session.bitrate);
 					RtcCallSession.ignoreStats = true;
 					session.recorder = new ReceiverPeer(session.peerConnectionFactory, session.iceServers, session.timeoutTask);

@@ -76,7 +76,7 @@ import app.bridge2.TrackingMode;
 import app.bridge2.UiTask;
 import app.bridge2.VolumeObserver;
 
-import calls.CallBlocker;
+import app.tasks.RpcCall;
 
 import app.bridge.TrackingHolder;
 
@@ -439,12 +439,12 @@ public class AndroidWebViewJavascriptInterface {
 
     @JavascriptInterface
     public void setVisibleMyVideo(boolean b) {
-        activity.videoPipeline.setVisible(b);
+        activity.localPlayer.setVisible(b);
     }
 
     @JavascriptInterface
     public void setVisibleYourVideo(boolean b) {
-        activity.localPlayer.setVisible(b);
+        activity.remotePlayer.setVisible(b);
     }
 
     @JavascriptInterface
@@ -1613,7 +1613,7 @@ public class AndroidWebViewJavascriptInterface {
                 String target = pending.substring(sep + 1);
                 String uid = prefs.getString(null, "fbuid", "", false);
                 if (!target.isEmpty() && owner.equals(uid)) {
-                    CallBlocker.block(target);
+                    RpcCall.logCallBlock(target);
                 }
             }
         }
@@ -1746,29 +1746,29 @@ public class AndroidWebViewJavascriptInterface {
             return;
         }
 
-        synchronized (cameraHandler.pendingFrames) {
-            BeautyRenderer r = (BeautyRenderer) cameraHandler.pendingFrames.remove(0);
-            BeautyRenderer r2 = (BeautyRenderer) cameraHandler.pendingFrames.remove(0);
+        synchronized (cameraHandler.layers) {
+            BeautyRenderer r = (BeautyRenderer) cameraHandler.layers.remove(0);
+            BeautyRenderer r2 = (BeautyRenderer) cameraHandler.layers.remove(0);
             if (r == null || r2 == null) {
                 return;
             }
             float x1, y1, w1, h1, x2, y2, w2, h2;
-            x1 = r.cropX.x;
-            y1 = r.cropX.y;
+            x1 = r.cropX.left;
+            y1 = r.cropX.top;
             w1 = r.cropX.width;
             h1 = r.cropX.height;
-            x2 = r2.cropX.x;
-            y2 = r2.cropX.y;
+            x2 = r2.cropX.left;
+            y2 = r2.cropX.top;
             w2 = r2.cropX.width;
             h2 = r2.cropX.height;
             float x3, y3, w3, h3;
-            x3 = r.cropSetting.x;
-            y3 = r.cropSetting.y;
+            x3 = r.cropSetting.left;
+            y3 = r.cropSetting.top;
             w3 = r.cropSetting.width;
             h3 = r.cropSetting.height;
             float x4, y4, w4, h4;
-            x4 = r2.cropSetting.x;
-            y4 = r2.cropSetting.y;
+            x4 = r2.cropSetting.left;
+            y4 = r2.cropSetting.top;
             w4 = r2.cropSetting.width;
             h4 = r2.cropSetting.height;
             r.setCrop(x2, y2, w2, h2);
@@ -1776,8 +1776,8 @@ public class AndroidWebViewJavascriptInterface {
             r.setCropSetting(x4, y4, w4, h4);
             r2.setCropSetting(x3, y3, w3, h3);
 
-            cameraHandler.pendingFrames.add(r2);
-            cameraHandler.pendingFrames.add(r);
+            cameraHandler.layers.add(r2);
+            cameraHandler.layers.add(r);
         }
 
         activity.useRemotePlayer = !activity.useRemotePlayer;
@@ -2082,9 +2082,9 @@ public class AndroidWebViewJavascriptInterface {
         MainActivity activity = this.activity;
 
         if (slotId == 0) {
-            activity.videoPipeline.setVerticalAlign(va);
-        } else if (slotId == 1) {
             activity.localPlayer.setVerticalAlign(va);
+        } else if (slotId == 1) {
+            activity.remotePlayer.setVerticalAlign(va);
         }
     }
 
@@ -2276,7 +2276,7 @@ public class AndroidWebViewJavascriptInterface {
 
         if (m != 0) {
             MainActivity activity = this.activity;
-            final BeautyRenderer v0 = activity.videoPipeline, v1 = activity.localPlayer;
+            final BeautyRenderer v0 = activity.localPlayer, v1 = activity.remotePlayer;
             if (v0.scalingType != m) {
                 v0.scalingType = m;
                 v0.layoutChanged = true;
@@ -2290,7 +2290,7 @@ public class AndroidWebViewJavascriptInterface {
 
     @JavascriptInterface
     public void getVideoScalingType(String callbackId) {
-        int type = activity.videoPipeline.scalingType;
+        int type = activity.localPlayer.scalingType;
         String mode = type == 2 ? "fill" : type == 1 ? "fit" : "";
 
         DebugLog.log.callback(callbackId, mode, false);
@@ -3014,14 +3014,14 @@ public class AndroidWebViewJavascriptInterface {
 
     @JavascriptInterface
     public void getMyVideoAspectRatio(String callbackId) {
-        float ratio = activity.videoPipeline.getAspectRatio();
+        float ratio = activity.localPlayer.getAspectRatio();
 
         DebugLog.log.callbackFloat(callbackId, ratio);
     }
 
     @JavascriptInterface
     public void getYourVideoAspectRatio(String callbackId) {
-        float ratio = activity.localPlayer.getAspectRatio();
+        float ratio = activity.remotePlayer.getAspectRatio();
 
         DebugLog.log.callbackFloat(callbackId, ratio);
     }

@@ -1,0 +1,95 @@
+package app.webrtc;
+
+import org.webrtc.CapturerObserver;
+import org.webrtc.VideoFrame;
+import org.webrtc.VideoSink;
+import org.webrtc.VideoTrack;
+
+/**
+ * Sits between the call camera and its video source. Captured frames go to the local sink (the
+ * preview layer) always, and on to the source only while enabled. sink is the layer that watches
+ * the local video track; RtcCallSession.createVideoTrack moves it when the track changes.
+ */
+public final class GatedCapturerObserver implements CapturerObserver {
+    public final CapturerObserver target;
+    public volatile boolean enabled = true;
+    public boolean disposed = false;
+    public VideoTrack videoTrack = null;
+    public VideoSink sink = null;
+    public boolean sinkDetached = false;
+    public volatile VideoSink localSink = null;
+
+    public GatedCapturerObserver(CapturerObserver target) {
+        this.target = target;
+    }
+
+    public final void setEnabled(boolean enabled) {
+        this.enabled = enabled;
+    }
+
+    /** Attaches the sink to the current track, taking the previous sink off it. */
+    public final synchronized void setSink(VideoSink newSink) {
+        if (this.disposed || this.sink == newSink) {
+            return;
+        }
+        VideoTrack track = this.videoTrack;
+        if (track != null && !this.sinkDetached) {
+            if (this.sink != null) {
+                try {
+                    track.removeSink(this.sink);
+                } catch (Throwable ignored) {
+                }
+            }
+            if (newSink != null) {
+                try {
+                    track.addSink(newSink);
+                } catch (Throwable ignored) {
+                }
+            }
+        }
+        this.sink = newSink;
+    }
+
+    public final void setLocalSink(VideoSink newSink) {
+        this.localSink = newSink;
+    }
+
+    /** Takes the sink off the track for good; later calls change nothing. */
+    public final synchronized void dispose() {
+        if (this.disposed) {
+            return;
+        }
+        VideoTrack track = this.videoTrack;
+        if (track != null && this.sink != null && !this.sinkDetached) {
+            try {
+                track.removeSink(this.sink);
+            } catch (Throwable ignored) {
+            }
+        }
+        this.sinkDetached = true;
+        this.disposed = true;
+        this.videoTrack = null;
+        this.localSink = null;
+    }
+
+    @Override
+    public final void onCapturerStarted(boolean success) {
+        this.target.onCapturerStarted(success);
+    }
+
+    @Override
+    public final void onCapturerStopped() {
+        this.target.onCapturerStopped();
+    }
+
+    @Override
+    public final void onFrameCaptured(VideoFrame frame) {
+        VideoSink preview = this.localSink;
+        if (preview != null) {
+            preview.onFrame(frame);
+        }
+        if (this.enabled && !this.disposed) {
+            this.target.onFrameCaptured(frame);
+        }
+    }
+}
