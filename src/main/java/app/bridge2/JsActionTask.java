@@ -58,7 +58,7 @@ public final class JsActionTask implements Runnable {
                 }
                 break;
             case 5:
-                CallFragment fragment = bridge.activity.ensureCallFragment();
+                CallFragment fragment = bridge.activity.attachCallFragment();
                 if (fragment != null) {
                     fragment.endCall(true);
                 }
@@ -76,7 +76,7 @@ public final class JsActionTask implements Runnable {
             // scheduling the delayed state task. wasConnected is cleared under the same lock
             // resetCall holds.
             default:
-                CallFragment callFragment = bridge.activity.ensureCallFragment();
+                CallFragment callFragment = bridge.activity.attachCallFragment();
                 if (callFragment != null) {
                     synchronized(callFragment) {
                         callFragment.wasConnected = false;

@@ -8,6 +8,8 @@ public final class TalkDetector {
 	public int frameCount;
 	public int windowSize;
 	public float threshold;
+	/** Set with the other defaults in RtcCallSession (0.6); updateTalkState compares the window average only. */
+	public float ratio;
 	public boolean talking;
 	public LinkedList energyHistory;
 

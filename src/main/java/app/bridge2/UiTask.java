@@ -25,10 +25,10 @@ public final class UiTask implements Runnable {
                     // 4 is View.INVISIBLE and 0 is View.VISIBLE. The movie view is hidden only
                     // when the overlay is shown.
                     mainActivity1.movieView.setVisibility(4);
-                    mainActivity1.overlayView.setVisibility(0);
+                    mainActivity1.glView.setVisibility(0);
                     return;
                 } else {
-                    mainActivity1.overlayView.setVisibility(4);
+                    mainActivity1.glView.setVisibility(4);
                     return;
                 }
             case 1:

@@ -31,8 +31,8 @@ public final class CallListener
     public void onComplete(Task task) {
         if (!task.isSuccessful()) return;
 
-        final Pattern pattern = RemoteConfigCache.pattern;
-        final String turnServer = RemoteConfigHolder.instance.getString("turnserver");
+        final Pattern pattern = RemoteConfigCache.truePattern;
+        final String turnServer = RemoteConfigHolder.config.getString("turnserver");
         if ("".equals(turnServer)) return;
 
         call.setIceServers(turnServer);

@@ -54,7 +54,7 @@ public final class CallTask implements Runnable {
                     call.closed = true;
                     call.closing = true;
                     call.samplesCallback = null;
-                    call.closeConnections();
+                    call.dispose();
                     final VideoTrack localVideoTrack = call.localVideoTrack;
                     if (localVideoTrack != null) {
                         localVideoTrack.dispose();

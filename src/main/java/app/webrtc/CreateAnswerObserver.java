@@ -3,7 +3,7 @@ package app.webrtc;
 import crashlytics.dispatch.DispatchTask;
 import app.listeners.CallbackAdapter;
 import app.listeners.SharedPools;
-import j$.util.Objects;
+import java.util.Objects;
 
 import org.webrtc.SessionDescription;
 

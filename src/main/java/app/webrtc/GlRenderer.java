@@ -416,14 +416,14 @@ public final class GlRenderer implements GLSurfaceView.Renderer {
                 GpuInfo.renderer = renderer;
                 GpuInfo.vendor = vendor;
                 GpuInfo.glVersion = version;
-                GpuInfo.detected = true;
+                GpuInfo.initialized = true;
                 if (!unchanged) {
                     PrefsStore prefs = PrefsHolder.Preferences;
                     prefs.putString("gpu_renderer", renderer);
                     prefs.putString("gpu_vendor", vendor == null ? "" : vendor);
                     prefs.putString("gpu_gl_version", version != null ? version : empty);
                 }
-                GpuInfo.report(false);
+                GpuInfo.reportGpuInfo(false);
             }
         } catch (Throwable e) {
             e.toString();

@@ -2,12 +2,13 @@ package app.webrtc;
 
 import app.bridge2.DebugLog;
 import app.bridge2.LogWriter;
-import app.json.Serializer;
-import app.json.SerializerBuilder;
 import app.listeners.MediaUtils;
-import app.tasks.CallbackTask;
+import library.version.ContinuationDispatcher;
 import text.TextBuilder;
-import j$.util.Objects;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+
+import java.util.Objects;
 
 import java.util.List;
 import java.util.Locale;
@@ -30,7 +31,7 @@ import org.webrtc.SessionDescription;
 public abstract class PeerBase implements PeerConnection.Observer {
     public final PeerConnection connection;
     public final String tag;
-    public final Serializer logger = new SerializerBuilder().create();
+    public final Gson logger = new GsonBuilder().create();
     public boolean closed = false;
     public volatile Runnable disposeCallback = null;
 
@@ -77,7 +78,7 @@ public abstract class PeerBase implements PeerConnection.Observer {
             return;
         }
         try {
-            this.connection.getStats(new CallbackTask(23, this, callback));
+            this.connection.getStats(new ContinuationDispatcher(23, this, callback));
         } catch (Throwable th) {
             MediaUtils.logException(th);
             close();

@@ -1,6 +1,6 @@
 package app.webrtc;
 
-import j$.util.Objects;
+import java.util.Objects;
 
 import java.util.ArrayList;
 

@@ -43,8 +43,8 @@ import org.webrtc.VideoSource;
 import org.webrtc.VideoTrack;
 import org.webrtc.audio.JavaAudioDeviceModule;
 
-import serialization.Serializer;
-import serialization.SerializerBuilder;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 
 import vixr.bermuda.MainActivity;
 
@@ -118,7 +118,7 @@ public final class RtcCallSession {
 	/** Page setting (setSkipIdleSendFrame), shared by every session: skip sending frames that did not change. */
 	public static volatile boolean skipIdleSendFrame = false;
 
-    public final Serializer serializer = new SerializerBuilder().build();
+    public final Gson serializer = new GsonBuilder().create();
 
 	public RtcCallSession(final MainActivity activity, final BeautyRenderer localRenderer, final BeautyRenderer remoteRenderer) {
         TalkDetector detector = new TalkDetector();
@@ -127,7 +127,7 @@ public final class RtcCallSession {
         detector.windowSize = 30;
         detector.ratio = 0.6F;
         detector.talking = false;
-        detector.history = new LinkedList<>();
+        detector.energyHistory = new LinkedList<>();
         this.settings = detector;
 
 	    this.localView = localRenderer;
@@ -194,9 +194,9 @@ public final class RtcCallSession {
 	    setIceServers(user);
 
         // Reading the pattern makes sure the config cache class is initialised
-        Pattern pattern = RemoteConfigCache.PATTERN;
+        Pattern pattern = RemoteConfigCache.truePattern;
         // Fetch remote config
-        RemoteConfigHolder.instance.fetch(activity, new CallListener(this));
+        RemoteConfigHolder.config.fetch(activity, new CallListener(this));
 	}
 
     /**

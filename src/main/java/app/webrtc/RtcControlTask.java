@@ -2,6 +2,8 @@ package app.webrtc;
 
 import android.os.SystemClock;
 
+import app.bridge2.DebugLog;
+
 import org.json.JSONObject;
 import org.webrtc.AudioTrack;
 import org.webrtc.MediaConstraints;

@@ -130,7 +130,7 @@ public final class DispatchTask implements Runnable {
                 } catch (Throwable th) {
                     MediaUtils.logException(th);
                 }
-                PeerBase.sendMessage("answer", createAnswerObserver.peer.logger.serialize(sessionDescription));
+                PeerBase.sendMessage("answer", createAnswerObserver.peer.logger.toJson(sessionDescription));
             }
         }
     }
@@ -163,7 +163,7 @@ public final class DispatchTask implements Runnable {
                 }
                 // The offer is sent even when setLocalDescription failed, and nothing is sent once
                 // the peer is closed.
-                PeerBase.sendMessage("offer", sdpCreateObserver.peer.logger.serialize(sessionDescription));
+                PeerBase.sendMessage("offer", sdpCreateObserver.peer.logger.toJson(sessionDescription));
             }
         }
     }

@@ -504,7 +504,7 @@ public final class ContinuationDispatcher implements InstanceFactory, SuccessCon
         try {
             // Callback errors are reported and swallowed, so the next poll below is always
             // scheduled.
-            callback.onStats(stats);
+            callback.onMessage(stats);
         } catch (Throwable e) {
             MediaUtils.report(e);
         }

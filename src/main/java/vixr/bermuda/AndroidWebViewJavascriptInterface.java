@@ -355,10 +355,10 @@ public class AndroidWebViewJavascriptInterface {
     public void enableCapture(boolean flag) {
         if (flag) {
             captureMode = 0;
-            MyApplication.post(new JsActionTask(this, 1));
+            MyApplication.runOnMainThread(new JsActionTask(this, 1));
         } else {
             captureMode = 1;
-            MyApplication.post(new JsActionTask(this, 6));
+            MyApplication.runOnMainThread(new JsActionTask(this, 6));
         }
     }
 
@@ -419,22 +419,22 @@ public class AndroidWebViewJavascriptInterface {
 
     @JavascriptInterface
     public void moveMyVideo(float src_x, float src_y, float src_w, float src_h, float dst_x, float dst_y, float dst_w, float dst_h) {
-        MyApplication.post(new TouchEventTask(this, 0, src_x, src_y, src_w, src_h, dst_x, dst_y, dst_w, dst_h));
+        MyApplication.runOnMainThread(new TouchEventTask(this, 0, src_x, src_y, src_w, src_h, dst_x, dst_y, dst_w, dst_h));
     }
 
     @JavascriptInterface
     public void moveYourVideo(float src_x, float src_y, float src_w, float src_h, float dst_x, float dst_y, float dst_w, float dst_h) {
-        MyApplication.post(new TouchEventTask(this, 1, src_x, src_y, src_w, src_h, dst_x, dst_y, dst_w, dst_h));
+        MyApplication.runOnMainThread(new TouchEventTask(this, 1, src_x, src_y, src_w, src_h, dst_x, dst_y, dst_w, dst_h));
     }
 
     @JavascriptInterface
     public void setMyVideoSize(float x, float y, float w, float h) {
-        MyApplication.post(new TouchEventTask(this, 0, 0, 0, 100, 100, x, y, w, h));
+        MyApplication.runOnMainThread(new TouchEventTask(this, 0, 0, 0, 100, 100, x, y, w, h));
     }
 
     @JavascriptInterface
     public void setYourVideoSize(float x, float y, float w, float h) {
-        MyApplication.post(new TouchEventTask(this, 1, 0, 0, 100, 100, x, y, w, h));
+        MyApplication.runOnMainThread(new TouchEventTask(this, 1, 0, 0, 100, 100, x, y, w, h));
     }
 
     @JavascriptInterface
@@ -449,7 +449,7 @@ public class AndroidWebViewJavascriptInterface {
 
     @JavascriptInterface
     public void setVisibleGLSurfaceView(boolean show) {
-        MyApplication.post(new UiTask(this, show, 0));
+        MyApplication.runOnMainThread(new UiTask(this, show, 0));
     }
 
     @JavascriptInterface
@@ -1544,11 +1544,11 @@ public class AndroidWebViewJavascriptInterface {
             if (enabled) {
                 act.dispatchLifecycleEvent(1);
                 if (captureMode == -1) {
-                    MyApplication.post(new JsActionTask(this, 3));
+                    MyApplication.runOnMainThread(new JsActionTask(this, 3));
                 }
             } else {
                 act.dispatchLifecycleEvent(2);
-                MyApplication.post(new JsActionTask(this, 4));
+                MyApplication.runOnMainThread(new JsActionTask(this, 4));
             }
         } catch (RuntimeException m) {
             MediaUtils.recordError(m);
@@ -3194,12 +3194,12 @@ public class AndroidWebViewJavascriptInterface {
 
     @JavascriptInterface
     public void acceptCallFromRoom(String uid, String roomUid) {
-        MyApplication.post(new JsActionTask(this, uid, roomUid));
+        MyApplication.runOnMainThread(new JsActionTask(this, uid, roomUid));
     }
 
     @JavascriptInterface
     public void dismissCallFromRoom() {
-        MyApplication.post(new JsActionTask(this, 5));
+        MyApplication.runOnMainThread(new JsActionTask(this, 5));
     }
 
     @JavascriptInterface
