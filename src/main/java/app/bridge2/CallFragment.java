@@ -14,6 +14,8 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.core.graphics.drawable.RoundedBitmapDrawable;
+import androidx.core.graphics.drawable.RoundedBitmapDrawableFactory;
 import androidx.fragment.app.Fragment;
 
 import app.animation.AnimationBase;
@@ -65,7 +67,7 @@ public class CallFragment extends Fragment {
      * extra width. A 300x200 bitmap gives size 200 and offset -50, so the middle 200 columns are
      * kept. A 200x300 bitmap keeps the top 200 rows. Any exception yields null.
      */
-    public final j0.a_2 toRoundedDrawable(final Bitmap original) {
+    public final RoundedBitmapDrawable toRoundedDrawable(final Bitmap original) {
         try {
             int width = original.getWidth();
             int size = Math.min(width, original.getHeight());
@@ -73,8 +75,8 @@ public class CallFragment extends Fragment {
             Canvas canvas = new Canvas(rounded);
             canvas.drawColor(Color.RED);
             canvas.drawBitmap(original, (size - width) / 2, 0, null);
-            j0.a_2 drawable = new j0.a_2(getResources(), rounded);
-            drawable.d.setAntiAlias(true);
+            RoundedBitmapDrawable drawable = RoundedBitmapDrawableFactory.create(getResources(), rounded);
+            drawable.getPaint().setAntiAlias(true);
             drawable.invalidateSelf();
             return drawable;
         } catch (Exception e) { }
@@ -91,7 +93,7 @@ public class CallFragment extends Fragment {
         }
         if (sendMessage) {
             String localUuid = PrefsHolder.Preferences.getString(null, "fbuid", "asdf", false);
-            CallApi.instance.sendCallEnd(callId, callerId, localUuid, callToken);
+            SharedStateHolder.instance.postDismissNotification(callId, callerId, localUuid, callToken);
         }
         resetCall(false);
         AnimationBase.setActivityState(getActivity(), false);
@@ -99,7 +101,7 @@ public class CallFragment extends Fragment {
         // and later ends see false.
         final boolean wasConnected = this.wasConnected;
         this.wasConnected = false;
-        MyApplication.runDelayed(new CallStateTask(this, wasConnected, 1), 100L);
+        MyApplication.runDelayed(new UiTask(this, wasConnected, 1), 100L);
         return true;
     }
 
@@ -110,7 +112,7 @@ public class CallFragment extends Fragment {
      */
     public final synchronized void resetCall(boolean animate) {
         ((FrameLayout) activity.findViewById(R.id.fragment_call)).setVisibility(View.INVISIBLE);
-        CallApi.instance.setCallActive(false);
+        SharedStateHolder.instance.setCancelled(false);
         ((NotificationManager) activity.getSystemService("notification")).cancel(100);
         DebugLog.log.runScript("AndroidHandler.OnCallShow(false)", false);
         final MainActivity ctx = activity;

@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.widget.Toast;
 
-import app.tasks.CallApi;
+import app.tasks.RpcCall;
 import app.listeners.PrefsStore;
 import app.listeners.MediaUtils;
 import app.listeners.PrefsHolder;
@@ -36,14 +36,14 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                 // the current call alone and shows no toast.
                 synchronized (me) {
                     if (me.callShowing && callerUid != null && callerUid.equals(me.callerId)) {
-                        CallApi.queueCallBlock(callerUid);
+                        RpcCall.queueCallBlock(callerUid);
                         me.endCall(true);
                         // Make toast message
                         String name = (me.nameView != null && me.nameView.getText() != null) ? me.nameView.getText().toString() : "";
                         String message = me.getString(R.string.call_block_done).replace("$param", name);
                         Toast.makeText(me.activity, message, Toast.LENGTH_SHORT).show();
                     } else {
-                        CallApi.queueCallBlock(callerUid);
+                        RpcCall.queueCallBlock(callerUid);
                     }
                 }
                 break;

@@ -41,7 +41,7 @@ import notification.NotificationPersonStyle;
 
 import power.AnimationBase;
 
-import tasks.CallStateHolder;
+import app.tasks.RpcCall;
 
 import text.TextBuilder;
 
@@ -78,7 +78,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         }
 
         String notiType = (String) data.get("type");
-        CallStateHolder callState = SharedStateHolder.instance;
+        RpcCall callState = SharedStateHolder.instance;
         synchronized (callState) {}
         Context context = MyApplication.appContext;
 
@@ -143,7 +143,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     callState.setCancelled(true);
                     callState.stream = intent.getStringExtra("sender");
                     callState.payload = intent.getStringExtra("finderId");
-                    callState.token = intent.getStringExtra("token");
+                    callState.context = intent.getStringExtra("token");
                     boolean intentTapToMatch = intent.getBooleanExtra("isTapToMatch", false);
                     boolean isForegrounded = MyApplication.foreground;
                     boolean isCreateActivity = MyApplication.mainActivity != null;
