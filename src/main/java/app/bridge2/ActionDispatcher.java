@@ -121,10 +121,10 @@ public final class ActionDispatcher implements ValueListener {
                                 }
                             }
 
-                            String crop1 = MediaUtils.encodeBitmap(src, originalWidth, originalHeight, session.level, null);
+                            String crop1 = MediaUtils.encodeBitmapToDataUri(src, originalWidth, originalHeight, session.level, null);
                             String crop2 = null;
                             if (session.right > 0 && session.bottom > 0) {
-                                crop2 = MediaUtils.encodeBitmap(src, session.right, session.bottom, 50, null);
+                                crop2 = MediaUtils.encodeBitmapToDataUri(src, session.right, session.bottom, 50, null);
                             }
 
                             JSONObject object = new JSONObject();

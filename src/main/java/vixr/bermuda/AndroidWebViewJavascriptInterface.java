@@ -344,7 +344,7 @@ public class AndroidWebViewJavascriptInterface {
             ScanSession r = activity.secondaryRenderer;
             synchronized (r) {
                 r.host.setCapture(null, 0, 0, false);
-                r.captureRequestId = -1;
+                r.left = -1;
             }
         } else if (slotId == 1) {
             activity.primaryRenderer.reset();
@@ -1753,14 +1753,14 @@ public class AndroidWebViewJavascriptInterface {
                 return;
             }
             float x1, y1, w1, h1, x2, y2, w2, h2;
-            x1 = r.cropX.left;
-            y1 = r.cropX.top;
-            w1 = r.cropX.width;
-            h1 = r.cropX.height;
-            x2 = r2.cropX.left;
-            y2 = r2.cropX.top;
-            w2 = r2.cropX.width;
-            h2 = r2.cropX.height;
+            x1 = r.defaultCrop.left;
+            y1 = r.defaultCrop.top;
+            w1 = r.defaultCrop.width;
+            h1 = r.defaultCrop.height;
+            x2 = r2.defaultCrop.left;
+            y2 = r2.defaultCrop.top;
+            w2 = r2.defaultCrop.width;
+            h2 = r2.defaultCrop.height;
             float x3, y3, w3, h3;
             x3 = r.cropSetting.left;
             y3 = r.cropSetting.top;
