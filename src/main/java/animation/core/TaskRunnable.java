@@ -399,7 +399,7 @@ public final class TaskRunnable implements Runnable {
             case 18: {
                 ReceiverPeer pc = ((ReceiverPeer) this.target);
                 synchronized (pc) {
-                    pc.applyRecoveredSdp();
+                    pc.createAnswer();
                 }
                 return;
             }

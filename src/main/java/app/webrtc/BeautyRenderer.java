@@ -57,6 +57,13 @@ public final class BeautyRenderer implements VideoSink {
     public GatedCapturerObserver frameSink = null;
     public boolean sendingFrames = false;
 
+    /**
+     * Face tracking of this layer uses the face mesh (front camera). Changed with frameCountdown
+     * set to 3 under this layer's lock (DispatchTask kind 12, after a camera switch).
+     */
+    public boolean useFaceMesh = true;
+    public int frameCountdown = 0;
+
     public ValueListener captureListener = null;
     public int captureWidth = 0;
     public int captureHeight = 0;

@@ -148,7 +148,7 @@ public final class DispatchTask implements Runnable {
             if (!senderPeer.closed) {
                 try {
                     String filterH264Payloads = SenderPeer.filterH264Payloads(senderPeer, sessionDescription2.description);
-                    String str = sessionDescription2.type;
+                    SessionDescription.Type str = sessionDescription2.type;
                     String str2 = "VP8";
                     sessionDescription = new SessionDescription(str, SenderPeer.setFmtpBitrate(sdpCreateObserver.peer, SenderPeer.setFmtpBitrate(sdpCreateObserver.peer, SenderPeer.setFmtpBitrate(sdpCreateObserver.peer, SenderPeer.setFmtpBitrate(sdpCreateObserver.peer, filterH264Payloads, str2, true, 600), "VP9", true, 600), "H264", true, 600), "opus", false, 50));
                 } catch (Throwable th) {

@@ -1432,7 +1432,7 @@ public class AndroidWebViewJavascriptInterface {
                     o.put("supportedAutoExposureCompensation", supportedAutoExposureCompensation);
                     data = o.toString();
                 } catch (Throwable ignore) {
-                    MediaUtils.recordError(ignore);
+                    MediaUtils.logException(ignore);
                 }
             }
         }
@@ -1539,7 +1539,7 @@ public class AndroidWebViewJavascriptInterface {
         MainActivity act = activity;
         try {
             act.appReady = enabled;
-            act.runOnUiThread(new MainActivityTask(act, 0, enabled));
+            act.runOnUiThread(new MainActivityTask(act, 0));
 
             if (enabled) {
                 act.dispatchLifecycleEvent(1);
@@ -1551,7 +1551,7 @@ public class AndroidWebViewJavascriptInterface {
                 MyApplication.runOnMainThread(new JsActionTask(this, 4));
             }
         } catch (RuntimeException m) {
-            MediaUtils.recordError(m);
+            MediaUtils.logException(m);
             throw m;
         }
     }
@@ -2308,7 +2308,7 @@ public class AndroidWebViewJavascriptInterface {
 
     @JavascriptInterface
     public void showCallVolumeControl() {
-        VolumeObserver r = activity.volumeObserver;
+        VolumeObserver r = activity.serviceManager;
         if (r == null) {
             return;
         }
@@ -3333,7 +3333,7 @@ public class AndroidWebViewJavascriptInterface {
         RtcCallSession r = act.rtcEngine;
 
         if (r == null) {
-            MediaUtils.log("nativeRTC_onMessage(). dropped: webRTCClient not ready. type=" + msg);
+            MediaUtils.logDebug("nativeRTC_onMessage(). dropped: webRTCClient not ready. type=" + msg);
             return;
         }
 
