@@ -38,6 +38,9 @@ import appcontext.ContextHolder
 import args.Args
 import auth.AuthResponder
 import billing.BillingResult
+import app.webrtc.MessageCallback
+import app.webrtc.RtcCallSession
+import crashlytics.dispatch.DispatchTask
 import billing.BillingStateListener
 import buffers.BufferPool
 import collectors.ValueCollector
@@ -108,7 +111,7 @@ import org.json.JSONObject
  */
 class Dispatcher : i_2, OnCompleteListener<Any?>, Continuation<Void, Any?>, BillingStateListener,
     PairListener<String, String>, MenuPresenterCallback, StartListener, ValueListener, JsonListener, QueryWrapper,
-    w_2, Provider {
+    w_2, Provider, MessageCallback {
     // Selects which of the roles below this instance plays
     @JvmField
     val type: Int
@@ -137,6 +140,17 @@ class Dispatcher : i_2, OnCompleteListener<Any?>, Continuation<Void, Any?>, Bill
     constructor(delegate: Any?, type: Int) {
         this.type = type
         this.delegate = delegate
+    }
+
+    /**
+     * Type 26: stats of the sending peer when a call ends (PeerBase.getStats, delegate = the
+     * RtcCallSession). They go to the call executor, where DispatchTask kind 13 keeps them as the
+     * session's local peer info.
+     */
+    override fun onMessage(jSONObject: JSONObject?) {
+        when (type) {
+            26 -> RtcCallSession.executor.execute(DispatchTask(13, this, jSONObject))
+        }
     }
 
     /**

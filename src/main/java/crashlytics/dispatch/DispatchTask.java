@@ -368,7 +368,7 @@ public final class DispatchTask implements Runnable {
                 RtcCallSession rtcCallSession2 = (RtcCallSession) dispatcher.delegate;
                 rtcCallSession2.localPeerInfo = jSONObject;
                 // Pending stats are sent each time either peer's info is replaced.
-                RtcCallSession.sendPendingStats(rtcCallSession2);
+                RtcCallSession.reportPeerStats(rtcCallSession2);
                 return;
             case 14:
                 AnalyticsHandle analyticsHandle = (AnalyticsHandle) this.target;
@@ -383,7 +383,7 @@ public final class DispatchTask implements Runnable {
                 }
                 RtcCallSession rtcCallSession3 = (RtcCallSession) analyticsHandle.delegate;
                 rtcCallSession3.remotePeerInfo = jSONObject2;
-                RtcCallSession.sendPendingStats(rtcCallSession3);
+                RtcCallSession.reportPeerStats(rtcCallSession3);
                 return;
             case 15:
                 CallbackAdapter callbackAdapter = (CallbackAdapter) this.target;
