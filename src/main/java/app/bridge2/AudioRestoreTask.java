@@ -22,7 +22,7 @@ public final class AudioRestoreTask implements Runnable {
                 try {
                     ContentResolver resolver = observer.activity.getContentResolver();
                     resolver.unregisterContentObserver(observer);
-                    observer.headsetReceiver.unregister();
+                    observer.headsetReceiver.stop();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -65,7 +65,7 @@ public final class AudioRestoreTask implements Runnable {
                 observer.muteState = -1;
 
                 try {
-                    observer.headsetReceiver.register();
+                    observer.headsetReceiver.start();
                     ContentResolver resolver = observer.activity.getContentResolver();
 
                     Uri contentUri = Settings.System.CONTENT_URI;

@@ -19,7 +19,7 @@ public final class BluetoothA2dpPoller extends TimerTask {
         else ++tickCount;
         if (a2dpOn != enabled) {
             a2dpOn = enabled;
-            final HeadsetReceiver receiver = owner.owner.receiver;
+            final HeadsetReceiver receiver = owner.owner.headsetReceiver;
             // The receiver's flag is set before updateRoute so the route update sees the new
             // state.
             receiver.a2dpOn = enabled;
