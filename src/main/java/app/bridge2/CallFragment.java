@@ -18,7 +18,7 @@ import androidx.core.graphics.drawable.RoundedBitmapDrawable;
 import androidx.core.graphics.drawable.RoundedBitmapDrawableFactory;
 import androidx.fragment.app.Fragment;
 
-import app.animation.AnimationBase;
+import power.AnimationBase;
 import app.listeners.MediaUtils;
 import app.listeners.PrefsHolder;
 import app.listeners.SharedPools;
@@ -96,7 +96,7 @@ public class CallFragment extends Fragment {
             SharedStateHolder.instance.postDismissNotification(callId, callerId, localUuid, callToken);
         }
         resetCall(false);
-        AnimationBase.setActivityState(getActivity(), false);
+        AnimationBase.setShowOnLockScreen(getActivity(), false);
         // The flag is captured before it is cleared, so the delayed task gets this call's value
         // and later ends see false.
         final boolean wasConnected = this.wasConnected;

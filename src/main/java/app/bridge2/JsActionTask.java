@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.view.View;
 import android.view.WindowManager;
 
-import app.animation.AnimationBase;
+import power.AnimationBase;
 import vixr.bermuda.AndroidWebViewJavascriptInterface;
 import vixr.bermuda.MainActivity;
 
@@ -51,7 +51,7 @@ public final class JsActionTask implements Runnable {
                 break;
             case 4:
                 Activity activity = bridge.activity;
-                AnimationBase.setActivityState(activity, false);
+                AnimationBase.setShowOnLockScreen(activity, false);
                 // FLAG_SECURE is dropped only when captureMode is -1; otherwise it stays set.
                 if (bridge.captureMode == -1) {
                     activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_SECURE);

@@ -6,9 +6,11 @@ import org.webrtc.VideoSink;
 import org.webrtc.VideoTrack;
 
 /**
- * Sits between the call camera and its video source. Captured frames go to the local sink (the
- * preview layer) always, and on to the source only while enabled. sink is the layer that watches
- * the local video track; RtcCallSession.createVideoTrack moves it when the track changes.
+ * Sits between the call camera and its video source. While enabled, captured frames go on to the
+ * source, and the layer that watches the local video track (sink) sees them there;
+ * RtcCallSession.createVideoTrack moves that sink when the track changes. While the gate is shut,
+ * or no sink watches a track, frames go straight to the local sink (the preview layer), so the
+ * preview goes on and a layer never gets a frame twice.
  */
 public final class GatedCapturerObserver implements CapturerObserver {
     public final CapturerObserver target;
@@ -84,12 +86,17 @@ public final class GatedCapturerObserver implements CapturerObserver {
 
     @Override
     public final void onFrameCaptured(VideoFrame frame) {
-        VideoSink preview = this.localSink;
-        if (preview != null) {
-            preview.onFrame(frame);
+        boolean forward = this.enabled && !this.disposed;
+        boolean watched;
+        synchronized (this) {
+            watched = this.sink != null && this.videoTrack != null && !this.sinkDetached;
         }
-        if (this.enabled && !this.disposed) {
+        if (forward) {
             this.target.onFrameCaptured(frame);
+        }
+        VideoSink preview = this.localSink;
+        if (preview != null && (!forward || !watched)) {
+            preview.onFrame(frame);
         }
     }
 }
