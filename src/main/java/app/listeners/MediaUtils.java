@@ -7,6 +7,7 @@ import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
+import android.media.ExifInterface;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.text.TextUtils;
@@ -17,6 +18,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
+import com.google.gson.GsonBuilder;
 import com.google.firebase.perf.network.FirebasePerfUrlConnection;
 
 import java.util.Objects;
@@ -45,11 +47,15 @@ import java.util.concurrent.Future;
 import java.util.concurrent.TimeUnit;
 
 import vixr.bermuda.MyApplication;
+import util.IntegrityTokenProvider;
 
 /**
  * Holds only static helpers for streams, bitmaps, temporary files and crash log forwarding.
  */
 public abstract class MediaUtils {
+
+    /** The Play Integrity token provider of this process, locked while it is read or started (getIntegrityToken). */
+    public static final IntegrityTokenProvider lock = new IntegrityTokenProvider();
 
     public static FirebaseCrashlytics crashlytics;
     public static boolean initialized;
@@ -281,12 +287,12 @@ public abstract class MediaUtils {
         if (appContext == null) return 0;
         ContentResolver contentResolver = appContext.getContentResolver();
         try (InputStream inputStream = contentResolver.openInputStream(originalUri)) {
-            j1.g_2 reader = new j1.g_2(inputStream);
-            j1.c_2 tag = reader.c("Orientation");
+            ExifInterface reader = new ExifInterface(inputStream);
+            String tag = reader.getAttribute(ExifInterface.TAG_ORIENTATION);
             int rotation = 0;
             try {
                 if (tag != null)
-                    rotation = tag.e(reader.f);
+                    rotation = Integer.parseInt(tag);
             } catch (NumberFormatException ignore) {
                 rotation = 0;
             }
@@ -303,6 +309,34 @@ public abstract class MediaUtils {
         } catch (Throwable ignore) {
         }
         return 0;
+    }
+
+    /**
+     * The canonical form of path when it lies in one of the app's own folders (files, cache and
+     * their external twins), which the app may open directly from API 29 on; null for any other
+     * path, which has to be read through a content Uri. Used by requestReadFileData.
+     */
+    @Nullable
+    public static String resolvePath(String path) {
+        Context context = MyApplication.getAppContext();
+        if (path == null || context == null) {
+            return null;
+        }
+        try {
+            String canonical = new File(path).getCanonicalPath();
+            File[] roots = {context.getFilesDir(), context.getCacheDir(), context.getExternalFilesDir(null), context.getExternalCacheDir()};
+            for (File root : roots) {
+                if (root == null) {
+                    continue;
+                }
+                String rootPath = root.getCanonicalPath();
+                if (canonical.equals(rootPath) || canonical.startsWith(rootPath + File.separator)) {
+                    return canonical;
+                }
+            }
+        } catch (Throwable ignore) {
+        }
+        return null;
     }
 
     @Nullable
@@ -382,7 +416,7 @@ public abstract class MediaUtils {
                             int frameIndex = -1;
                             try {
                                 // the raw resource holds a JSON array with a single frame index
-                                int[] ints = (int[]) new lb.h().a().b(int[].class, frameIndexString);
+                                int[] ints = new GsonBuilder().create().fromJson(frameIndexString, int[].class);
                                 // Only a one-element array is used: [3] gives frameIndex 3, while
                                 // [1, 2] or [] leave it unset. Negative values are ignored too.
                                 if (ints != null && ints.length == 1) {

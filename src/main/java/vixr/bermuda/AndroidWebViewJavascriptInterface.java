@@ -2,9 +2,9 @@ package vixr.bermuda;
 
 
 import app.analytics.AnalyticsHandle;
-import analytics.TokenRecord;
+import app.token.TokenRecord;
 
-import anim.AnimationBase;
+import power.AnimationBase;
 
 import android.content.ActivityNotFoundException;
 import android.content.ContentResolver;
@@ -37,12 +37,11 @@ import app.bridge2.ActionDispatcher;
 import app.bridge2.ActionHandler;
 import app.bridge2.ActivityTracker;
 import app.bridge2.AppStorage;
-import bridge.BridgeTask;
+import app.bridge2.BridgeTask;
 import com.google.firebase.analytics.FirebaseAnalytics.ConsentStatus;
 import com.google.firebase.analytics.FirebaseAnalytics.ConsentType;
-import bridge.ConsumeProductTask;
 import app.bridge2.DebugLog;
-import bridge.FileChooser;
+import app.bridge2.MediaPicker;
 import bridge.FileReadThread;
 import app.bridge2.GoogleBillingManager;
 import app.bridge2.JsActionTask;
@@ -50,11 +49,10 @@ import app.bridge2.LocationHelper;
 import bridge.LogCallback;
 import app.bridge2.LogWriter;
 import app.bridge2.MainActivityTask;
-import bridge.MainUiTask;
 import app.bridge2.NotificationChannelManager;
 import app.bridge2.PermissionHandler;
 import app.bridge2.PermissionType;
-import bridge.PhotoPickerPermissionCallback;
+import app.bridge2.LaunchPickerAction;
 import app.bridge2.RetryDialogController;
 import bridge.ReviewResultCallback;
 import app.bridge2.RoomListLoader;
@@ -62,13 +60,14 @@ import app.bridge2.ScanSession;
 import app.bridge2.ScreenCaptureTask;
 import app.bridge2.ScriptCallTask;
 import app.bridge2.SharedInstances;
-import bridge.SplashFragment;
-import bridge.StartupState;
+import app.bridge2.SplashFragment;
+import app.bridge2.SharedStateHolder;
 import app.bridge2.StatusBarColorTask;
 import app.bridge2.StickerProgressListener;
 import app.bridge2.StoragePermissionCallback;
-import bridge.StorageWriteTask;
+import app.bridge2.ImageSaveTask;
 import app.bridge2.SubsPurchaseReporter;
+import app.bridge2.Task2;
 import app.bridge2.TaskResultListener;
 import app.bridge2.TextDispatcher;
 import app.bridge2.TouchEventTask;
@@ -120,7 +119,7 @@ import faces.FaceResultHandler;
 
 
 import face.gesture.CameraSource;
-import gesture.DetectPipeline;
+import face.gesture.ListenerRegistration;
 import face.gesture.Expression;
 import gesture.ExpressionSettings;
 import face.gesture.MouthSmileDetector;
@@ -132,7 +131,7 @@ import io.realm.RealmResults;
 import io.realm.Realm;
 import io.realm.Sort;
 
-import j$.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ConcurrentHashMap;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -162,14 +161,13 @@ import org.webrtc.CameraCapturer;
 import org.webrtc.CameraVideoCapturer;
 import org.webrtc.i_2;
 
-import payload.NotificationPayload;
 
 import app.auth.PushSender;
 
 import realmtx.RealmTransaction;
 
-import recognition.AgeSignalListener;
 import app.analytics.ImageRecognitionHelper;
+import app.analytics.NudityResultListener;
 
 import app.core.TypedHolder;
 
@@ -188,7 +186,7 @@ import rtc.TalkRecognizerTask;
 import app.webrtc.TrackEnableTask;
 import app.webrtc.VideoStatsSink;
 
-import runner.TaskRunnable;
+import animation.core.TaskRunnable;
 
 import sched.ScheduleTask;
 
@@ -209,7 +207,7 @@ import app.listeners.CallbackAdapter;
 import app.listeners.IntegrityTokenListener;
 import util.IntegrityTokenProvider;
 import app.listeners.MediaUtils;
-import util.ModelInfo;
+import app.listeners.ResourceInfo;
 import app.listeners.PrefsHolder;
 import app.listeners.PrefsStore;
 import app.listeners.SharedHolder;
@@ -399,7 +397,7 @@ public class AndroidWebViewJavascriptInterface {
             h.logout(callbackId);
         }
 
-        MediaUtils.log("AndroidWebViewJavascriptInterface.logOut() finish()");
+        MediaUtils.logDebug("AndroidWebViewJavascriptInterface.logOut() finish()");
         act.finish();
     }
 
@@ -413,7 +411,7 @@ public class AndroidWebViewJavascriptInterface {
 
     @JavascriptInterface
     public void finishApp() {
-        MediaUtils.log("AndroidWebViewJavascriptInterface.finishApp() finish()");
+        MediaUtils.logDebug("AndroidWebViewJavascriptInterface.finishApp() finish()");
         activity.finish();
     }
 
@@ -517,7 +515,7 @@ public class AndroidWebViewJavascriptInterface {
 
     @JavascriptInterface
     public void showCallTab() {
-        MyApplication.post(new JsActionTask(this, 0));
+        MyApplication.runOnMainThread(new JsActionTask(this, 0));
     }
 
     @JavascriptInterface
@@ -539,8 +537,8 @@ public class AndroidWebViewJavascriptInterface {
         }
 
         synchronized (r) {
-            r.detailRequested = true;
-            r.lastDetailAt = 0L;
+            r.pendingBitmapOutput = true;
+            r.lastRunTime = 0L;
         }
     }
 
@@ -549,7 +547,7 @@ public class AndroidWebViewJavascriptInterface {
         ObjectDetector r = activity.analyticsSession;
         int ret = 0;
         if (r != null) {
-            ret = r.averageElapsedMs;
+            ret = r.avgDetectionMs;
         }
 
         DebugLog.log.callbackLong(ret, callbackId);
@@ -557,8 +555,8 @@ public class AndroidWebViewJavascriptInterface {
 
     @JavascriptInterface
     public void getNudityModelInfo(final String callbackId) {
-        ModelInfo info = (ModelInfo) ModelConfig.instance.modelInfo;
-        String result = info == null ? "Not exist" : new StringBuilder().append("version: ").append(info.useDownloaded ? info.downloadedVersion : info.bundledVersion).append(", fileSize: ").append(info.useDownloaded ? info.downloadedSize : info.bundledSize).toString();
+        ResourceInfo info = ModelConfig.options.modelInfo;
+        String result = info == null ? "Not exist" : new StringBuilder().append("version: ").append(info.isAnimated ? info.frameCount : info.frameIndex).append(", fileSize: ").append(info.isAnimated ? info.totalLength : info.length).toString();
 
         DebugLog.log.callback(callbackId, result, false);
     }
@@ -589,20 +587,20 @@ public class AndroidWebViewJavascriptInterface {
             return;
         }
 
-        NotificationPayload u = new NotificationPayload(5);
+        ImageRecognitionHelper u = new ImageRecognitionHelper(5);
 
         synchronized (d) {
-            d.fps = fps >= 0 ? fps : 0;
-            d.threshold = threshold;
-            d.resultCallback = u;
-            d.running = true;
+            d.minIntervalMs = fps > 0 ? 1000 / fps : 0;
+            d.scoreThreshold = threshold;
+            d.modelConfig = u;
+            d.ready = true;
             try {
-                d.model = d.loadModel(modelDir);
+                d.classThresholds = d.parseScores(modelDir);
             } catch (Exception e) {
                 e.printStackTrace();
-                d.model = null;
+                d.classThresholds = null;
             }
-            d.lastDetailAt = 0L;
+            d.lastRunTime = 0L;
         }
     }
 
@@ -613,7 +611,7 @@ public class AndroidWebViewJavascriptInterface {
             return;
         }
 
-        r.stop();
+        r.flushLatency();
     }
 
     @JavascriptInterface
@@ -988,7 +986,7 @@ public class AndroidWebViewJavascriptInterface {
             return;
         }
 
-        if (instance.locationClient != null) {
+        if (instance.locationManager != null) {
             SharedPools.pool.execute(new AppTask(instance, 19), null);
         } else {
             DebugLog.log.runScript("AndroidHandler.locationChanged(null)", false);
@@ -997,51 +995,54 @@ public class AndroidWebViewJavascriptInterface {
 
     @JavascriptInterface
     public void openPhotoPicker(final String callbackId, boolean multi, boolean base64) {
-        FileChooser fc = activity.fileChooser;
+        MediaPicker fc = activity.audioRouter;
         if (fc == null) {
             return;
         }
 
+        // The picker answers with OnImageUpdated: a data URI when base64 is asked for, else a
+        // saved JPEG file.
+        fc.convertToJpeg = !base64;
         if (Build.VERSION.SDK_INT <= 28) {
-            fc.permissions.requestPermission(PermissionType.READ_FILE, new PhotoPickerPermissionCallback(fc, callbackId, base64));
+            fc.permissions.requestPermission(PermissionType.READ_FILE, new LaunchPickerAction(fc, null, false));
         } else {
-            fc.openPhotoPicker(callbackId, base64);
+            fc.launchPicker(null, false);
         }
     }
 
     @JavascriptInterface
     public void openFileChooser(String callbackId) {
-        FileChooser fc = activity.fileChooser;
+        MediaPicker fc = activity.audioRouter;
         if (fc == null) {
             return;
         }
 
-        fc.open(callbackId, 70, 1000, false, false);
+        fc.startPick(null, 70, 1000, false, false);
     }
 
     @JavascriptInterface
     public void openFileChooser2(String callbackId, int quality, int maxSide, boolean clickedCam) {
-        FileChooser fc = activity.fileChooser;
+        MediaPicker fc = activity.audioRouter;
         if (fc == null) {
             return;
         }
 
-        fc.open(callbackId, quality, maxSide, clickedCam, false);
+        fc.startPick(clickedCam ? "camera" : null, quality, maxSide, false, false);
     }
 
     @JavascriptInterface
     public void openMultipleFileChooser(String callbackId, int quality, int maxSide) {
-        FileChooser fc = activity.fileChooser;
+        MediaPicker fc = activity.audioRouter;
         if (fc == null) {
             return;
         }
 
-        fc.open(callbackId, quality, maxSide, false, true);
+        fc.startPick(null, quality, maxSide, false, true);
     }
 
     @JavascriptInterface
     public void requestReadFileData(int reqId, int blockSize, String fileInfoJson) {
-        FileChooser fc = activity.fileChooser;
+        MediaPicker fc = activity.audioRouter;
         if (fc == null) {
             return;
         }
@@ -1054,30 +1055,30 @@ public class AndroidWebViewJavascriptInterface {
         ConcurrentHashMap<Integer, FileReadThread> syncObj = fc.resultCache;
         FileReadThread t;
         if ((t = syncObj.get(reqId)) != null) {
-            FileChooser.sendReadResult(reqId, -1, null);
+            MediaPicker.reportReadFileData(reqId, -1, null);
             return;
         }
 
         try {
             JSONObject fileInfo = new JSONObject(fileInfoJson);
             if (!fileInfo.has("time")) {
-                FileChooser.sendReadResult(reqId, -1, null);
+                MediaPicker.reportReadFileData(reqId, -1, null);
                 return;
             }
             if (!fileInfo.has("path")) {
-                FileChooser.sendReadResult(reqId, -1, null);
+                MediaPicker.reportReadFileData(reqId, -1, null);
                 return;
             }
             if (!fileInfo.has("type")) {
-                FileChooser.sendReadResult(reqId, -1, null);
+                MediaPicker.reportReadFileData(reqId, -1, null);
                 return;
             }
             if (!fileInfo.has("size")) {
-                FileChooser.sendReadResult(reqId, -1, null);
+                MediaPicker.reportReadFileData(reqId, -1, null);
                 return;
             }
             if (!fileInfo.has("hash")) {
-                FileChooser.sendReadResult(reqId, -1, null);
+                MediaPicker.reportReadFileData(reqId, -1, null);
                 return;
             }
             long time = fileInfo.getLong("time");
@@ -1089,18 +1090,18 @@ public class AndroidWebViewJavascriptInterface {
             elapsed = elapsed - time;
             if (elapsed < 0 || elapsed > 5 * 60 * 1000) {
                 // 요청객체 (파일핸들) 만료
-                FileChooser.sendReadResult(reqId, -1, null);
+                MediaPicker.reportReadFileData(reqId, -1, null);
                 return;
             }
 
-            String sha256 = FileChooser.computeHash(time, size, path, mime);
+            String sha256 = MediaPicker.computeFileHash(time, size, path, mime);
             if (sha256 == null) {
-                FileChooser.sendReadResult(reqId, -1, null);
+                MediaPicker.reportReadFileData(reqId, -1, null);
                 return;
             }
 
             if (!sha256.equals(hash)) {
-                FileChooser.sendReadResult(reqId, -1, null);
+                MediaPicker.reportReadFileData(reqId, -1, null);
                 return;
             }
 
@@ -1116,17 +1117,17 @@ public class AndroidWebViewJavascriptInterface {
                             Context ctx = fc.activity;
                             u_Uri = FileProvider.getUriForFile(ctx.getApplicationContext(), ctx.getPackageName() + ".provider", f);
                         } else {
-                            u_Uri = FileChooser.toContentUri(path);
+                            u_Uri = MediaPicker.findVideoUri(path);
                         }
 
                         if (u_Uri == null) {
-                            FileChooser.sendReadResult(reqId, -1, null);
+                            MediaPicker.reportReadFileData(reqId, -1, null);
                             return;
                         }
 
                         Context context = MyApplication.getAppContext();
                         if (context == null) {
-                            FileChooser.sendReadResult(reqId, -1, null);
+                            MediaPicker.reportReadFileData(reqId, -1, null);
                             return;
                         }
 
@@ -1140,14 +1141,14 @@ public class AndroidWebViewJavascriptInterface {
                 } catch (Throwable r) {
                     r.printStackTrace();
 
-                    FileChooser.sendReadResult(reqId, -1, null);
+                    MediaPicker.reportReadFileData(reqId, -1, null);
                 }
                 return;
             }
 
             File f = new File(path);
             if (!f.exists()) {
-                FileChooser.sendReadResult(reqId, -1, null);
+                MediaPicker.reportReadFileData(reqId, -1, null);
                 return;
             }
 
@@ -1156,13 +1157,13 @@ public class AndroidWebViewJavascriptInterface {
             t.start();
         } catch (Throwable e) {
             syncObj.remove(reqId);
-            FileChooser.sendReadResult(reqId, -1, null);
+            MediaPicker.reportReadFileData(reqId, -1, null);
         }
     }
 
     @JavascriptInterface
     public void cancelRequestReadFileData(int reqId) {
-        FileChooser fc = activity.fileChooser;
+        MediaPicker fc = activity.audioRouter;
         if (fc == null) {
             return;
         }
@@ -1189,12 +1190,12 @@ public class AndroidWebViewJavascriptInterface {
     @JavascriptInterface
     public void playMovieURL(String url) {
         BridgeTask task = new BridgeTask(this, url, 3);
-        MyApplication.post(task);
+        MyApplication.runOnMainThread(task);
     }
 
     @JavascriptInterface
     public void stopMovie() {
-        MyApplication.post(new JsActionTask(this, 7));
+        MyApplication.runOnMainThread(new JsActionTask(this, 7));
     }
 
     @JavascriptInterface
@@ -1275,7 +1276,7 @@ public class AndroidWebViewJavascriptInterface {
             return;
         }
 
-        MyApplication.post(new ConsumeProductTask(mBilling, productId, token, callbackId, 0));
+        MyApplication.runOnMainThread(new Task2(mBilling, productId, token, callbackId, 0));
     }
 
     @JavascriptInterface
@@ -1323,7 +1324,7 @@ public class AndroidWebViewJavascriptInterface {
             }
 
             String res;
-            if ((res = mBilling.lastProductJson) != null) {
+            if ((res = mBilling.inappProductsJson) != null) {
                 SharedPools.pool.execute(new androidx.activity.q(8, eventHandler, res), null);
                 return;
             }
@@ -1444,10 +1445,10 @@ public class AndroidWebViewJavascriptInterface {
     public void getAgeSignal(final String callbackId) {
         ImageRecognitionHelper instance;
         synchronized (ImageRecognitionHelper.class) {
-            if (ImageRecognitionHelper.instance == null) {
-                ImageRecognitionHelper.instance = new ImageRecognitionHelper(0);
+            if (ImageRecognitionHelper.current == null) {
+                ImageRecognitionHelper.current = new ImageRecognitionHelper(0);
             }
-            instance = ImageRecognitionHelper.instance;
+            instance = ImageRecognitionHelper.current;
         }
         MainActivity act = activity;
         TaskResultListener resultHandler = new TaskResultListener(callbackId, 0);
@@ -1457,10 +1458,10 @@ public class AndroidWebViewJavascriptInterface {
             AgeSignalsManager client = AgeSignalsManagerFactory.create(act);
             AgeSignalsRequest request = AgeSignalsRequest.builder().build();
             Task task = client.checkAgeSignals(request);
-            task.addOnSuccessListener(new AgeSignalListener(instance, resultHandler)).addOnFailureListener(new AgeSignalListener(instance, resultHandler));
+            task.addOnSuccessListener(new NudityResultListener(instance, resultHandler)).addOnFailureListener(new NudityResultListener(instance, resultHandler));
         } catch (Throwable e) {
-            String error = ImageRecognitionHelper.describeError(e);
-            String id = resultHandler.callbackId;
+            String error = ImageRecognitionHelper.errorToJson(e);
+            String id = resultHandler.message;
             DebugLog.log.callback(id, error, true);
         }
     }
@@ -1530,7 +1531,7 @@ public class AndroidWebViewJavascriptInterface {
 
         activity.startActivity(intent.setData(Uri.parse("package:" + activity.getPackageName())));
 
-        MediaUtils.log("AndroidWebViewJavascriptInterface.goToPermissionSetting() finish()");
+        MediaUtils.logDebug("AndroidWebViewJavascriptInterface.goToPermissionSetting() finish()");
         activity.finish();
     }
 
@@ -1571,8 +1572,8 @@ public class AndroidWebViewJavascriptInterface {
 
     @JavascriptInterface
     public void runFirstScript(String callbackId) {
-        if (MyApplication.bootTimeMs == 0L && MyApplication.createTime > 0L) {
-            MyApplication.bootTimeMs = SystemClock.elapsedRealtime() - MyApplication.createTime;
+        if (MyApplication.bootTimeMs == 0L && MyApplication.startTime > 0L) {
+            MyApplication.bootTimeMs = SystemClock.elapsedRealtime() - MyApplication.startTime;
         }
 
         final MainActivity act = activity;
@@ -1599,7 +1600,7 @@ public class AndroidWebViewJavascriptInterface {
         }
 
         // 보류된 통화 차단 처리 ("uid|target" 또는 "uid:target")
-        StartupState.instance.getClass();
+        SharedStateHolder.instance.getClass();
         PrefsStore prefs = PrefsHolder.Preferences;
         String pending = prefs.getString(null, "pendingCallBlock", "", false);
         if (pending != null && !pending.isEmpty()) {
@@ -1623,14 +1624,14 @@ public class AndroidWebViewJavascriptInterface {
 
     @JavascriptInterface
     public void hideSplash() {
-        MyApplication.post(new JsActionTask(this, 2));
+        MyApplication.runOnMainThread(new JsActionTask(this, 2));
     }
 
     @JavascriptInterface
     public void showWeb(boolean askPermissions) {
         synchronized (activity) {
             try {
-                Fragment overlay = activity.overlayFragment;
+                Fragment overlay = activity.koreanOverlay;
                 View view;
                 if (overlay != null) {
                     view = overlay.getView();
@@ -1639,19 +1640,19 @@ public class AndroidWebViewJavascriptInterface {
                 }
 
                 if (view != null && view.getVisibility() == View.VISIBLE) {
-                    MyApplication.post(new AppTask(overlay, 7));
+                    MyApplication.runOnMainThread(new AppTask(overlay, 7));
                 } else {
                     activity.showWebView();
                 }
 
                 if (askPermissions) {
                     MainActivity act = activity;
-                    if (act.permissionPromptPending) {
+                    if (act.noOverlayPermission) {
                         common.AuthResponder r = act.permissionManager;
                         if (r != null) {
                             r.requestPermissions(new PermissionType[]{PermissionType.NOTIFICATION, PermissionType.CAMERA, PermissionType.MIC, PermissionType.LOCATION}, new PermissionHandler(r, 1));
                         }
-                        activity.permissionPromptPending = false;
+                        activity.noOverlayPermission = false;
                     }
                 }
 
@@ -1937,16 +1938,16 @@ public class AndroidWebViewJavascriptInterface {
 
         PrefsHolder.Preferences.putString(activity, id, value, false);
 
-        track.channelStates.put(id, trackingMode);
+        track.alarmSettings.put(id, trackingMode);
     }
 
     @JavascriptInterface
     public String getNotificationByKey(String key) {
         NotificationChannelManager track = SharedInstances.helper;
 
-        HashMap idTrackMap = track.channelStates;
-        if (!track.loaded)
-            track.refresh(activity);
+        HashMap idTrackMap = track.alarmSettings;
+        if (!track.initialized)
+            track.initialize(activity);
 
         String channelId;
         switch (key) {
@@ -2005,7 +2006,7 @@ public class AndroidWebViewJavascriptInterface {
 
     @JavascriptInterface
     public void refreshNotiPreference() {
-        SharedInstances.helper.refresh(activity);
+        SharedInstances.helper.initialize(activity);
     }
 
     @JavascriptInterface
@@ -2020,26 +2021,26 @@ public class AndroidWebViewJavascriptInterface {
             return;
         }
 
-        DetectPipeline oldPipeline;
+        ListenerRegistration oldPipeline;
         if (slotId == 0 && (oldPipeline = act.audioPipeline) != null) {
-            if (image_format < 0 || oldPipeline.imageFormat != image_format || oldPipeline.interval != interval) {
-                act.backCameraSource.removePipeline(oldPipeline);
+            if (image_format < 0 || oldPipeline.priority != image_format || oldPipeline.threshold != interval) {
+                act.backCameraSource.removeListener(oldPipeline);
                 act.audioPipeline = null;
             }
         } else if (slotId == 1 && (oldPipeline = act.videoPipeline2) != null) {
-            if (image_format < 0 || oldPipeline.imageFormat != image_format || oldPipeline.interval != interval) {
-                act.frontCameraSource.removePipeline(oldPipeline);
+            if (image_format < 0 || oldPipeline.priority != image_format || oldPipeline.threshold != interval) {
+                act.frontCameraSource.removeListener(oldPipeline);
                 act.videoPipeline2 = null;
             }
         }
 
         if (image_format >= 0) {
             if (slotId == 0) {
-                DetectPipeline c = act.audioPipeline = new DetectPipeline(image_format, interval, new InsetsView(4));
-                act.backCameraSource.addPipeline(c);
+                ListenerRegistration c = act.audioPipeline = new ListenerRegistration(image_format, interval, new InsetsView(4));
+                act.backCameraSource.addListener(c);
             } else {
-                DetectPipeline c = act.videoPipeline2 = new DetectPipeline(image_format, interval, new FaceResultHandler(5));
-                act.frontCameraSource.addPipeline(c);
+                ListenerRegistration c = act.videoPipeline2 = new ListenerRegistration(image_format, interval, new FaceResultHandler(5));
+                act.frontCameraSource.addListener(c);
             }
         }
     }
@@ -2143,12 +2144,12 @@ public class AndroidWebViewJavascriptInterface {
 
     @JavascriptInterface
     public void firebaseAnalyticsGetRemoteConfigAsString(String key, String callbackId) {
-        SharedPools.pool.execute(new ScriptCallTask(callbackId, key, 1), null);
+        SharedPools.pool.execute(new ScriptCallTask(key, callbackId, 1), null);
     }
 
     @JavascriptInterface
     public void firebaseAnalyticsGetRemoteConfigAsLong(String key, String callbackId) {
-        SharedPools.pool.execute(new ScriptCallTask(callbackId, key, 0), null);
+        SharedPools.pool.execute(new ScriptCallTask(key, callbackId, 0), null);
     }
 
     @JavascriptInterface
@@ -2203,7 +2204,7 @@ public class AndroidWebViewJavascriptInterface {
     public void getSpeechRecognizerAudioLevel(String callbackId) {
         final MainActivity act = activity;
         synchronized (act) {
-            String ret = act.getAudioLevel();
+            String ret = act.getSpeechLevel();
 
             DebugLog.log.callback(callbackId, ret, false);
         }
@@ -2219,7 +2220,7 @@ public class AndroidWebViewJavascriptInterface {
         try {
             int color = Color.parseColor("#" + hex_rgb);
             StatusBarColorTask r = new StatusBarColorTask(activity, color, 2);
-            MyApplication.post(r);
+            MyApplication.runOnMainThread(r);
         } catch (Throwable t) {
             t.printStackTrace();
         }
@@ -2230,7 +2231,7 @@ public class AndroidWebViewJavascriptInterface {
         try {
             int color = Color.parseColor("#" + hex_rgb);
             StatusBarColorTask r = new StatusBarColorTask(activity, color, 3);
-            MyApplication.post(r);
+            MyApplication.runOnMainThread(r);
         } catch (Throwable t) {
             t.printStackTrace();
         }
@@ -2241,7 +2242,7 @@ public class AndroidWebViewJavascriptInterface {
         try {
             int color = Color.parseColor("#" + hex_rgb);
             StatusBarColorTask r = new StatusBarColorTask(activity, color, 1);
-            MyApplication.post(r);
+            MyApplication.runOnMainThread(r);
         } catch (Throwable t) {
             t.printStackTrace();
         }
@@ -2252,7 +2253,7 @@ public class AndroidWebViewJavascriptInterface {
         try {
             int color = Color.parseColor("#" + hex_rgb);
             StatusBarColorTask r = new StatusBarColorTask(activity, color, 0);
-            MyApplication.post(r);
+            MyApplication.runOnMainThread(r);
         } catch (Throwable t) {
             t.printStackTrace();
         }
@@ -2326,28 +2327,28 @@ public class AndroidWebViewJavascriptInterface {
     @JavascriptInterface
     public void setSmilePreference(int starCondition, double fromRatio, double toRatio) {
         MouthSmileDetector.smileStarCondition = starCondition;
-        MouthSmileDetector.smileFromRatio = fromRatio;
-        MouthSmileDetector.smileToRatio = toRatio;
+        MouthSmileDetector.SMILE_MIN = fromRatio;
+        MouthSmileDetector.SMILE_RATIO = toRatio;
     }
 
     @JavascriptInterface
     public void setKissPreference(int starCondition, double fromRatio, double toRatio) {
         MouthSmileDetector.kissStarCondition = starCondition;
-        MouthSmileDetector.kissFromRatio = fromRatio;
-        MouthSmileDetector.kissToRatio = toRatio;
+        MouthSmileDetector.OPEN_MIN = fromRatio;
+        MouthSmileDetector.OPEN_RATIO = toRatio;
     }
 
     @JavascriptInterface
     public void setOpenMouthPreference(int starCondition, double toRatio) {
         MouthSmileDetector.openMouthStarCondition = starCondition;
-        MouthSmileDetector.openMouthToRatio = toRatio;
+        MouthSmileDetector.OPEN_LIMIT = toRatio;
     }
 
     @JavascriptInterface
     public void setWinkPreference(int starLeftCondition, int starRightCondition, double toRatio) {
         WinkDetector.leftStarCondition = starLeftCondition;
         WinkDetector.rightStarCondition = starRightCondition;
-        WinkDetector.toRatio = toRatio;
+        WinkDetector.WINK_RATIO = toRatio;
     }
 
     @JavascriptInterface
@@ -2405,17 +2406,17 @@ public class AndroidWebViewJavascriptInterface {
 
     @JavascriptInterface
     public void saveImageToGallery(String imageType, String imgData) {
-        AppStorage s = activity.fileHelper;
+        AppStorage s = activity.notificationHelper;
         if (s == null) {
             return;
         }
 
-        s.permissions.requestPermission(PermissionType.WRITE_FILE, new StoragePermissionCallback(s, imgData, imageType));
+        s.callback.requestPermission(PermissionType.WRITE_FILE, new StoragePermissionCallback(s, imgData, imageType));
     }
 
     @JavascriptInterface
     public void getItemAppStorage(String key, int reqId) {
-        AppStorage s = activity.fileHelper;
+        AppStorage s = activity.notificationHelper;
         if (s == null) {
             return;
         }
@@ -2425,9 +2426,9 @@ public class AndroidWebViewJavascriptInterface {
             return;
         }
 
-        AuthResponder.await(s.loadTask);
+        AuthResponder.await(s.task);
         synchronized (s) {
-            if (s.keys.contains(key)) {
+            if (s.entries.contains(key)) {
                 SharedPools.pool.execute(new androidx.activity.n_2(s, key, reqId, 2), "[BMD] AppStorage");
                 return;
             }
@@ -2438,27 +2439,27 @@ public class AndroidWebViewJavascriptInterface {
 
     @JavascriptInterface
     public void setItemAppStorage(String key, String value) {
-        AppStorage s = activity.fileHelper;
+        AppStorage s = activity.notificationHelper;
         if (s == null || (key == null || value == null)) {
             return;
         }
 
-        AuthResponder.await(s.loadTask);
+        AuthResponder.await(s.task);
         synchronized (s) {
-            if (!s.keys.contains(key)) {
+            if (!s.entries.contains(key)) {
                 // 최대 500개 유지, 가장 오래된 항목 제거
-                if (s.keys.size() >= 500) {
-                    s.remove((String) s.keys.remove(0));
+                if (s.entries.size() >= 500) {
+                    s.remove((String) s.entries.remove(0));
                 }
-                s.keys.add(key);
-                SharedPools.pool.execute(new StorageWriteTask(s, key, value, 0), "[BMD] AppStorage");
+                s.entries.add(key);
+                SharedPools.pool.execute(new ImageSaveTask(s, key, value, 0), "[BMD] AppStorage");
             }
         }
     }
 
     @JavascriptInterface
     public void removeItemAppStorage(String key) {
-        AppStorage s = activity.fileHelper;
+        AppStorage s = activity.notificationHelper;
         if (s == null) {
             return;
         }
@@ -2468,13 +2469,13 @@ public class AndroidWebViewJavascriptInterface {
 
     @JavascriptInterface
     public void listItemAppStorage(String callbackId) {
-        AppStorage s = activity.fileHelper;
+        AppStorage s = activity.notificationHelper;
         if (s == null) {
             return;
         }
 
         String result = "";
-        AuthResponder.await(s.loadTask);
+        AuthResponder.await(s.task);
         try {
             String[] names = s.context.fileList();
             if (names != null && names.length != 0) {
@@ -2488,7 +2489,7 @@ public class AndroidWebViewJavascriptInterface {
 
     @JavascriptInterface
     public void removeRoomItemsAppStorage(String uid, String otherId) {
-        AppStorage s = activity.fileHelper;
+        AppStorage s = activity.notificationHelper;
         if (s == null || (uid == null || otherId == null)) {
             return;
         }
@@ -2502,7 +2503,7 @@ public class AndroidWebViewJavascriptInterface {
                 }
 
                 for (String name : names) {
-                    Matcher matcher = AppStorage.ROOM_ITEM_PATTERN.matcher(name);
+                    Matcher matcher = AppStorage.BUNDLE_PATTERN.matcher(name);
                     if (matcher.matches()) {
                         String first = matcher.group(3);
                         String second = matcher.group(4);
@@ -2531,7 +2532,7 @@ public class AndroidWebViewJavascriptInterface {
 
     @JavascriptInterface
     public void getSessionId(final String callbackId) {
-        final String uuid = activity.sessionId;
+        final String uuid = activity.sessionUuid;
         DebugLog.log.callback(callbackId, uuid, false);
     }
 
@@ -2597,7 +2598,7 @@ public class AndroidWebViewJavascriptInterface {
             String dstPath;
             try {
                 dstPath = context.getExternalFilesDir(null).getPath() + "/sticker";
-                MediaUtils.deleteRecursively(dstPath);
+                MediaUtils.deleteQuietly(dstPath);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -2632,7 +2633,7 @@ public class AndroidWebViewJavascriptInterface {
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                MediaUtils.deleteRecursively(dstName);
+                MediaUtils.deleteQuietly(dstName);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -2817,7 +2818,7 @@ public class AndroidWebViewJavascriptInterface {
             ActionDispatcher listener = new ActionDispatcher(r, 4);
             n.fetchAccessToken(true, new PushSender(listener, json_text));
         } catch (Throwable r2) {
-            MediaUtils.recordError(r2);
+            MediaUtils.logException(r2);
             SharedPools.pool.deliverError(r, r2.getMessage());
         }
     }
@@ -2914,7 +2915,7 @@ public class AndroidWebViewJavascriptInterface {
 
     @JavascriptInterface
     public void showLoginScreen(String callbackId) {
-        MediaUtils.log("AndroidWebViewJavascriptInterface.showLoginScreen()");
+        MediaUtils.logDebug("AndroidWebViewJavascriptInterface.showLoginScreen()");
         AppConfig.instance.getClass();
         PrefsHolder.Preferences.putString("fbuid", "");
 
@@ -2924,7 +2925,7 @@ public class AndroidWebViewJavascriptInterface {
             h.logout(callbackId);
         }
 
-        act.runOnUiThread(new MainUiTask(act, 7));
+        act.runOnUiThread(new MainActivityTask(act, 7));
     }
 
     @JavascriptInterface
@@ -3080,7 +3081,7 @@ public class AndroidWebViewJavascriptInterface {
             BertyBridge r = BertyBridge.getInstance();
             r.getBertyCapabilities(callbackId);
         } catch (Throwable w) {
-            MediaUtils.recordError(w);
+            MediaUtils.logException(w);
 
             String privacy = "{\"v\":1,\"morph\":{\"available\":false,\"reasons\":[{\"code\":\"loading\",\"recover\":\"soon\"}],\"slots\":[]},\"makeup\":{\"available\":false,\"reasons\":[{\"code\":\"loading\",\"recover\":\"soon\"}],\"regions\":[]},\"softlight\":{\"available\":false,\"reasons\":[{\"code\":\"loading\",\"recover\":\"soon\"}]},\"skin\":{\"available\":false,\"reasons\":[{\"code\":\"loading\",\"recover\":\"soon\"}]}}";
             String base64 = BertyCapability.base64(privacy);
@@ -3094,7 +3095,7 @@ public class AndroidWebViewJavascriptInterface {
             BertyBridge r = BertyBridge.getInstance();
             r.setBertyConfig(configJson);
         } catch (Throwable w) {
-            MediaUtils.recordError(w);
+            MediaUtils.logException(w);
         }
     }
 
@@ -3108,14 +3109,14 @@ public class AndroidWebViewJavascriptInterface {
     @JavascriptInterface
     public void getBootInfo(final String callbackId) {
         String encoded = null;
-        long create = MyApplication.createTime;
+        long create = MyApplication.startTime;
         long resume = MyApplication.bootTimeMs;
         if (create > 0L && resume > 0L && AnrTraceReader.enabled.compareAndSet(false, true)) {
             try {
                 long stop = MyApplication.activityStartAt;
                 long activityStart = AnrTraceReader.positiveDelta(create, stop);
-                long web = MyApplication.webLoadStartAt;
-                long ready = MyApplication.appCreatedAt;
+                long web = MyApplication.sessionEndTime;
+                long ready = MyApplication.readyTime;
 
                 JSONObject j = new JSONObject();
                 j.put("bootTimeMs", resume);
@@ -3123,7 +3124,7 @@ public class AndroidWebViewJavascriptInterface {
                 j.put("startedInBackground", stop > 0L && stop - (ready > create ? ready : create) > 2000L);
                 j.put("appCreateMs", AnrTraceReader.positiveDelta(create, ready));
                 j.put("activityStartMs", activityStart);
-                j.put("firstFrameMs", AnrTraceReader.positiveDelta(create, MyApplication.firstFrameAt));
+                j.put("firstFrameMs", AnrTraceReader.positiveDelta(create, MyApplication.sessionStartTime));
                 j.put("webLoadStartMs", AnrTraceReader.positiveDelta(create, web));
                 int logged = MyApplication.loginState;
                 j.put("loggedIn", logged == 0 ? JSONObject.NULL : Boolean.valueOf(logged > 0));
@@ -3229,7 +3230,7 @@ public class AndroidWebViewJavascriptInterface {
 
     @JavascriptInterface
     public void isStickerDownloaded(final String callbackId, String stickerName) {
-        boolean ret = SchedulerHolder.pool.isDownloaded(stickerName);
+        boolean ret = SchedulerHolder.pool.hasSticker(stickerName);
 
         Boolean value = ret;
         DebugLog.log.callbackPair(callbackId, stickerName, value);
@@ -3237,7 +3238,7 @@ public class AndroidWebViewJavascriptInterface {
 
     @JavascriptInterface
     public void downloadStickerResource(String stickerName) {
-        SchedulerHolder.pool.download(stickerName, new StickerProgressListener());
+        SchedulerHolder.pool.loadSticker(stickerName, new StickerProgressListener());
     }
 
     @JavascriptInterface

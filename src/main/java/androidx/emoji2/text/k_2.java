@@ -3,13 +3,17 @@ package androidx.emoji2.text;
 import org.webrtc.IceCandidate;
 import org.webrtc.SessionDescription;
 
+import app.gl.StatusListener;
+import app.gl.StickerDownloader;
 import app.listeners.MediaUtils;
 import app.webrtc.ReceiverPeer;
 import app.webrtc.RtcCallSession;
 import app.webrtc.SenderPeer;
 
 /**
- * App code the shrinker placed in this package: a task whose work is chosen by kind.
+ * App code that the shrinker put in this library package: a runnable whose kind picks the action.
+ * Kind 5: replays the progress steps a sticker download already reached to a listener that joined
+ * late.
  * Kind 13 (call executor): a signalling message from the page (nativeRTC_onMessage). "answer" is
  * the remote answer to the sending peer's offer, "offer" the remote offer for the receiving peer
  * (which then answers), "candidate_viewer" an ICE candidate of the remote viewer (for the sending
@@ -17,25 +21,34 @@ import app.webrtc.SenderPeer;
  * the peers send out (Gson form of SessionDescription / IceCandidate).
  */
 public final class k_2 implements Runnable {
-    public final Object first;
-    public final Object second;
-    public final Object third;
+    public final Object a;
+    public final Object b;
+    public final Object c;
     public final int kind;
 
-    public k_2(Object first, Object second, Object third, int kind) {
-        this.first = first;
-        this.second = second;
-        this.third = third;
+    public k_2(Object a, Object b, Object c, int kind) {
+        this.a = a;
+        this.b = b;
+        this.c = c;
         this.kind = kind;
     }
 
     @Override
     public final void run() {
         switch (this.kind) {
+            case 5: {
+                StickerDownloader downloader = (StickerDownloader) this.a;
+                int[] steps = (int[]) this.b;
+                StatusListener listener = (StatusListener) this.c;
+                for (int step : steps) {
+                    listener.onStatus(step, downloader.name);
+                }
+                return;
+            }
             case 13: {
-                RtcCallSession session = (RtcCallSession) this.first;
-                String type = (String) this.second;
-                String payload = (String) this.third;
+                RtcCallSession session = (RtcCallSession) this.a;
+                String type = (String) this.b;
+                String payload = (String) this.c;
                 if (session.closed || type == null || payload == null) {
                     return;
                 }
@@ -70,7 +83,10 @@ public final class k_2 implements Runnable {
                 } catch (Throwable th) {
                     MediaUtils.logException(th);
                 }
+                return;
             }
+            default:
+                throw new IllegalStateException("k_2 kind " + this.kind);
         }
     }
 }
