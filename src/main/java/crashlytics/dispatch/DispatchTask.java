@@ -130,7 +130,7 @@ public final class DispatchTask implements Runnable {
                 } catch (Throwable th) {
                     MediaUtils.logException(th);
                 }
-                PeerBase.sendMessage("answer", createAnswerObserver.peer.logger.serialize(sessionDescription));
+                PeerBase.sendMessage("answer", createAnswerObserver.peer.logger.toJson(sessionDescription));
             }
         }
     }
@@ -148,7 +148,7 @@ public final class DispatchTask implements Runnable {
             if (!senderPeer.closed) {
                 try {
                     String filterH264Payloads = SenderPeer.filterH264Payloads(senderPeer, sessionDescription2.description);
-                    String str = sessionDescription2.type;
+                    SessionDescription.Type str = sessionDescription2.type;
                     String str2 = "VP8";
                     sessionDescription = new SessionDescription(str, SenderPeer.setFmtpBitrate(sdpCreateObserver.peer, SenderPeer.setFmtpBitrate(sdpCreateObserver.peer, SenderPeer.setFmtpBitrate(sdpCreateObserver.peer, SenderPeer.setFmtpBitrate(sdpCreateObserver.peer, filterH264Payloads, str2, true, 600), "VP9", true, 600), "H264", true, 600), "opus", false, 50));
                 } catch (Throwable th) {
@@ -163,7 +163,7 @@ public final class DispatchTask implements Runnable {
                 }
                 // The offer is sent even when setLocalDescription failed, and nothing is sent once
                 // the peer is closed.
-                PeerBase.sendMessage("offer", sdpCreateObserver.peer.logger.serialize(sessionDescription));
+                PeerBase.sendMessage("offer", sdpCreateObserver.peer.logger.toJson(sessionDescription));
             }
         }
     }
@@ -368,7 +368,7 @@ public final class DispatchTask implements Runnable {
                 RtcCallSession rtcCallSession2 = (RtcCallSession) dispatcher.delegate;
                 rtcCallSession2.localPeerInfo = jSONObject;
                 // Pending stats are sent each time either peer's info is replaced.
-                RtcCallSession.sendPendingStats(rtcCallSession2);
+                RtcCallSession.reportPeerStats(rtcCallSession2);
                 return;
             case 14:
                 AnalyticsHandle analyticsHandle = (AnalyticsHandle) this.target;
@@ -383,7 +383,7 @@ public final class DispatchTask implements Runnable {
                 }
                 RtcCallSession rtcCallSession3 = (RtcCallSession) analyticsHandle.delegate;
                 rtcCallSession3.remotePeerInfo = jSONObject2;
-                RtcCallSession.sendPendingStats(rtcCallSession3);
+                RtcCallSession.reportPeerStats(rtcCallSession3);
                 return;
             case 15:
                 CallbackAdapter callbackAdapter = (CallbackAdapter) this.target;

@@ -38,7 +38,7 @@ import app.listeners.PrefsHolder;
 
 import power.AnimationBase;
 
-import tasks.CallStateHolder;
+import app.tasks.RpcCall;
 
 import text.TextBuilder;
 
@@ -75,7 +75,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         }
 
         String notiType = (String) data.get("type");
-        CallStateHolder callState = SharedStateHolder.instance;
+        RpcCall callState = SharedStateHolder.instance;
         synchronized (callState) {}
         Context context = MyApplication.appContext;
 
@@ -140,7 +140,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     callState.setCancelled(true);
                     callState.stream = intent.getStringExtra("sender");
                     callState.payload = intent.getStringExtra("finderId");
-                    callState.token = intent.getStringExtra("token");
+                    callState.context = intent.getStringExtra("token");
                     boolean intentTapToMatch = intent.getBooleanExtra("isTapToMatch", false);
                     boolean isForegrounded = MyApplication.foreground;
                     boolean isCreateActivity = MyApplication.mainActivity != null;

@@ -1,12 +1,24 @@
 package androidx.emoji2.text;
 
+import org.webrtc.IceCandidate;
+import org.webrtc.SessionDescription;
+
 import app.gl.StatusListener;
 import app.gl.StickerDownloader;
+import app.listeners.MediaUtils;
+import app.webrtc.ReceiverPeer;
+import app.webrtc.RtcCallSession;
+import app.webrtc.SenderPeer;
 
 /**
  * App code that the shrinker put in this library package: a runnable whose kind picks the action.
  * Kind 5: replays the progress steps a sticker download already reached to a listener that joined
  * late.
+ * Kind 13 (call executor): a signalling message from the page (nativeRTC_onMessage). "answer" is
+ * the remote answer to the sending peer's offer, "offer" the remote offer for the receiving peer
+ * (which then answers), "candidate_viewer" an ICE candidate of the remote viewer (for the sending
+ * peer) and "candidate" one of the remote sender (for the receiving peer). Payloads are the JSON
+ * the peers send out (Gson form of SessionDescription / IceCandidate).
  */
 public final class k_2 implements Runnable {
     public final Object a;
@@ -30,6 +42,46 @@ public final class k_2 implements Runnable {
                 StatusListener listener = (StatusListener) this.c;
                 for (int step : steps) {
                     listener.onStatus(step, downloader.name);
+                }
+                return;
+            }
+            case 13: {
+                RtcCallSession session = (RtcCallSession) this.a;
+                String type = (String) this.b;
+                String payload = (String) this.c;
+                if (session.closed || type == null || payload == null) {
+                    return;
+                }
+                try {
+                    SenderPeer sender = session.peer;
+                    ReceiverPeer receiver = session.recorder;
+                    switch (type) {
+                        case "answer":
+                            if (sender != null) {
+                                sender.setRemoteDescription(session.serializer.fromJson(payload, SessionDescription.class));
+                            }
+                            return;
+                        case "offer":
+                            if (receiver != null) {
+                                receiver.setRemoteDescription(session.serializer.fromJson(payload, SessionDescription.class));
+                            }
+                            return;
+                        case "candidate_viewer":
+                            if (sender != null) {
+                                sender.addIceCandidate(session.serializer.fromJson(payload, IceCandidate.class));
+                            }
+                            return;
+                        case "candidate":
+                            if (receiver != null) {
+                                receiver.addIceCandidate(session.serializer.fromJson(payload, IceCandidate.class));
+                            }
+                            return;
+                        default:
+                            MediaUtils.logDebug("nativeRTC_onMessage(). unknown type=" + type);
+                            return;
+                    }
+                } catch (Throwable th) {
+                    MediaUtils.logException(th);
                 }
                 return;
             }
