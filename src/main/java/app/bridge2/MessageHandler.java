@@ -8,17 +8,13 @@ import android.os.Looper;
 import android.os.Message;
 
 import androidx.activity.q;
-import app.holders.HttpClientHolder;
 import app.listeners.PrefsHolder;
-import app.receivers.ReceiverEntry;
-import app.receivers.ReceiverRegistry;
 import app.tasks.RpcCall;
 import vixr.bermuda.MainActivity;
 import vixr.bermuda.MyApplication;
 import vixr.bermuda.R;
 
 import java.lang.ref.WeakReference;
-import java.util.ArrayList;
 
 public final class MessageHandler extends Handler {
 	public final int kind;
@@ -72,35 +68,7 @@ public final class MessageHandler extends Handler {
 						return;
 				}
 			default:
-				if (msg.what == 1) {
-					ReceiverRegistry registry = (ReceiverRegistry) this.payload;
-					while (true) {
-						int batchSize;
-						HttpClientHolder[] batch;
-						synchronized (registry.lock) {
-							batchSize = registry.pending.size();
-							if (batchSize <= 0) {
-								break;
-							} else {
-								batch = new HttpClientHolder[batchSize];
-								registry.pending.toArray(batch);
-								registry.pending.clear();
-							}
-						}
-						for (int i = 0; i < batchSize; i++) {
-							HttpClientHolder holder = batch[i];
-							int receiverCount = ((ArrayList) holder.receivers).size();
-							for (int j = 0; j < receiverCount; j++) {
-								ReceiverEntry entry = (ReceiverEntry) ((ArrayList) holder.receivers).get(j);
-								if (!entry.removed) {
-									entry.receiver.onReceive(registry.context, (Intent) holder.intent);
-								}
-							}
-						}
-					}
-				} else {
-					super.handleMessage(msg);
-				}
+				super.handleMessage(msg);
 		}
 	}
 

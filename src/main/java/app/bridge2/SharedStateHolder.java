@@ -15,7 +15,7 @@ public abstract class SharedStateHolder {
 
         call.cancelled = false;
         call.stream = nullValue;
-        call.payload = nullValue;
+        call.payload = (java.io.Serializable) nullValue;
         call.context = nullValue;
 
         call.handle = new MessageHandler(call, Looper.getMainLooper(), 0);
