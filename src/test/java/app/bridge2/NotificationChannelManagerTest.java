@@ -5,8 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.Intent;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -15,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowNotificationManager;
 
 import app.base.BaseApplication;
 import app.listeners.PrefsHolder;
@@ -57,5 +60,28 @@ public class NotificationChannelManagerTest {
         manager.initialize(context);
 
         assertEquals(TrackingMode.DISABLED, manager.alarmSettings.get("ALARM"));
+    }
+
+    @Test
+    public void chatPushFollowsTheMessageSettingAndOpensTheChat() {
+        Context context = RuntimeEnvironment.getApplication();
+        PrefsHolder.Preferences.putString(context, "ALARM", "following", false);
+        NotificationManager notifications = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        ShadowNotificationManager shadow = Shadows.shadowOf(notifications);
+        NotificationChannelManager manager = new NotificationChannelManager();
+
+        manager.showChatNotification("hi", "U1", null, context, false);
+        assertEquals(0, shadow.size());
+
+        manager.showChatNotification("hi", "U1", null, context, true);
+        Notification posted = shadow.getNotification(0);
+        assertEquals("BERMUDA_CHATTING_NOTIFICATION", posted.getChannelId());
+        Intent opened = Shadows.shadowOf(posted.contentIntent).getSavedIntent();
+        assertEquals("android.intent.action.CHAT", opened.getAction());
+        assertEquals("U1", opened.getStringExtra("sender"));
+        assertNotNull(opened.getStringExtra("intent_uuid"));
+
+        manager.showIncomingCall(context, "Incoming call", new Intent(opened).setAction(Intent.ACTION_ANSWER));
+        assertEquals(Intent.ACTION_ANSWER, Shadows.shadowOf(shadow.getNotification(100).contentIntent).getSavedIntent().getAction());
     }
 }
