@@ -92,15 +92,15 @@ public final class AgreementClickListener implements View.OnClickListener {
     }
 
     private final void openTerms(AgreementFragment fragment, View view) {
-        fragment.activity.openExternalUrl("https://www.service.example/termsofservice-ko.html");
+        fragment.activity.openUrl("https://www.service.example/termsofservice-ko.html");
     }
 
     private final void openPrivacyAgreement(AgreementFragment fragment, View view) {
-        fragment.activity.openExternalUrl("https://www.service.example/privacyagreement-ko.html");
+        fragment.activity.openUrl("https://www.service.example/privacyagreement-ko.html");
     }
 
     private final void openSensitiveAgreement(AgreementFragment fragment, View view) {
-        fragment.activity.openExternalUrl("https://www.service.example/sensitive-agreement-ko.html");
+        fragment.activity.openUrl("https://www.service.example/sensitive-agreement-ko.html");
     }
 
     @Override

@@ -20,7 +20,7 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
     public final Object extra;
 
     /**
-     * kind 0 expects a CallFragment and a String caller id, kind 1 a WebLoadChecker and a
+     * kind 0 expects a CallFragment and a String caller id, kind 1 a RetryDialogController and a
      * MainActivity, and any other kind a MainActivity in extra. A mismatch fails on the cast
      * inside onClick.
      */
@@ -48,13 +48,13 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                 }
                 break;
             }
-            case 1: { // target = web load checker, extra = activity
+            case 1: { // target = RetryDialogController (the web load checker), extra = activity
                 final PrefsStore appConfig = PrefsHolder.Preferences;
                 final MainActivity me = (MainActivity) extra;
                 // Preferences are written through the activity in extra, while the logout and
                 // finish go to the checker's own activity.
                 appConfig.putString("fbuid", "");
-                final MainActivity activity = ((WebLoadChecker) target).activity;
+                final MainActivity activity = ((RetryDialogController) target).activity;
                 if (activity.loginManager != null) activity.loginManager.logout(null);
                 appConfig.putString(me, "DEBUG_URL", "default", false);
                 MediaUtils.logDebug("MainActivity.WebLoadChecker.onClick() finish()");

@@ -17,11 +17,11 @@ public final class LinkSpan extends ClickableSpan {
     }
 
     private final void openPrivacyPolicy(View view) {
-        this.fragment.activity.openExternalUrl("https://www.service.example/privacypolicy.html");
+        this.fragment.activity.openUrl("https://www.service.example/privacypolicy.html");
     }
 
     private final void openTermsOfService(View view) {
-        this.fragment.activity.openExternalUrl("https://www.service.example/termsofservice.html");
+        this.fragment.activity.openUrl("https://www.service.example/termsofservice.html");
     }
 
     @Override
