@@ -2,34 +2,29 @@ package app.bridge2;
 
 import android.net.Uri;
 import android.os.Build;
-import android.os.Trace;
 import android.widget.VideoView;
 
 import org.json.JSONObject;
 
 import app.auth.LoginCallback;
-import app.functions.Block;
-import app.futures.ResultCompleter;
 import app.listeners.ValueListener;
 import app.listeners.MediaUtils;
 import app.listeners.PrefsHolder;
 import app.listeners.PrefsStore;
 import app.listeners.SharedPools;
-import app.operation.OperationFailure;
-import app.operation.OperationSuccess;
-import app.operation.OperationTracker;
 import app.response.AuthResponder;
 import app.token.TokenRecord;
-import app.tracing.TraceUtils;
 import vixr.bermuda.login.BLoginManager;
 
 /**
- * One Runnable for three jobs, chosen by mode. Each constructor fixes mode and what the Object
+ * One Runnable for two jobs, chosen by mode. Each constructor fixes mode and what the Object
  * fields hold. Each run path casts them back, so a field filled from another constructor throws
  * ClassCastException.
  */
 public final class BackgroundTask implements Runnable {
-    // 0: splash videos, 1: access token exchange, 2: traced operation
+    // 0: splash videos, 1: access token exchange. The shrinker had also merged WorkManager's traced
+    // operation launch in here as mode 2; the app has no WorkManager and nothing created that mode,
+    // so it is left out.
     public final int mode;
     public final Object primary;
     public final String url;
@@ -55,27 +50,15 @@ public final class BackgroundTask implements Runnable {
         this.callback = callback;
     }
 
-    public BackgroundTask(OperationTracker primary, String url, Block token, androidx.lifecycle.a0_2 secondary, ResultCompleter callback) {
-        this.mode = 2;
-        this.primary = primary;
-        this.url = url;
-        this.token = token;
-        this.secondary = secondary;
-        this.callback = callback;
-    }
-
     @Override
     public void run() {
-        // Only the constructors set mode, so the default branch is reached only for mode 2.
+        // Only the constructors set mode, so the default branch is reached only for mode 1.
         switch (mode) {
             case 0:
                 runImpl0();
                 return;
-            case 1:
-                runImpl1();
-                return;
             default:
-                runImpl2();
+                runImpl1();
                 return;
         }
     }
@@ -215,40 +198,5 @@ public final class BackgroundTask implements Runnable {
 
     private void runImpl1() {
         fetchFirebaseToken();
-    }
-
-    /**
-     * Runs the action inside a trace section named from url, and only when tracing is enabled. The
-     * outcome goes to both liveData and completer.
-     */
-    private void runImpl2() {
-        OperationTracker primary = (OperationTracker) this.primary;
-        String str = this.url;
-        Block action = (Block) this.token;
-        androidx.lifecycle.a0_2 liveData = (androidx.lifecycle.a0_2) this.secondary;
-        ResultCompleter completer = (ResultCompleter) this.callback;
-        primary.getClass();
-        boolean tracing = TraceUtils.isEnabled();
-        try {
-            if (tracing) {
-                Trace.beginSection(TraceUtils.sectionName(str));
-            }
-            try {
-                action.invoke();
-                OperationSuccess success = OperationTracker.SUCCESS;
-                liveData.j(success);
-                completer.set(success);
-            } catch (Throwable th) {
-                // Any Throwable from the action is delivered as a failure, not rethrown.
-                liveData.j(new OperationFailure(th));
-                completer.setException(th);
-            }
-        } finally {
-            // The section is ended in finally and only if it was begun, so begin and end stay
-            // paired even when publishing throws.
-            if (tracing) {
-                Trace.endSection();
-            }
-        }
     }
 }

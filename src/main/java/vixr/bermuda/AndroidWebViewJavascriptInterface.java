@@ -2027,10 +2027,10 @@ public class AndroidWebViewJavascriptInterface {
                 act.backCameraSource.removeListener(oldPipeline);
                 act.audioPipeline = null;
             }
-        } else if (slotId == 1 && (oldPipeline = act.videoPipeline2) != null) {
+        } else if (slotId == 1 && (oldPipeline = act.videoPipeline) != null) {
             if (image_format < 0 || oldPipeline.priority != image_format || oldPipeline.threshold != interval) {
                 act.frontCameraSource.removeListener(oldPipeline);
-                act.videoPipeline2 = null;
+                act.videoPipeline = null;
             }
         }
 
@@ -2039,7 +2039,7 @@ public class AndroidWebViewJavascriptInterface {
                 ListenerRegistration c = act.audioPipeline = new ListenerRegistration(image_format, interval, new InsetsView(4));
                 act.backCameraSource.addListener(c);
             } else {
-                ListenerRegistration c = act.videoPipeline2 = new ListenerRegistration(image_format, interval, new FaceResultHandler(5));
+                ListenerRegistration c = act.videoPipeline = new ListenerRegistration(image_format, interval, new FaceResultHandler(5));
                 act.frontCameraSource.addListener(c);
             }
         }

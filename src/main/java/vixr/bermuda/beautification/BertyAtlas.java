@@ -5,7 +5,7 @@ import android.os.SystemClock;
 
 import app.bridge2.InitTask;
 
-import j$.util.DesugarCollections;
+import java.util.Collections;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -168,7 +168,7 @@ public final class BertyAtlas {
 		mChannels = channels;
 		// A read-only view in header entry order, because the map built by readHeader is a
 		// LinkedHashMap.
-		mChannelNames = DesugarCollections.unmodifiableSet(channels.keySet());
+		mChannelNames = Collections.unmodifiableSet(channels.keySet());
 		mUvs = uvs;
 	}
 
@@ -211,7 +211,7 @@ public final class BertyAtlas {
 			return null;
 		}
 		try (InputStream atlas = context.getAssets().open(ASSET_PATH)) {
-			return DesugarCollections.unmodifiableSet(readHeader(atlas).keySet());
+			return Collections.unmodifiableSet(readHeader(atlas).keySet());
 		} catch (IOException | RuntimeException e) {
 			return null;
 		}

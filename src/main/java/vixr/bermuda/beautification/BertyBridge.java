@@ -33,8 +33,8 @@ public final class BertyBridge {
 
     private static final boolean DEBUG = false;
 
-    /** Key under which apply tasks are submitted. */
-    private static final Object APPLY_KEY = new Object();
+    /** Key under which apply tasks are submitted: the pool lane that runs them one at a time. */
+    private static final String APPLY_KEY = TAG;
 
     /** The request returned by {@link #parse} when {@code v} is not supported. */
     static final Request UNKNOWN_VERSION = new Request(null, null, 0f);

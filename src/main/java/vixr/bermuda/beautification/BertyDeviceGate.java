@@ -116,7 +116,7 @@ public final class BertyDeviceGate {
     // Runs on a pool thread; returns the FAIL reason or null for PASS.
     private static String decide(Trace trace) throws Exception {
         final String model = Build.MODEL;
-        RemoteConfigCache init = RemoteConfigHolder.instance;
+        RemoteConfigCache init = RemoteConfigHolder.config;
         final long minimum = init.getLong(RC_MINIMUM_SCORE, DEFAULT_MINIMUM_SCORE);
         trace.minimum = minimum;
         final String blacklistJson = init.getString(RC_BLACKLIST);
@@ -331,7 +331,7 @@ public final class BertyDeviceGate {
             SharedPools.pool.execute(BertyDeviceGate::checkSwitch, null);
             return;
         }
-        RemoteConfigCache init = RemoteConfigHolder.instance;
+        RemoteConfigCache init = RemoteConfigHolder.config;
         // The fetch callback and the delayed run both call checkSwitch(), and only the first to
         // arrive gets past sSwitchClaimed. A fetch that finishes after RC_WAIT_MS is not used for
         // the switch.
@@ -349,13 +349,13 @@ public final class BertyDeviceGate {
 
         // The crash marker is judged even when the switch turns out to be off.
         try {
-            RemoteConfigCache init = RemoteConfigHolder.instance;
+            RemoteConfigCache init = RemoteConfigHolder.config;
             BertyCrashGuard.judgeMarker(init.getLong(RC_RETRY_EPOCH, 0L));
         } catch (Throwable ignored) {}
 
         boolean switchOn = false;
         try {
-            RemoteConfigCache init = RemoteConfigHolder.instance;
+            RemoteConfigCache init = RemoteConfigHolder.config;
             String value = init.getString(RC_ENABLED);
             if (value != null) {
                 value = value.trim();
