@@ -15,6 +15,7 @@ import app.listeners.SharedPools;
 import app.response.AuthResponder;
 import app.token.TokenRecord;
 import vixr.bermuda.login.BLoginManager;
+import vixr.bermuda.R;
 
 /**
  * One Runnable for two jobs, chosen by mode. Each constructor fixes mode and what the Object
@@ -161,7 +162,7 @@ public final class BackgroundTask implements Runnable {
                     }
                 	// 4 is View.INVISIBLE and 0 is View.VISIBLE. Content stays hidden while the
                 	// videos are being set up.
-                	primary.activity.contentView.setVisibility(4);
+                	primary.activity.findViewById(R.id.webViewContainer).setVisibility(4);
                 	secondary.setVideoURI(parse);
                     secondary.setOnErrorListener(new VideoErrorListener(primary, secondary, 0));
                     secondary.setOnCompletionListener(new VideoCompletionListener(callback, 1));
@@ -188,7 +189,7 @@ public final class BackgroundTask implements Runnable {
                     primary.videoReady = true;
             	} catch (Exception e) {
             		e.printStackTrace();
-                    primary.activity.contentView.setVisibility(0);
+                    primary.activity.findViewById(R.id.webViewContainer).setVisibility(0);
                     secondary.setVisibility(4);
                     callback.setVisibility(4);
             	}

@@ -3,6 +3,7 @@ package app.bridge2;
 import android.media.MediaPlayer;
 import android.view.View;
 import android.widget.VideoView;
+import vixr.bermuda.R;
 
 /**
  * Both modes do the same: show the splash image and content, and hide the failing video.
@@ -26,13 +27,13 @@ public final class VideoErrorListener implements MediaPlayer.OnErrorListener {
 			case 0:
 				splashFragment = host;
 				splashFragment.splashImage.setVisibility(View.VISIBLE);
-				splashFragment.activity.contentView.setVisibility(View.VISIBLE);
+				splashFragment.activity.findViewById(R.id.webViewContainer).setVisibility(View.VISIBLE);
 				videoView.setVisibility(View.INVISIBLE);
 				break;
 			default:
 				splashFragment = host;
 				splashFragment.splashImage.setVisibility(View.VISIBLE);
-				splashFragment.activity.contentView.setVisibility(View.VISIBLE);
+				splashFragment.activity.findViewById(R.id.webViewContainer).setVisibility(View.VISIBLE);
 				videoView.setVisibility(View.INVISIBLE);
 				break;
 		}

@@ -2,6 +2,7 @@ package app.bridge2;
 
 import android.view.View;
 import android.view.animation.Animation;
+import vixr.bermuda.R;
 
 public final class VideoFadeListener implements Animation.AnimationListener {
 	public final SplashFragment host;
@@ -25,7 +26,7 @@ public final class VideoFadeListener implements Animation.AnimationListener {
 			}
 		}
 		// Runs outside the lock and happens either way: content shown, faded view hidden.
-		host.activity.contentView.setVisibility(View.VISIBLE);
+		host.activity.findViewById(R.id.webViewContainer).setVisibility(View.VISIBLE);
 		this.view.setVisibility(View.INVISIBLE);
 	}
 
