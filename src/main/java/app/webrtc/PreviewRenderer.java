@@ -9,7 +9,7 @@ import geometry.Vector4;
 import app.gl.ShaderProgram;
 import app.listeners.CallbackAdapter;
 import app.listeners.RenderUtils;
-import app.payload.NotificationPayload;
+import detector.DetectionListener;
 import detector.ObjectDetector;
 import detector.PixelDetectTask;
 import face.gesture.CameraSource;
@@ -911,7 +911,7 @@ public final class PreviewRenderer {
 			readFrameBuffer.unbind();
 
 			int[] pixels = readPixels;
-			NotificationPayload config = processor.modelConfig;
+			DetectionListener config = processor.modelConfig;
 			synchronized (processor) {
 				if (pixels != null && size > 0) {
 					// Detection is checked again under the processor lock, because its state may
@@ -919,11 +919,11 @@ public final class PreviewRenderer {
 					if (!processor.canDetect()) {
 						return;
 					}
-					processor.lastSubmitTime = SystemClock.elapsedRealtime();
+					processor.lastRunTime = SystemClock.elapsedRealtime();
 					// millis is taken before rendering and readback, so the task carries the time
 					// the frame was captured.
 					PixelDetectTask task = new PixelDetectTask(processor, size, size, pixels, millis, config);
-					processor.pendingTask = task;
+					processor.pendingInit = task;
 					processor.handler.post(task);
 				}
 			}

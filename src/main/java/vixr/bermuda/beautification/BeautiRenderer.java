@@ -218,7 +218,7 @@ public class BeautiRenderer {
 		// The context is looked up in the shared CameraSource.contexts by this detector's index.
 		// It becomes 0 when that array is null, which disables lips and eyes in
 		// getBeautifiedTexture. faceDetector must not be null.
-		mHyprfaceContext = CameraSource.contexts!=null?(long)CameraSource.contexts[faceDetector.contextIndex].value:0;
+		mHyprfaceContext = CameraSource.contexts!=null?CameraSource.contexts[faceDetector.contextIndex].handle:0;
 		mHyprfaceSession = faceDetector.session;
 	}
 }

@@ -366,6 +366,7 @@ public final class BertyBridge {
         BertyGlSupport.setListener(this::onStateChanged);
         BertyAtlas.setLoadListener(this::onStateChanged);
         CameraSource.contextListener = this::onStateChanged;
+        CameraSource.beautifier = new BridgeActionRunnable(this);
         BertyDeviceGate.start(BertyBridge::requestGpu);
     }
 
