@@ -16,7 +16,7 @@ public final class AnchoredSprite extends FaceOverlay {
     // Shifts the scaled quad so that it sticks to the anchor's side of the frame.
     @Override
     public void centerQuad(Vector4[] quad, boolean mirrored) {
-        GestureTracker faceTracker = scene.tracker;
+        GestureTracker faceTracker = scene.gestureTracker;
 
         float halfFrameWidth, halfFrameHeight;
         // landmarkCount is used as a rotation in degrees (see computeVertices). At 0 or 180,
@@ -112,7 +112,7 @@ public final class AnchoredSprite extends FaceOverlay {
 
     @Override
     public Vector4 computeCorner() {
-        GestureTracker faceTracker = scene.tracker;
+        GestureTracker faceTracker = scene.gestureTracker;
         float viewportWidth = faceTracker.trackedCount;
         float viewportHeight = faceTracker.lastEvent;
         float halfFrameWidth = viewportWidth / 2.0f;
@@ -125,7 +125,7 @@ public final class AnchoredSprite extends FaceOverlay {
 
     @Override
     public Vector4[] computeVertices(boolean landscapeMode) {
-        GestureTracker faceTracker = scene.tracker;
+        GestureTracker faceTracker = scene.gestureTracker;
 
         float halfFrameWidth, halfFrameHeight;
         if (faceTracker.landmarkCount == 0 || faceTracker.landmarkCount == 180) {

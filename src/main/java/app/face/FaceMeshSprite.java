@@ -37,7 +37,7 @@ public final class FaceMeshSprite extends BaseSprite {
     public void draw(ImageTransform imageTransform, boolean landscapeMode, long tag) {
         // Nothing is drawn after release, or until textures and the shader exist.
         if (!released && vertices != null && textureIds != null && textureIds.length != 0 && program != null) {
-            GestureTracker faceTracker = scene.tracker;
+            GestureTracker faceTracker = scene.gestureTracker;
             if (faceTracker.getLandmarks() != null) {
                 vertexBuffer.position(0);
                 // There is one position per u,v pair. For example, 10 floats in vertices give 5

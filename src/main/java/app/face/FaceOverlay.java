@@ -175,7 +175,7 @@ public class FaceOverlay extends BaseSprite
             int mode = this.renderMode;
             FrameSinkProcessor processor = this.scene;
             // Only drawn while a face is tracked, unless the sticker is always shown
-            if(mode == 1 || processor.gestureTracker.getFace() != null)
+            if(mode == 1 || processor.gestureTracker.trackedCount > 0)
             {
                 // A startTime of 0 marks the first draw, so animation timing starts from this
                 // frame's time.

@@ -164,6 +164,7 @@ public final class CameraSource extends GestureTracker {
         if (this.paused || this.stopped || dataY == null || frame.width <= 0 || frame.height <= 0) {
             return 0;
         }
+        this.rotation = frame.rotation;
         synchronized (this) {
             int width = frame.width;
             int height = frame.height;
