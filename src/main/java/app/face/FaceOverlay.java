@@ -175,7 +175,7 @@ public class FaceOverlay extends BaseSprite
             int mode = this.renderMode;
             FrameSinkProcessor processor = this.scene;
             // Only drawn while a face is tracked, unless the sticker is always shown
-            if(mode == 1 || processor.gestureTracker.trackedCount > 0)
+            if(mode == 1 || processor.gestureTracker.getLandmarks() != null)
             {
                 // A startTime of 0 marks the first draw, so animation timing starts from this
                 // frame's time.
@@ -626,7 +626,7 @@ public class FaceOverlay extends BaseSprite
         }
 
         // A rotation of 0 is treated as 90 and 180 as 270. Other values pass unchanged.
-        int rotation = scene.gestureTracker.rotation;
+        int rotation = scene.gestureTracker.landmarkCount;
         if(rotation == 0)
         {
             rotation = 90;

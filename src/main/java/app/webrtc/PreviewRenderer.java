@@ -397,8 +397,8 @@ public final class PreviewRenderer {
 					landmarkSource.landmarks.position(140);
 					landmarkSource.landmarks.get();
 					float center_y = (int) landmarkSource.landmarks.get();
-					float videoWidth = source.landmarkScaleWidth;
-					float videoHeight = source.landmarkScaleHeight;
+					float videoWidth = source.trackedCount;
+					float videoHeight = source.lastEvent;
 					float deg = source.getZoom();
 					int rotation = settings.frameRotation;
                     float left;

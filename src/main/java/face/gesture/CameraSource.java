@@ -85,6 +85,11 @@ public final class CameraSource extends GestureTracker {
      * The landmark buffer the expression detectors read.
      */
     public BridgeTask landmarkTask;
+    /**
+     * The number of landmarks of the model, and whether the last processed frame showed a face.
+     */
+    public int pointCount;
+    public boolean faceFound;
     public final LandmarkCache landmarkCache = new LandmarkCache();
     /**
      * Per watched expression, the time (elapsedRealtime) it was last detected, Long.MAX_VALUE
@@ -164,7 +169,11 @@ public final class CameraSource extends GestureTracker {
         if (this.paused || this.stopped || dataY == null || frame.width <= 0 || frame.height <= 0) {
             return 0;
         }
-        this.rotation = frame.rotation;
+        // As GestureTracker's readers take them: landmarkCount is the frame rotation in degrees,
+        // trackedCount the frame width and lastEvent the frame height.
+        this.landmarkCount = frame.rotation;
+        this.trackedCount = frame.width;
+        this.lastEvent = frame.height;
         synchronized (this) {
             int width = frame.width;
             int height = frame.height;
@@ -210,7 +219,7 @@ public final class CameraSource extends GestureTracker {
             this.frameCount++;
             int[] faces = new int[1];
             if (Hyprface.GetNumFaces(sessionHandle, faces) != 0 || faces[0] <= 0) {
-                this.trackedCount = 0;
+                this.faceFound = false;
                 return;
             }
             FloatBuffer points = this.landmarks;
@@ -230,7 +239,7 @@ public final class CameraSource extends GestureTracker {
                     this.pendingUpdate = matrix;
                 }
             }
-            this.trackedCount++;
+            this.faceFound = true;
             this.landmarkCache.reset();
             this.lastFrameTimestamp = time;
             if (detectionEnabled) {
@@ -260,7 +269,7 @@ public final class CameraSource extends GestureTracker {
             return false;
         }
         this.session = out[0];
-        this.landmarkCount = model.landmarkCount;
+        this.pointCount = model.landmarkCount;
         this.landmarks = ByteBuffer.allocateDirect(model.landmarkCount * 2 * 4).order(ByteOrder.nativeOrder()).asFloatBuffer();
         this.landmarkTask = new BridgeTask(this.landmarks);
         return true;
@@ -336,12 +345,12 @@ public final class CameraSource extends GestureTracker {
     @Override
     public int getFrameIndex() {
         FloatBuffer points = this.landmarks;
-        if (points == null || this.landmarkCount <= 0) {
+        if (points == null || !this.faceFound) {
             return 0;
         }
         float min = Float.MAX_VALUE;
         float max = -Float.MAX_VALUE;
-        for (int i = 0; i < this.landmarkCount; i++) {
+        for (int i = 0; i < this.pointCount; i++) {
             float x = points.get(i * 2);
             min = Math.min(min, x);
             max = Math.max(max, x);
@@ -354,9 +363,12 @@ public final class CameraSource extends GestureTracker {
         return this.landmarkCache.getPoint(this.landmarks, index, useAlt);
     }
 
+    /**
+     * Null while the last processed frame showed no face.
+     */
     @Override
     public FloatBuffer getLandmarks() {
-        return this.landmarks;
+        return this.faceFound ? this.landmarks : null;
     }
 
     /**
@@ -417,7 +429,7 @@ public final class CameraSource extends GestureTracker {
                         detector = createDetector(expression, task);
                         this.detectors.put(expression, detector);
                     }
-                    if (detector != null && detector.detect()) {
+                    if (detector != null && CameraSource.this.faceFound && detector.detect()) {
                         fired.add(expression);
                     }
                 }

@@ -29,10 +29,6 @@ public abstract class GestureTracker {
     public float confidence;
     public int landmarkCount;
     /**
-     * Rotation in degrees of the last frame given to process, as the camera delivered it.
-     */
-    public int rotation;
-    /**
      * Cleared when the last listener is removed. addListener never sets it.
      */
     public boolean listening = false;
