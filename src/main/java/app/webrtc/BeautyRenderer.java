@@ -6,12 +6,18 @@ import android.opengl.GLES20;
 import android.opengl.GLSurfaceView;
 
 import java.nio.ByteBuffer;
+import java.util.HashMap;
+import java.util.Iterator;
 
 import org.webrtc.VideoFrame;
 import org.webrtc.VideoSink;
 
+import animation.core.TaskRunnable;
+import app.face.FrameSinkProcessor;
 import app.listeners.SharedPools;
 import app.listeners.ValueListener;
+import face.gesture.CameraSource;
+import face.gesture.GestureTracker;
 import vixr.bermuda.MainActivity;
 
 /**
@@ -56,6 +62,7 @@ public final class BeautyRenderer implements VideoSink {
     /** Local layer: the camera gate, and whether rendered frames go to it instead of raw ones. */
     public GatedCapturerObserver frameSink = null;
     public boolean sendingFrames = false;
+    public long lastSentTimestampNs = -1L;
 
     /**
      * Face tracking of this layer uses the face mesh (front camera). Changed with frameCountdown
@@ -63,6 +70,33 @@ public final class BeautyRenderer implements VideoSink {
      */
     public boolean useFaceMesh = true;
     public int frameCountdown = 0;
+
+    /**
+     * Face and sticker state. faceSource tracks the face of this layer's camera (setFaceDetector);
+     * expressionDetector is the same source while it watches expressions. sinks holds one sticker
+     * scene per key ("sticker", "actionSticker"); pendingStickers the sticker name a queued
+     * LayerTask gives the scene it creates. Both are locked on sinks.
+     */
+    public GestureTracker faceSource = null;
+    public CameraSource expressionDetector = null;
+    public final FaceTracker faceTracker = new FaceTracker();
+    public final HashMap sinks = new HashMap();
+    public final HashMap pendingStickers = new HashMap();
+    /** The sticker last put on slot 0; refused while effects are bypassed (gpuPassthrough). */
+    public String stickerPath = null;
+    public boolean gpuPassthrough = false;
+
+    /**
+     * The GL effect chain of the layer, made on the GL thread by initGl. The effect and the beauty
+     * settings asked for before it exists are kept and handed to it there.
+     */
+    public PreviewRenderer previewRenderer = null;
+    public String effectName = null;
+    public String effectData = null;
+    public int beautyMode = 0;
+    public float[] beautyFilter = null;
+    /** Something is drawn over the camera picture that the call should send (refreshBeautyState). */
+    public boolean beautyEnabled = false;
 
     public ValueListener captureListener = null;
     public int captureWidth = 0;
@@ -182,6 +216,24 @@ public final class BeautyRenderer implements VideoSink {
         int[] textures = new int[1];
         GLES20.glGenTextures(1, textures, 0);
         this.glHandle = textures[0];
+        String name;
+        String data;
+        int mode;
+        float[] filter;
+        synchronized (this) {
+            name = this.effectName;
+            data = this.effectData;
+            mode = this.beautyMode;
+            filter = this.beautyFilter;
+        }
+        PreviewRenderer renderer = new PreviewRenderer(this.host, this, name, data);
+        renderer.getBeautiRenderer().setBeautiMode(mode);
+        if (filter != null) {
+            renderer.getBeautiRenderer().setFilterParameter(filter[0], filter[1], filter[2], filter[3]);
+        }
+        synchronized (this) {
+            this.previewRenderer = renderer;
+        }
     }
 
     /** GL thread, after the surface exists: the layout is worked out again on the next frame. */
@@ -247,6 +299,14 @@ public final class BeautyRenderer implements VideoSink {
             if (VideoStatsSink.enabled && this.recordingEnabled) {
                 VideoStatsSink.drawCount.incrementAndGet();
             }
+            // While the call sends this layer's picture, the frame drawn goes to the call's
+            // source in place of the camera frame that the gate holds back.
+            GatedCapturerObserver sink = this.frameSink;
+            if (this.sendingFrames && this.beautyEnabled && sink != null && !sink.enabled && frame.getTimestampNs() != this.lastSentTimestampNs) {
+                // A frame drawn again (no new frame came) is not sent twice.
+                this.lastSentTimestampNs = frame.getTimestampNs();
+                sink.target.onFrameCaptured(frame);
+            }
             if (listener != null) {
                 Bitmap bitmap = toBitmap(frame, capW, capH, mirror);
                 final ValueListener target = listener;
@@ -255,6 +315,228 @@ public final class BeautyRenderer implements VideoSink {
             }
         } finally {
             frame.release();
+        }
+    }
+
+    /** The effect named initEffect with its data, or the plain picture for "NONE". */
+    public final void setVideoEffect(String initEffect, String effectData) {
+        PreviewRenderer renderer;
+        synchronized (this) {
+            this.effectName = initEffect;
+            this.effectData = effectData;
+            renderer = this.previewRenderer;
+        }
+        if (renderer != null) {
+            renderer.setEffect(initEffect, effectData);
+        }
+        refreshBeautyState();
+        updateRenderedVideo();
+    }
+
+    public final void setBeautyMode(int mode) {
+        PreviewRenderer renderer;
+        synchronized (this) {
+            this.beautyMode = mode;
+            renderer = this.previewRenderer;
+        }
+        if (renderer != null) {
+            renderer.getBeautiRenderer().setBeautiMode(mode);
+        }
+        refreshBeautyState();
+        updateRenderedVideo();
+    }
+
+    public final void setBeautyFilter(float minBrightness, float maxBrightness, float minColor, float maxColor) {
+        PreviewRenderer renderer;
+        synchronized (this) {
+            this.beautyFilter = new float[]{minBrightness, maxBrightness, minColor, maxColor};
+            renderer = this.previewRenderer;
+        }
+        if (renderer != null) {
+            renderer.getBeautiRenderer().setFilterParameter(minBrightness, maxBrightness, minColor, maxColor);
+        }
+    }
+
+    /** Releases and drops the sticker scene under key, on the GL thread. */
+    public final void removeSticker(String key) {
+        synchronized (this.sinks) {
+            this.pendingStickers.remove(key);
+        }
+        this.host.queueTask(new LayerTask(this, key, "remove"));
+        this.host.queueTask(() -> {
+            refreshBeautyState();
+            updateRenderedVideo();
+        });
+    }
+
+    /** Slot 1 face sticker. */
+    public final void setSticker(String name) {
+        synchronized (this) {
+            this.stickerPath = name;
+            applySticker(name);
+        }
+    }
+
+    /** Expression-triggered sticker. */
+    public final void setActionSticker(String name) {
+        queueSticker("actionSticker", name);
+    }
+
+    /** Face sticker; the caller has set stickerPath. */
+    public final void applySticker(String name) {
+        queueSticker("sticker", name);
+    }
+
+    /**
+     * A LayerTask on the GL thread creates the scene for key; addSink gives it the name and starts
+     * its load.
+     */
+    public final void queueSticker(String key, String name) {
+        synchronized (this.sinks) {
+            this.pendingStickers.put(key, name);
+        }
+        this.host.queueTask(new LayerTask(this, key));
+    }
+
+    /**
+     * Called by LayerTask: puts the scene under key (a scene already there is released), sets the
+     * sticker name queued for key and loads it on the shared pool (TaskRunnable kind 5).
+     */
+    public final void addSink(String key, FrameSinkProcessor processor) {
+        FrameSinkProcessor old;
+        String name;
+        synchronized (this.sinks) {
+            old = (FrameSinkProcessor) this.sinks.put(key, processor);
+            name = (String) this.pendingStickers.remove(key);
+        }
+        if (old != null) {
+            old.release();
+        }
+        if (name == null) {
+            // The sticker was removed before its task ran.
+            synchronized (this.sinks) {
+                if (this.sinks.get(key) == processor) {
+                    this.sinks.remove(key);
+                }
+            }
+            processor.release();
+            return;
+        }
+        processor.stickerName = name;
+        SharedPools.pool.execute(new TaskRunnable(processor, 5), null);
+        refreshBeautyState();
+        updateRenderedVideo();
+        this.host.requestFrame();
+    }
+
+    public final void pauseSticker() {
+        synchronized (this.sinks) {
+            Iterator it = this.sinks.values().iterator();
+            while (it.hasNext()) {
+                ((FrameSinkProcessor) it.next()).pauseSticker();
+            }
+        }
+    }
+
+    public final void resumeSticker() {
+        synchronized (this.sinks) {
+            Iterator it = this.sinks.values().iterator();
+            while (it.hasNext()) {
+                ((FrameSinkProcessor) it.next()).resumeSticker();
+            }
+        }
+        this.host.requestFrame();
+    }
+
+    /** The camera source whose face this layer follows (MainActivity.initCameraSources). */
+    public final synchronized void setFaceDetector(CameraSource source) {
+        this.faceSource = source;
+        this.expressionDetector = null;
+        PreviewRenderer renderer = this.previewRenderer;
+        if (renderer != null && source != null) {
+            renderer.getBeautiRenderer().setHyprfaceInfo(source);
+        }
+    }
+
+    /** The layer no longer follows a face (the remote layer when a call ends). */
+    public final synchronized void clearFaceDetector() {
+        this.faceSource = null;
+        this.expressionDetector = null;
+    }
+
+    /**
+     * Works out beautyEnabled: a beauty mode, an effect other than NONE or a sticker scene is on
+     * the picture.
+     */
+    public final void refreshBeautyState() {
+        boolean stickers;
+        synchronized (this.sinks) {
+            stickers = !this.sinks.isEmpty() || !this.pendingStickers.isEmpty();
+        }
+        synchronized (this) {
+            boolean effect = this.effectName != null && !"NONE".equals(this.effectName);
+            this.beautyEnabled = this.beautyMode != 0 || effect || stickers;
+        }
+    }
+
+    /** Sends the drawn picture while asked to (sendingFrames) and something is drawn over it. */
+    public final void updateRenderedVideo() {
+        setSendingRenderedVideo(this.sendingFrames && this.beautyEnabled);
+    }
+
+    public final void setSendingRenderedVideo(boolean send) {
+        if (this.frameSink == null) {
+            return;
+        }
+        if (send) {
+            startSendingFrames();
+        } else {
+            stopSendingFrames(false);
+        }
+    }
+
+    /**
+     * The gate holds the camera frames back, so the call gets the frames this layer draws
+     * (renderFrame).
+     */
+    public final void startSendingFrames() {
+        GatedCapturerObserver sink = this.frameSink;
+        if (sink == null) {
+            return;
+        }
+        refreshBeautyState();
+        sink.setEnabled(!this.beautyEnabled);
+    }
+
+    /** The call gets the camera frames again; clear also drops the page's request. */
+    public final void stopSendingFrames(boolean clear) {
+        if (clear) {
+            this.sendingFrames = false;
+        }
+        GatedCapturerObserver sink = this.frameSink;
+        if (sink != null) {
+            sink.setEnabled(true);
+        }
+    }
+
+    /** After the call's sink changed: the layer is laid out and drawn again for it. */
+    public final void sync() {
+        this.layoutChanged = true;
+        this.host.requestFrame();
+    }
+
+    /**
+     * Makes the layer's face source its expression detector when it is a CameraSource
+     * (receiveTriggeredAction, before the first expression is looked up).
+     */
+    public final class FaceTracker {
+        public final void ensureDetector() {
+            synchronized (BeautyRenderer.this) {
+                GestureTracker source = BeautyRenderer.this.faceSource;
+                if (BeautyRenderer.this.expressionDetector == null && source instanceof CameraSource) {
+                    BeautyRenderer.this.expressionDetector = (CameraSource) source;
+                }
+            }
         }
     }
 
@@ -339,8 +621,11 @@ public final class BeautyRenderer implements VideoSink {
             texture = this.glHandle;
             this.glHandle = 0;
         }
-        if (texture != 0) {
-            this.host.queueTask(() -> GLES20.glDeleteTextures(1, new int[]{texture}, 0));
+        final PreviewRenderer renderer;
+        synchronized (this) {
+            renderer = this.previewRenderer;
+            this.previewRenderer = null;
         }
+        this.host.queueTask(new ReleaseTask(this, texture != 0 ? new int[]{texture} : null, renderer, null, null, null));
     }
 }
