@@ -19,6 +19,7 @@ import app.listeners.ValueListener;
 import face.gesture.CameraSource;
 import face.gesture.GestureTracker;
 import vixr.bermuda.MainActivity;
+import vixr.bermuda.beautification.FaceMeshSource;
 
 /**
  * One video layer of the GL view: the local camera (slot 0) or the remote video (slot 1). Frames
@@ -80,6 +81,8 @@ public final class BeautyRenderer implements VideoSink {
     public GestureTracker faceSource = null;
     public CameraSource expressionDetector = null;
     public final FaceTracker faceTracker = new FaceTracker();
+    /** The face mesh of faceSource for the frame drawn (the reshaping and makeup passes). */
+    public final FaceMeshSource faceMesh = new FaceMeshSource();
     public final HashMap sinks = new HashMap();
     public final HashMap pendingStickers = new HashMap();
     /** The sticker last put on slot 0; refused while effects are bypassed (gpuPassthrough). */
@@ -113,6 +116,20 @@ public final class BeautyRenderer implements VideoSink {
 
     @Override
     public final void onFrame(VideoFrame frame) {
+        GestureTracker source = this.faceSource;
+        if (source != null && !this.released) {
+            // The face source copies what it needs before process returns.
+            I420Frame i420 = null;
+            try {
+                i420 = new I420Frame(frame);
+                source.process(this, i420);
+            } catch (Throwable ignored) {
+            } finally {
+                if (i420 != null) {
+                    i420.release();
+                }
+            }
+        }
         synchronized (this) {
             if (this.released) {
                 return;
@@ -275,6 +292,9 @@ public final class BeautyRenderer implements VideoSink {
             frame = this.pendingFrame;
             if (frame == null || !this.visible) {
                 return;
+            }
+            if (incoming != null) {
+                this.faceMesh.capturePair(incoming.getTimestampNs());
             }
             frame.retain();
             if (this.captureListener != null) {
@@ -452,6 +472,7 @@ public final class BeautyRenderer implements VideoSink {
     public final synchronized void setFaceDetector(CameraSource source) {
         this.faceSource = source;
         this.expressionDetector = null;
+        this.faceMesh.setSource(source);
         PreviewRenderer renderer = this.previewRenderer;
         if (renderer != null && source != null) {
             renderer.getBeautiRenderer().setHyprfaceInfo(source);
@@ -462,6 +483,7 @@ public final class BeautyRenderer implements VideoSink {
     public final synchronized void clearFaceDetector() {
         this.faceSource = null;
         this.expressionDetector = null;
+        this.faceMesh.setSource(null);
     }
 
     /**

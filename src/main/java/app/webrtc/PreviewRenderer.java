@@ -648,7 +648,7 @@ public final class PreviewRenderer {
         } else {
             effectsAllowed = false;
         }
-        FaceMeshSource source = settings.faceMeshSource;
+        FaceMeshSource source = settings.faceMesh;
         boolean doWarp = effectsAllowed && config.hasMorph() && source.hasFace();
         // A pass that is not drawn this frame is told to skip, so it can keep or reset its
         // per-frame state.
