@@ -2,6 +2,7 @@ package app.webrtc;
 
 import android.graphics.Bitmap;
 import android.graphics.Matrix;
+import android.graphics.Rect;
 import android.opengl.GLES20;
 import android.opengl.GLSurfaceView;
 
@@ -16,9 +17,11 @@ import animation.core.TaskRunnable;
 import app.face.FrameSinkProcessor;
 import app.listeners.SharedPools;
 import app.listeners.ValueListener;
+import detector.ObjectDetector;
 import face.gesture.CameraSource;
 import face.gesture.GestureTracker;
 import vixr.bermuda.MainActivity;
+import vixr.bermuda.beautification.BertyConfig;
 import vixr.bermuda.beautification.FaceMeshSource;
 
 /**
@@ -100,6 +103,17 @@ public final class BeautyRenderer implements VideoSink {
     public float[] beautyFilter = null;
     /** Something is drawn over the camera picture that the call should send (refreshBeautyState). */
     public boolean beautyEnabled = false;
+    /**
+     * The reshaping/makeup config the PreviewRenderer draws with: the page's current one while
+     * this layer's face mesh is on (BertyBridge turns it on for the local layer only), else null.
+     */
+    public BertyConfig beautyConfig = null;
+    /** Read by the PreviewRenderer: while true the reshaping and makeup passes are not drawn. */
+    public boolean effectsSuspended = false;
+    /** The nudity detector fed with this layer's drawn frames (InitTask kind 1). */
+    public ObjectDetector processorState = null;
+    /** defaultCrop in pixels of the input frame (updateViewport), for the filter shaders. */
+    public final Rect cropPixels = new Rect();
 
     public ValueListener captureListener = null;
     public int captureWidth = 0;
@@ -201,6 +215,16 @@ public final class BeautyRenderer implements VideoSink {
         return this.frameRotation % 180 == 0 ? this.frameHeight : this.frameWidth;
     }
 
+    /** Works out cropPixels from defaultCrop and the input size. */
+    public final synchronized void updateViewport() {
+        FloatRect crop = this.defaultCrop;
+        int w = this.inputWidth;
+        int h = this.inputHeight;
+        int left = (int) (crop.left * w / 100.0f);
+        int top = (int) (crop.top * h / 100.0f);
+        this.cropPixels.set(left, top, left + (int) (crop.width * w / 100.0f), top + (int) (crop.height * h / 100.0f));
+    }
+
     /** Width over height of the frame as drawn; 0 before the first frame. */
     public final float getAspectRatio() {
         int w = getFrameWidth();
@@ -293,6 +317,7 @@ public final class BeautyRenderer implements VideoSink {
             if (frame == null || !this.visible) {
                 return;
             }
+            this.beautyConfig = this.faceMesh.enabled ? BertyConfig.current() : null;
             if (incoming != null) {
                 this.faceMesh.capturePair(incoming.getTimestampNs());
             }

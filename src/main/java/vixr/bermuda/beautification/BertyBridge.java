@@ -245,7 +245,7 @@ public final class BertyBridge {
         in.softlightPassFailed = BertyGlSupport.passFailed(4);
 
         BeautyRenderer renderer = localRenderer();
-        in.passthrough = renderer != null && renderer.stickerMode;
+        in.passthrough = renderer != null && renderer.gpuPassthrough;
         // Without a renderer the detector counts as present. When the source is not an idle
         // CameraSource, the detector fields keep their Input defaults.
         if (renderer == null) {
@@ -315,7 +315,7 @@ public final class BertyBridge {
                 || (booked.hasSoftlight()
                 && !BertyGlSupport.passFailed(4)))
                 && BertyGlSupport.state() == 1
-                && !renderer.stickerMode)
+                && !renderer.gpuPassthrough)
             enabled = true;
         renderer.faceMesh.setEnabled(enabled);
         return enabled;
