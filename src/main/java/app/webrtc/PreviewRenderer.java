@@ -9,7 +9,7 @@ import geometry.Vector4;
 import app.gl.ShaderProgram;
 import app.listeners.CallbackAdapter;
 import app.listeners.RenderUtils;
-import app.payload.NotificationPayload;
+import detector.DetectionListener;
 import detector.ObjectDetector;
 import detector.PixelDetectTask;
 import face.gesture.CameraSource;
@@ -397,8 +397,8 @@ public final class PreviewRenderer {
 					landmarkSource.landmarks.position(140);
 					landmarkSource.landmarks.get();
 					float center_y = (int) landmarkSource.landmarks.get();
-					float videoWidth = source.landmarkScaleWidth;
-					float videoHeight = source.landmarkScaleHeight;
+					float videoWidth = source.trackedCount;
+					float videoHeight = source.lastEvent;
 					float deg = source.getZoom();
 					int rotation = settings.frameRotation;
                     float left;
@@ -648,7 +648,7 @@ public final class PreviewRenderer {
         } else {
             effectsAllowed = false;
         }
-        FaceMeshSource source = settings.faceMeshSource;
+        FaceMeshSource source = settings.faceMesh;
         boolean doWarp = effectsAllowed && config.hasMorph() && source.hasFace();
         // A pass that is not drawn this frame is told to skip, so it can keep or reset its
         // per-frame state.
@@ -911,7 +911,7 @@ public final class PreviewRenderer {
 			readFrameBuffer.unbind();
 
 			int[] pixels = readPixels;
-			NotificationPayload config = processor.modelConfig;
+			DetectionListener config = processor.modelConfig;
 			synchronized (processor) {
 				if (pixels != null && size > 0) {
 					// Detection is checked again under the processor lock, because its state may
@@ -919,11 +919,11 @@ public final class PreviewRenderer {
 					if (!processor.canDetect()) {
 						return;
 					}
-					processor.lastSubmitTime = SystemClock.elapsedRealtime();
+					processor.lastRunTime = SystemClock.elapsedRealtime();
 					// millis is taken before rendering and readback, so the task carries the time
 					// the frame was captured.
 					PixelDetectTask task = new PixelDetectTask(processor, size, size, pixels, millis, config);
-					processor.pendingTask = task;
+					processor.pendingInit = task;
 					processor.handler.post(task);
 				}
 			}
