@@ -2,22 +2,14 @@ package androidx.activity;
 
 import android.content.ContentResolver;
 import android.content.res.Resources;
-import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
 import android.location.Location;
 import android.net.Uri;
-import android.os.StrictMode;
 import android.util.DisplayMetrics;
 import android.view.View;
 import android.webkit.WebView;
 
 import androidx.lifecycle.Lifecycle;
-
-import network.CallCallback;
-
-import com.adjust.sdk.ActivityHandler;
-import com.adjust.sdk.AdjustConfig;
-import com.adjust.sdk.AdjustThirdPartySharing;
 
 import app.bridge2.ActionHandler;
 import app.bridge2.AppStorage;
@@ -31,15 +23,7 @@ import app.bridge2.UrlLoader;
 import app.bridge2.WeakLocationListener;
 import app.bridge2.WebViewHolder;
 
-import core.CallOptions;
-import core.CallResult;
-import core.CallTask;
-import app.core.LoadBalancer;
-import core.Metadata;
-import app.core.PickResult;
 import app.core.TypedHolder;
-
-import resolver.HostInfo;
 
 import app.bridge.SerialExecutor;
 import app.listeners.MediaUtils;
@@ -49,36 +33,14 @@ import app.webrtc.RtcCallSession;
 
 
 import app.tasks.RpcCall;
-import tasks.TaskRunnable;
-
-import logging.Log2;
-import com.google.android.gms.common.internal.Preconditions;
-import picker.PickerBuilder;
 import androidx.core.graphics.drawable.RoundedBitmapDrawable;
-import guard.ReleaseGuard;
-import threads.ThreadConfig;
-import threads.ResultHandle;
-import futures.Completion;
-import res.FontCallback;
 import androidx.core.content.res.ResourcesCompat;
 import dispatch.Dispatcher;
-import components.Provider;
-import components.Collector;
-import app.listeners.ValueListener;
-import values.Value;
-import constraints.CheckEntry;
-import constraints.Checker;
-import sinks.ResultSink;
-import outcomes.Outcome;
-import outcomes.CodedOutcome;
-import outcomes.Outcomes;
 
-import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Timer;
-import java.util.concurrent.Callable;
 import java.util.function.Consumer;
 
 import org.json.JSONArray;
@@ -107,12 +69,8 @@ public final class q implements Runnable {
 
     @Override
     public final void run() {
+        // Kinds created only by library code (0, 2-4, 19-27) are not part of this program.
         switch (this.a) {
-            case 0:
-                // Both arguments are passed straight through; nothing else happens in this branch.
-                r_2._access$addObserverForBackInvoker((r_2) this.b, (e0_2) this.c);
-                return;
-            
             case 1: {
                 Runnable executor = (Runnable) this.b;
                 SerialExecutor serialExecutor1 = (SerialExecutor) this.c;
@@ -125,31 +83,6 @@ public final class q implements Runnable {
                 }
                 return;
             }
-                
-            case 2: {
-                CallCallback callCallback = (CallCallback) this.c;
-                // Each entry's checker is tested against currentValue, which is read again for
-                // every entry. A match sends a CodedOutcome carrying the checker's count, and
-                // otherwise SUCCESS is sent. An empty list sends nothing.
-                Iterator it = ((List) this.b).iterator();
-                while (it.hasNext()) {
-                    CheckEntry checkEntry = (CheckEntry) it.next();
-                    Object currentValue = callCallback.currentValue;
-                    Checker checker = checkEntry.checker1;
-                    Outcome outcome = checker.matches(currentValue) ? new CodedOutcome(checker.count()) : Outcomes.SUCCESS;
-                    ResultSink consumer = checkEntry.sink1;
-                    consumer.accept(outcome);
-                }
-                return;
-            }
-            
-            case 3:
-                ActivityHandler.U((AdjustThirdPartySharing) this.c, (ActivityHandler) this.b);
-                return;
-                
-            case 4:
-                ActivityHandler.g((ActivityHandler) this.b, (AdjustConfig) this.c);
-                return;
                 
             case 5: {
                 AppStorage appStorage = (AppStorage) this.b;
@@ -393,135 +326,11 @@ public final class q implements Runnable {
                 }
             }
                 
-            case 19: {
-                Provider provider = (Provider) this.b;
-                Value providedValue = (Value) this.c;
-                // A value can be provided only once. Later calls log an error and leave the stored
-                // value unchanged.
-                if (provider.value == Provider.UNSET) {
-                    ValueListener listener;
-                    synchronized (provider) {
-                        // The listener is taken and cleared inside the lock but called outside it,
-                        // so its callback does not run while the provider is locked.
-                        listener = provider.listener;
-                        provider.listener = null;
-                        provider.value = providedValue;
-                    }
-                    listener.onValue(providedValue);
-                    return;
-                }
-                Log2.error("provide() can be called only once.");
-                return;
-            }
-                
-            case 20: {
-                Collector collector = (Collector) this.b;
-                Value value = (Value) this.c;
-                synchronized (collector) {
-                    // While list2 is null the raw Value is buffered in list1. After list2 exists,
-                    // the resolved value.get() is added instead.
-                    if (collector.list2 == null) {
-                        collector.list1.add(value);
-                    } else {
-                        collector.list2.add(value.get());
-                    }
-                }
-                return;
-            }
-                
-            case 21: {
-                TaskRunnable taskRunnable2 = (TaskRunnable) this.b;
-                PickerBuilder builder = (PickerBuilder) this.c;
-                LoadBalancer loadBalancer = (LoadBalancer) taskRunnable2.target;
-                PickerBuilder create = CallTask.create();
-                PickResult result = (PickResult) builder.result1;
-                // The builder's status is checked for null and for OK before it is wrapped into a
-                // CallResult and submitted.
-                Preconditions.checkNotNull(result, "status");
-                CallResult result2 = new CallResult(result, null);
-                Preconditions.checkArgument(!result.isOk(), "cannot use OK status: %s", result);
-                create.result1 = result2;
-                CallOptions options = (CallOptions) create.options1;
-                Metadata metadata = (Metadata) create.metadata1;
-                loadBalancer.submit(new CallTask(result2, options, metadata));
-                return;
-            }
-                
-            case 22: {
-                TaskRunnable taskRunnable3 = (TaskRunnable) this.b;
-                PickerBuilder pickerBuilder = (PickerBuilder) this.c;
-                LoadBalancer loadBalancer2 = (LoadBalancer) taskRunnable3.target;
-                CallResult result3 = (CallResult) pickerBuilder.result1;
-                CallOptions options2 = (CallOptions) pickerBuilder.options1;
-                Metadata metadata2 = (Metadata) pickerBuilder.metadata1;
-                loadBalancer2.submit(new CallTask(result3, options2, metadata2));
-                return;
-            }
-                
-            case 23: {
-                TaskRunnable taskRunnable4 = (TaskRunnable) this.b;
-                IOException iOException = (IOException) this.c;
-                LoadBalancer loadBalancer3 = (LoadBalancer) taskRunnable4.target;
-                PickerBuilder create2 = CallTask.create();
-                // The failure is reported as UNAVAILABLE. Its description names the host, and the
-                // IOException is attached as the cause.
-                PickResult withDescription = PickResult.UNAVAILABLE.withDescription("Unable to resolve host " + ((HostInfo) taskRunnable4.owner).host2).withCause(iOException);
-                CallResult result5 = new CallResult(withDescription, null);
-                Preconditions.checkArgument(!withDescription.isOk(), "cannot use OK status: %s", withDescription);
-                create2.result1 = result5;
-                CallOptions options3 = (CallOptions) create2.options1;
-                Metadata metadata3 = (Metadata) create2.metadata1;
-                loadBalancer3.submit(new CallTask(result5, options3, metadata3));
-                return;
-            }
-                
-            case 24: {
-                ReleaseGuard releaseGuard = (ReleaseGuard) this.b;
-                Runnable runnable = (Runnable) this.c;
-                try {
-                    runnable.run();
-                } finally {
-                    releaseGuard.release();
-                }
-                return;
-            }
-                
-            case 25: {
-                ThreadConfig threadConfig = (ThreadConfig) this.b;
-                Runnable runnable2 = (Runnable) this.c;
-                // The priority and, when present, the StrictMode policy are applied to the current
-                // thread before the task runs. A null policy leaves the thread's existing policy
-                // in place.
-                android.os.Process.setThreadPriority(threadConfig.priority);
-                StrictMode.ThreadPolicy threadPolicy = threadConfig.policy;
-                if (threadPolicy != null) {
-                    StrictMode.setThreadPolicy(threadPolicy);
-                }
-                runnable2.run();
-                return;
-            }
-                
-            case 26: {
-                Callable callable = (Callable) this.b;
-                Completion resultHandle = (ResultHandle) ((TypedHolder) this.c).value;
-                try {
-                    resultHandle.complete(callable.call());
-                    return;
-                } catch (Exception e) {
-                    resultHandle.fail(e);
-                    return;
-                }
-            }
-                
-            case 27:
-                ((FontCallback) this.b).onFontLoaded((Typeface) this.c);
-                return;
-                
             case 28:
                 ((StatusListener) this.b).onStatus(100, (String) this.c);
                 return;
                 
-            // Every id outside 0 to 28 lands here and dispatches with FALSE.
+            // Every other id lands here and dispatches with FALSE.
             default:
                 ((Dispatcher) this.b).dispatch((String) this.c, Boolean.FALSE);
                 return;

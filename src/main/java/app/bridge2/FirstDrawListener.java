@@ -4,8 +4,6 @@ import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewTreeObserver;
 
-import com.google.firebase.perf.metrics.AppStartTrace;
-
 import vixr.bermuda.MyApplication;
 
 public final class FirstDrawListener implements ViewTreeObserver.OnDrawListener {
@@ -31,14 +29,12 @@ public final class FirstDrawListener implements ViewTreeObserver.OnDrawListener 
 
     @Override
     public final void onDraw() {
-        // Mode 0 expects a View as the target. Any other mode expects an AppStartTrace and
-        // increments its field on every draw.
+        // Mode 0 expects a View as the target. Modes created only by library code (the perf
+        // SDK's AppStartTrace counter) are not part of this program.
         switch(this.mode) {
             case 0:
                 this.recordFirstDraw((View) this.target);
                 break;
-            default:
-                ++((AppStartTrace) this.target).D;
         }
 
     }
