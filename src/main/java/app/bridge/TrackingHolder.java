@@ -1,34 +1,17 @@
 package app.bridge;
 
-import android.content.Context;
-import android.content.SharedPreferences;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.StatFs;
 
-import billing.ExecutionTask;
-import collect.GoogleCollector;
-import app.listeners.EventHandler;
-import helpers.AuthError;
 import app.tasks.AppTask;
 import app.listeners.AnalyticsHolder;
 import app.listeners.MediaUtils;
 import app.listeners.SharedPools;
-import metadata.EntryStore;
-import nodes.AuthErrorNode;
 import app.bridge2.AppStorage;
 import app.bridge2.DebugLog;
 import app.bridge2.GoogleBillingManager;
-import providers.Provider;
-import queue.QueuedTask;
-import recording.EventRecorder;
-import reporting.Reporter;
 import app.analytics.AnalyticsHandle;
-import animation.core.TaskRunnable;
-import app.util.AppHelper;
-import workers.WorkerPool;
 
 import com.adjust.sdk.Adjust;
 import com.adjust.sdk.AdjustEvent;
@@ -37,19 +20,11 @@ import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.ConsumeResponseListener;
 import com.android.billingclient.api.ProductDetails;
 import com.android.billingclient.api.Purchase;
-import com.google.firebase.messaging.FirebaseMessaging;
 import com.google.protobuf.v1_2;
 
 import io.realm.RealmQuery;
 
-import java.util.ArrayDeque;
-import java.util.Arrays;
 import java.util.HashMap;
-import java.util.concurrent.Executor;
-import java.util.concurrent.RejectedExecutionException;
-import java.util.concurrent.atomic.AtomicMarkableReference;
-import java.util.concurrent.atomic.AtomicReference;
-import java.util.concurrent.locks.ReentrantLock;
 import java.util.regex.Pattern;
 
 import vixr.bermuda.chat.model.Message;
@@ -59,6 +34,7 @@ import vixr.bermuda.chat.model.Room;
  * One class with several unrelated roles selected by kind. The meanings of lock, value, loaded and
  * owner depend on which constructor ran, and each method casts them for one role only.
  */
+// Kinds created only by library code (0 and 3-7) are not part of this program (kept: 1 and 2).
 public final class TrackingHolder implements ConsumeResponseListener {
 
     public final int kind;
@@ -68,294 +44,6 @@ public final class TrackingHolder implements ConsumeResponseListener {
     public Object owner;
     /** Set by the page interface on its chat-store holder (kind 2). */
     public Object callback;
-
-    @Override
-    public String toString() {
-        // Only kind 6 has its own format, "name{key=value, ...}". Every other kind uses
-        // Object.toString.
-        switch (this.kind) {
-            default:
-                return super.toString();
-            case 6:
-                boolean b = this.loaded;
-                final String s = (String) this.lock;
-                final StringBuilder sb = new StringBuilder(32);
-                sb.append(s);
-                sb.append('{');
-                String s2 = "";
-                // The list head is a placeholder; entries start at its successor.
-                for (AuthError next = (AuthError) ((AuthError) this.value).next; next != null; next = (AuthError) next.next) {
-                    final Object value = next.value;
-                    // Entries added by putString always print. Other entries with null values are
-                    // skipped only when loaded is true.
-                    if (next instanceof AuthErrorNode || value != null || !b) {
-                        sb.append(s2);
-                        s2 = ", ";
-                        final String s3 = (String) next.key;
-                        if (s3 != null) {
-                            sb.append(s3);
-                            sb.append('=');
-                        }
-                        if (value != null && value.getClass().isArray()) {
-                            final String deepToString = Arrays.deepToString(new Object[] {
-                                    value
-                            });
-                            // Wrapping the value in an Object[] makes nested arrays print deeply.
-                            // Dropping the outer brackets turns "[[1, 2]]" into "[1, 2]".
-                            sb.append(deepToString, 1, deepToString.length() - 1);
-                        } else {
-                            sb.append(value);
-                        }
-                    }
-                }
-                sb.append('}');
-                return sb.toString();
-        }
-    }
-
-    /**
-     * Runs one queued task on its executor.
-     */
-    public final void executeTask(final Runnable runnable, final Executor executor) {
-        final ExecutionTask task = new ExecutionTask(
-                7,
-                this,
-                runnable
-        );
-        try {
-            executor.execute(task);
-        } catch (final RejectedExecutionException ex) {
-            // A rejected runnable is dropped and the next queued task starts, so the queue does
-            // not stall with loaded left true.
-            this.runNext();
-        }
-    }
-
-    /**
-     * Clears the running flag only when the queue is empty, under the lock. A concurrent enqueue
-     * then either queues behind the current run or starts a new one, never both.
-     */
-    public final void runNext() {
-        final QueuedTask task;
-        synchronized (this.lock) {
-            if (((ArrayDeque) this.value).isEmpty()) {
-                this.loaded = false;
-                return;
-            }
-            task = (QueuedTask) ((ArrayDeque) this.value).remove();
-        }
-        final Runnable runnable = task.runnable;
-        final Executor executor = task.executor;
-        this.executeTask(
-                runnable,
-                executor
-        );
-    }
-
-    /**
-     * At most one task is in flight, with loaded as the running flag. Later tasks wait in FIFO
-     * order, each with its own executor.
-     */
-    public final void enqueue(
-            final Runnable runnable,
-            final Executor executor
-    ) {
-        synchronized (this.lock) {
-            if (this.loaded) {
-                ((ArrayDeque) this.value).add(new QueuedTask(
-                        runnable,
-                        executor
-                ));
-                return;
-            }
-            this.loaded = true;
-        }
-        // Executes outside the lock, so executor.execute never runs while the lock is held.
-        this.executeTask(
-                runnable,
-                executor
-        );
-    }
-
-    /**
-     * Returns false when the store refuses the entry. Otherwise it marks the store changed and
-     * makes sure one background task is pending.
-     */
-    public final boolean offerEntry(
-            final String s,
-            final String s2
-    ) {
-        // Synchronizes on this holder, not on the AtomicMarkableReference.
-        synchronized (this) {
-            if (!((EntryStore) ((AtomicMarkableReference) this.lock).getReference()).tryPut(s, s2)) {
-                return false;
-            }
-            final AtomicMarkableReference atomicMarkableReference = (AtomicMarkableReference) this.lock;
-            atomicMarkableReference.set((EntryStore) atomicMarkableReference.getReference(), true);
-        }
-        final TaskRunnable task = new TaskRunnable(
-                this,
-                16
-        );
-
-        // Only the caller that installs the pending task schedules it.
-        final AtomicReference atomicReference = (AtomicReference) this.value;
-        while (!atomicReference.compareAndSet(
-                null,
-                task
-        )) {
-            // A failed CAS retries only if the pending task was cleared in between. Otherwise
-            // another caller already scheduled it.
-            if (atomicReference.get() != null) {
-                return true;
-            }
-        }
-        ((WorkerPool) ((EventRecorder) this.owner).workers).background.submit(task);
-        return true;
-    }
-
-    /**
-     * An explicit flag from preferences or the manifest wins. Without one, the owner's default
-     * decides.
-     */
-    public final synchronized boolean isAutoInitEnabled() {
-        this.initialize();
-        final Boolean b = (Boolean) this.value;
-        return (b != null) ? b : ((FirebaseMessaging) this.owner).a.isDefaultEnabled();
-    }
-
-    /**
-     * Loads the flag only once per holder. When no explicit flag exists, it subscribes a handler
-     * on the provider's default executor.
-     */
-    public final synchronized void initialize() {
-        if (this.loaded) {
-            return;
-        }
-        this.value = this.readAutoInitFlag();
-        if (this.value == null) {
-            final EventHandler handler = new EventHandler(27);
-            final Reporter reporter = (Reporter) (Provider) this.lock;
-            reporter.subscribe(
-                    reporter.defaultExecutor,
-                    handler
-            );
-        }
-        this.loaded = true;
-    }
-
-    /**
-     * The preference "auto_init" takes precedence over the manifest meta-data key. The method
-     * returns null when neither is set.
-     */
-    public final Boolean readAutoInitFlag() {
-        final AppHelper a = ((FirebaseMessaging) this.owner).a;
-        a.verify();
-        final Context a2 = a.context;
-        final SharedPreferences sharedPreferences = a2.getSharedPreferences(
-                "com.google.firebase.messaging",
-                0
-        );
-        if (sharedPreferences.contains("auto_init")) {
-            return sharedPreferences.getBoolean(
-                    "auto_init",
-                    false
-            );
-        }
-        try {
-            final PackageManager packageManager = a2.getPackageManager();
-            if (packageManager != null) {
-                // 128 is PackageManager.GET_META_DATA. Without it, applicationInfo.metaData stays
-                // empty.
-                final ApplicationInfo applicationInfo = packageManager.getApplicationInfo(
-                        a2.getPackageName(),
-                        128
-                );
-                if (applicationInfo != null) {
-                    final Bundle metaData = applicationInfo.metaData;
-                    if (metaData != null && metaData.containsKey("firebase_messaging_auto_init_enabled")) {
-                        return applicationInfo.metaData.getBoolean("firebase_messaging_auto_init_enabled");
-                    }
-                }
-            }
-        } catch (final PackageManager.NameNotFoundException ex) {
-        }
-        // Reaching here, including when the package is not found, means no explicit flag.
-        return null;
-    }
-
-    /**
-     * Reads the preference once. A missing key is cached as null and not read again.
-     */
-    public final String getCachedString() {
-        if (!this.loaded) {
-            this.loaded = true;
-            this.value = ((GoogleCollector) this.owner).getPreferences().getString(
-                    (String) this.lock,
-                    null
-            );
-        }
-        return (String) this.value;
-    }
-
-    /**
-     * apply() writes to disk asynchronously, while the in-memory cache updates immediately.
-     */
-    public final void setCachedString(final String value) {
-        final SharedPreferences.Editor edit = ((GoogleCollector) this.owner).getPreferences().edit();
-        edit.putString(
-                (String) this.lock,
-                value
-        );
-        edit.apply();
-        this.value = value;
-    }
-
-    /**
-     * Stored as text, for example 42L becomes "42".
-     */
-    public final void putLong(final long n, final String key) {
-        this.putString(
-                key,
-                String.valueOf(n)
-        );
-    }
-
-    public final void putBoolean(final String key, final boolean b) {
-        this.putString(
-                key,
-                String.valueOf(b)
-        );
-    }
-
-    /**
-     * Appends to the tail node held in owner. AuthErrorNode keeps the entry visible in toString
-     * even when value is null.
-     */
-    public final void putString(
-            final String key,
-            final String value
-    ) {
-        final AuthErrorNode next = new AuthErrorNode(29);
-        ((AuthError) this.owner).next = next;
-        this.owner = next;
-        next.value = value;
-        next.key = key;
-    }
-
-    /**
-     * Appends a plain node, whose null value is hidden in toString when loaded is true.
-     */
-    public final void putObject(
-            final Object value,
-            final String key
-    ) {
-        final AuthError next = new AuthError(29);
-        ((AuthError) this.owner).next = next;
-        this.owner = next;
-        next.value = value;
-        next.key = key;
-    }
 
     /**
      * Handles a consume result. loaded records whether this purchase was just created, and only
@@ -544,40 +232,6 @@ public final class TrackingHolder implements ConsumeResponseListener {
         }
     }
 
-    /**
-     * Kind 0 holds n longs and n booleans guarded by a ReentrantLock.
-     */
-    public TrackingHolder(final int n) {
-        super();
-        this.kind = 0;
-        this.lock = new ReentrantLock();
-        this.value = new long[n];
-        this.owner = new boolean[n];
-    }
-
-    /**
-     * The head node is both value (the first node, which is skipped) and owner (the tail where
-     * appends go).
-     */
-    public TrackingHolder(final String s) {
-        super();
-        this.kind = 6;
-        final AuthError value = new AuthError(
-                29
-        );
-        this.value = value;
-        this.owner = value;
-        this.loaded = false;
-        this.lock = s;
-    }
-
-    public TrackingHolder(final FirebaseMessaging owner, final Provider lock) {
-        super();
-        this.kind = 4;
-        this.owner = owner;
-        this.lock = lock;
-    }
-
     public TrackingHolder(
             final GoogleBillingManager owner,
             final Purchase lock,
@@ -592,38 +246,13 @@ public final class TrackingHolder implements ConsumeResponseListener {
         this.value = value;
     }
 
-    public TrackingHolder(final EventRecorder owner, final boolean loaded) {
-        super();
-        this.kind = 5;
-        this.owner = owner;
-        this.value = new AtomicReference(null);
-        this.loaded = loaded;
-        // The EntryStore capacity is 8192 when loaded is true, otherwise 1024.
-        final int n = loaded ? 8192 : 1024;
-        this.lock = new AtomicMarkableReference(new EntryStore(n), false);
-    }
-
-    public TrackingHolder(final GoogleCollector owner, final String lock) {
-        super();
-        this.kind = 3;
-        this.owner = owner;
-        com.google.android.gms.common.internal.v_2.e(lock);
-        this.lock = lock;
-    }
-
     /**
-     * Only kind 7 builds the serial-executor queue. Every other kind gets a pooled AppTask and
-     * null fields.
+     * Every kind gets a pooled AppTask and null fields.
      */
     public TrackingHolder(final int kind, final byte b) {
         super();
         this.kind = kind;
         switch (kind) {
-            case 7:
-                this.lock = new Object();
-                this.value = new ArrayDeque();
-                this.owner = new AtomicReference();
-                break;
             default:
                 this.lock = null;
                 this.loaded = false;
