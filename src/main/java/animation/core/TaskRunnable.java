@@ -1,17 +1,12 @@
 package animation.core;
 
 import android.content.Context;
-import android.content.SharedPreferences;
 import android.content.res.AssetManager;
 import android.opengl.GLES20;
 import android.os.SystemClock;
 
 import com.adjust.sdk.Adjust;
 import com.google.android.gms.ads.identifier.AdvertisingIdClient;
-import com.google.android.material.button.MaterialButton;
-import com.google.android.material.carousel.CarouselLayoutManager;
-import com.google.android.material.sidesheet.SideSheetBehavior;
-import com.google.android.material.textfield.TextInputLayout;
 
 import face.gesture.CameraSource;
 
@@ -35,11 +30,7 @@ import app.webrtc.StatsReportCallback;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
-import java.util.ArrayDeque;
 import java.util.ArrayList;
-import java.util.Map;
-import java.util.concurrent.atomic.AtomicMarkableReference;
-import java.util.concurrent.atomic.AtomicReference;
 
 import org.webrtc.SurfaceTextureHelper;
 
@@ -160,27 +151,6 @@ public final class TaskRunnable implements Runnable {
     }
 
     /**
-     * The string in queue.d is appended after every item, including the last. For example, items
-     * "a" and "b" with "," give "a,b,".
-     */
-    private void saveQueue() {
-        a2.b_2 queue = (a2.b_2) this.target;
-        // ArrayDeque iterators are fail-fast. Any code that changes this deque must hold the same
-        // monitor, or iteration can throw.
-        synchronized ((ArrayDeque) queue.e) {
-            SharedPreferences.Editor editor = ((SharedPreferences) queue.b).edit();
-            String key = (String) queue.c;
-            StringBuilder builder = new StringBuilder();
-            for (String item : (ArrayDeque<String>) queue.e) {
-                builder.append(item);
-                builder.append((String) queue.d);
-            }
-            // commit writes synchronously, and its boolean result is ignored.
-            editor.putString(key, builder.toString()).commit();
-        }
-    }
-
-    /**
      * Never returns. Any throwable, including InterruptedException from wait, is logged and the
      * loop starts again.
      */
@@ -228,12 +198,8 @@ public final class TaskRunnable implements Runnable {
 
     @Override
     public final void run() {
+        // Kinds created only by library code (0, 4, 6-10, 15, 16, 24-26, default) are not part of this program.
         switch (this.kind) {
-            case 0: {
-                ResultTask task = (ResultTask) this.target;
-                task.notifyListeners();
-                return;
-            }
             case 1: {
                 ObjectDetector detector = (ObjectDetector) this.target;
                 try {
@@ -266,48 +232,9 @@ public final class TaskRunnable implements Runnable {
             case 3:
                 ((org.tensorflow.lite.Interpreter) this.target).close();
                 return;
-            case 4: {
-                com.google.android.gms.common.api.internal.a0_2 settler = (com.google.android.gms.common.api.internal.a0_2) this.target;
-                settler.c = false;
-
-                SideSheetBehavior<?> sideSheetBehavior = (SideSheetBehavior<?>) settler.e;
-                z0.d_2 dragHelper = sideSheetBehavior.i;
-                boolean cancelRunningOnAnimationTo = dragHelper != null && dragHelper.f();
-                if (cancelRunningOnAnimationTo) {
-                    settler.b(settler.b);
-                } else if (sideSheetBehavior.h == 2) {
-                    sideSheetBehavior.r(settler.b);
-                }
-                return;
-            }
             case 5:
                 loadSticker();
                 return;
-            case 6:
-                ((l7.d_2) this.target).s(true);
-                return;
-            case 7: {
-                l7.l_2 popupState = (l7.l_2) this.target;
-                boolean shown = popupState.h.isPopupShowing();
-                // m keeps the visibility read before s was called.
-                popupState.s(shown);
-                popupState.m = shown;
-                return;
-            }
-            case 8:
-                ((TextInputLayout) this.target).e.requestLayout();
-                return;
-            case 9:
-                saveQueue();
-                return;
-            case 10: {
-                la.x_2 streamTask = (la.x_2) this.target;
-                streamTask.a.getAction();
-
-                // trySetResult does nothing if the task is already complete.
-                streamTask.b.trySetResult(null);
-                return;
-            }
             case 11:
                 runTimedQueue();
                 return;
@@ -348,44 +275,6 @@ public final class TaskRunnable implements Runnable {
                     Adjust.getAdid(new AdidListener(handler));
                 } else {
                     app.response.AuthResponder.deliverValue(handler, advertisingId);
-                }
-                return;
-            }
-            case 15: {
-                r9.c_2 recorder = (r9.c_2) this.target;
-
-                // The mark is read and cleared under the reference's lock, so each marked value is
-                // forwarded at most once. j runs outside that lock.
-                boolean hadMarked = false;
-                String marked = null;
-                synchronized ((AtomicMarkableReference) recorder.q_2) {
-                    if (((AtomicMarkableReference) recorder.q_2).isMarked()) {
-                        marked = (String) ((AtomicMarkableReference) recorder.q_2).getReference();
-                        ((AtomicMarkableReference) recorder.q_2).set(marked, false);
-                        hadMarked = true;
-                    }
-                }
-                if (hadMarked) {
-                    ((n9.h) recorder.b).j((String) recorder.a, marked);
-                }
-                return;
-            }
-            case 16: {
-                b2.n_2 trackingHolder = (b2.n_2) this.target;
-                ((AtomicReference) trackingHolder.d).set(null);
-                Map snapshot = null;
-                // The mark is checked and cleared under trackingHolder's lock. h runs only when a
-                // snapshot was taken, and outside the lock.
-                synchronized (trackingHolder) {
-                    if (((AtomicMarkableReference) trackingHolder.c).isMarked()) {
-                        snapshot = ((n9.e_2) ((AtomicMarkableReference) trackingHolder.c).getReference()).a();
-                        AtomicMarkableReference markedKeys = (AtomicMarkableReference) trackingHolder.c;
-                        markedKeys.set((n9.e_2) markedKeys.getReference(), false);
-                    }
-                }
-                if (snapshot != null) {
-                    r9.c_2 owner = (r9.c_2) trackingHolder.e;
-                    ((n9.h) owner.b).h((String) owner.a, snapshot, trackingHolder.b);
                 }
                 return;
             }
@@ -490,24 +379,6 @@ public final class TaskRunnable implements Runnable {
                 // Signalled only after frameLock is released.
                 renderer.executor.e();
                 return;
-            }
-            case 24:
-                MaterialButton.a((MaterialButton) this.target);
-                return;
-            case 25:
-                ((CarouselLayoutManager) this.target).m0();
-                return;
-            case 26: {
-                u4.h btn = (u4.h) this.target;
-                ((v4.f_2) btn.c).G(new nb.b_2(btn, 5));
-                return;
-            }
-            default: {
-                // A null target is tolerated only for this default kind.
-                be.f1_2 task2 = (be.f1_2) this.target;
-                if (task2 != null) {
-                    task2.cancel(null);
-                }
             }
         }
     }
