@@ -211,7 +211,7 @@ public final class q implements Runnable {
                 
             case 13: {
                 TypedHolder typedHolder = (TypedHolder) this.b;
-                ((MediaPicker) typedHolder.value).pick((Uri) this.c, 1001);
+                ((MediaPicker) typedHolder.value).onPickResult((Uri) this.c, 1001);
                 return;
             }
                 

@@ -135,7 +135,7 @@ public final class TaskRunnable implements Runnable {
         try (InputStream stream = processor.fromAssets
                 ? processor.assets.open(processor.configPath)
                 : new FileInputStream(processor.configPath)) {
-            processor.applySticker(MediaUtils.readStream(stream), processor.stickerDir);
+            processor.applySticker(MediaUtils.readToString(stream), processor.stickerDir);
         } catch (Exception e) {
             e.printStackTrace();
             // A failed read or apply clears whatever was partly applied.

@@ -1,15 +1,6 @@
 package crashlytics.dispatch;
 
 import android.app.AlertDialog;
-import android.app.job.JobParameters;
-import android.content.Context;
-import android.content.Intent;
-import android.util.Log;
-
-import com.google.android.datatransport.runtime.scheduling.jobscheduling.JobInfoSchedulerService;
-import com.google.android.gms.tasks.TaskCompletionSource;
-import com.google.firebase.messaging.FirebaseMessaging;
-import com.google.firebase.perf.metrics.AppStartTrace;
 
 import app.bridge2.DialogClickListener;
 import app.bridge2.MultiModeCallback;
@@ -17,16 +8,7 @@ import app.bridge2.TalkDetector;
 
 import app.tasks2.DarkModeHelper;
 
-import location.LocationProvider;
-
-import java.util.ArrayList;
-import java.util.Collections;
 import java.util.LinkedList;
-import java.util.List;
-import java.util.Map;
-import java.util.Objects;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.atomic.AtomicMarkableReference;
 
 import app.webrtc.BeautyRenderer;
 import app.webrtc.CreateAnswerObserver;
@@ -50,35 +32,9 @@ import org.webrtc.audio.JavaAudioDeviceModule;
 import vixr.bermuda.MainActivity;
 import vixr.bermuda.R;
 
-import perfdata.AppState;
-import perfdata.TraceRecord;
-import perfdata.TraceRecordBuilder;
-
 import app.response.AuthResponder;
-import auth.TokenSource;
 
 import analytics.AnalyticsHandle;
-import config.ActionCallback;
-import client.HttpClientHolder;
-import metadata.EventInfo;
-import metadata.EventStore;
-import metadata.ValueSanitizer;
-import recording.EventRecorder;
-import model.WorkInfo;
-import animation.core.TaskRunnable;
-import concurrent.Workers;
-import perf.PerfPreferences;
-import send.ReportSender;
-import transport.RuntimeHolder;
-import transport.TransportContext;
-import transport.TransportHandle;
-import priority.PriorityLevel;
-import tasks.TaskHolder;
-import work.ExecutionListener;
-import work.WorkProcessor;
-import work.WorkToken;
-import gauges.MetricRecorder;
-import gauges.MetricRequest;
 
 /** Runnable that performs one of several deferred actions, selected by {@code kind}. */
 public final class DispatchTask implements Runnable {
@@ -103,16 +59,6 @@ public final class DispatchTask implements Runnable {
         this.kind = 7;
         this.payload = url;
         this.target = multiModeCallback;
-    }
-
-    /**
-     * Always builds kind 1, recording the throwable as a non-fatal event.
-     */
-    public DispatchTask(CrashReportController crashReportController, Throwable th) {
-        this.kind = 1;
-        Map map = Collections.EMPTY_MAP;
-        this.target = crashReportController;
-        this.payload = th;
     }
 
     /**
@@ -181,95 +127,10 @@ public final class DispatchTask implements Runnable {
         }
     }
 
-    /**
-     * Listeners are called while the lock is held, each with false as the second argument, in list
-     * order.
-     */
-    private final void notifyListeners() {
-        WorkProcessor workProcessor = (WorkProcessor) this.target;
-        WorkInfo workInfo = (WorkInfo) this.payload;
-        synchronized (workProcessor.lock) {
-            ArrayList listeners = workProcessor.listeners;
-            int size = listeners.size();
-            int index = 0;
-            while (index < size) {
-                Object listener = listeners.get(index);
-                index++;
-                ((ExecutionListener) listener).onExecuted(workInfo, false);
-            }
-        }
-    }
-
     @Override
     public final void run() {
+        // Kinds created only by library code (0-4, 8, 15-21, default) are not part of this program.
         switch (this.kind) {
-            case 0:
-                CrashReportController crashReportController = (CrashReportController) this.target;
-                String str = (String) this.payload;
-                EventRecorder eventRecorder = crashReportController.reportingCore.userIdStore;
-                // The value is capped at 1024 by ValueSanitizer before comparison. An unchanged
-                // value returns early and nothing is persisted.
-                String trimmed = ValueSanitizer.sanitize(1024, str);
-                AtomicMarkableReference atomicMarkableReference = (AtomicMarkableReference) eventRecorder.markedValue;
-                synchronized (atomicMarkableReference) {
-                    if (Objects.equals(trimmed, (String) ((AtomicMarkableReference) eventRecorder.markedValue).getReference())) {
-                        return;
-                    }
-                    ((AtomicMarkableReference) eventRecorder.markedValue).set(trimmed, true);
-                }
-                ((Workers) eventRecorder.resource).worker.submit(new TaskRunnable(eventRecorder, 15));
-                return;
-            case 1:
-                CrashReportController crashReportController2 = (CrashReportController) this.target;
-                Throwable th = (Throwable) this.payload;
-                Map map = Collections.EMPTY_MAP;
-                ReportingCore reportingCore = crashReportController2.reportingCore;
-                Thread currentThread = Thread.currentThread();
-                long currentTimeMillis = System.currentTimeMillis();
-                AuthManager authManager = reportingCore.authManager;
-                // Non-fatal events are recorded only while no auth manager is active. With no
-                // current session the throwable is dropped.
-                if (authManager == null || !authManager.active.get()) {
-                    // Whole seconds, truncating: 12345 ms gives 12.
-                    long timestampSeconds = currentTimeMillis / 1000;
-                    String sessionId = reportingCore.currentSessionId();
-                    if (sessionId != null) {
-                        EventInfo eventInfo = new EventInfo(sessionId, timestampSeconds, map);
-                        EventRecorder eventRecorder2 = reportingCore.eventRecorder;
-                        Log.isLoggable("FirebaseCrashlytics", 2);
-                        eventRecorder2.persistEvent(th, currentThread, "error", eventInfo, false);
-                        return;
-                    }
-                    return;
-                }
-                return;
-            case 2:
-                ((LocationProvider) this.target).handleIntent((Intent) this.payload);
-                return;
-            case 3:
-                FirebaseMessaging firebaseMessaging = (FirebaseMessaging) this.target;
-                TaskCompletionSource taskCompletionSource = (TaskCompletionSource) this.payload;
-                try {
-                    // Any exception goes into the task, so callers waiting on it are always
-                    // completed.
-                    taskCompletionSource.setResult(firebaseMessaging.a());
-                    return;
-                } catch (Exception e) {
-                    taskCompletionSource.setException(e);
-                    return;
-                }
-            case 4:
-                TokenSource tokenSource = (TokenSource) this.target;
-                TaskCompletionSource taskCompletionSource2 = (TaskCompletionSource) this.payload;
-                try {
-                    // Same pattern as case 3: the task completes with either the token or the
-                    // exception.
-                    taskCompletionSource2.setResult(tokenSource.getToken());
-                    return;
-                } catch (Exception e2) {
-                    taskCompletionSource2.setException(e2);
-                    return;
-                }
             case 5:
                 DarkModeHelper darkModeHelper = (DarkModeHelper) this.target;
                 MainActivity mainActivity = (MainActivity) this.payload;
@@ -299,11 +160,6 @@ public final class DispatchTask implements Runnable {
                 String readString = new HttpRequest(str2, 30000, 1).readString();
                 AuthResponder.deliverValue(multiModeCallback, readString);
                 return;
-            case 8:
-                EventRecorder eventRecorder3 = (EventRecorder) this.target;
-                List list = (List) this.payload;
-                ((EventStore) eventRecorder3.handler).saveEvents((String) eventRecorder3.key, list);
-                return;
             case 9:
                 setLocalAnswer();
                 return;
@@ -316,8 +172,8 @@ public final class DispatchTask implements Runnable {
                 TalkDetector talkDetector = rtcCallSession.settings;
                 // Levels are queued only while detection is enabled. The raw samples are forwarded
                 // to samplesCallback either way.
-                if (talkDetector.enabled) {
-                    LinkedList linkedList = talkDetector.levels;
+                if (talkDetector.active) {
+                    LinkedList linkedList = talkDetector.energyHistory;
                     byte[] data = audioSamples.getData();
                     float silence = 0.0f;
                     float sum = 0.0f;
@@ -331,17 +187,17 @@ public final class DispatchTask implements Runnable {
                     // The average is scaled by 75 and capped at 1, so 0.01 becomes 0.75 and 0.02
                     // or more becomes 1.0. A negative average is stored as 0.
                     linkedList.offer(!(average < 0.0f) ? Math.min(1.0f, average * 75.0f) : silence);
-                    // While idle, the queue is cut to idleWindow and evaluated on every sample.
-                    // While speaking, evaluation runs only after the queue exceeds speakingWindow,
+                    // While idle, the queue is cut to windowSize and evaluated on every sample.
+                    // While speaking, evaluation runs only after the queue exceeds windowSize,
                     // dropping one level each time.
-                    if (!talkDetector.speaking) {
-                        while (linkedList.size() > talkDetector.idleWindow) {
+                    if (!talkDetector.talking) {
+                        while (linkedList.size() > talkDetector.windowSize) {
                             linkedList.poll();
                         }
-                        talkDetector.evaluate();
-                    } else if (linkedList.size() > talkDetector.speakingWindow) {
+                        talkDetector.updateTalkState();
+                    } else if (linkedList.size() > talkDetector.windowSize) {
                         linkedList.poll();
-                        talkDetector.evaluate();
+                        talkDetector.updateTalkState();
                     }
                 }
                 JavaAudioDeviceModule.SamplesReadyCallback samplesReadyCallback = rtcCallSession.samplesCallback;
@@ -384,67 +240,6 @@ public final class DispatchTask implements Runnable {
                 RtcCallSession rtcCallSession3 = (RtcCallSession) analyticsHandle.delegate;
                 rtcCallSession3.remotePeerInfo = jSONObject2;
                 RtcCallSession.reportPeerStats(rtcCallSession3);
-                return;
-            case 15:
-                CallbackAdapter callbackAdapter = (CallbackAdapter) this.target;
-                ActionCallback actionCallback = (ActionCallback) this.payload;
-                ((HttpClientHolder) callbackAdapter.target).getView().bringToFront();
-                actionCallback.register(callbackAdapter);
-                return;
-            case 16:
-                PerfPreferences perfPreferences = (PerfPreferences) this.target;
-                Context context = (Context) this.payload;
-                // The preferences are opened once. A null context leaves them unset so a later
-                // call can retry. Mode 0 is Context.MODE_PRIVATE.
-                if (perfPreferences.preferences == null && context != null) {
-                    perfPreferences.preferences = context.getSharedPreferences("FirebasePerfSharedPrefs", 0);
-                    return;
-                }
-                return;
-            case 17:
-                ReportSender reportSender = (ReportSender) this.target;
-                CountDownLatch countDownLatch = (CountDownLatch) this.payload;
-                try {
-                    TransportHandle transport = reportSender.transport;
-                    // Uploads are requested for the transport context at HIGHEST priority.
-                    PriorityLevel priority = PriorityLevel.HIGHEST;
-                    TransportContext transportContext = transport.context.withPriority(priority);
-                    RuntimeHolder.getInstance().uploader.upload(transportContext, 1);
-                } catch (Exception unused) {
-                    // the latch is released even when the upload cannot be scheduled
-                }
-                // This always runs, so a thread awaiting the latch is released whether or not the
-                // upload was scheduled.
-                countDownLatch.countDown();
-                return;
-            case 18:
-                AppStartTrace appStartTrace = (AppStartTrace) this.target;
-                com.google.protobuf.w_2 traceBuilder = (TraceRecordBuilder) this.payload;
-                // The trace is built from the payload and recorded with the FOREGROUND_BACKGROUND
-                // state.
-                appStartTrace.b.c((TraceRecord) traceBuilder.h(), AppState.FOREGROUND_BACKGROUND);
-                return;
-            case 19:
-                JobInfoSchedulerService jobInfoSchedulerService = (JobInfoSchedulerService) this.target;
-                JobParameters jobParameters = (JobParameters) this.payload;
-                int staticValue = JobInfoSchedulerService.a;
-                // False tells JobScheduler the job is done and should not be rescheduled.
-                jobInfoSchedulerService.jobFinished(jobParameters, false);
-                return;
-            case 20:
-                notifyListeners();
-                return;
-            case 21:
-                TaskHolder taskHolder = (TaskHolder) this.target;
-                WorkToken workToken = (WorkToken) this.payload;
-                ((HttpClientHolder) taskHolder.target).dispatch(workToken, 3);
-                return;
-            default:
-                // Every kind not listed above, including negatives, ends here as a metric
-                // collection.
-                MetricRecorder metricRecorder = (MetricRecorder) this.target;
-                MetricRequest metricRequest = (MetricRequest) this.payload;
-                metricRecorder.collect(metricRequest.session, metricRequest.state);
                 return;
         }
     }
