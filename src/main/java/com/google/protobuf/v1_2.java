@@ -1,12 +1,38 @@
 package com.google.protobuf;
 
+import java.security.GeneralSecurityException;
+
 /**
  * The app's outlined throw helpers, which the shrinker placed in this package (it is not part of
- * protobuf).
+ * protobuf). Each one throws; the statement after a call (return, throw null) is never reached.
  */
 public final class v1_2 {
 
     private v1_2() {
+    }
+
+    /**
+     * A required value is null: the message names it ("data", "Null version", "instance cannot be
+     * null").
+     */
+    public static void m(String message) {
+        throw new NullPointerException(message);
+    }
+
+    /**
+     * An argument is not accepted: a wrong key type URL, an empty value list, a texture unit out of
+     * range, a missing database name.
+     */
+    public static void x(String message) {
+        throw new IllegalArgumentException(message);
+    }
+
+    /**
+     * A key or ciphertext is rejected by the crypto code ("Parsing AesGcmKey failed", "ciphertext
+     * too short"). The callers declare no checked exception, so it is thrown unchecked.
+     */
+    public static void A(String message) {
+        v1_2.<RuntimeException>throwUnchecked(new GeneralSecurityException(message));
     }
 
     /**
@@ -16,5 +42,10 @@ public final class v1_2 {
      */
     public static void u() {
         throw new OutOfMemoryError();
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <T extends Throwable> void throwUnchecked(Throwable thrown) throws T {
+        throw (T) thrown;
     }
 }
