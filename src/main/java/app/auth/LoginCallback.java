@@ -1,5 +1,6 @@
 package app.auth;
 
+import app.analytics.AnalyticsHandle;
 import app.bridge2.BackgroundTask;
 import app.listeners.AnalyticsHolder;
 import app.listeners.EventHandler;
@@ -87,7 +88,7 @@ public final class LoginCallback implements ValueListener {
                     // receiver sees the updated provider state.
                     owner.signUpToken = ((FirebaseUser) user).getUid();
                     owner.linkToken = result;
-                    AnalyticsHolder analytics = AnalyticsHolder.analytics;
+                    AnalyticsHandle analytics = AnalyticsHolder.analytics;
                     analytics.logEvent(null, "email_link_login_success");
                     AuthResponder responder = SharedPools.pool;
                     String providerId = owner.providerId;

@@ -3,7 +3,6 @@ package app.bridge2;
 import app.auth.GoogleProvider;
 import app.auth.LoginProvider;
 import app.cache.CacheTask;
-import app.json.JsonBuilder;
 import app.listeners.EventHandler;
 import app.listeners.MediaUtils;
 import app.listeners.SharedPools;
@@ -11,6 +10,8 @@ import app.listeners.ValueListener;
 import app.response.AuthResponder;
 import crashlytics.dispatch.DispatchTask;
 import app.tasks2.DarkModeHelper;
+
+import com.google.gson.GsonBuilder;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -62,12 +63,12 @@ public final class MultiModeCallback implements ValueListener {
 					}
 				} else {
 					AuthResponder authResponder = SharedPools.pool;
-					String str = googleProvider.firstValue;
-					String str2 = googleProvider.secondValue;
+					String str = googleProvider.providerId;
+					String str2 = googleProvider.loginToken;
 					authResponder.getClass();
 					AuthResponder.deliverLogin(eventHandler, str, str2);
 					// The listener is cleared only after success.
-					googleProvider.setListener(null);
+					googleProvider.pendingCallback = null;
 					return;
 				}
 			case 2:
@@ -87,9 +88,9 @@ public final class MultiModeCallback implements ValueListener {
 				} else {
 					AuthResponder authResponder = SharedPools.pool;
 					// The provider must be a GoogleProvider, or this throws ClassCastException.
-					LoginProvider provider = (GoogleProvider) cacheTask.provider;
-					String str3 = provider.firstValue;
-					String str4 = provider.secondValue;
+					LoginProvider provider = (GoogleProvider) cacheTask.target;
+					String str3 = provider.providerId;
+					String str4 = provider.loginToken;
 					authResponder.getClass();
 					AuthResponder.deliverLogin(resultHandler, str3, str4);
 				}
@@ -104,7 +105,7 @@ public final class MultiModeCallback implements ValueListener {
 				}
 				// Expects a JSON array of at least two ints, or the index reads throw. For "[7,3]"
 				// latest is 7. localVersion 5 dispatches, while 0 or 7 and above does nothing.
-				int[] intArray = (int[]) new JsonBuilder().create().fromJson(int[].class, string);
+				int[] intArray = (int[]) new GsonBuilder().create().fromJson(string, int[].class);
 				int latest = intArray[0];
 				int secondEntry = intArray[1];
 				if (darkModeHelper.localVersion == 0 || darkModeHelper.localVersion >= latest) {

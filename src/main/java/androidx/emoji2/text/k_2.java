@@ -1,8 +1,22 @@
 package androidx.emoji2.text;
 
+import org.json.JSONObject;
 import org.webrtc.IceCandidate;
 import org.webrtc.SessionDescription;
 
+import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
+import com.google.api.services.people.v1.PeopleService;
+import com.google.api.services.people.v1.model.Birthday;
+import com.google.api.services.people.v1.model.Date;
+import com.google.api.services.people.v1.model.Gender;
+import com.google.api.services.people.v1.model.Person;
+
+import app.auth.GoogleProvider;
+import app.bridge2.Task2;
+import app.listeners.EventHandler;
+import app.listeners.PrefsHolder;
+import app.listeners.SharedPools;
+import app.response.AuthResponder;
 import app.gl.StatusListener;
 import app.gl.StickerDownloader;
 import app.listeners.MediaUtils;
@@ -24,18 +38,66 @@ public final class k_2 implements Runnable {
     public final Object a;
     public final Object b;
     public final Object c;
+    public final Object d;
     public final int kind;
 
     public k_2(Object a, Object b, Object c, int kind) {
         this.a = a;
         this.b = b;
         this.c = c;
+        this.d = null;
         this.kind = kind;
+    }
+
+    public k_2(GoogleProvider provider, PeopleService service, GoogleSignInAccount account, EventHandler callback) {
+        this.a = provider;
+        this.b = service;
+        this.c = account;
+        this.d = callback;
+        this.kind = 1;
     }
 
     @Override
     public final void run() {
         switch (this.kind) {
+            case 1: {
+                PeopleService service = (PeopleService) this.b;
+                GoogleSignInAccount account = (GoogleSignInAccount) this.c;
+                EventHandler callback = (EventHandler) this.d;
+                String gender = "";
+                String birthday = "";
+                try {
+                    Person person = service.people().get("people/me").setPersonFields("genders,birthdays").execute();
+                    if (person.getGenders() != null) {
+                        for (Gender g : person.getGenders()) {
+                            if (g != null && g.getValue() != null) {
+                                gender = g.getValue();
+                                break;
+                            }
+                        }
+                    }
+                    if (person.getBirthdays() != null) {
+                        for (Birthday b : person.getBirthdays()) {
+                            Date date = b == null ? null : b.getDate();
+                            // Only a full date (year, month and day) is kept, as yyyy-MM-dd.
+                            if (date != null && date.getYear() != null && date.getMonth() != null && date.getDay() != null) {
+                                birthday = String.format(java.util.Locale.US, "%04d-%02d-%02d", date.getYear(), date.getMonth(), date.getDay());
+                                break;
+                            }
+                        }
+                    }
+                    JSONObject info = new JSONObject();
+                    info.put("uid", account.getId());
+                    info.put("gender", gender);
+                    info.put("birthday", birthday);
+                    PrefsHolder.Preferences.putString("android_google_additional_user_info", info.toString());
+                } catch (Throwable th) {
+                    MediaUtils.logException(th);
+                }
+                AuthResponder authResponder = SharedPools.pool;
+                authResponder.execute(new Task2(authResponder, callback, gender, birthday, 1), null);
+                return;
+            }
             case 5: {
                 StickerDownloader downloader = (StickerDownloader) this.a;
                 int[] steps = (int[]) this.b;
