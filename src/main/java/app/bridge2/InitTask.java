@@ -4,14 +4,9 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.google.android.datatransport.runtime.scheduling.jobscheduling.AlarmManagerSchedulerBroadcastReceiver;
-
 import app.tasks2.TaskRunnable;
 
 import java.util.regex.Pattern;
-
-import org.webrtc.EglBase10Impl;
-import org.webrtc.EglBase14Impl;
 
 import app.listeners.RemoteConfigCache;
 import app.listeners.RemoteConfigHolder;
@@ -21,8 +16,6 @@ import vixr.bermuda.MainActivity;
 import vixr.bermuda.MyApplication;
 import vixr.bermuda.beautification.BeautiHelper;
 import vixr.bermuda.beautification.BertyAtlas;
-import vixr.bermuda.beautification.BertyBridge;
-import vixr.bermuda.beautification.BertyDeviceGate;
 
 public final class InitTask implements Runnable {
 	public final int taskId;
@@ -44,7 +37,7 @@ public final class InitTask implements Runnable {
 				return;
 			}
 			case 1: {
-				Pattern pattern = RemoteConfigCache.valuePattern;
+				Pattern pattern = RemoteConfigCache.truePattern;
 				RemoteConfigCache config = RemoteConfigHolder.config;
 				ObjectDetector.slowThresholdMs = (int) config.getLong("object_detector_latency_threshold_to_model_downgrade", ObjectDetector.slowThresholdMs);
 				Integer persisted = (Integer) config.sources.get("object_detector_latency_threshold_to_model_downgrade");
@@ -71,30 +64,12 @@ public final class InitTask implements Runnable {
 					return;
 				}
 			}
-			case 2:
-				EglBase10Impl.EglConnection.a();
-				return;
-			case 3:
-				EglBase14Impl.EglConnection.b();
-				return;
-			case 4: {
-				int loggingRunnable = AlarmManagerSchedulerBroadcastReceiver.a;
-				return;
-			}
 			case 5:
 				BertyAtlas.get();
 				return;
-			case 6:
-				BertyBridge.requestGpuTask();
-				return;
-			case 7:
-				BertyBridge.startGpuRequest();
-				return;
-			case 8:
-				BertyDeviceGate.judgeDevice();
-				return;
-			default:
-				BertyDeviceGate.recheckSwitch();
+			// Kinds created only by library code are not part of this program; kinds 6-9 (the
+			// beauty gate's GPU request, switch check and judgement) run in BertyBridge and
+			// BertyDeviceGate as method references, and nothing creates them here.
 		}
 	}
 }

@@ -17,6 +17,8 @@ public final class ScanSession {
     public int right = 0;
     public int bottom = 0;
     public int level = 0;
+    /** A video-ready wait is armed on the layer (requestVideoReady). */
+    public boolean active = false;
 
     public ScanSession(BeautyRenderer host, int slotIndex) {
         this.host = host;
@@ -30,6 +32,26 @@ public final class ScanSession {
         this.bottom = smallHeight;
         this.level = quality;
         this.host.setCapture(new ActionDispatcher(this, 3), this.left, this.top, mirror);
+    }
+
+    /**
+     * Arms the layer's video-ready listener: the wait ends when the layer next draws a frame. The
+     * page is sent nothing here; what it learns of the ready video is not in this code.
+     */
+    public final synchronized void prepareVideo() {
+        this.active = true;
+        this.host.setVideoReadyListener(this::onVideoReady);
+    }
+
+    /** The layer drew a frame: the wait is over. */
+    public final synchronized void onVideoReady() {
+        this.active = false;
+    }
+
+    /** Drops the video-ready wait. */
+    public final synchronized void deactivate() {
+        this.host.setVideoReadyListener(null);
+        this.active = false;
     }
 
     /** Drops a pending grab. */

@@ -18,6 +18,7 @@ import app.face.FrameSinkProcessor;
 import app.listeners.SharedPools;
 import app.listeners.ValueListener;
 import detector.ObjectDetector;
+import enums.AlignmentMode;
 import face.gesture.CameraSource;
 import face.gesture.GestureTracker;
 import vixr.bermuda.MainActivity;
@@ -115,7 +116,19 @@ public final class BeautyRenderer implements VideoSink {
     /** defaultCrop in pixels of the input frame (updateViewport), for the filter shaders. */
     public final Rect cropPixels = new Rect();
 
+    /**
+     * The beauty type chosen for this device on resume (MainActivity.resumeWebView, from the
+     * stored "beauti1"): an unboxed value 1..4 whose ordinal is the beauty mode sent to the page
+     * (OnBeautiTypeUpdated) and given to the filter. needsReset says it still has to be applied
+     * (applyBeauty); lastSampleTimeMs is the elapsedRealtime of the choice.
+     */
+    public int beautyType = 0;
+    public boolean needsReset = false;
+    public long lastSampleTimeMs = 0L;
+
     public ValueListener captureListener = null;
+    /** Run once, on the shared pool, after the layer next draws a frame (setVideoReadyListener). */
+    public Runnable videoReadyListener = null;
     public int captureWidth = 0;
     public int captureHeight = 0;
     public boolean captureMirror = false;
@@ -252,6 +265,17 @@ public final class BeautyRenderer implements VideoSink {
         }
     }
 
+    /**
+     * Asks to be told when the layer has video: the listener runs once after the next frame drawn.
+     * A null listener cancels the request.
+     */
+    public final synchronized void setVideoReadyListener(Runnable listener) {
+        this.videoReadyListener = listener;
+        if (listener != null) {
+            this.host.requestFrame();
+        }
+    }
+
     /** GL thread: the layer's texture. */
     public final void initGl() {
         int[] textures = new int[1];
@@ -293,6 +317,7 @@ public final class BeautyRenderer implements VideoSink {
         int capW = 0;
         int capH = 0;
         boolean mirror = false;
+        Runnable ready = null;
         synchronized (this) {
             if (this.released) {
                 return;
@@ -322,6 +347,10 @@ public final class BeautyRenderer implements VideoSink {
                 this.faceMesh.capturePair(incoming.getTimestampNs());
             }
             frame.retain();
+            if (this.videoReadyListener != null) {
+                ready = this.videoReadyListener;
+                this.videoReadyListener = null;
+            }
             if (this.captureListener != null) {
                 listener = this.captureListener;
                 capW = this.captureWidth;
@@ -351,6 +380,9 @@ public final class BeautyRenderer implements VideoSink {
                 // A frame drawn again (no new frame came) is not sent twice.
                 this.lastSentTimestampNs = frame.getTimestampNs();
                 sink.target.onFrameCaptured(frame);
+            }
+            if (ready != null) {
+                SharedPools.pool.execute(ready, null);
             }
             if (listener != null) {
                 Bitmap bitmap = toBitmap(frame, capW, capH, mirror);
@@ -389,6 +421,19 @@ public final class BeautyRenderer implements VideoSink {
         }
         refreshBeautyState();
         updateRenderedVideo();
+    }
+
+    /** Applies the chosen beautyType as the beauty mode once, when it is flagged for reset. */
+    public final void applyBeauty() {
+        int mode;
+        synchronized (this) {
+            if (!this.needsReset || this.beautyType == 0) {
+                return;
+            }
+            this.needsReset = false;
+            mode = AlignmentMode.ordinal(this.beautyType);
+        }
+        setBeautyMode(mode);
     }
 
     public final void setBeautyFilter(float minBrightness, float maxBrightness, float minColor, float maxColor) {

@@ -10,7 +10,7 @@ import org.json.JSONObject;
 
 import androidx.emoji2.text.k_2;
 import app.bridge2.Task2;
-import app.listeners.EventHandler;
+import app.listeners.CallbackAdapter;
 import app.listeners.MediaUtils;
 import app.listeners.RenderUtils;
 import text.TextBuilder;
@@ -25,9 +25,9 @@ import vixr.bermuda.R;
 public final class FilterApplyTask implements Runnable {
 	public final int kind;
 	public final FilterState state;
-	public final EventHandler listener;
+	public final CallbackAdapter listener;
 
-	public FilterApplyTask(FilterState state, EventHandler listener, int kind) {
+	public FilterApplyTask(FilterState state, CallbackAdapter listener, int kind) {
 		this.kind = kind;
 		this.state = state;
 		this.listener = listener;
@@ -36,7 +36,7 @@ public final class FilterApplyTask implements Runnable {
 	@Override
 	public final void run() {
 		FilterState state = this.state;
-		EventHandler listener = this.listener;
+		CallbackAdapter listener = this.listener;
 		switch (this.kind) {
 		case 0:
 			String filterName = state.filterName, filterParams = state.filterParams;
@@ -341,7 +341,7 @@ public final class FilterApplyTask implements Runnable {
 				}
 				state.filterName = filterName;
 				state.filterParams = filterParams;
-				RenderContext host = state.host;
+				GlRenderer host = state.host;
 
 				// Checked again because loading shaders can take long enough for release() to run
 				// in between.
@@ -405,7 +405,7 @@ public final class FilterApplyTask implements Runnable {
 			break;
 		// Kind 1 is queued after a texture failure and only notifies the listener.
 		default:
-			listener.onValue(state);
+			listener.onDiscard(state);
 		}
 	}
 }

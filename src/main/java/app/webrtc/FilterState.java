@@ -10,7 +10,7 @@ import app.listeners.SharedPools;
  * The current filter of a renderer and the GL texture ids that belong to it.
  */
 public final class FilterState {
-	public final RenderContext host;
+	public final GlRenderer host;
 	public final BeautyRenderer renderer;
 	public boolean released = false;
 	public boolean applying = false;
@@ -19,7 +19,7 @@ public final class FilterState {
 	public int[] textureIds = {};
 	public final HashMap options = new HashMap();
 	
-	public FilterState(RenderContext host, BeautyRenderer renderer, String filterName, String filterParams) {
+	public FilterState(GlRenderer host, BeautyRenderer renderer, String filterName, String filterParams) {
 		this.host = host;
 		this.renderer = renderer;
 		if (filterName == null)

@@ -399,7 +399,7 @@ public final class PreviewRenderer {
 					float center_y = (int) landmarkSource.landmarks.get();
 					float videoWidth = source.trackedCount;
 					float videoHeight = source.lastEvent;
-					float deg = source.getZoom();
+					float deg = source.getRoll();
 					int rotation = settings.frameRotation;
                     float left;
                     float right;

@@ -1810,7 +1810,7 @@ public class AndroidWebViewJavascriptInterface {
 
     @JavascriptInterface
     public void enableSendingRenderedVideoFrame(boolean enabled) {
-        BeautyRenderer r = activity.videoPipeline;
+        BeautyRenderer r = activity.localPlayer;
 
         if (r.sendingFrames != enabled) {
             r.sendingFrames = enabled;
@@ -2050,9 +2050,9 @@ public class AndroidWebViewJavascriptInterface {
         MainActivity activity = this.activity;
 
         if (slotId == 0) {
-            activity.videoPipeline.setVideoEffect(init_effect, effect_data);
-        } else if (slotId == 1) {
             activity.localPlayer.setVideoEffect(init_effect, effect_data);
+        } else if (slotId == 1) {
+            activity.remotePlayer.setVideoEffect(init_effect, effect_data);
         }
     }
 
@@ -2061,9 +2061,9 @@ public class AndroidWebViewJavascriptInterface {
         MainActivity activity = this.activity;
 
         if (slotId == 0) {
-            activity.videoPipeline.setBeautyMode(mode);
-        } else if (slotId == 1) {
             activity.localPlayer.setBeautyMode(mode);
+        } else if (slotId == 1) {
+            activity.remotePlayer.setBeautyMode(mode);
         }
     }
 
@@ -2072,9 +2072,9 @@ public class AndroidWebViewJavascriptInterface {
         MainActivity activity = this.activity;
 
         if (slotId == 0) {
-            activity.videoPipeline.setBeautyFilter(minBrightness, maxBrightness, minColor, maxColor);
-        } else if (slotId == 1) {
             activity.localPlayer.setBeautyFilter(minBrightness, maxBrightness, minColor, maxColor);
+        } else if (slotId == 1) {
+            activity.remotePlayer.setBeautyFilter(minBrightness, maxBrightness, minColor, maxColor);
         }
     }
 
@@ -2094,9 +2094,9 @@ public class AndroidWebViewJavascriptInterface {
         MainActivity activity = this.activity;
 
         if (slotId == 0) {
-            activity.videoPipeline.pauseSticker();
-        } else {
             activity.localPlayer.pauseSticker();
+        } else {
+            activity.remotePlayer.pauseSticker();
         }
     }
 
@@ -2105,9 +2105,9 @@ public class AndroidWebViewJavascriptInterface {
         MainActivity activity = this.activity;
 
         if (slotId == 0) {
-            activity.videoPipeline.resumeSticker();
-        } else {
             activity.localPlayer.resumeSticker();
+        } else {
+            activity.remotePlayer.resumeSticker();
         }
     }
 
@@ -2712,8 +2712,8 @@ public class AndroidWebViewJavascriptInterface {
         MainActivity activity = this.activity;
         if (resource != null) {
             if (slotId == 0) {
-                activity.videoPipeline.removeSticker("sticker");
-                BeautyRenderer p0 = activity.videoPipeline;
+                activity.localPlayer.removeSticker("sticker");
+                BeautyRenderer p0 = activity.localPlayer;
                 synchronized (p0) {
                     if (p0.gpuPassthrough) {
                         return;
@@ -2722,24 +2722,24 @@ public class AndroidWebViewJavascriptInterface {
                     p0.applySticker(resource);
                 }
             } else if (slotId == 1) {
-                activity.localPlayer.removeSticker("sticker");
-                activity.localPlayer.setSticker(resource);
+                activity.remotePlayer.removeSticker("sticker");
+                activity.remotePlayer.setSticker(resource);
             } else if (slotId == 2) {
-                activity.videoPipeline.removeSticker("actionSticker");
-                activity.videoPipeline.setActionSticker(resource);
-            } else if (slotId == 3) {
                 activity.localPlayer.removeSticker("actionSticker");
                 activity.localPlayer.setActionSticker(resource);
+            } else if (slotId == 3) {
+                activity.remotePlayer.removeSticker("actionSticker");
+                activity.remotePlayer.setActionSticker(resource);
             }
         } else {
             if (slotId == 0) {
-                activity.videoPipeline.removeSticker("sticker");
-            } else if (slotId == 1) {
                 activity.localPlayer.removeSticker("sticker");
+            } else if (slotId == 1) {
+                activity.remotePlayer.removeSticker("sticker");
             } else if (slotId == 2) {
-                activity.videoPipeline.removeSticker("actionSticker");
-            } else if (slotId == 3) {
                 activity.localPlayer.removeSticker("actionSticker");
+            } else if (slotId == 3) {
+                activity.remotePlayer.removeSticker("actionSticker");
             }
         }
     }
@@ -3292,7 +3292,7 @@ public class AndroidWebViewJavascriptInterface {
 
     @JavascriptInterface
     public void isGpuPassthrough(String callbackId) {
-        BeautyRenderer x = activity.videoPipeline;
+        BeautyRenderer x = activity.localPlayer;
         boolean b = (x != null && x.gpuPassthrough);
 
         DebugLog.log.callbackBool(callbackId, b);

@@ -5,7 +5,9 @@ import org.webrtc.SessionDescription;
 
 import app.gl.StatusListener;
 import app.gl.StickerDownloader;
+import app.listeners.CallbackAdapter;
 import app.listeners.MediaUtils;
+import app.webrtc.FilterState;
 import app.webrtc.ReceiverPeer;
 import app.webrtc.RtcCallSession;
 import app.webrtc.SenderPeer;
@@ -14,6 +16,8 @@ import app.webrtc.SenderPeer;
  * App code that the shrinker put in this library package: a runnable whose kind picks the action.
  * Kind 5: replays the progress steps a sticker download already reached to a listener that joined
  * late.
+ * Kind 12 (render queue): a filter shader that needs no textures is handed to the listener
+ * (FilterApplyTask); a released FilterState gets nothing.
  * Kind 13 (call executor): a signalling message from the page (nativeRTC_onMessage). "answer" is
  * the remote answer to the sending peer's offer, "offer" the remote offer for the receiving peer
  * (which then answers), "candidate_viewer" an ICE candidate of the remote viewer (for the sending
@@ -43,6 +47,18 @@ public final class k_2 implements Runnable {
                 for (int step : steps) {
                     listener.onStatus(step, downloader.name);
                 }
+                return;
+            }
+            case 12: {
+                FilterState state = (FilterState) this.a;
+                CallbackAdapter listener = (CallbackAdapter) this.b;
+                String shader = (String) this.c;
+                synchronized (state) {
+                    if (state.released) {
+                        return;
+                    }
+                }
+                listener.onPair(state, shader);
                 return;
             }
             case 13: {

@@ -46,7 +46,7 @@ public class BeautiRenderer {
 		if (mHyprfaceDetector != null){
 			// The request is removed before the detector reference is dropped, so the detector
 			// stops serving it.
-			mHyprfaceDetector.removeRequest(mFaceDetectorRequest);
+			mHyprfaceDetector.removeListener(mFaceDetectorRequest);
 			mHyprfaceDetector = null;
 		}
 		mFaceDetectorRequest = null;
@@ -184,8 +184,8 @@ public class BeautiRenderer {
 			// mode 2 is set.
 			if(mHyprfaceDetector != null) {
 				// Register the face detector request again
-				mHyprfaceDetector.removeRequest(mFaceDetectorRequest);
-				mHyprfaceDetector.addRequest(mFaceDetectorRequest);
+				mHyprfaceDetector.removeListener(mFaceDetectorRequest);
+				mHyprfaceDetector.addListener(mFaceDetectorRequest);
 			}
 
 			setGammaCorrection(true);
