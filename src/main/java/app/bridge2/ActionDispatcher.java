@@ -92,7 +92,7 @@ public final class ActionDispatcher implements ValueListener {
                     if (picker.tempFile.exists()) picker.tempFile.delete();
                     Uri result = (Build.VERSION.SDK_INT >= 24) ? FileProvider.getUriForFile(picker.activity, "vixr.bermuda.provider", picker.tempFile) : Uri.fromFile(picker.tempFile);
                     pickIntent.putExtra("output", result);
-                    picker.pickLauncher.a(pickIntent);
+                    picker.pickLauncher.launch(pickIntent);
                 }
 
                 return;

@@ -1,73 +1,40 @@
 package app.tasks;
 
-import com.google.android.gms.common.internal.Preconditions;
-import com.google.android.gms.internal.gtm.zzbu;
 import com.google.firebase.perf.network.FirebasePerfUrlConnection;
 
 import app.bridge2.DebugLog;
 import app.bridge2.DeferredResultCallback;
 import app.bridge2.MessageHandler;
 
-import app.core.Codec;
-import app.core.LoadBalancer;
-import app.core.Picker;
-
 import app.listeners.MediaUtils;
 import app.listeners.PrefsHolder;
 import app.listeners.TlsSocketFactory;
 import app.listeners.TokenStore;
 
-import app.tasks2.ChromeClient;
-import app.tasks2.TracerGroup;
-
-import app.logging.Logger;
-
-import app.transport.TransportStream;
-
-import app.messages.OutgoingMessage;
-
-import app.io.StreamUtils;
-
-import app.errors.Errors;
-
-
 import java.io.BufferedReader;
-import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
 import java.io.Serializable;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLConnection;
-import java.util.ArrayList;
 
 import javax.net.ssl.HttpsURLConnection;
 
 import org.json.JSONObject;
 
 /**
- * Holds one buffered request. writePayload serializes the message and reports sizes to the
- * tracers, and close hands the bytes to the transport sink.
+ * The shared call state (SharedStateHolder.instance): whether a call is pending, the sender, call
+ * id and token of that call, and the handler that clears it; also the dismiss push and the call
+ * block queue.
  */
-public class RpcCall implements ChromeClient {
+// The RPC-stream role of this merged class (ChromeClient, its gtm constructor) is created only by
+// library code and is not part of this program.
+public class RpcCall {
     public Object context;
     public Object handle;
     public Object stream;
     public Serializable payload;
-
-    public RpcCall(zzbu analyticsContext) {
-        handle = analyticsContext.zzd();
-        Logger logger = analyticsContext.zzr();
-
-        Preconditions.checkNotNull(handle);
-        payload = new ArrayList<>();
-        TaskListener listener = new TaskListener(this, logger);
-
-        listener.enabled = true;
-        // writePayload later reads this listener as a TracerGroup to reach its tracers.
-        stream = listener;
-        context = analyticsContext;
-    }
 
     /**
      * Sends an FCM v1 "dismiss" data message to targetToken. It returns true only on HTTP 200.
@@ -188,99 +155,6 @@ public class RpcCall implements ChromeClient {
                 PrefsHolder.Preferences.putString("pendingCallBlock", pending);
             }
         }
-    }
-
-    @Override
-    public ChromeClient setCodec(Codec gzipKind) {
-        return this;
-    }
-
-    @Override
-    public void writePayload(OutgoingMessage message) {
-        // Only one message is allowed per call, so a second write fails this state check.
-        Preconditions.checkState((byte[]) payload == null, "writePayload should not be called multiple times");
-
-        try {
-            payload = StreamUtils.toBytes(message);
-        } catch (IOException e) {
-            Errors.propagate(e);
-            return;
-        }
-
-        // Tracers are notified in this order: start, sent, wire size, raw size. Every size is the
-        // serialized length, so a 120-byte payload reports 120 in each call.
-        LoadBalancer[] tracers = ((TracerGroup) stream).tracers;
-        LoadBalancer[] tracersArr = ((TracerGroup) stream).tracers;
-        int length = tracers.length;
-        int i = 0;
-        while (i < length) {
-            LoadBalancer tracer = tracers[i];
-            // Sequence number 0, because the call carries a single message.
-            tracer.onMessageStart(0);
-            i++;
-        }
-        long wireSize = ((byte[]) payload).length;
-        LoadBalancer[] tracersArr2 = ((TracerGroup) stream).tracers;
-        int length2 = tracersArr2.length;
-        int i2 = 0;
-        long wireSize2 = wireSize;
-        long reqSize2 = wireSize2;
-        while (true) {
-            if (i2 >= length2) {
-                break;
-            }
-            tracersArr[i2].onMessageSent(wireSize2, 0, reqSize2);
-            i2++;
-        }
-        long wireSize3 = ((byte[]) payload).length;
-        LoadBalancer[] tracersArr3 = ((TracerGroup) stream).tracers;
-        int length3 = tracersArr3.length;
-        int i3 = 0;
-        while (i3 < length3) {
-            LoadBalancer tracer = tracersArr3[i3];
-            tracer.onWireSize(wireSize3);
-            i3++;
-        }
-        long reqSize3 = ((byte[]) payload).length;
-        LoadBalancer[] tracersArr4 = tracersArr;
-        int length4 = tracersArr4.length;
-        int i4 = 0;
-        while (i4 < length4) {
-            LoadBalancer tracer = tracersArr4[i4];
-            tracer.onRawSize(reqSize3);
-            i4++;
-        }
-    }
-
-    @Override
-    public void close() {
-        // The call is marked closed before the checks, so isClosed is true even if the state check
-        // throws.
-        cancelled = true;
-
-        // writePayload must come first, because close without a payload fails here.
-        Preconditions.checkState((byte[]) payload != null, "Lack of request message. GET request is only supported for unary requests");
-
-        ((TransportStream) context).sink.send((Picker) handle, (byte[]) payload);
-
-        // Clearing both fields makes a second close fail the payload check.
-        payload = null;
-        handle = null;
-    }
-
-    @Override
-    public void setMessageLimit(int numMessages) {
-
-    }
-
-    @Override
-    public void flush() {
-
-    }
-
-    @Override
-    public boolean isClosed() {
-        return cancelled;
     }
 
     /**
