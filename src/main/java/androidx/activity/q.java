@@ -25,7 +25,6 @@ import app.bridge2.WebViewHolder;
 
 import app.core.TypedHolder;
 
-import app.bridge.SerialExecutor;
 import app.listeners.MediaUtils;
 import app.listeners.PrefsHolder;
 import app.gl.StatusListener;
@@ -69,21 +68,8 @@ public final class q implements Runnable {
 
     @Override
     public final void run() {
-        // Kinds created only by library code (0, 2-4, 19-27) are not part of this program.
+        // Kinds created only by library code (0-4, 19-27) are not part of this program.
         switch (this.a) {
-            case 1: {
-                Runnable executor = (Runnable) this.b;
-                SerialExecutor serialExecutor1 = (SerialExecutor) this.c;
-                // The finally block makes runNext() fire even when the task throws, so one failing
-                // task does not stall the tasks queued after it.
-                try {
-                    executor.run();
-                } finally {
-                    serialExecutor1.runNext();
-                }
-                return;
-            }
-                
             case 5: {
                 AppStorage appStorage = (AppStorage) this.b;
                 ArrayList arrayList = (ArrayList) this.c;

@@ -176,6 +176,8 @@ public class MainActivity extends BaseActivity {
      */
     public static String baseUrl = "https://chat.example";
     public static int createCount = 0;
+    /** The app's files folder; the nudity detector looks for a downloaded model in its model/ folder. */
+    public static String storageDir;
     /**
      * This class only adds ids here; none are removed for the life of the process.
      */
@@ -1223,6 +1225,7 @@ public class MainActivity extends BaseActivity {
         MediaUtils.logDebug("Start MainActivity.onCreate()");
         // Set before super.onCreate, so it is already published while the base class runs.
         MyApplication.mainActivity = this;
+        storageDir = getApplicationContext().getFilesDir().getAbsolutePath();
         if (MyApplication.appContext == null) {
             MediaUtils.logException(new Exception("sApplicationContext == null"));
             MyApplication.appContext = getApplicationContext();
