@@ -352,34 +352,6 @@ public final class TaskRunnable implements Runnable {
                 }
                 return;
             }
-            case 23: {
-                BeautyRenderer renderer = (BeautyRenderer) this.target;
-                synchronized (renderer.frameLock) {
-                    I420Frame pendingFrame = renderer.pendingFrame2;
-                    CameraSource activeFaceDetector = renderer.activeFaceDetector;
-                    // Only a pending frame whose timestamp matches the detector's last frame is
-                    // taken. Otherwise it stays pending for a later run.
-                    if (pendingFrame == null || activeFaceDetector == null || activeFaceDetector.lastFrameTimestamp != pendingFrame.timestampNs) {
-                        return;
-                    }
-                    renderer.pendingFrame2 = null;
-                    // With a frame already queued, this one is dropped and released and the flag
-                    // reset. The executor is not signalled.
-                    if (renderer.frameQueued) {
-                        renderer.frameQueued = false;
-                        pendingFrame.release();
-                        return;
-                    }
-                    renderer.faceMesh.capturePair(pendingFrame.timestampNs);
-                    // The replaced frame is released first, so each frame is released exactly
-                    // once.
-                    if (renderer.nextFrame != null) renderer.nextFrame.release();
-                    renderer.nextFrame = pendingFrame;
-                }
-                // Signalled only after frameLock is released.
-                renderer.executor.e();
-                return;
-            }
         }
     }
 }

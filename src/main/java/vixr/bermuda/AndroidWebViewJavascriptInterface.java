@@ -198,7 +198,6 @@ import translator.TranslatorState;
 
 import txn.RealmAction;
 
-import ui.InsetsView;
 
 import app.listeners.AnalyticsHolder;
 import app.listeners.AnrTraceReader;
@@ -2036,7 +2035,7 @@ public class AndroidWebViewJavascriptInterface {
 
         if (image_format >= 0) {
             if (slotId == 0) {
-                ListenerRegistration c = act.audioPipeline = new ListenerRegistration(image_format, interval, new InsetsView(4));
+                ListenerRegistration c = act.audioPipeline = new ListenerRegistration(image_format, interval, new FaceResultHandler(4));
                 act.backCameraSource.addListener(c);
             } else {
                 ListenerRegistration c = act.videoPipeline = new ListenerRegistration(image_format, interval, new FaceResultHandler(5));
