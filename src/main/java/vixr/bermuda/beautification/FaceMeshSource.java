@@ -150,6 +150,16 @@ public final class FaceMeshSource {
     }
 
     /**
+     * Writes the x/y bound of the map offsets (a fraction of the viewport) when the source
+     * supplies one for config, and returns whether it did; BertyWarp computes the bound itself
+     * (BertyWarpBound) otherwise. The tracker reports the mesh and head pose only, no morph bound,
+     * so this source never supplies one and leaves out untouched.
+     */
+    public final boolean getMaxOffset(BertyConfig config, float[] out) {
+        return false;
+    }
+
+    /**
      * CameraSource opens its session with the frame width as the focal length, so the horizontal
      * field of view is 2 * atan(0.5), about 53 degrees.
      */
