@@ -241,6 +241,7 @@ public final class BertyMask {
             float[] clip = mTransform.getClipMatrix();
             if (!computeBounds(vertices, clip, width, height, maxOffsetX, maxOffsetY)
                     || !uploadMesh(vertices, triangles)) {
+                mHasBounds = false;
                 return 0;
             }
             draw(clip, finalMapTextureId, width, height);
