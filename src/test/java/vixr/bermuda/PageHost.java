@@ -1,16 +1,17 @@
 package vixr.bermuda;
 
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
-import android.net.Uri;
 import android.os.Looper;
-import android.view.KeyEvent;
 import android.webkit.JavascriptInterface;
 import android.webkit.ValueCallback;
 import android.webkit.WebView;
+
+import com.google.cloud.android.speech.SpeechService;
 
 import java.lang.reflect.Method;
 import java.util.ArrayList;
@@ -18,31 +19,22 @@ import java.util.Collections;
 import java.util.List;
 
 import org.json.JSONArray;
-import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowWebView;
 
 /**
- * The program's start, as Android runs it: Robolectric creates MyApplication from the manifest
- * and takes MainActivity through its lifecycle. Then it plays the page: each call of the system
- * property "calls" (default: the page's first calls) goes to the object registered as MyAndroid,
- * on a bridge thread as a WebView would call it, and every script the app sends back is printed.
- * Three calls play the host instead of the page: {@code @intent("url")} delivers a VIEW intent,
- * {@code @back()} presses the back key, {@code @reuse()} delivers the last intent again.
- *
- * <pre>mvn -q test -Dtest=StartExample -Dcalls='runFirstScript("cb0");getOSVersion();hideSplash()'</pre>
+ * Plays the device and the page around the program's start. The device: a WebView of version 120
+ * and the bound speech service handing its binder, as Android does. The page: calls to the object
+ * registered as MyAndroid, made on a bridge thread as a WebView makes them; every script the app
+ * evaluates is kept in order (use with {@code @Config(shadows = PageHost.RecordingWebView.class)}).
  */
-@RunWith(RobolectricTestRunner.class)
-@Config(shadows = StartExample.RecordingWebView.class)
-public class StartExample {
+public final class PageHost {
 
-    static final List<String> scripts = Collections.synchronizedList(new ArrayList<>());
+    public static final List<String> scripts = Collections.synchronizedList(new ArrayList<>());
 
     /** Keeps every script the app evaluates, in order (ShadowWebView keeps only the last). */
     @Implements(WebView.class)
@@ -54,51 +46,34 @@ public class StartExample {
         }
     }
 
-    @Test
-    public void startAndPlayThePage() throws Exception {
+    public final ActivityController<MainActivity> controller;
+    public final MainActivity activity;
+    public final Object page;
+
+    private PageHost(ActivityController<MainActivity> controller) {
+        this.controller = controller;
+        this.activity = controller.get();
+        this.page = shadowOf(activity.webViewHolder.webView).getJavascriptInterface("MyAndroid");
+    }
+
+    /** Starts MainActivity from the manifest's application, as the launcher does. */
+    public static PageHost start() {
+        scripts.clear();
         PackageInfo webViewPackage = new PackageInfo();
         webViewPackage.packageName = "com.google.android.webview";
         webViewPackage.versionName = "120.0.6099.0";
         ShadowWebView.setCurrentWebViewPackage(webViewPackage);
-
-        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
-        MainActivity activity = controller.get();
+        Application app = RuntimeEnvironment.getApplication();
+        SpeechService speech = Robolectric.buildService(SpeechService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, SpeechService.class),
+                speech.onBind(new Intent(app, SpeechService.class)));
+        PageHost host = new PageHost(Robolectric.buildActivity(MainActivity.class).setup());
         idle();
-        WebView webView = activity.webViewHolder.webView;
-        Object page = shadowOf(webView).getJavascriptInterface("MyAndroid");
-        assertTrue("MyAndroid is registered", page != null);
-        System.out.println("[start] " + activity.getClass().getName() + " is " + controller.get().getLifecycle().getCurrentState());
-        flush();
-
-        Intent last = null;
-        for (String call : System.getProperty("calls", "runFirstScript(\"cb0\");getOSVersion()").split(";")) {
-            call = call.trim();
-            if (call.isEmpty()) {
-                continue;
-            }
-            System.out.println("> " + call);
-            String name = call.substring(0, call.indexOf('('));
-            JSONArray args = new JSONArray("[" + call.substring(call.indexOf('(') + 1, call.lastIndexOf(')')) + "]");
-            if (name.equals("@intent")) {
-                last = new Intent(Intent.ACTION_VIEW, Uri.parse(args.getString(0)));
-                controller.newIntent(last);
-            } else if (name.equals("@reuse")) {
-                controller.newIntent(last);
-            } else if (name.equals("@back")) {
-                activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-                activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
-            } else {
-                Object result = callOnBridgeThread(page, name, args);
-                if (result != null) {
-                    System.out.println("= " + result);
-                }
-            }
-            idle();
-            flush();
-        }
+        return host;
     }
 
-    private static void idle() {
+    /** Runs the main looper until the app's posted work is done. */
+    public static void idle() {
         for (int i = 0; i < 20; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             try {
@@ -110,17 +85,18 @@ public class StartExample {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private static void flush() {
+    /** The scripts evaluated since the last take, in order. */
+    public static List<String> take() {
         synchronized (scripts) {
-            for (String script : scripts) {
-                System.out.println("< " + script);
-            }
+            List<String> taken = new ArrayList<>(scripts);
             scripts.clear();
+            return taken;
         }
     }
 
-    /** Finds the @JavascriptInterface method by name and argument count and calls it as the page would. */
-    private static Object callOnBridgeThread(Object page, String name, JSONArray args) throws Exception {
+    /** Calls a MyAndroid method as the page does, with the arguments given as a JSON array's items. */
+    public Object call(String name, String jsonArgs) throws Exception {
+        JSONArray args = new JSONArray("[" + jsonArgs + "]");
         for (Method method : page.getClass().getMethods()) {
             if (!method.getName().equals(name) || method.getParameterCount() != args.length()
                     || !method.isAnnotationPresent(JavascriptInterface.class)) {
@@ -152,6 +128,7 @@ public class StartExample {
             if (failure[0] != null) {
                 throw new AssertionError(name + " failed", failure[0]);
             }
+            idle();
             return result[0];
         }
         throw new IllegalArgumentException("MyAndroid has no method " + name + " with " + args.length() + " arguments");
