@@ -1,0 +1,62 @@
+package vixr.bermuda;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.view.KeyEvent;
+import android.view.View;
+
+import java.util.Arrays;
+import java.util.Collections;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/**
+ * The start: MyApplication and MainActivity from the manifest, the page's handshake, deep links
+ * (the app's scheme only), the back key, the lifecycle events, and the sign-in buttons of the splash
+ * with no user signed in.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = PageHost.RecordingWebView.class)
+public class StartTest {
+
+    @Test
+    public void startsAndAnswersThePage() throws Exception {
+        PageHost host = PageHost.start();
+        assertTrue(host.activity.getApplication() instanceof MyApplication);
+        View google = host.activity.findViewById(R.id.google_login_custom_button);
+        assertEquals(View.VISIBLE, google.getVisibility());
+        assertTrue(google.isShown());
+
+        host.call("runFirstScript", "\"cb0\"");
+        assertEquals(Arrays.asList("AndroidHandler.OnBeautiTypeUpdated(1)", "AndroidHandler.callback(\"cb0\", true)"),
+                PageHost.take());
+        assertEquals("15", host.call("getOSVersion", ""));
+
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("thebermuda://room/1")).putExtra("intent_uuid", "u1");
+        host.controller.newIntent(link);
+        PageHost.idle();
+        assertEquals(Collections.singletonList("AndroidHandler.OnDeepLinkAction('thebermuda://room/1')"), PageHost.take());
+        host.controller.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("https://other.example/room/1")));
+        PageHost.idle();
+        assertEquals(Collections.emptyList(), PageHost.take());
+
+        // Once the page shows, it asks for the user's nick and photo and gets the back key.
+        host.call("showWeb", "false");
+        assertEquals(Arrays.asList("AndroidHandler.requestUserNick()", "AndroidHandler.requestUserPhoto()"), PageHost.take());
+        host.activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        host.activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        PageHost.idle();
+        assertEquals(Collections.singletonList("dispatchKeyEvent: AndroidHandler.OnBackButtonPressed()"), PageHost.take());
+
+        host.controller.pause().stop();
+        PageHost.idle();
+        assertEquals(Arrays.asList("AndroidHandler.MainActivity('onPause')", "AndroidHandler.MainActivity('onStop')"),
+                PageHost.take());
+    }
+}
