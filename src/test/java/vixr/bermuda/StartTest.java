@@ -11,7 +11,13 @@ import android.view.View;
 import java.util.Arrays;
 import java.util.Collections;
 
+import android.app.AlertDialog;
+import android.content.pm.PackageInfo;
+
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowWebView;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
@@ -58,5 +64,19 @@ public class StartTest {
         PageHost.idle();
         assertEquals(Arrays.asList("AndroidHandler.MainActivity('onPause')", "AndroidHandler.MainActivity('onStop')"),
                 PageHost.take());
+    }
+
+    @Test
+    public void tooOldWebViewGetsTheDummyScreenAndTheUpdateDialog() {
+        PackageInfo webViewPackage = new PackageInfo();
+        webViewPackage.packageName = "com.google.android.webview";
+        webViewPackage.versionName = "55.0.2883.91";
+        ShadowWebView.setCurrentWebViewPackage(webViewPackage);
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        PageHost.idle();
+        assertTrue(activity.findViewById(R.id.splashView).isShown());
+        assertEquals(null, activity.webViewHolder);
+        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
     }
 }
