@@ -6,7 +6,7 @@ import java.nio.ByteBuffer;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import app.bridge2.DebugLog;
-import module.app.util.ErrorReporter;
+import app.listeners.MediaUtils;
 
 public class Segmenter {
 
@@ -27,7 +27,7 @@ public class Segmenter {
     } catch (UnsatisfiedLinkError e){
       libraryLoaded = false;
       e.toString();
-      ErrorReporter.report(e);
+      MediaUtils.logException(e);
     }
 
   }
