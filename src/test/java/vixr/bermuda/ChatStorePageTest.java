@@ -19,8 +19,6 @@ import org.robolectric.shadows.ShadowStatFs;
 public class ChatStorePageTest {
 
     private static PageHost startWithFreeSpace() throws Exception {
-        // The data partition's free space in 4 KB blocks; the store refuses writes below 30 MB.
-        ShadowStatFs.registerStats(Environment.getDataDirectory(), 100000, 100000, 100000);
         PageHost host = PageHost.start();
         host.call("runFirstScript", "\"cb0\"");
         PageHost.take();

@@ -6,6 +6,7 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.os.Environment;
 import android.os.Looper;
 import android.webkit.JavascriptInterface;
 import android.webkit.ValueCallback;
@@ -24,11 +25,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowWebView;
 
 /**
  * Plays the device and the page around the program's start. The device: a WebView of version 120
- * and the bound speech service handing its binder, as Android does. The page: calls to the object
+ * with 400 MB free on the data partition (4 KB blocks), and the bound speech service handing its
+ * binder, as Android does. The page: calls to the object
  * registered as MyAndroid, made on a bridge thread as a WebView makes them; every script the app
  * evaluates is kept in order (use with {@code @Config(shadows = PageHost.RecordingWebView.class)}).
  */
@@ -63,6 +66,7 @@ public final class PageHost {
         webViewPackage.packageName = "com.google.android.webview";
         webViewPackage.versionName = "120.0.6099.0";
         ShadowWebView.setCurrentWebViewPackage(webViewPackage);
+        ShadowStatFs.registerStats(Environment.getDataDirectory(), 100000, 100000, 100000);
         Application app = RuntimeEnvironment.getApplication();
         SpeechService speech = Robolectric.buildService(SpeechService.class).create().get();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, SpeechService.class),
