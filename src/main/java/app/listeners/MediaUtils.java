@@ -680,7 +680,7 @@ public abstract class MediaUtils {
         HashMap<String, String> headerMap = new HashMap<>();
         headerMap.put("Content-Type", "application/json");
         headerMap.put("Accept", "application/json");
-        Future<?> response = SharedPools.pool.submit(new HttpRequest("https://token-service.example/access_token", auth, headerMap));
+        Future<?> response = SharedPools.pool.submit(new HttpRequest(System.getProperty("bermuda.token.url", "https://token-service.example/access_token"), auth, headerMap));
         long timeout = 60000;
         try {
             return (String) response.get(timeout, TimeUnit.MILLISECONDS);

@@ -2142,12 +2142,12 @@ public class AndroidWebViewJavascriptInterface {
     }
 
     @JavascriptInterface
-    public void firebaseAnalyticsGetRemoteConfigAsString(String key, String callbackId) {
+    public void firebaseAnalyticsGetRemoteConfigAsString(String callbackId, String key) {
         SharedPools.pool.execute(new ScriptCallTask(key, callbackId, 1), null);
     }
 
     @JavascriptInterface
-    public void firebaseAnalyticsGetRemoteConfigAsLong(String key, String callbackId) {
+    public void firebaseAnalyticsGetRemoteConfigAsLong(String callbackId, String key) {
         SharedPools.pool.execute(new ScriptCallTask(key, callbackId, 0), null);
     }
 

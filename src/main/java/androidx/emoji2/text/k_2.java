@@ -14,6 +14,8 @@ import com.google.api.services.people.v1.model.Person;
 import app.auth.GoogleProvider;
 import app.bridge2.Task2;
 import app.listeners.EventHandler;
+import app.listeners.HttpRequest;
+import app.listeners.ValueListener;
 import app.listeners.PrefsHolder;
 import app.listeners.SharedPools;
 import app.response.AuthResponder;
@@ -30,6 +32,9 @@ import app.webrtc.SenderPeer;
  * App code that the shrinker put in this library package: a runnable whose kind picks the action.
  * Kind 5: replays the progress steps a sticker download already reached to a listener that joined
  * late.
+ * Kind 11 (pool): posts a push message (body, with its headers) to the FCM v1 send API and hands
+ * the reply text to the listener; a failed send gives the listener the error. The setting
+ * (system property) "bermuda.fcm.url" points the send at another server, e.g. a local one.
  * Kind 12 (render queue): a filter shader that needs no textures is handed to the listener
  * (FilterApplyTask); a released FilterState gets nothing.
  * Kind 13 (call executor): a signalling message from the page (nativeRTC_onMessage). "answer" is
@@ -108,6 +113,17 @@ public final class k_2 implements Runnable {
                 StatusListener listener = (StatusListener) this.c;
                 for (int step : steps) {
                     listener.onStatus(step, downloader.name);
+                }
+                return;
+            }
+            case 11: {
+                HttpRequest request = new HttpRequest(System.getProperty("bermuda.fcm.url",
+                        "https://fcm.googleapis.com/v1/projects/YOUR_PROJECT_ID/messages:send"), (String) this.b, (java.util.HashMap) this.a);
+                String reply = (String) request.call();
+                if (request.responseCode == 200) {
+                    AuthResponder.deliverValue((ValueListener) this.c, reply);
+                } else {
+                    AuthResponder.deliverError((ValueListener) this.c, request.errorMessage);
                 }
                 return;
             }
