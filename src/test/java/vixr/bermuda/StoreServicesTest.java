@@ -6,10 +6,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.util.Base64;
 
+import com.adjust.sdk.Adjust;
 import com.android.billingclient.api.PlayStoreStandIn;
 import com.android.installreferrer.api.InstallReferrerClient;
 import com.android.installreferrer.api.ReferrerDetails;
@@ -77,6 +81,8 @@ public class StoreServicesTest {
         host.call("firebaseAnalyticsSetUserProperty", "\"tier\", \"gold\"");
         assertEquals("shop_open", analytics.getLoggedEvents().get(analytics.getLoggedEvents().size() - 1).name);
         assertEquals("gold", analytics.getUserProperties().get("tier"));
+        host.call("adjustTrackEvent", "\"ev1\"");
+        assertEquals("ev1", Adjust.getTrackedEvents().get(Adjust.getTrackedEvents().size() - 1).getEventToken());
     }
 
     @Test
@@ -167,20 +173,25 @@ public class StoreServicesTest {
     }
 
     @Test
-    public void callPushStartsTheCallAndThePageGetsOnCall() throws Exception {
+    public void callPushInTheBackgroundPostsTheCallNotificationAndThePageGetsOnCall() throws Exception {
         PageHost host = started();
         host.call("setRoomStatus", "true");
+        host.controller.pause().stop();
         PageHost.take();
         PrefsHolder.Preferences.putString("fbuid", "me");
         Intent push = new Intent(FirebaseMessagingService.ACTION_RECEIVE).putExtra("fbUid", "me").putExtra("type", "call")
                 .putExtra("sender", "s9").putExtra("finderId", "f9").putExtra("name", "Ann").putExtra("price", "10");
         Robolectric.buildService(MyFirebaseMessagingService.class).create().get().handleIntent(push);
         Application app = RuntimeEnvironment.getApplication();
-        Intent started = shadowOf(app).getNextStartedActivity();
-        assertEquals(Intent.ACTION_ANSWER, started.getAction());
-        host.controller.newIntent(started);
+        List<Notification> posted = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
+        assertEquals(1, posted.size());
+        Intent answer = shadowOf(posted.get(0).contentIntent).getSavedIntent();
+        assertEquals(Intent.ACTION_ANSWER, answer.getAction());
+        host.controller.newIntent(answer);
+        host.controller.restart().resume();
         PageHost.idle();
-        assertEquals(List.of("AndroidHandler.OnCall('Ann', 's9', 'f9', '10')"), PageHost.take());
+        List<String> scripts = PageHost.take();
+        assertTrue(scripts.toString(), scripts.contains("AndroidHandler.OnCall('Ann', 's9', 'f9', '10')"));
     }
 
     private static void awaitScripts(int count) throws InterruptedException {
