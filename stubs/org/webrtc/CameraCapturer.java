@@ -1,4 +1,4 @@
-// Stand-in for the fork's public CameraCapturer with exposure compensation (no camera device here): keeps the open camera, the capture format and the exposure value within the range the host reports; it produces no frames on its own.
+// Stand-in for the fork's public CameraCapturer with exposure compensation (no camera device here): keeps the open camera, the capture format and the exposure value within the range the host reports; while capturing, a thread hands the observer plain (blank) I420 frames of the asked size at the asked rate.
 package org.webrtc;
 
 import android.content.Context;
@@ -15,6 +15,7 @@ public class CameraCapturer implements CameraVideoCapturer {
     private int height;
     private int framerate;
     private int exposureCompensation;
+    private Thread frameThread;
 
     public CameraCapturer(String cameraName, CameraEventsHandler eventsHandler, CameraEnumerator enumerator) {
         this.cameraName = cameraName;
@@ -34,12 +35,41 @@ public class CameraCapturer implements CameraVideoCapturer {
         this.framerate = framerate;
         capturing = true;
         if (capturerObserver != null) capturerObserver.onCapturerStarted(true);
+        frameThread = new Thread(this::deliverFrames, "CameraStandIn");
+        frameThread.setDaemon(true);
+        frameThread.start();
+    }
+
+    /** Delivers one frame of the current format per frame interval while capture runs. */
+    private void deliverFrames() {
+        while (true) {
+            CapturerObserver observer;
+            int w, h, fps;
+            synchronized (this) {
+                if (!capturing || Thread.currentThread() != frameThread) return;
+                observer = capturerObserver;
+                w = width;
+                h = height;
+                fps = Math.max(framerate, 1);
+            }
+            if (observer != null && w > 0 && h > 0) {
+                VideoFrame frame = new VideoFrame(JavaI420Buffer.allocate(w, h), 0, System.nanoTime());
+                observer.onFrameCaptured(frame);
+                frame.release();
+            }
+            try {
+                Thread.sleep(1000L / fps);
+            } catch (InterruptedException e) {
+                return;
+            }
+        }
     }
 
     @Override
     public synchronized void stopCapture() {
         if (!capturing) return;
         capturing = false;
+        frameThread = null;
         if (capturerObserver != null) capturerObserver.onCapturerStopped();
     }
 

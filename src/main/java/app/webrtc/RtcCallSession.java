@@ -113,8 +113,6 @@ public final class RtcCallSession {
 	 */
 	public static volatile boolean ignoreStats = false;
 	public static volatile boolean enabled = true;
-	/** Page setting (setGetStatsUse): whether stats are polled during the call. */
-	public volatile boolean statsEnabled = false;
 	/** Page setting (setSkipIdleSendFrame), shared by every session: skip sending frames that did not change. */
 	public static volatile boolean skipIdleSendFrame = false;
 

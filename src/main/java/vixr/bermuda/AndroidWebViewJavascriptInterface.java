@@ -1696,7 +1696,7 @@ public class AndroidWebViewJavascriptInterface {
     @JavascriptInterface
     public void setGetStatsUse(boolean loop) {
         if (activity.rtcEngine != null) {
-            activity.rtcEngine.statsEnabled = loop;
+            activity.rtcEngine.nativeEnabled = loop;
         }
     }
 
