@@ -12,6 +12,8 @@ import android.webkit.JavascriptInterface;
 import android.webkit.ValueCallback;
 import android.webkit.WebView;
 
+import androidx.lifecycle.ProcessLifecycleOwnerInitializer;
+
 import com.google.cloud.android.speech.SpeechService;
 
 import java.lang.reflect.Method;
@@ -31,7 +33,8 @@ import org.robolectric.shadows.ShadowWebView;
 /**
  * Plays the device and the page around the program's start. The device: a WebView of version 120
  * with 400 MB free on the data partition (4 KB blocks), and the bound speech service handing its
- * binder, as Android does. The page: calls to the object
+ * binder, as Android does; Android also creates the manifest's content providers before any
+ * activity, which Robolectric leaves to the host (the process lifecycle's one matters here). The page: calls to the object
  * registered as MyAndroid, made on a bridge thread as a WebView makes them; every script the app
  * evaluates is kept in order (use with {@code @Config(shadows = PageHost.RecordingWebView.class)}).
  */
@@ -71,6 +74,7 @@ public final class PageHost {
         SpeechService speech = Robolectric.buildService(SpeechService.class).create().get();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, SpeechService.class),
                 speech.onBind(new Intent(app, SpeechService.class)));
+        Robolectric.setupContentProvider(ProcessLifecycleOwnerInitializer.class, "vixr.bermuda.lifecycle-process");
         PageHost host = new PageHost(Robolectric.buildActivity(MainActivity.class).setup());
         idle();
         return host;
