@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.util.Arrays;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,6 +35,9 @@ public class PageWriterTest {
         writer.callback("cb2", "it's \"quoted\"", true);
         writer.runScript("AndroidHandler.OnThird()", false);
         PageHost.idle();
+        List<String> written = PageHost.take();
+        // The nudity detector reports its model once it has loaded on its own thread (NudityTest).
+        written.remove("AndroidHandler.OnSetObjectDetector(\"yolo_1\")");
 
         // The app's own kept script of its resume (the beauty type) waited with them.
         assertEquals(Arrays.asList(
@@ -42,6 +46,6 @@ public class PageWriterTest {
                 "AndroidHandler.OnSecond()",
                 "AndroidHandler.callback(\"cb1\", true)",
                 "AndroidHandler.callback(\"cb2\", \"it's \\\"quoted\\\"\", true)",
-                "AndroidHandler.OnThird()"), PageHost.take());
+                "AndroidHandler.OnThird()"), written);
     }
 }

@@ -10,6 +10,7 @@ import android.view.View;
 
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,8 +35,10 @@ public class StartTest {
         assertTrue(google.isShown());
 
         host.call("runFirstScript", "\"cb0\"");
-        assertEquals(Arrays.asList("AndroidHandler.OnBeautiTypeUpdated(1)", "AndroidHandler.callback(\"cb0\", true)"),
-                PageHost.take());
+        List<String> started = PageHost.take();
+        // The nudity detector reports its model once it has loaded on its own thread (NudityTest).
+        started.remove("AndroidHandler.OnSetObjectDetector(\"yolo_1\")");
+        assertEquals(Arrays.asList("AndroidHandler.OnBeautiTypeUpdated(1)", "AndroidHandler.callback(\"cb0\", true)"), started);
         assertEquals("15", host.call("getOSVersion", ""));
 
         Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("thebermuda://room/1")).putExtra("intent_uuid", "u1");
