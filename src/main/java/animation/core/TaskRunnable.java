@@ -60,12 +60,12 @@ public final class TaskRunnable implements Runnable {
         ModelOptions model = (ModelOptions) this.target;
         try {
             if (MyApplication.getAppContext() != null) {
-                (MainActivity.storageDir + "/model/info.json").replaceAll(" ", "");
+                String infoPath = (MainActivity.storageDir + "/model/info.json").replaceAll(" ", "");
                 String path = MainActivity.storageDir + "/model/yolov8n_nudity.tflite";
                 model.modelPath = path;
                 // The stored path has all spaces removed, including any inside storageDir.
                 model.modelPath = path.replaceAll(" ", "");
-                model.modelInfo = MediaUtils.loadResourceImage(R.raw.nudity_yolo_n_info, R.raw.nudity_yolo_v26n_int8);
+                model.modelInfo = MediaUtils.loadResourceImage(R.raw.nudity_yolo_n_info, R.raw.nudity_yolo_v26n_int8, infoPath, model.modelPath);
             }
         } catch (Exception e) {
             e.printStackTrace();

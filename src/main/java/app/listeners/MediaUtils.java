@@ -403,7 +403,24 @@ public abstract class MediaUtils {
      * context or a resource reporting zero available bytes.
      */
     public static ResourceInfo loadResourceImage(int frameCount, int resourceId) {
-        ResourceInfo resourceInfo = new ResourceInfo(0, 0L);
+        return loadResourceImage(frameCount, resourceId, null, null);
+    }
+
+    /**
+     * Also looks for a downloaded copy: the version in the info file at downloadedInfo (the same
+     * one-element JSON array) and the size of the model file at downloadedModel become frameCount
+     * and totalLength, 0 when a file is missing.
+     */
+    public static ResourceInfo loadResourceImage(int frameCount, int resourceId, String downloadedInfo, String downloadedModel) {
+        int downloadedVersion = 0;
+        if (downloadedInfo != null && new File(downloadedInfo).isFile()) {
+            try (InputStream inputStream = new FileInputStream(downloadedInfo)) {
+                downloadedVersion = Math.max(0, parseVersion(MediaUtils.readToString(inputStream)));
+            } catch (Throwable t) {
+                t.printStackTrace();
+            }
+        }
+        ResourceInfo resourceInfo = new ResourceInfo(downloadedVersion, downloadedModel == null ? 0L : new File(downloadedModel).length());
         resourceInfo.resourceId = resourceId;
         if (resourceId != 0) {
             Context appContext = MyApplication.getAppContext();
@@ -413,18 +430,7 @@ public abstract class MediaUtils {
                     if (frameCount != 0) {
                         String frameIndexString = MediaUtils.readRawResourceString(frameCount);
                         if (frameIndexString != null) {
-                            int frameIndex = -1;
-                            try {
-                                // the raw resource holds a JSON array with a single frame index
-                                int[] ints = new GsonBuilder().create().fromJson(frameIndexString, int[].class);
-                                // Only a one-element array is used: [3] gives frameIndex 3, while
-                                // [1, 2] or [] leave it unset. Negative values are ignored too.
-                                if (ints != null && ints.length == 1) {
-                                    frameIndex = ints[0];
-                                }
-                            } catch (Throwable t) {
-                                t.printStackTrace();
-                            }
+                            int frameIndex = parseVersion(frameIndexString);
                             if (frameIndex >= 0) {
                                 resourceInfo.frameIndex = frameIndex;
                             }
@@ -444,8 +450,23 @@ public abstract class MediaUtils {
                 resourceInfo.uri = "android.resource://" + appContext.getPackageName() + "/" + resourceId;
             }
         }
-        if (resourceInfo.uri == null) return null;
+        if (resourceInfo.uri == null && !resourceInfo.isAnimated) return null;
         return resourceInfo;
+    }
+
+    /** The raw resource holds a JSON array with a single frame index; -1 for anything else. */
+    private static int parseVersion(String json) {
+        try {
+            int[] ints = new GsonBuilder().create().fromJson(json, int[].class);
+            // Only a one-element array is used: [3] gives 3, while [1, 2] or [] give -1. Negative
+            // values are ignored too.
+            if (ints != null && ints.length == 1) {
+                return ints[0];
+            }
+        } catch (Throwable t) {
+            t.printStackTrace();
+        }
+        return -1;
     }
 
     /**

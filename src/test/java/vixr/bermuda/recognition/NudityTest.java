@@ -9,6 +9,8 @@ import android.os.Looper;
 import android.util.Base64;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -16,9 +18,13 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import app.listeners.MediaUtils;
+import detector.ModelOptions;
 import vixr.bermuda.PageHost;
+import vixr.bermuda.R;
 
 /**
  * J45/J46 nudity detection: the detector built at the start with the bundled model (its version
@@ -76,5 +82,23 @@ public class NudityTest {
         assertEquals("AndroidHandler.OnImageNudityDetected(4, null)", awaitScript("OnImageNudityDetected(4").get(0));
         host.call("checkNudityImage", "5, null, 0.5, null, false");
         assertEquals(List.of("AndroidHandler.OnImageNudityDetected(5, null)"), PageHost.take());
+    }
+
+    /** The detector's model: a downloaded copy newer than the bundled one is read instead of it. */
+    @Test
+    public void downloadedModelWinsWhenNewer() throws Exception {
+        File dir = new File(RuntimeEnvironment.getApplication().getFilesDir(), "model");
+        dir.mkdirs();
+        File info = new File(dir, "info.json");
+        File file = new File(dir, "yolov8n_nudity.tflite");
+        Files.write(file.toPath(), new byte[] {0x1c, 0, 0, 0, 'T', 'F', 'L', '3', 7, 7});
+        ModelOptions options = new ModelOptions();
+        options.modelPath = file.getPath();
+        options.loaded = true;
+        for (String version : new String[] {"[2]", "[1]"}) {
+            Files.write(info.toPath(), version.getBytes());
+            options.modelInfo = MediaUtils.loadResourceImage(R.raw.nudity_yolo_n_info, R.raw.nudity_yolo_v26n_int8, info.getPath(), file.getPath());
+            assertEquals(version, version.equals("[2]") ? 10 : 8, options.getBuffer().remaining());
+        }
     }
 }
