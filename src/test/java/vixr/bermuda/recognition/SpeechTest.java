@@ -49,15 +49,21 @@ public class SpeechTest {
         PageHost.take();
 
         host.call("getSpeechRecognizerSupportedLocales", "\"l\"");
+        for (int i = 0; i < 100 && ShadowSpeechRecognizer.getLatestSpeechRecognizer() == null; i++) {
+            Thread.sleep(50);
+            PageHost.idle();
+        }
         shadowOf(ShadowSpeechRecognizer.getLatestSpeechRecognizer()).triggerSupportResult(new RecognitionSupport.Builder()
                 .setInstalledOnDeviceLanguages(List.of("en-US")).setSupportedOnDeviceLanguages(List.of("fr-FR")).build());
-        Thread.sleep(200);
-        PageHost.idle();
-        assertEquals(List.of("AndroidHandler.callback(\"l\", \"[\\\"en-US\\\",\\\"fr-FR\\\"]\", true)"), PageHost.take());
+        assertEquals(List.of("AndroidHandler.callback(\"l\", \"[\\\"en-US\\\",\\\"fr-FR\\\"]\", true)"), NudityTest.awaitScript("\"l\""));
 
+        SpeechRecognizer languages = ShadowSpeechRecognizer.getLatestSpeechRecognizer();
         host.call("startSpeechRecognizer", "\"en-US\", 1");
-        Thread.sleep(500);
-        PageHost.idle();
+        // The recognizer opens once the call has handed over the microphone.
+        for (int i = 0; i < 100 && ShadowSpeechRecognizer.getLatestSpeechRecognizer() == languages; i++) {
+            Thread.sleep(50);
+            PageHost.idle();
+        }
         ShadowSpeechRecognizer recognizer = shadowOf(ShadowSpeechRecognizer.getLatestSpeechRecognizer());
         assertEquals("en-US", recognizer.getLastRecognizerIntent().getStringExtra("android.speech.extra.LANGUAGE"));
         recognizer.triggerOnRmsChanged(4f);
@@ -80,16 +86,14 @@ public class SpeechTest {
         // The call's microphone delivers samples (WebRTC's samples callback).
         host.activity.rtcEngine.samplesCallback.onWebRtcAudioRecordSamplesReady(
                 new JavaAudioDeviceModule.AudioSamples(2, 1, 16000, new byte[320]));
-        host.call("startCloudSpeechRecognizer", "\"token\", " + (System.currentTimeMillis() + 3600_000L) + ", \"en-US\", 1500");
+        host.call("startCloudSpeechRecognizer", "\"token\", " + (System.currentTimeMillis() + 3600_000L) + ", \"en-US\", 2000");
         assertTrue(host.activity.speechService.speechService.isRecognizing());
         host.call("getSpeechRecognizerSupportedLocales", "\"l\"");
+        String locales = NudityTest.awaitScript("\"l\"").get(0);
+        assertTrue(locales, locales.startsWith("AndroidHandler.callback(\"l\", \"[\\\"af-ZA\\\",\\\"am-ET\\\","));
         host.activity.speechService.speechService.deliverResult("hello", false);
-        Thread.sleep(1500);
-        PageHost.idle();
-        List<String> scripts = PageHost.take();
-        assertTrue(scripts.get(0), scripts.get(0).startsWith("AndroidHandler.callback(\"l\", \"[\\\"af-ZA\\\",\\\"am-ET\\\","));
         assertEquals(List.of("AndroidHandler.OnIntermediateSpeechDetected('hello')", "AndroidHandler.OnSpeechDetected('hello')"),
-                scripts.subList(1, scripts.size()));
+                NudityTest.awaitScript("OnSpeechDetected"));
         assertFalse(host.activity.speechService.speechService.isRecognizing());
     }
 }
