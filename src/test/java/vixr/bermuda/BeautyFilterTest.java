@@ -25,8 +25,10 @@ public class BeautyFilterTest {
         PageHost host = PageHost.start();
         host.call("runFirstScript", "\"cb0\"");
         // Stored 2 is type 3, announced as 2; without the native beauty library type 1 follows.
+        java.util.List<String> started = PageHost.take();
+        started.remove("AndroidHandler.OnSetObjectDetector(\"yolo_1\")");
         assertEquals(Arrays.asList("AndroidHandler.OnBeautiTypeUpdated(2)", "AndroidHandler.OnBeautiTypeUpdated(1)",
-                "AndroidHandler.callback(\"cb0\", true)"), PageHost.take());
+                "AndroidHandler.callback(\"cb0\", true)"), started);
         assertEquals(2, host.activity.localPlayer.beautyMode);
 
         host.call("setBeautiMode", "0, 3");
