@@ -3204,8 +3204,8 @@ public class AndroidWebViewJavascriptInterface {
 
     @JavascriptInterface
     public void checkExit() {
-        MainActivity act = activity;
-        act.showExitHint(act);
+        final MainActivity act = activity;
+        act.runOnUiThread(() -> act.showExitHint(act));
     }
 
     @JavascriptInterface
