@@ -6,6 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
+import android.app.ActivityManager;
+import android.app.ApplicationExitInfo;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -77,6 +80,13 @@ public class DeviceJobsTest {
                         + "\\\"manufacturer\\\":\\\"robolectric\\\",\\\"brand\\\":\\\"robolectric\\\",\\\"model\\\":\\\"robolectric\\\"}\", true)",
                 "AndroidHandler.OnUpdatedDarkMode(false)", "AndroidHandler.OnInterstitialAdFailedToLoad()",
                 "AndroidHandler.OnInterstitialAdReadyState(false)"), PageHost.take());
+        // The last exit is reported only when it was an ANR.
+        host.call("getAnrExitInfo", "\"a1\"");
+        assertEquals(Collections.singletonList("AndroidHandler.callback(\"a1\", null, false)"), awaitScripts());
+        ActivityManager manager = (ActivityManager) host.activity.getSystemService(Context.ACTIVITY_SERVICE);
+        shadowOf(manager).addApplicationExitInfo(host.activity.getPackageName(), 1, ApplicationExitInfo.REASON_ANR, 0);
+        host.call("getAnrExitInfo", "\"a2\"");
+        assertTrue(awaitScripts().get(0).startsWith("AndroidHandler.callback(\"a2\", \"time: "));
         host.call("getDisplayInfo", "\"d\"");
         PageHost.idle();
         assertEquals(Collections.singletonList("AndroidHandler.callback(\"d\", \"{\\\"notch_height\\\":0,"
@@ -168,11 +178,18 @@ public class DeviceJobsTest {
         host.call("requestLocationPermission", "");
         String[] asked = {Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION};
         assertEquals(Arrays.asList(asked), Arrays.asList(shadowOf(host.activity).getLastRequestedPermission().requestedPermissions));
-        shadowOf(host.activity.getApplication()).grantPermissions(asked);
-        host.activity.onRequestPermissionsResult(shadowOf(host.activity).getLastRequestedPermission().requestCode, asked,
-                new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
+        answer(host, asked, PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED);
         PageHost.idle();
         assertEquals(Collections.singletonList("AndroidHandler.OnPermissionChanged('location', true)"), PageHost.take());
+
+        // Camera and microphone are asked in one request; each is reported.
+        host.call("askMandatoryPermission", "");
+        String[] av = {Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO};
+        assertEquals(Arrays.asList(av), Arrays.asList(shadowOf(host.activity).getLastRequestedPermission().requestedPermissions));
+        answer(host, av, PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_DENIED);
+        PageHost.idle();
+        assertEquals(Arrays.asList("AndroidHandler.OnPermissionChanged('camera', true)", "AndroidHandler.OnPermissionChanged('mic', false)"),
+                PageHost.take());
 
         Address address = new Address(Locale.ENGLISH);
         address.setCountryCode("KR");
@@ -209,5 +226,18 @@ public class DeviceJobsTest {
             PageHost.idle();
         }
         return PageHost.take();
+    }
+
+    /** The user answers the system's permission dialog, which returns to the activity as Android does. */
+    private static void answer(PageHost host, String[] permissions, int... results) {
+        for (int i = 0; i < permissions.length; i++) {
+            if (results[i] == PackageManager.PERMISSION_GRANTED) {
+                shadowOf(host.activity.getApplication()).grantPermissions(permissions[i]);
+            }
+        }
+        shadowOf(host.activity).receiveResult(shadowOf(host.activity).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", permissions)
+                        .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", results));
+        PageHost.idle();
     }
 }
