@@ -3204,8 +3204,8 @@ public class AndroidWebViewJavascriptInterface {
 
     @JavascriptInterface
     public void checkExit() {
-        final MainActivity act = activity;
-        act.runOnUiThread(() -> act.showExitHint(act));
+        MainActivity act = activity;
+        act.showExitHint(act);
     }
 
     @JavascriptInterface

@@ -7,6 +7,8 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.os.Environment;
+import android.os.Handler;
+import android.os.HandlerThread;
 import android.os.Looper;
 import android.webkit.JavascriptInterface;
 import android.webkit.ValueCallback;
@@ -20,6 +22,7 @@ import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import org.json.JSONArray;
 import org.robolectric.Robolectric;
@@ -35,7 +38,7 @@ import org.robolectric.shadows.ShadowWebView;
  * with 400 MB free on the data partition (4 KB blocks), and the bound speech service handing its
  * binder, as Android does; Android also creates the manifest's content providers before any
  * activity, which Robolectric leaves to the host (the process lifecycle's one matters here). The page: calls to the object
- * registered as MyAndroid, made on a bridge thread as a WebView makes them; every script the app
+ * registered as MyAndroid, made on a looper thread "JavaBridge" as a WebView makes them; every script the app
  * evaluates is kept in order (use with {@code @Config(shadows = PageHost.RecordingWebView.class)}).
  */
 public final class PageHost {
@@ -102,6 +105,17 @@ public final class PageHost {
         }
     }
 
+    private static HandlerThread bridge;
+
+    /** The WebView's own looper thread that page calls arrive on. */
+    private static synchronized HandlerThread bridge() {
+        if (bridge == null || !bridge.isAlive()) {
+            bridge = new HandlerThread("JavaBridge");
+            bridge.start();
+        }
+        return bridge;
+    }
+
     /** Calls a MyAndroid method as the page does, with the arguments given as a JSON array's items. */
     public Object call(String name, String jsonArgs) throws Exception {
         JSONArray args = new JSONArray("[" + jsonArgs + "]");
@@ -124,15 +138,16 @@ public final class PageHost {
             }
             Object[] result = new Object[1];
             Throwable[] failure = new Throwable[1];
-            Thread bridge = new Thread(() -> {
+            CountDownLatch done = new CountDownLatch(1);
+            new Handler(bridge().getLooper()).post(() -> {
                 try {
                     result[0] = method.invoke(page, values);
                 } catch (Throwable t) {
                     failure[0] = t;
                 }
-            }, "JavaBridge");
-            bridge.start();
-            bridge.join();
+                done.countDown();
+            });
+            done.await();
             if (failure[0] != null) {
                 throw new AssertionError(name + " failed", failure[0]);
             }
