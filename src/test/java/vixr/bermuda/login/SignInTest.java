@@ -73,6 +73,14 @@ public class SignInTest {
         return shadowOf(host.activity.webViewHolder.webView).getLastLoadedUrl();
     }
 
+    /** The Google sign-in asks the People API on a pool thread before the page loads: waits up to 10 s for it. */
+    static String awaitPage(PageHost host) {
+        for (int i = 0; i < 25 && loadedUrl(host) == null; i++) {
+            PageHost.idle();
+        }
+        return loadedUrl(host);
+    }
+
     @Test
     public void emailLinkSignInProfileLogOutAndRelogin() throws Exception {
         PageHost host = PageHost.start();
@@ -149,7 +157,7 @@ public class SignInTest {
         PageHost host = PageHost.start();
         host.activity.findViewById(R.id.google_login_custom_button).performClick();
         answerSignInScreen(host, SignInHubActivity.class, null);
-        assertEquals("https://chat.example", loadedUrl(host));
+        assertEquals("https://chat.example", awaitPage(host));
         host.call("runFirstScript", "\"cb0\"");
         PageHost.take();
         host.call("getProfileString", "\"cb1\"");
