@@ -408,7 +408,7 @@ public final class MediaPicker {
         convertToJpeg = z;
         AuthResponder authResponder = permissions;
         if (str.equals("camera")) {
-            authResponder.requestPermission(PermissionType.CAMERA, new ConfigSource(this, 2));
+            authResponder.requestPermission(PermissionType.CAMERA, new ActionDispatcher(this, 2));
             return;
         } else if (Build.VERSION.SDK_INT <= 28) {
             authResponder.requestPermission(PermissionType.READ_FILE, new LaunchPickerAction(this, str, z2));
