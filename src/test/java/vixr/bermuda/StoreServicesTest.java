@@ -192,6 +192,8 @@ public class StoreServicesTest {
         PageHost.idle();
         List<String> scripts = PageHost.take();
         assertTrue(scripts.toString(), scripts.contains("AndroidHandler.OnCall('Ann', 's9', 'f9', '10')"));
+        // The pending call is process state; the next test plays a new process.
+        app.bridge2.SharedStateHolder.instance.setCancelled(false);
     }
 
     private static void awaitScripts(int count) throws InterruptedException {
