@@ -39,6 +39,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import app.bridge2.SharedStateHolder;
 import app.listeners.PrefsHolder;
 
 /** Store, analytics and push services (issue 5): each job from the start, as the page calls it. */
@@ -193,7 +194,7 @@ public class StoreServicesTest {
         List<String> scripts = PageHost.take();
         assertTrue(scripts.toString(), scripts.contains("AndroidHandler.OnCall('Ann', 's9', 'f9', '10')"));
         // The pending call is process state; the next test plays a new process.
-        app.bridge2.SharedStateHolder.instance.setCancelled(false);
+        SharedStateHolder.instance.setCancelled(false);
     }
 
     private static void awaitScripts(int count) throws InterruptedException {
