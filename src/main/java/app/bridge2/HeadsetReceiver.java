@@ -64,7 +64,10 @@ public final class HeadsetReceiver extends BroadcastReceiver {
             o.activity.unregisterReceiver(this);
             manager.setBluetoothScoOn(false);
             manager.stopBluetoothSco();
-            monitorTimer.cancel();
+            // Without Bluetooth SCO off call start() runs no poller, so there is no timer.
+            if (monitoring) {
+                monitorTimer.cancel();
+            }
             monitoring = false;
         } catch (Exception e) {
             e.printStackTrace();

@@ -39,12 +39,13 @@ public class RpcCall {
     /**
      * Sends an FCM v1 "dismiss" data message to targetToken. It returns true only on HTTP 200.
      * Other codes and exceptions are logged and return false, and an empty token skips the
-     * request.
+     * request. The setting (system property) "bermuda.fcm.url" points it at another server, as for
+     * sendFCM.
      */
     public static boolean sendDismissNotification(String token, String targetToken, String senderUid, String dismisser, String callId) {
         try {
             if (!token.isEmpty()) {
-                URL urlFcm = new URL("https://fcm.googleapis.com/v1/projects/YOUR_PROJECT_ID/messages:send");
+                URL urlFcm = new URL(System.getProperty("bermuda.fcm.url", "https://fcm.googleapis.com/v1/projects/YOUR_PROJECT_ID/messages:send"));
                 HttpURLConnection fcmConn;
                 OutputStreamWriter out;
                 try {
