@@ -46,7 +46,7 @@ public final class DeferredResultCallback implements ValueListener {
 			default: {
 				String fbuid = (String) target;
 				String payload = (String) arg;
-				RpcCall.sendDismissNotification(firstArg, secondArg, thirdArg, fourthArg, fbuid);
+				RpcCall.sendDismissNotification(payload, secondArg, thirdArg, fourthArg, fbuid);
 				return;
 			}
 		}

@@ -86,12 +86,15 @@ public class CallScreenTest {
     public void callPushShowsTheCallScreenAndAnswerDeclineBlockAndThePageEndIt() throws Exception {
         List<String> sent = Collections.synchronizedList(new ArrayList<>());
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        // The token service hands a new token each time; the push API refuses the first send (an expired token).
         server.createContext("/", exchange -> {
             String path = exchange.getRequestURI().getPath();
-            sent.add(path + " " + new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
-            byte[] reply = (path.equals("/token") ? "{\"access_token\":\"at1\",\"expiry_date\":\"9999999999999\"}"
+            sent.add(path + " " + exchange.getRequestHeaders().getFirst("Authorization") + " "
+                    + new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
+            boolean refused = path.equals("/send") && sent.stream().filter(s -> s.startsWith("/send")).count() == 1;
+            byte[] reply = (path.equals("/token") ? "{\"access_token\":\"at" + sent.size() + "\",\"expiry_date\":\"9999999999999\"}"
                     : path.equals("/photo.png") ? "\u0089PNG" : "{\"name\":\"m1\"}").getBytes(StandardCharsets.ISO_8859_1);
-            exchange.sendResponseHeaders(200, reply.length);
+            exchange.sendResponseHeaders(refused ? 401 : 200, reply.length);
             exchange.getResponseBody().write(reply);
             exchange.close();
         });
@@ -119,17 +122,20 @@ public class CallScreenTest {
             call.answerButtonView.performClick();
             assertEquals(List.of("AndroidHandler.OnCallReceive(\"s9\", \"f9\")", "AndroidHandler.OnCallShow(false)"), later());
 
-            // Decline: the caller (its push token) gets a dismiss of this call from me.
+            // Decline: the caller (its push token) gets a dismiss of this call from me; a refused send is sent
+            // again with a new access token.
             callPush(host, null);
             call.declineButtonView.performClick();
             later();
-            for (int i = 0; i < 100 && sent.stream().noneMatch(s -> s.startsWith("/send")); i++) {
+            for (int i = 0; i < 100 && sent.stream().filter(s -> s.startsWith("/send")).count() < 2; i++) {
                 Thread.sleep(50);
                 PageHost.idle();
             }
             String dismiss = sent.get(sent.size() - 1);
-            assertTrue(dismiss, dismiss.startsWith("/send "));
-            JSONObject message = new JSONObject(dismiss.substring(6)).getJSONObject("message");
+            String newToken = sent.get(sent.size() - 2);
+            assertTrue(newToken, newToken.startsWith("/token "));
+            assertTrue(dismiss, dismiss.startsWith("/send Bearer at" + (sent.size() - 1) + " "));
+            JSONObject message = new JSONObject(dismiss.substring(dismiss.indexOf('{'))).getJSONObject("message");
             assertEquals("T9", message.getString("token"));
             assertEquals("{\"type\":\"dismiss\",\"fbUid\":\"s9\",\"sender\":\"me\",\"finderId\":\"f9\"}", message.getJSONObject("data").toString());
 
@@ -148,7 +154,7 @@ public class CallScreenTest {
             assertEquals(List.of("AndroidHandler.OnCallShow(false)"), later());
             assertEquals(View.INVISIBLE, host.activity.findViewById(R.id.fragment_call).getVisibility());
             Thread.sleep(500);
-            assertEquals(3, sent.stream().filter(s -> s.startsWith("/send")).count());
+            assertEquals(4, sent.stream().filter(s -> s.startsWith("/send")).count());
         } finally {
             System.clearProperty("bermuda.token.url");
             System.clearProperty("bermuda.fcm.url");
