@@ -34,7 +34,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowSettings;
 import org.webrtc.audio.JavaAudioDeviceModule;
 
 import app.bridge2.CallFragment;
@@ -102,8 +101,6 @@ public class CallScreenTest {
         String base = "http://127.0.0.1:" + server.getAddress().getPort();
         System.setProperty("bermuda.token.url", base + "/token");
         System.setProperty("bermuda.fcm.url", base + "/send");
-        // The user let the app draw over others (it asks at the start), so a call opens the screen in any state.
-        ShadowSettings.setCanDrawOverlays(true);
         try {
             PageHost host = started();
             CallFragment call = host.activity.callFragment;

@@ -14,6 +14,7 @@ import android.webkit.JavascriptInterface;
 import android.webkit.ValueCallback;
 import android.webkit.WebView;
 
+import androidx.lifecycle.ProcessLifecycleOwner;
 import androidx.lifecycle.ProcessLifecycleOwnerInitializer;
 
 import com.google.cloud.android.speech.SpeechService;
@@ -77,10 +78,26 @@ public final class PageHost {
         SpeechService speech = Robolectric.buildService(SpeechService.class).create().get();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, SpeechService.class),
                 speech.onBind(new Intent(app, SpeechService.class)));
+        // Each start is a new process: the process lifecycle, a static singleton that outlives a
+        // test's application, counts its activities from zero again, as it does after launch.
+        setField(ProcessLifecycleOwner.get(), "mStartedCounter", 0);
+        setField(ProcessLifecycleOwner.get(), "mResumedCounter", 0);
+        setField(ProcessLifecycleOwner.get(), "mPauseSent", true);
+        setField(ProcessLifecycleOwner.get(), "mStopSent", true);
         Robolectric.setupContentProvider(ProcessLifecycleOwnerInitializer.class, "vixr.bermuda.lifecycle-process");
         PageHost host = new PageHost(Robolectric.buildActivity(MainActivity.class).setup());
         idle();
         return host;
+    }
+
+    private static void setField(Object target, String name, Object value) {
+        try {
+            java.lang.reflect.Field field = target.getClass().getDeclaredField(name);
+            field.setAccessible(true);
+            field.set(target, value);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** Runs the main looper until the app's posted work is done. */

@@ -178,6 +178,8 @@ public class StoreServicesTest {
         PageHost host = started();
         host.call("setRoomStatus", "true");
         host.controller.pause().stop();
+        // The process counts as in the background 700 ms after its last activity stops.
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
         PageHost.take();
         PrefsHolder.Preferences.putString("fbuid", "me");
         Intent push = new Intent(FirebaseMessagingService.ACTION_RECEIVE).putExtra("fbUid", "me").putExtra("type", "call")
