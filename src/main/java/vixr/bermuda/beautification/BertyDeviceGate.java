@@ -254,7 +254,7 @@ public final class BertyDeviceGate {
             // URLEncoder uses form encoding, which turns spaces into "+". A path segment needs
             // "%20", so "Pixel 7" becomes "Pixel%207".
             String encoded = URLEncoder.encode(model, "UTF-8").replace("+", "%20");
-            URL url = new URL(SCORE_URL + encoded);
+            URL url = new URL(System.getProperty("bermuda.score.url", SCORE_URL) + encoded);
             conn = (HttpURLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
             conn.setConnectTimeout(TIMEOUT_MS);
             conn.setReadTimeout(TIMEOUT_MS);
