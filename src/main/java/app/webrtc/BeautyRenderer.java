@@ -62,6 +62,8 @@ public final class BeautyRenderer implements VideoSink {
     public boolean hasFrame = false;
 
     public int glHandle = 0;
+    /** The Y, U and V plane textures of the frame drawn (GL thread). */
+    public int[] yuvTextures = null;
     public boolean released = false;
 
     /** Local layer: the camera gate, and whether rendered frames go to it instead of raw ones. */
@@ -370,6 +372,20 @@ public final class BeautyRenderer implements VideoSink {
             int y = vh - (int) (place.top * vh / 100.0f) - h;
             GLES20.glViewport(x, y, w, h);
             this.layoutChanged = false;
+            // The frame goes through the layer's effect chain into its place, and feeds the
+            // detector.
+            PreviewRenderer renderer = this.previewRenderer;
+            if (renderer != null) {
+                int[] planes = uploadPlanes(frame);
+                float[] rotation = new float[16];
+                android.opengl.Matrix.setIdentityM(rotation, 0);
+                android.opengl.Matrix.translateM(rotation, 0, 0.5f, 0.5f, 0.0f);
+                android.opengl.Matrix.rotateM(rotation, 0, frame.getRotation(), 0.0f, 0.0f, 1.0f);
+                android.opengl.Matrix.translateM(rotation, 0, -0.5f, -0.5f, 0.0f);
+                renderer.drawWithEffects(planes, PreviewRenderer.flippedTexCoords, rotation, null,
+                        frame.getBuffer().getWidth(), frame.getBuffer().getHeight(), x, y, w, h, false);
+                renderer.deliverFrame(planes, rotation, false);
+            }
             if (VideoStatsSink.enabled && this.recordingEnabled) {
                 VideoStatsSink.drawCount.incrementAndGet();
             }
@@ -393,6 +409,43 @@ public final class BeautyRenderer implements VideoSink {
         } finally {
             frame.release();
         }
+    }
+
+    /** GL thread: the Y, U and V planes of the frame as three luminance textures. */
+    private int[] uploadPlanes(VideoFrame frame) {
+        if (this.yuvTextures == null) {
+            this.yuvTextures = new int[3];
+            GLES20.glGenTextures(3, this.yuvTextures, 0);
+        }
+        VideoFrame.I420Buffer i420 = frame.getBuffer().toI420();
+        try {
+            for (int i = 0; i < 3; i++) {
+                int pw = i == 0 ? i420.getWidth() : (i420.getWidth() + 1) / 2;
+                int ph = i == 0 ? i420.getHeight() : (i420.getHeight() + 1) / 2;
+                ByteBuffer plane = (i == 0 ? i420.getDataY() : i == 1 ? i420.getDataU() : i420.getDataV()).duplicate();
+                int stride = i == 0 ? i420.getStrideY() : i == 1 ? i420.getStrideU() : i420.getStrideV();
+                if (stride != pw) {
+                    // GL reads the rows packed.
+                    ByteBuffer packed = ByteBuffer.allocateDirect(pw * ph);
+                    for (int row = 0; row < ph; row++) {
+                        plane.limit(row * stride + pw).position(row * stride);
+                        packed.put(plane);
+                    }
+                    packed.flip();
+                    plane = packed;
+                }
+                GLES20.glActiveTexture(GLES20.GL_TEXTURE0 + i);
+                GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, this.yuvTextures[i]);
+                GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MIN_FILTER, GLES20.GL_LINEAR);
+                GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MAG_FILTER, GLES20.GL_LINEAR);
+                GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_WRAP_S, GLES20.GL_CLAMP_TO_EDGE);
+                GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_WRAP_T, GLES20.GL_CLAMP_TO_EDGE);
+                GLES20.glTexImage2D(GLES20.GL_TEXTURE_2D, 0, GLES20.GL_LUMINANCE, pw, ph, 0, GLES20.GL_LUMINANCE, GLES20.GL_UNSIGNED_BYTE, plane);
+            }
+        } finally {
+            i420.release();
+        }
+        return this.yuvTextures;
     }
 
     /** The effect named initEffect with its data, or the plain picture for "NONE". */
@@ -713,11 +766,16 @@ public final class BeautyRenderer implements VideoSink {
             texture = this.glHandle;
             this.glHandle = 0;
         }
+        final int[] planes = this.yuvTextures;
+        this.yuvTextures = null;
         final PreviewRenderer renderer;
         synchronized (this) {
             renderer = this.previewRenderer;
             this.previewRenderer = null;
         }
         this.host.queueTask(new ReleaseTask(this, texture != 0 ? new int[]{texture} : null, renderer, null, null, null));
+        if (planes != null) {
+            this.host.queueTask(new ReleaseTask(this, planes, null, null, null, null));
+        }
     }
 }

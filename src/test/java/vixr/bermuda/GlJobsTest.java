@@ -39,7 +39,8 @@ import vixr.bermuda.beautification.BertyDeviceGate;
 
 /**
  * The GL drawing jobs with a GL host (GlHost draws the program's GLSurfaceView on its own thread):
- * video layout (J36), snapshot of a video slot (J37), face reshaping's device gate passing (J40).
+ * video layout (J36), snapshot of a video slot (J37), the filter's drawing (J39), face reshaping's
+ * device gate passing (J40).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {PageHost.RecordingWebView.class, GlHost.class})
@@ -106,6 +107,21 @@ public class GlJobsTest {
         assertEquals("[160, 120]", java.util.Arrays.toString(jpegSize(shots.getString("small"))));
         assertFalse(host.activity.secondaryRenderer.active);
         assertEquals(-1, host.activity.secondaryRenderer.left);
+    }
+
+    @Test
+    public void videoEffectIsSwappedInOnTheGlThread() throws Exception {
+        PageHost host = startWithCamera();
+        host.call("startCamera", "");
+        host.call("setBeautiMode", "0, 3");
+        host.call("setVideoEffect", "0, \"SEPIA\", \"\"");
+        frames(500);
+        // The effect is swapped in on the GL thread and the drawn frames went through its shader.
+        app.webrtc.PreviewRenderer drawn = host.activity.localPlayer.previewRenderer;
+        assertEquals("SEPIA", drawn.primaryEffect.filterName);
+        assertTrue(drawn.pendingEffect == null && drawn.yuvShader.contains("yuv_sepia_filter"));
+        assertTrue(drawn.yuvPlanarProgram != null && host.activity.localPlayer.yuvTextures != null);
+        assertEquals(3, drawn.getBeautiRenderer().getBeautiMode());
     }
 
     /**
