@@ -4,13 +4,13 @@ import android.opengl.GLSurfaceView;
 import android.os.Handler;
 import android.os.HandlerThread;
 
-import java.util.ArrayList;
-import java.util.List;
+import java.util.HashMap;
+import java.util.Map;
 
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
-import org.robolectric.annotation.Resetter;
 import org.robolectric.shadows.ShadowGLSurfaceView;
 
 /**
@@ -24,7 +24,8 @@ import org.robolectric.shadows.ShadowGLSurfaceView;
 @Implements(GLSurfaceView.class)
 public class GlHost extends ShadowGLSurfaceView {
 
-    private static final List<HandlerThread> threads = new ArrayList<>();
+    /** The GL threads and the application each draws for. */
+    private static final Map<HandlerThread, Object> threads = new HashMap<>();
 
     @RealObject
     private GLSurfaceView view;
@@ -44,7 +45,10 @@ public class GlHost extends ShadowGLSurfaceView {
         thread.setDaemon(true);
         thread.start();
         synchronized (threads) {
-            threads.add(thread);
+            // An earlier test's app is gone: its GL threads end (Robolectric resets no test shadow).
+            Object app = RuntimeEnvironment.getApplication();
+            threads.entrySet().removeIf(entry -> entry.getValue() != app && entry.getKey().quit());
+            threads.put(thread, app);
         }
         handler = new Handler(thread.getLooper());
         requestRender();
@@ -111,18 +115,6 @@ public class GlHost extends ShadowGLSurfaceView {
         renderer.onDrawFrame(null);
         if (renderMode == GLSurfaceView.RENDERMODE_CONTINUOUSLY) {
             handler.postDelayed(this::requestRender, 16);
-        }
-    }
-
-    /** Ends the GL threads of the test that ran. */
-    @Resetter
-    public static void reset() {
-        ShadowGLSurfaceView.reset();
-        synchronized (threads) {
-            for (HandlerThread thread : threads) {
-                thread.quit();
-            }
-            threads.clear();
         }
     }
 }
