@@ -34,6 +34,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowCameraCharacteristics;
 
+import app.listeners.RemoteConfigHolder;
 import vixr.bermuda.beautification.BertyBridge;
 import vixr.bermuda.beautification.BertyDeviceGate;
 
@@ -178,6 +179,13 @@ public class GlJobsTest {
             assertFalse(reasons, reasons.contains("\"device\"") || reasons.contains("disabled"));
             assertTrue(answer.getJSONObject("skin").getBoolean("available"));
         } finally {
+            // The switch and the gate's verdict live on in this JVM: later tests get a new process's.
+            FirebaseRemoteConfig.getInstance().setDefaultsAsync(Collections.emptyMap());
+            while (FirebaseRemoteConfig.getInstance().getValue("bermuda_berty_enabled").getSource() != 0) {
+                Thread.sleep(10);
+            }
+            RemoteConfigHolder.config.values.remove("bermuda_berty_enabled");
+            newProcessGate();
             System.clearProperty("bermuda.score.url");
             scores.stop(0);
         }
