@@ -392,8 +392,10 @@ public final class BeautyRenderer implements VideoSink {
             // While the call sends this layer's picture, the frame drawn goes to the call's
             // source in place of the camera frame that the gate holds back.
             GatedCapturerObserver sink = this.frameSink;
-            if (this.sendingFrames && this.beautyEnabled && sink != null && !sink.enabled && frame.getTimestampNs() != this.lastSentTimestampNs) {
-                // A frame drawn again (no new frame came) is not sent twice.
+            if (this.sendingFrames && this.beautyEnabled && sink != null && !sink.enabled
+                    && (!RtcCallSession.skipIdleSendFrame || frame.getTimestampNs() != this.lastSentTimestampNs)) {
+                // With the page's setSkipIdleSendFrame on, a frame drawn again (no new frame
+                // came) is not sent twice.
                 this.lastSentTimestampNs = frame.getTimestampNs();
                 sink.target.onFrameCaptured(frame);
             }
