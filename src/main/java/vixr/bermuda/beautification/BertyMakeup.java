@@ -20,8 +20,6 @@ public final class BertyMakeup {
 
     private static final String TAG = "[BMD] BertyMakeup";
 
-    private static final int MAX_ERROR_DRAIN = 16;
-
     private static final int REGIONS = BertyRecolor.REGION_COUNT;
 
     /** Fullscreen triangle from gl_VertexID, no attributes. */
@@ -134,7 +132,7 @@ public final class BertyMakeup {
                 || !setRegions(config)) {
             return inputTexture;
         }
-        if (!mPrepared && !isOpenGlEs3()) {
+        if (!mPrepared && !BertyWarp.isOpenGlEs3()) {
             disable("needs OpenGL ES 3");
             return inputTexture;
         }
@@ -166,7 +164,7 @@ public final class BertyMakeup {
             draw(inputTexture, maskTexture, config.makeupRecolor(), width, height);
             int error = GLES20.glGetError();
             if (error != GLES20.GL_NO_ERROR) {
-                drainErrors();
+                BertyWarp.drainErrors();
                 return inputTexture;
             }
             return mTargetTexture;
@@ -270,8 +268,8 @@ public final class BertyMakeup {
 
     /** @return null on success, otherwise the failure reason. */
     private String prepare() {
-        drainErrors();
-        mProgram = createProgram(VERTEX_SHADER, FRAGMENT_SHADER);
+        BertyWarp.drainErrors();
+        mProgram = BertyWarp.createProgram(VERTEX_SHADER, FRAGMENT_SHADER);
         if (mProgram == 0) {
             return "program failed";
         }
@@ -287,7 +285,7 @@ public final class BertyMakeup {
         GLES20.glUniform1i(GLES20.glGetUniformLocation(mProgram, "uMask"), 1);
         int error = GLES20.glGetError();
         if (error != GLES20.GL_NO_ERROR) {
-            drainErrors();
+            BertyWarp.drainErrors();
             return "prepare glError 0x" + Integer.toHexString(error);
         }
         mPrepared = true;
@@ -354,57 +352,5 @@ public final class BertyMakeup {
         BertyGlSupport.markPassFailed(BertyGlSupport.FEATURE_MAKEUP, "makeup", reason);
         skip();
         releaseGl();
-    }
-
-    private static void drainErrors() {
-        for (int i = 0; i < MAX_ERROR_DRAIN && GLES20.glGetError() != GLES20.GL_NO_ERROR; i++) {
-            // Keep reading until the error flags are clear.
-        }
-    }
-
-    private static boolean isOpenGlEs3() {
-        String version = GLES20.glGetString(GLES20.GL_VERSION);
-        return version != null && version.startsWith("OpenGL ES 3");
-    }
-
-    private int compileShader(int stage, String source) {
-        int shader = GLES20.glCreateShader(stage);
-        if (shader == 0) {
-            return 0;
-        }
-        GLES20.glShaderSource(shader, source);
-        GLES20.glCompileShader(shader);
-        GLES20.glGetShaderiv(shader, GLES20.GL_COMPILE_STATUS, mScratch, 0);
-        if (mScratch[0] == 0) {
-            GLES20.glDeleteShader(shader);
-            return 0;
-        }
-        return shader;
-    }
-
-    private int createProgram(String vertex, String fragment) {
-        int vertexShader = compileShader(GLES20.GL_VERTEX_SHADER, vertex);
-        int fragmentShader = compileShader(GLES20.GL_FRAGMENT_SHADER, fragment);
-        int program = 0;
-        if (vertexShader != 0 && fragmentShader != 0) {
-            program = GLES20.glCreateProgram();
-            if (program != 0) {
-                GLES20.glAttachShader(program, vertexShader);
-                GLES20.glAttachShader(program, fragmentShader);
-                GLES20.glLinkProgram(program);
-                GLES20.glGetProgramiv(program, GLES20.GL_LINK_STATUS, mScratch, 0);
-                if (mScratch[0] == 0) {
-                    GLES20.glDeleteProgram(program);
-                    program = 0;
-                }
-            }
-        }
-        if (vertexShader != 0) {
-            GLES20.glDeleteShader(vertexShader);
-        }
-        if (fragmentShader != 0) {
-            GLES20.glDeleteShader(fragmentShader);
-        }
-        return program;
     }
 }

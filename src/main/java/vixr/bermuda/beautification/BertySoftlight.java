@@ -24,8 +24,6 @@ public final class BertySoftlight {
 
     private static final String TAG = "[BMD] BertySoftlight";
 
-    private static final int MAX_ERROR_DRAIN = 16;
-
     /**
      * uFull 1 draws a full-screen triangle from gl_VertexID with a neutral layer; otherwise the
      * mesh vertex is projected with {@code uClip} and moved back by the warp map's offset, as in
@@ -131,7 +129,7 @@ public final class BertySoftlight {
                 || vertices.length / 3 != layer.vertexCount()) {
             return inputTexture;
         }
-        if (!mPrepared && !isOpenGlEs3()) {
+        if (!mPrepared && !BertyWarp.isOpenGlEs3()) {
             disable("needs OpenGL ES 3");
             return inputTexture;
         }
@@ -160,7 +158,7 @@ public final class BertySoftlight {
                     width, height);
             int error = GLES20.glGetError();
             if (error != GLES20.GL_NO_ERROR) {
-                drainErrors();
+                BertyWarp.drainErrors();
                 return inputTexture;
             }
             return mTargetTexture;
@@ -247,8 +245,8 @@ public final class BertySoftlight {
 
     /** @return null on success, otherwise the failure reason. */
     private String prepare(BertySoftlightLayer layer) {
-        drainErrors();
-        mProgram = createProgram(VERTEX_SHADER, FRAGMENT_SHADER);
+        BertyWarp.drainErrors();
+        mProgram = BertyWarp.createProgram(VERTEX_SHADER, FRAGMENT_SHADER);
         if (mProgram == 0) {
             return "program failed";
         }
@@ -270,7 +268,7 @@ public final class BertySoftlight {
 
         int error = GLES20.glGetError();
         if (error != GLES20.GL_NO_ERROR) {
-            drainErrors();
+            BertyWarp.drainErrors();
             return "prepare glError 0x" + Integer.toHexString(error);
         }
         mPrepared = true;
@@ -338,57 +336,5 @@ public final class BertySoftlight {
         mDisabled = true;
         BertyGlSupport.markPassFailed(BertyGlSupport.FEATURE_SOFTLIGHT, "softlight", reason);
         releaseGl();
-    }
-
-    private static void drainErrors() {
-        for (int i = 0; i < MAX_ERROR_DRAIN && GLES20.glGetError() != GLES20.GL_NO_ERROR; i++) {
-            // Keep reading until the error flags are clear.
-        }
-    }
-
-    private static boolean isOpenGlEs3() {
-        String version = GLES20.glGetString(GLES20.GL_VERSION);
-        return version != null && version.startsWith("OpenGL ES 3");
-    }
-
-    private int compileShader(int stage, String source) {
-        int shader = GLES20.glCreateShader(stage);
-        if (shader == 0) {
-            return 0;
-        }
-        GLES20.glShaderSource(shader, source);
-        GLES20.glCompileShader(shader);
-        GLES20.glGetShaderiv(shader, GLES20.GL_COMPILE_STATUS, mScratch, 0);
-        if (mScratch[0] == 0) {
-            GLES20.glDeleteShader(shader);
-            return 0;
-        }
-        return shader;
-    }
-
-    private int createProgram(String vertex, String fragment) {
-        int vertexShader = compileShader(GLES20.GL_VERTEX_SHADER, vertex);
-        int fragmentShader = compileShader(GLES20.GL_FRAGMENT_SHADER, fragment);
-        int program = 0;
-        if (vertexShader != 0 && fragmentShader != 0) {
-            program = GLES20.glCreateProgram();
-            if (program != 0) {
-                GLES20.glAttachShader(program, vertexShader);
-                GLES20.glAttachShader(program, fragmentShader);
-                GLES20.glLinkProgram(program);
-                GLES20.glGetProgramiv(program, GLES20.GL_LINK_STATUS, mScratch, 0);
-                if (mScratch[0] == 0) {
-                    GLES20.glDeleteProgram(program);
-                    program = 0;
-                }
-            }
-        }
-        if (vertexShader != 0) {
-            GLES20.glDeleteShader(vertexShader);
-        }
-        if (fragmentShader != 0) {
-            GLES20.glDeleteShader(fragmentShader);
-        }
-        return program;
     }
 }

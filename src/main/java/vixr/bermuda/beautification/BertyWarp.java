@@ -523,22 +523,25 @@ public final class BertyWarp {
         return true;
     }
 
-    private int compileShader(int stage, String source) {
+    /** Also used by the softlight, mask and makeup passes. */
+    static int compileShader(int stage, String source) {
+        int[] status = new int[1];
         int shader = GLES20.glCreateShader(stage);
         if (shader == 0) {
             return 0;
         }
         GLES20.glShaderSource(shader, source);
         GLES20.glCompileShader(shader);
-        GLES20.glGetShaderiv(shader, GLES20.GL_COMPILE_STATUS, mScratch, 0);
-        if (mScratch[0] == 0) {
+        GLES20.glGetShaderiv(shader, GLES20.GL_COMPILE_STATUS, status, 0);
+        if (status[0] == 0) {
             GLES20.glDeleteShader(shader);
             return 0;
         }
         return shader;
     }
 
-    private int createProgram(String vertex, String fragment) {
+    static int createProgram(String vertex, String fragment) {
+        int[] status = new int[1];
         int vertexShader = compileShader(GLES20.GL_VERTEX_SHADER, vertex);
         int fragmentShader = compileShader(GLES20.GL_FRAGMENT_SHADER, fragment);
         int program = 0;
@@ -548,8 +551,8 @@ public final class BertyWarp {
                 GLES20.glAttachShader(program, vertexShader);
                 GLES20.glAttachShader(program, fragmentShader);
                 GLES20.glLinkProgram(program);
-                GLES20.glGetProgramiv(program, GLES20.GL_LINK_STATUS, mScratch, 0);
-                if (mScratch[0] == 0) {
+                GLES20.glGetProgramiv(program, GLES20.GL_LINK_STATUS, status, 0);
+                if (status[0] == 0) {
                     GLES20.glDeleteProgram(program);
                     program = 0;
                 }
@@ -627,7 +630,7 @@ public final class BertyWarp {
         releaseGl();
     }
 
-    private static void drainErrors() {
+    static void drainErrors() {
         for (int i = 0; i < MAX_ERROR_DRAIN && GLES20.glGetError() != GLES20.GL_NO_ERROR; i++) {
             // Keep reading until the error flags are clear.
         }
@@ -662,7 +665,7 @@ public final class BertyWarp {
         return !Float.isNaN(value) && !Float.isInfinite(value);
     }
 
-    private static boolean isOpenGlEs3() {
+    static boolean isOpenGlEs3() {
         String version = GLES20.glGetString(GLES20.GL_VERSION);
         return version != null && version.startsWith("OpenGL ES 3");
     }
