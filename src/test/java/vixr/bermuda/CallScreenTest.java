@@ -23,9 +23,8 @@ import com.sun.net.httpserver.HttpServer;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -83,7 +82,7 @@ public class CallScreenTest {
 
     @Test
     public void callPushShowsTheCallScreenAndAnswerDeclineBlockAndThePageEndIt() throws Exception {
-        List<String> sent = Collections.synchronizedList(new ArrayList<>());
+        List<String> sent = new CopyOnWriteArrayList<>();
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         // The token service hands a new token each time; the push API refuses the first send (an expired token).
         server.createContext("/", exchange -> {
