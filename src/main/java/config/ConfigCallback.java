@@ -3,12 +3,15 @@ package config;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 
+import android.os.SystemClock;
 import android.util.Log;
+
+import vixr.bermuda.MyApplication;
 
 /**
  * Kind 5 is MainActivity's listener on the Remote Config fetch (RemoteConfigCache.fetch attaches
  * it after the cache's own ActionCallback, scoped to the activity). The cache has already taken
- * the new values; this records how the fetch ended.
+ * the new values; this records how and when the first fetch ended (the page's boot report).
  */
 public final class ConfigCallback implements OnCompleteListener {
     public final int kind;
@@ -19,6 +22,9 @@ public final class ConfigCallback implements OnCompleteListener {
 
     @Override
     public final void onComplete(Task task) {
+        if (MyApplication.remoteConfigAt == 0L) {
+            MyApplication.remoteConfigAt = SystemClock.elapsedRealtime();
+        }
         if (task.isSuccessful()) {
             Log.i("[BMD] MainActivity", "remote config fetched, activated: " + task.getResult());
         } else if (task.getException() != null) {

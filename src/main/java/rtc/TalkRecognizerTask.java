@@ -29,9 +29,9 @@ public final class TalkRecognizerTask implements Runnable {
         synchronized (detector) {
             detector.active = this.active;
             detector.threshold = this.threshold;
-            // The energy window spans startFrame frames; the detector has no separate end window.
+            // The energy window spans startFrame frames while silent and endFrame frames while talking.
             detector.windowSize = Math.max(this.startFrame, 1);
-            detector.frameCount = 0;
+            detector.speakingWindow = Math.max(this.endFrame, 1);
             detector.talking = false;
             if (detector.energyHistory != null) {
                 detector.energyHistory.clear();

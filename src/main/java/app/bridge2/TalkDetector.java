@@ -5,7 +5,8 @@ import java.util.LinkedList;
 
 public final class TalkDetector {
 	public boolean active;
-	public int frameCount;
+	/** Levels averaged while talking (the page's end_frame); windowSize is the window while silent (start_frame). */
+	public int speakingWindow;
 	public int windowSize;
 	public float threshold;
 	/** Set with the other defaults in RtcCallSession (0.6); updateTalkState compares the window average only. */

@@ -188,14 +188,14 @@ public final class DispatchTask implements Runnable {
                     // or more becomes 1.0. A negative average is stored as 0.
                     linkedList.offer(!(average < 0.0f) ? Math.min(1.0f, average * 75.0f) : silence);
                     // While idle, the queue is cut to windowSize and evaluated on every sample.
-                    // While speaking, evaluation runs only after the queue exceeds windowSize,
+                    // While speaking, evaluation runs only after the queue exceeds speakingWindow,
                     // dropping one level each time.
                     if (!talkDetector.talking) {
                         while (linkedList.size() > talkDetector.windowSize) {
                             linkedList.poll();
                         }
                         talkDetector.updateTalkState();
-                    } else if (linkedList.size() > talkDetector.windowSize) {
+                    } else if (linkedList.size() > talkDetector.speakingWindow) {
                         linkedList.poll();
                         talkDetector.updateTalkState();
                     }

@@ -175,25 +175,30 @@ public class CallScreenTest {
         host.call("showCallVolumeControl", "");
         assertEquals(5, audio.getStreamVolume(AudioManager.STREAM_VOICE_CALL));
         host.call("setSoundFilter", "\"googNoiseSuppression\", true");
-        host.call("setTalkRecognizer", "true, 0.5, 3, 3");
+        host.call("setTalkRecognizer", "true, 0.5, 2, 4");
         assertEquals(false, host.call("getMuteForced", ""));
         host.call("setMuteForced", "true");
         RtcCallSession session = host.activity.rtcEngine;
         RtcCallSession.executor.submit(() -> { }).get();
         assertTrue(session.audioConstraints.mandatory.toString().contains("googNoiseSuppression: true"));
 
-        // The microphone's samples: loud ones start the talk, silence ends it.
+        // The microphone's samples, one at a time: the talk starts once the start window (2) averages
+        // loud and ends once the end window (4) averages quiet.
         byte[] loud = new byte[320];
         for (int i = 1; i < loud.length; i += 2) {
             loud[i] = 64;
         }
         CallListener mic = new CallListener(session);
+        List<String> heard = new java.util.ArrayList<>();
         for (int i = 0; i < 8; i++) {
-            mic.onWebRtcAudioRecordSamplesReady(new JavaAudioDeviceModule.AudioSamples(2, 1, 48000, i < 4 ? loud : new byte[320]));
+            mic.onWebRtcAudioRecordSamplesReady(new JavaAudioDeviceModule.AudioSamples(2, 1, 48000, i == 2 || i == 3 ? loud : new byte[320]));
+            RtcCallSession.executor.submit(() -> { }).get();
+            PageHost.idle();
+            for (String script : PageHost.take()) {
+                heard.add(i + " " + script);
+            }
         }
-        RtcCallSession.executor.submit(() -> { }).get();
-        PageHost.idle();
-        assertEquals(List.of("AndroidHandler.OnTalkDetected(true)", "AndroidHandler.OnTalkDetected(false)"), PageHost.take());
+        assertEquals(List.of("3 AndroidHandler.OnTalkDetected(true)", "6 AndroidHandler.OnTalkDetected(false)"), heard);
 
         // Stopping the activity gives the audio back (this device has no Bluetooth SCO off call, so no poller ran).
         java.io.ByteArrayOutputStream errors = new java.io.ByteArrayOutputStream();

@@ -64,6 +64,7 @@ public class DeviceJobsTest {
         String encoded = b1.substring(b1.indexOf(", \"") + 3, b1.lastIndexOf("\", "));
         JSONObject boot = new JSONObject(new String(Base64.decode(encoded, Base64.DEFAULT), "UTF-8"));
         assertTrue(boot.getLong("bootTimeMs") > 0);
+        assertTrue(boot.toString(), boot.getLong("remoteConfigMs") > 0);
         assertEquals("15", boot.getString("osVersion"));
         host.call("getBootTimeMs", "\"b2\"");
         assertEquals(Collections.singletonList("AndroidHandler.callback(\"b2\", -1)"), PageHost.take());
