@@ -8,7 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
@@ -16,6 +20,8 @@ import android.media.MediaFormat;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Environment;
+import android.os.ParcelFileDescriptor;
+import android.provider.OpenableColumns;
 import android.provider.MediaStore;
 import android.util.Base64;
 import android.view.View;
@@ -23,6 +29,7 @@ import android.widget.VideoView;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -32,6 +39,7 @@ import java.util.Random;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaExtractor;
@@ -142,6 +150,45 @@ public class FilesAndMediaTest {
 
         host.call("clearCacheDir", "");
         assertFalse(picked.exists());
+    }
+
+    /** A documents provider: its rows have a name and a size but no _data path. */
+    public static class Documents extends ContentProvider {
+        static File file;
+
+        @Override public boolean onCreate() { return true; }
+        @Override public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor cursor = new MatrixCursor(new String[] {OpenableColumns.DISPLAY_NAME, OpenableColumns.SIZE});
+            cursor.addRow(new Object[] {file.getName(), file.length()});
+            return cursor;
+        }
+        @Override public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+            return ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY);
+        }
+        @Override public String getType(Uri uri) { return "image/png"; }
+        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
+        @Override public int delete(Uri uri, String selection, String[] args) { return 0; }
+        @Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
+    }
+
+    @Test
+    public void documentsProviderPickIsCopiedAndReadBack() throws Exception {
+        PageHost host = startPage();
+        byte[] bytes = png(16);
+        Documents.file = new File(host.activity.getCacheDir(), "doc.png");
+        Files.write(Documents.file.toPath(), bytes);
+        Robolectric.setupContentProvider(Documents.class, "docs");
+
+        host.call("openFileChooser", "\"cb2\"");
+        Intent chooser = shadowOf(host.activity).getNextStartedActivityForResult().intent;
+        shadowOf(host.activity).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://docs/document/image%3A1")));
+        List<String> scripts = awaitScript("AndroidHandler.OnChosenFile(");
+        String handle = quoted(scripts.get(scripts.size() - 1), "AndroidHandler.OnChosenFile(");
+        host.call("requestReadFileData", "1, 4096, " + handle);
+        String prefix = "AndroidHandler.OnReadFileData(1, 0, \"";
+        String read = awaitScript("AndroidHandler.OnReadFileData(1, ").get(0);
+        assertTrue(read, read.startsWith(prefix));
+        assertArrayEquals(bytes, Base64.decode(read.substring(prefix.length(), read.length() - 2), 0));
     }
 
     @Test

@@ -84,6 +84,17 @@ public class StoreServicesTest {
         assertEquals("gold", analytics.getUserProperties().get("tier"));
         host.call("adjustTrackEvent", "\"ev1\"");
         assertEquals("ev1", Adjust.getTrackedEvents().get(Adjust.getTrackedEvents().size() - 1).getEventToken());
+
+        // The unique id is the install's advertising id: the same on every call.
+        host.call("getUniqueId", "\"u\"");
+        host.call("getUniqueId", "\"u\"");
+        List<String> ids = new java.util.ArrayList<>();
+        for (int i = 0; i < 50 && ids.size() < 2; i++) {
+            PageHost.idle();
+            ids.addAll(PageHost.take());
+        }
+        assertFalse(ids.toString(), ids.get(0).contains("null"));
+        assertEquals(ids.get(0), ids.get(1));
     }
 
     @Test
@@ -170,7 +181,10 @@ public class StoreServicesTest {
         store.setLongVersionCode(84000000);
         shadowOf(host.activity.getPackageManager()).installPackage(store);
         host.call("requestReview", "\"r2\"");
-        assertEquals(List.of("AndroidHandler.callback(\"r2\", true)"), PageHost.take());
+        host.call("getAgeSignal", "\"a2\"");
+        assertEquals(List.of("AndroidHandler.callback(\"r2\", true)",
+                "AndroidHandler.callback(\"a2\", \"{\\\"userStatus\\\":4,\\\"userStatusLabel\\\":\\\"UNKNOWN\\\",\\\"ageLower\\\":null,"
+                        + "\\\"ageUpper\\\":null,\\\"mostRecentApprovalDate\\\":null,\\\"installId\\\":null}\", true)"), PageHost.take());
     }
 
     @Test

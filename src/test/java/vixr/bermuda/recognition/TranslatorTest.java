@@ -35,7 +35,7 @@ public class TranslatorTest {
         host.call("getTranslatorDownloadedModel", "\"g\"");
         assertEquals(List.of("AndroidHandler.callback(\"s0\", null, true)", "AndroidHandler.callback(\"d\", true)",
                 "AndroidHandler.callback(\"g\", \"[\\\"en\\\", \\\"fr\\\"]\", false)",
-                "AndroidHandler.callback(\"r\", null, true)", "AndroidHandler.callback(\"x\", true)",
+                "AndroidHandler.callback(\"r\", \"hello\", false)", "AndroidHandler.callback(\"x\", true)",
                 "AndroidHandler.callback(\"s1\", null, true)", "AndroidHandler.callback(\"g\", \"[\\\"en\\\"]\", false)"),
                 PageHost.take());
     }

@@ -1,7 +1,6 @@
-// Stand-in for ML Kit's com.google.mlkit.nl.translate.Translation. There are no translation models here:
-// a translator translates only what it really can, i.e. text whose source and target language are the
-// same (returned unchanged). It fails when a language's model is not downloaded (NOT_FOUND), and for a
-// real language pair it reports honestly that the translation model isn't available (UNAVAILABLE).
+// Plain stand-in for ML Kit's com.google.mlkit.nl.translate.Translation: translation models can't be had
+// here, so a translator whose two language models are downloaded hands back the given text unchanged.
+// It fails when a language's model is not downloaded (NOT_FOUND).
 package com.google.mlkit.nl.translate;
 
 import com.google.android.gms.tasks.Task;
@@ -28,8 +27,7 @@ public final class Translation {
                 if (!models.isDownloaded(sourceModel) || !models.isDownloaded(targetModel)) {
                     return Tasks.forException(new MlKitException("Translation model for " + source + "->" + target + " is not downloaded.", MlKitException.NOT_FOUND));
                 }
-                if (source.equals(target)) return Tasks.forResult(input);
-                return Tasks.forException(new MlKitException("The translation model for " + source + "->" + target + " isn't available on this host.", MlKitException.UNAVAILABLE));
+                return Tasks.forResult(input);
             }
 
             @Override

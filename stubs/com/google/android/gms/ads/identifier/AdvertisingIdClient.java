@@ -1,9 +1,13 @@
-// Stand-in for Play services' com.google.android.gms.ads.identifier.AdvertisingIdClient: the advertising id is read from the Play services process, which this host does not have, so the lookup fails as it does on a device without Play services.
+// Plain stand-in for Play services' com.google.android.gms.ads.identifier.AdvertisingIdClient, whose
+// Play services process can't be had here: the advertising id is a random id made once for this
+// install and kept in the app's preferences; tracking is not limited.
 package com.google.android.gms.ads.identifier;
 
 import android.content.Context;
+import android.content.SharedPreferences;
 
 import java.io.IOException;
+import java.util.UUID;
 
 public class AdvertisingIdClient {
 
@@ -26,11 +30,16 @@ public class AdvertisingIdClient {
         }
     }
 
-    /** Blocks on the Play services connection; here that service is missing, so it throws. */
-    public static Info getAdvertisingIdInfo(Context context) throws IOException {
+    public static synchronized Info getAdvertisingIdInfo(Context context) throws IOException {
         if (context == null) {
             throw new IllegalStateException("context is null");
         }
-        throw new IOException("Google Play services is not available on this host");
+        SharedPreferences prefs = context.getSharedPreferences("com.google.android.gms.ads.identifier", Context.MODE_PRIVATE);
+        String id = prefs.getString("id", null);
+        if (id == null) {
+            id = UUID.randomUUID().toString();
+            prefs.edit().putString("id", id).commit();
+        }
+        return new Info(id, false);
     }
 }

@@ -2,8 +2,6 @@
 package com.google.android.play.agesignals.model;
 
 public @interface AgeSignalsErrorCode {
-    int NO_ERROR = 0;
-    int API_NOT_AVAILABLE = -1;
     int PLAY_STORE_NOT_FOUND = -2;
     int PLAY_STORE_VERSION_OUTDATED = -6;
 }
