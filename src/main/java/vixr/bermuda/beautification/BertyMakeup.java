@@ -4,6 +4,8 @@ import android.opengl.GLES20;
 import android.opengl.GLES30;
 import android.os.SystemClock;
 
+import app.webrtc.TextureFramebuffer;
+
 /**
  * Makeup pass: colours each makeup region of the config over the input, where the mask from
  * {@link BertyMask} covers it. A region reads its coverage from the mask channel its recolor
@@ -75,7 +77,6 @@ public final class BertyMakeup {
             + "}\n";
 
     private final BertyGlState mGlState = new BertyGlState();
-    private final int[] mScratch = new int[1];
 
     private boolean mDisposed = false;
     private boolean mDisabled = false;
@@ -89,10 +90,7 @@ public final class BertyMakeup {
     private int mScreenLocation = -1;
     private int mMinCoverageLocation = -1;
     private int mCapLocation = -1;
-    private int mTargetTexture = 0;
-    private int mTargetFramebuffer = 0;
-    private int mTargetWidth = 0;
-    private int mTargetHeight = 0;
+    private final TextureFramebuffer mTarget = new TextureFramebuffer(false);
 
     /** This frame's region uniforms, filled by {@link #setRegions}. */
     private final int[] mChannels = new int[REGIONS];
@@ -157,7 +155,9 @@ public final class BertyMakeup {
                     return inputTexture;
                 }
             }
-            if (!ensureTarget(width, height)) {
+            mTarget.setSize(width, height);
+            mTarget.bind();
+            if (GLES20.glCheckFramebufferStatus(GLES20.GL_FRAMEBUFFER) != GLES20.GL_FRAMEBUFFER_COMPLETE) {
                 failure = "render target incomplete";
                 return inputTexture;
             }
@@ -167,7 +167,7 @@ public final class BertyMakeup {
                 BertyWarp.drainErrors();
                 return inputTexture;
             }
-            return mTargetTexture;
+            return mTarget.textureId;
         } finally {
             if (!stateSaved) {
                 mGlState.restore();
@@ -242,7 +242,7 @@ public final class BertyMakeup {
     }
 
     private void draw(int inputTexture, int maskTexture, BertyRecolor recolor, int width, int height) {
-        GLES20.glBindFramebuffer(GLES30.GL_FRAMEBUFFER, mTargetFramebuffer);
+        mTarget.bind();
         GLES20.glViewport(0, 0, width, height);
         GLES20.glDisable(GLES30.GL_BLEND);
         GLES20.glDisable(GLES30.GL_CULL_FACE);
@@ -292,52 +292,10 @@ public final class BertyMakeup {
         return null;
     }
 
-    private boolean ensureTarget(int width, int height) {
-        if (mTargetTexture != 0 && width == mTargetWidth && height == mTargetHeight) {
-            return true;
-        }
-        deleteTarget();
-        GLES20.glGenTextures(1, mScratch, 0);
-        mTargetTexture = mScratch[0];
-        GLES20.glGenFramebuffers(1, mScratch, 0);
-        mTargetFramebuffer = mScratch[0];
-        if (mTargetTexture == 0 || mTargetFramebuffer == 0) {
-            return false;
-        }
-        mTargetWidth = width;
-        mTargetHeight = height;
-        GLES20.glActiveTexture(GLES30.GL_TEXTURE0);
-        GLES20.glBindTexture(GLES30.GL_TEXTURE_2D, mTargetTexture);
-        GLES20.glTexParameteri(GLES30.GL_TEXTURE_2D, GLES30.GL_TEXTURE_MIN_FILTER, GLES30.GL_LINEAR);
-        GLES20.glTexParameteri(GLES30.GL_TEXTURE_2D, GLES30.GL_TEXTURE_MAG_FILTER, GLES30.GL_LINEAR);
-        GLES20.glTexParameteri(GLES30.GL_TEXTURE_2D, GLES30.GL_TEXTURE_WRAP_S, GLES30.GL_CLAMP_TO_EDGE);
-        GLES20.glTexParameteri(GLES30.GL_TEXTURE_2D, GLES30.GL_TEXTURE_WRAP_T, GLES30.GL_CLAMP_TO_EDGE);
-        GLES20.glTexImage2D(GLES30.GL_TEXTURE_2D, 0, GLES30.GL_RGBA8, width, height, 0,
-                GLES20.GL_RGBA, GLES20.GL_UNSIGNED_BYTE, null);
-        GLES20.glBindFramebuffer(GLES30.GL_FRAMEBUFFER, mTargetFramebuffer);
-        GLES20.glFramebufferTexture2D(GLES30.GL_FRAMEBUFFER, GLES30.GL_COLOR_ATTACHMENT0,
-                GLES30.GL_TEXTURE_2D, mTargetTexture, 0);
-        return GLES20.glCheckFramebufferStatus(GLES30.GL_FRAMEBUFFER)
-                == GLES20.GL_FRAMEBUFFER_COMPLETE;
-    }
 
-    private void deleteTarget() {
-        if (mTargetFramebuffer != 0) {
-            mScratch[0] = mTargetFramebuffer;
-            GLES20.glDeleteFramebuffers(1, mScratch, 0);
-            mTargetFramebuffer = 0;
-        }
-        if (mTargetTexture != 0) {
-            mScratch[0] = mTargetTexture;
-            GLES20.glDeleteTextures(1, mScratch, 0);
-            mTargetTexture = 0;
-        }
-        mTargetWidth = 0;
-        mTargetHeight = 0;
-    }
 
     private void releaseGl() {
-        deleteTarget();
+        mTarget.release();
         if (mProgram != 0) {
             GLES20.glDeleteProgram(mProgram);
             mProgram = 0;

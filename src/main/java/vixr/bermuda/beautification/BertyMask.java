@@ -5,6 +5,8 @@ import android.opengl.GLES20;
 import android.opengl.GLES30;
 import android.os.SystemClock;
 
+import app.webrtc.TextureFramebuffer;
+
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStream;
@@ -160,10 +162,7 @@ public final class BertyMask {
     private int mClipLocation = -1;
     private int mHasMapLocation = -1;
     private int mAtlasTexture = 0;
-    private int mTargetTexture = 0;
-    private int mTargetFramebuffer = 0;
-    private int mTargetWidth = 0;
-    private int mTargetHeight = 0;
+    private final TextureFramebuffer mTarget = new TextureFramebuffer(false);
 
     private int mVertexCount = 0;
     private FloatBuffer mPositions = null;
@@ -227,7 +226,9 @@ public final class BertyMask {
                     return 0;
                 }
             }
-            if (!ensureTarget(width, height)) {
+            mTarget.setSize(width, height);
+            mTarget.bind();
+            if (GLES20.glCheckFramebufferStatus(GLES20.GL_FRAMEBUFFER) != GLES20.GL_FRAMEBUFFER_COMPLETE) {
                 failure = "render target incomplete";
                 return 0;
             }
@@ -249,7 +250,7 @@ public final class BertyMask {
                 mHasBounds = false;
                 return 0;
             }
-            return mTargetTexture;
+            return mTarget.textureId;
         } finally {
             if (!stateSaved) {
                 mGlState.restore();
@@ -349,7 +350,7 @@ public final class BertyMask {
     }
 
     private void draw(float[] clip, int mapTexture, int width, int height) {
-        GLES20.glBindFramebuffer(GLES30.GL_FRAMEBUFFER, mTargetFramebuffer);
+        mTarget.bind();
         GLES20.glViewport(0, 0, width, height);
         GLES20.glDisable(GLES30.GL_BLEND);
         GLES20.glDisable(GLES30.GL_CULL_FACE);
@@ -416,31 +417,6 @@ public final class BertyMask {
         return null;
     }
 
-    private boolean ensureTarget(int width, int height) {
-        if (mTargetTexture != 0 && width == mTargetWidth && height == mTargetHeight) {
-            return true;
-        }
-        deleteTarget();
-        GLES20.glGenTextures(1, mScratch, 0);
-        mTargetTexture = mScratch[0];
-        GLES20.glGenFramebuffers(1, mScratch, 0);
-        mTargetFramebuffer = mScratch[0];
-        if (mTargetTexture == 0 || mTargetFramebuffer == 0) {
-            return false;
-        }
-        mTargetWidth = width;
-        mTargetHeight = height;
-        GLES20.glActiveTexture(GLES30.GL_TEXTURE0);
-        GLES20.glBindTexture(GLES30.GL_TEXTURE_2D, mTargetTexture);
-        setLinearClamp();
-        GLES20.glTexImage2D(GLES30.GL_TEXTURE_2D, 0, GLES30.GL_RGBA8, width, height, 0,
-                GLES20.GL_RGBA, GLES20.GL_UNSIGNED_BYTE, null);
-        GLES20.glBindFramebuffer(GLES30.GL_FRAMEBUFFER, mTargetFramebuffer);
-        GLES20.glFramebufferTexture2D(GLES30.GL_FRAMEBUFFER, GLES30.GL_COLOR_ATTACHMENT0,
-                GLES30.GL_TEXTURE_2D, mTargetTexture, 0);
-        return GLES20.glCheckFramebufferStatus(GLES30.GL_FRAMEBUFFER)
-                == GLES20.GL_FRAMEBUFFER_COMPLETE;
-    }
 
     private static void setLinearClamp() {
         GLES20.glTexParameteri(GLES30.GL_TEXTURE_2D, GLES30.GL_TEXTURE_MIN_FILTER, GLES30.GL_LINEAR);
@@ -449,23 +425,9 @@ public final class BertyMask {
         GLES20.glTexParameteri(GLES30.GL_TEXTURE_2D, GLES30.GL_TEXTURE_WRAP_T, GLES30.GL_CLAMP_TO_EDGE);
     }
 
-    private void deleteTarget() {
-        if (mTargetFramebuffer != 0) {
-            mScratch[0] = mTargetFramebuffer;
-            GLES20.glDeleteFramebuffers(1, mScratch, 0);
-            mTargetFramebuffer = 0;
-        }
-        if (mTargetTexture != 0) {
-            mScratch[0] = mTargetTexture;
-            GLES20.glDeleteTextures(1, mScratch, 0);
-            mTargetTexture = 0;
-        }
-        mTargetWidth = 0;
-        mTargetHeight = 0;
-    }
 
     private void releaseGl() {
-        deleteTarget();
+        mTarget.release();
         if (mProgram != 0) {
             GLES20.glDeleteProgram(mProgram);
             mProgram = 0;

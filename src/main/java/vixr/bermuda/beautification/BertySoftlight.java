@@ -4,6 +4,8 @@ import android.opengl.GLES20;
 import android.opengl.GLES30;
 import android.os.SystemClock;
 
+import app.webrtc.TextureFramebuffer;
+
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.FloatBuffer;
@@ -72,7 +74,6 @@ public final class BertySoftlight {
 
     private final BertyGlState mGlState = new BertyGlState();
     private final FaceMeshTransform mTransform = new FaceMeshTransform();
-    private final int[] mScratch = new int[1];
 
     private boolean mDisposed = false;
     private boolean mDisabled = false;
@@ -84,10 +85,7 @@ public final class BertySoftlight {
     private int mFullLocation = -1;
     private int mSizeLocation = -1;
     private int mStrengthLocation = -1;
-    private int mTargetTexture = 0;
-    private int mTargetFramebuffer = 0;
-    private int mTargetWidth = 0;
-    private int mTargetHeight = 0;
+    private final TextureFramebuffer mTarget = new TextureFramebuffer(false);
 
     private int mVertexCount = 0;
     private FloatBuffer mPositions = null;
@@ -144,7 +142,9 @@ public final class BertySoftlight {
                     return inputTexture;
                 }
             }
-            if (!ensureTarget(width, height)) {
+            mTarget.setSize(width, height);
+            mTarget.bind();
+            if (GLES20.glCheckFramebufferStatus(GLES20.GL_FRAMEBUFFER) != GLES20.GL_FRAMEBUFFER_COMPLETE) {
                 failure = "render target incomplete";
                 return inputTexture;
             }
@@ -161,7 +161,7 @@ public final class BertySoftlight {
                 BertyWarp.drainErrors();
                 return inputTexture;
             }
-            return mTargetTexture;
+            return mTarget.textureId;
         } finally {
             mGlState.restore();
             if (failure != null) {
@@ -211,7 +211,7 @@ public final class BertySoftlight {
 
     private void draw(int inputTexture, float[] clip, int mapTexture, float strength,
                       int width, int height) {
-        GLES20.glBindFramebuffer(GLES30.GL_FRAMEBUFFER, mTargetFramebuffer);
+        mTarget.bind();
         GLES20.glViewport(0, 0, width, height);
         GLES20.glDisable(GLES30.GL_BLEND);
         GLES20.glDisable(GLES30.GL_CULL_FACE);
@@ -275,52 +275,10 @@ public final class BertySoftlight {
         return null;
     }
 
-    private boolean ensureTarget(int width, int height) {
-        if (mTargetTexture != 0 && width == mTargetWidth && height == mTargetHeight) {
-            return true;
-        }
-        deleteTarget();
-        GLES20.glGenTextures(1, mScratch, 0);
-        mTargetTexture = mScratch[0];
-        GLES20.glGenFramebuffers(1, mScratch, 0);
-        mTargetFramebuffer = mScratch[0];
-        if (mTargetTexture == 0 || mTargetFramebuffer == 0) {
-            return false;
-        }
-        mTargetWidth = width;
-        mTargetHeight = height;
-        GLES20.glActiveTexture(GLES30.GL_TEXTURE0);
-        GLES20.glBindTexture(GLES30.GL_TEXTURE_2D, mTargetTexture);
-        GLES20.glTexParameteri(GLES30.GL_TEXTURE_2D, GLES30.GL_TEXTURE_MIN_FILTER, GLES30.GL_LINEAR);
-        GLES20.glTexParameteri(GLES30.GL_TEXTURE_2D, GLES30.GL_TEXTURE_MAG_FILTER, GLES30.GL_LINEAR);
-        GLES20.glTexParameteri(GLES30.GL_TEXTURE_2D, GLES30.GL_TEXTURE_WRAP_S, GLES30.GL_CLAMP_TO_EDGE);
-        GLES20.glTexParameteri(GLES30.GL_TEXTURE_2D, GLES30.GL_TEXTURE_WRAP_T, GLES30.GL_CLAMP_TO_EDGE);
-        GLES20.glTexImage2D(GLES30.GL_TEXTURE_2D, 0, GLES30.GL_RGBA8, width, height, 0,
-                GLES20.GL_RGBA, GLES20.GL_UNSIGNED_BYTE, null);
-        GLES20.glBindFramebuffer(GLES30.GL_FRAMEBUFFER, mTargetFramebuffer);
-        GLES20.glFramebufferTexture2D(GLES30.GL_FRAMEBUFFER, GLES30.GL_COLOR_ATTACHMENT0,
-                GLES30.GL_TEXTURE_2D, mTargetTexture, 0);
-        return GLES20.glCheckFramebufferStatus(GLES30.GL_FRAMEBUFFER)
-                == GLES20.GL_FRAMEBUFFER_COMPLETE;
-    }
 
-    private void deleteTarget() {
-        if (mTargetFramebuffer != 0) {
-            mScratch[0] = mTargetFramebuffer;
-            GLES20.glDeleteFramebuffers(1, mScratch, 0);
-            mTargetFramebuffer = 0;
-        }
-        if (mTargetTexture != 0) {
-            mScratch[0] = mTargetTexture;
-            GLES20.glDeleteTextures(1, mScratch, 0);
-            mTargetTexture = 0;
-        }
-        mTargetWidth = 0;
-        mTargetHeight = 0;
-    }
 
     private void releaseGl() {
-        deleteTarget();
+        mTarget.release();
         if (mProgram != 0) {
             GLES20.glDeleteProgram(mProgram);
             mProgram = 0;
