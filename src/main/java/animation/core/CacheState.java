@@ -1,5 +1,7 @@
 package animation.core;
 
+import androidx.collection.ArraySet;
+
 import java.util.HashMap;
 
 public final class CacheState {
@@ -7,6 +9,6 @@ public final class CacheState {
      * isDirty starts false and values starts empty.
      */
     public boolean isDirty = false;
-    public final s.f_2 seen = new s.f_2(0);
+    public final ArraySet seen = new ArraySet(0);
     public final HashMap values = new HashMap();
 }

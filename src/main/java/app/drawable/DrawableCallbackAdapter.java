@@ -2,7 +2,7 @@ package app.drawable;
 
 import android.graphics.drawable.Drawable;
 
-import app.graphics.AnimatedDrawable;
+import androidx.vectordrawable.graphics.drawable.AnimatedVectorDrawableCompat;
 
 /**
  * In mode 0 the target is assigned later and may be null. Mode 1 forwards everything to the
@@ -16,7 +16,7 @@ public final class DrawableCallbackAdapter implements Drawable.Callback {
         this.mode = 0;
     }
 
-    public DrawableCallbackAdapter(AnimatedDrawable animatedDrawable) {
+    public DrawableCallbackAdapter(AnimatedVectorDrawableCompat animatedDrawable) {
         this.mode = 1;
         this.target = animatedDrawable;
     }
@@ -31,7 +31,7 @@ public final class DrawableCallbackAdapter implements Drawable.Callback {
                 // Invalidation is not forwarded in this mode.
                 return;
             default:
-                ((AnimatedDrawable) this.target).invalidateSelf();
+                ((AnimatedVectorDrawableCompat) this.target).invalidateSelf();
                 return;
         }
     }
@@ -49,7 +49,7 @@ public final class DrawableCallbackAdapter implements Drawable.Callback {
                 }
                 return;
             default:
-                ((AnimatedDrawable) this.target).scheduleSelf(runnable, j);
+                ((AnimatedVectorDrawableCompat) this.target).scheduleSelf(runnable, j);
                 return;
         }
     }
@@ -65,7 +65,7 @@ public final class DrawableCallbackAdapter implements Drawable.Callback {
                 }
                 return;
             default:
-                ((AnimatedDrawable) this.target).unscheduleSelf(runnable);
+                ((AnimatedVectorDrawableCompat) this.target).unscheduleSelf(runnable);
                 return;
         }
     }

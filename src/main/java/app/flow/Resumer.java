@@ -1,10 +1,10 @@
 package app.flow;
 
-import app.suspension.Continuation2;
+import kotlin.coroutines.Continuation;
 
 public interface Resumer {
     /**
      * ThrowingResumer ignores both arguments and always throws its stored failure.
      */
-    Object resume(Object value, Continuation2 continuation);
+    Object resume(Object value, Continuation continuation);
 }

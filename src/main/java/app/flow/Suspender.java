@@ -1,10 +1,10 @@
 package app.flow;
 
-import app.suspension.Continuation2;
+import kotlin.coroutines.Continuation;
 
 public interface Suspender {
     /**
      * Takes a Resumer such as ThrowingResumer, whose resume throws instead of returning.
      */
-    Object suspendWith(Resumer resumePoint, Continuation2 continuation);
+    Object suspendWith(Resumer resumePoint, Continuation continuation);
 }

@@ -1,6 +1,6 @@
 package app.flow;
 
-import app.suspension.Continuation2;
+import kotlin.coroutines.Continuation;
 
 public final class ThrowingResumer implements Resumer {
     public final Throwable failure;
@@ -10,7 +10,7 @@ public final class ThrowingResumer implements Resumer {
     }
 
     @Override
-    public final Object resume(Object obj, Continuation2 continuation) {
+    public final Object resume(Object obj, Continuation continuation) {
         // Always throws the stored failure as it is, checked or not; the throw keyword is only
         // there for the compiler.
         throw ThrowingResumer.<RuntimeException>sneakyThrow(this.failure);
