@@ -352,6 +352,10 @@ public final class TaskRunnable implements Runnable {
                 }
                 return;
             }
+            case 23:
+                // CameraSource.frameCallback: the layer draws again with the landmarks of its frame.
+                ((BeautyRenderer) this.target).host.requestFrame();
+                return;
         }
     }
 }

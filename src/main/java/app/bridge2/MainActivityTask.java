@@ -199,6 +199,8 @@ public final class MainActivityTask implements Runnable {
                   synchronized(CameraSource.class) {
                      CameraSource.faceModels = models;
                   }
+                  // The camera sources that found no models at the start are made now.
+                  activity.runOnUiThread(activity::initCameraSources);
                   break;
                }
 

@@ -386,6 +386,25 @@ public final class BeautyRenderer implements VideoSink {
                         frame.getBuffer().getWidth(), frame.getBuffer().getHeight(), x, y, w, h, false);
                 renderer.deliverFrame(planes, rotation, false);
             }
+            // The sticker scenes are drawn over the frame in its place: frame pixels, where the
+            // face source's landmarks are, to the place's clip space, turned as the frame is.
+            float[] ortho = new float[16];
+            float[] turn = new float[16];
+            float[] view = new float[16];
+            android.opengl.Matrix.orthoM(ortho, 0, 0.0f, frame.getBuffer().getWidth(), frame.getBuffer().getHeight(), 0.0f, -1.0f, 1.0f);
+            android.opengl.Matrix.setRotateM(turn, 0, frame.getRotation(), 0.0f, 0.0f, 1.0f);
+            android.opengl.Matrix.multiplyMM(view, 0, turn, 0, ortho, 0);
+            geometry.ImageTransform viewTransform = new geometry.ImageTransform();
+            viewTransform.setMatrix(view);
+            synchronized (this.sinks) {
+                for (Object sink : this.sinks.values()) {
+                    FrameSinkProcessor scene = (FrameSinkProcessor) sink;
+                    // A scene made while the layer had no face source has no face to follow.
+                    if (scene.gestureTracker != null) {
+                        scene.draw(viewTransform, this.useFaceMesh, android.os.SystemClock.elapsedRealtime());
+                    }
+                }
+            }
             if (VideoStatsSink.enabled && this.recordingEnabled) {
                 VideoStatsSink.drawCount.incrementAndGet();
             }
@@ -598,6 +617,10 @@ public final class BeautyRenderer implements VideoSink {
         this.faceSource = source;
         this.expressionDetector = null;
         this.faceMesh.setSource(source);
+        if (source != null) {
+            // After each frame the source processed, the layer draws again with its landmarks.
+            source.frameCallback = new TaskRunnable(this, 23);
+        }
         PreviewRenderer renderer = this.previewRenderer;
         if (renderer != null && source != null) {
             renderer.getBeautiRenderer().setHyprfaceInfo(source);

@@ -219,7 +219,7 @@ public final class CameraSource extends GestureTracker {
             this.frameCount++;
             int[] faces = new int[1];
             if (Hyprface.GetNumFaces(sessionHandle, faces) != 0 || faces[0] <= 0) {
-                this.faceFound = false;
+                setFaceFound(false);
                 return;
             }
             FloatBuffer points = this.landmarks;
@@ -239,7 +239,7 @@ public final class CameraSource extends GestureTracker {
                     this.pendingUpdate = matrix;
                 }
             }
-            this.faceFound = true;
+            setFaceFound(true);
             this.landmarkCache.reset();
             this.lastFrameTimestamp = time;
             if (detectionEnabled) {
@@ -247,6 +247,26 @@ public final class CameraSource extends GestureTracker {
             }
         } finally {
             this.detecting = false;
+        }
+    }
+
+    /**
+     * Tells each registered listener once when a face appears and once when it goes.
+     */
+    private void setFaceFound(boolean found) {
+        this.faceFound = found;
+        synchronized (this.listeners) {
+            for (Object item : this.listeners) {
+                ListenerRegistration registration = (ListenerRegistration) item;
+                if (registration.fired != found && registration.listener != null) {
+                    registration.fired = found;
+                    if (found) {
+                        registration.listener.onStart();
+                    } else {
+                        registration.listener.onStop();
+                    }
+                }
+            }
         }
     }
 
@@ -358,8 +378,12 @@ public final class CameraSource extends GestureTracker {
         return (int) (max - min);
     }
 
+    /**
+     * Under the source's lock, as processFrame and its detectors: they share the landmark buffer's
+     * read position.
+     */
     @Override
-    public PointState getPointState(int index, boolean useAlt) {
+    public synchronized PointState getPointState(int index, boolean useAlt) {
         return this.landmarkCache.getPoint(this.landmarks, index, useAlt);
     }
 

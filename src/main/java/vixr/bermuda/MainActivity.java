@@ -879,6 +879,8 @@ public class MainActivity extends BaseActivity {
         speechService = new CloudSpeechRecognizer(this);
         app.response.AuthResponder pool = SharedPools.pool;
         pool.execute(new MainActivityTask(this, 5), null);
+        // The face models load off the main thread (MainActivityTask's default mode).
+        pool.execute(new MainActivityTask(this, 8), null);
 
         View decorView = this.getWindow().getDecorView();
         CallbackAdapter adapter = new CallbackAdapter(this, 7);
