@@ -292,8 +292,6 @@ public final class BertyMakeup {
         return null;
     }
 
-
-
     private void releaseGl() {
         mTarget.release();
         if (mProgram != 0) {

@@ -275,8 +275,6 @@ public final class BertySoftlight {
         return null;
     }
 
-
-
     private void releaseGl() {
         mTarget.release();
         if (mProgram != 0) {
