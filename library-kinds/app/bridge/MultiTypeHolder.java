@@ -388,7 +388,7 @@ public class MultiTypeHolder implements m.w_2, n9.k_2, androidx.lifecycle.b0_2, 
     public MultiTypeHolder(Object key, int kind, boolean flag) {
         this.kind = kind;
         this.value = key;
-        this.flag = true;
+        this.flag = flag;
     }
 
     public MultiTypeHolder(int kind, boolean b) {
