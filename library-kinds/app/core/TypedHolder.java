@@ -103,8 +103,10 @@ public final class TypedHolder implements a2.p1_2, OnCompleteListener, d.b_2, k2
         final String downloadPath = "sticker/"+id;
         final Context context = MyApplication.getAppContext();
         if (context == null) return false;
-        if (((LinkedHashMap<String, StickerDownloader>)value).get(id) != null)
-            return false;
+        synchronized (((LinkedHashMap<String, StickerDownloader>)value)) {
+            if (((LinkedHashMap<String, StickerDownloader>)value).get(id) != null)
+                return false;
+        }
         try {
             final AssetManager assets = context.getAssets();
             if (assets != null) {
