@@ -61,7 +61,7 @@ public class RpcCall implements ChromeClient {
         Logger logger = analyticsContext.zzr();
 
         Preconditions.checkNotNull(handle);
-        payload = new ArrayList<>();
+        payload = null;
         TaskListener listener = new TaskListener(this, logger);
 
         listener.enabled = true;
@@ -108,52 +108,61 @@ public class RpcCall implements ChromeClient {
                     }
                 }
 
-                JSONObject json = new JSONObject();
-                JSONObject message = new JSONObject();
-                JSONObject data = new JSONObject();
-                data.put("type", "dismiss");
-                data.put("fbUid", senderUid);
-                data.put("sender", dismisser);
-                data.put("finderId", callId);
-                // The apns block gives iOS devices a visible alert, and the android block asks for
-                // high-priority delivery.
-                JSONObject apns = new JSONObject();
-                JSONObject payload = new JSONObject();
-                JSONObject aps = new JSONObject();
-                JSONObject alert = new JSONObject();
-                alert.put("title", "EXAMPLEAPP");
-                alert.put("body", "dismiss");
-                aps.put("alert", alert);
-                payload.put("aps", aps);
-                apns.put("payload", payload);
-                JSONObject android = new JSONObject();
-                android.put("priority", "high");
-                message.put("token", targetToken);
-                message.put("data", data);
-                message.put("apns", apns);
-                message.put("android", android);
-                json.put("message", message);
+                try {
+                    JSONObject json = new JSONObject();
+                    JSONObject message = new JSONObject();
+                    JSONObject data = new JSONObject();
+                    data.put("type", "dismiss");
+                    data.put("fbUid", senderUid);
+                    data.put("sender", dismisser);
+                    data.put("finderId", callId);
+                    // The apns block gives iOS devices a visible alert, and the android block asks for
+                    // high-priority delivery.
+                    JSONObject apns = new JSONObject();
+                    JSONObject payload = new JSONObject();
+                    JSONObject aps = new JSONObject();
+                    JSONObject alert = new JSONObject();
+                    alert.put("title", "EXAMPLEAPP");
+                    alert.put("body", "dismiss");
+                    aps.put("alert", alert);
+                    payload.put("aps", aps);
+                    apns.put("payload", payload);
+                    JSONObject android = new JSONObject();
+                    android.put("priority", "high");
+                    message.put("token", targetToken);
+                    message.put("data", data);
+                    message.put("apns", apns);
+                    message.put("android", android);
+                    json.put("message", message);
 
-                out.write(json.toString());
-                out.close();
-                int responseCode = fcmConn.getResponseCode();
-                if (responseCode == 200) {
-                    // The body is read fully and discarded so the connection can be reused.
-                    try (BufferedReader br = new BufferedReader(new InputStreamReader(fcmConn.getInputStream()))) {
-                        while (br.readLine() != null);
+                    out.write(json.toString());
+                    out.close();
+                    int responseCode = fcmConn.getResponseCode();
+                    if (responseCode == 200) {
+                        // The body is read fully and discarded so the connection can be reused.
+                        try (BufferedReader br = new BufferedReader(new InputStreamReader(fcmConn.getInputStream()))) {
+                            while (br.readLine() != null);
+                        }
+
+                        return true;
+                    } else {
+                        try (BufferedReader br = new BufferedReader(new InputStreamReader(fcmConn.getErrorStream()))) {
+                            StringBuilder response = new StringBuilder();
+                            String line;
+                            while ((line = br.readLine()) != null)
+                                response.append(line);
+
+                            Exception e = new Exception("Failed sendFCM(). responseCode: " + responseCode + ", Error: " + response.toString());
+                            MediaUtils.logException(e);
+                        }
                     }
-
-                    return true;
-                } else {
-                    try (BufferedReader br = new BufferedReader(new InputStreamReader(fcmConn.getErrorStream()))) {
-                        StringBuilder response = new StringBuilder();
-                        String line;
-                        while ((line = br.readLine()) != null)
-                            response.append(line);
-
-                        Exception e = new Exception("Failed sendFCM(). responseCode: " + responseCode + ", Error: " + response.toString());
-                        MediaUtils.logException(e);
+                } catch (Exception e) {
+                    fcmConn.disconnect();
+                    try {
+                        out.close();
+                    } catch (IOException ignored) {
                     }
+                    throw e;
                 }
             }
         } catch (Exception e) {
