@@ -610,7 +610,7 @@ public final class ContinuationDispatcher implements InstanceFactory, SuccessCon
             }
             // Reached for non-retryable statuses other than 200; a 403 takes its message from the
             // error stream.
-            if (!retryable && responseCode != 200) {
+            if (!retryable && responseCode != null && responseCode != 200) {
                 String fallbackMessage = String.format(
                         "Unable to connect to the server. Try again in a few minutes. HTTP status code: %d",
                         responseCode);
