@@ -16,6 +16,12 @@ public final class AnimationSavedState extends View.BaseSavedState {
 
     public AnimationSavedState(Parcel parcel) {
         super(parcel);
+        this.animationName = parcel.readString();
+        this.speed = parcel.readFloat();
+        this.loop = parcel.readInt() == 1;
+        this.imagePath = parcel.readString();
+        this.repeatMode = parcel.readInt();
+        this.repeatCount = parcel.readInt();
     }
 
     public AnimationSavedState(Parcelable parcelable) {
