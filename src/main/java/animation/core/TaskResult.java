@@ -46,6 +46,6 @@ public final class TaskResult {
 
     @Override
     public final int hashCode() {
-        return Arrays.hashCode(new Object[] { this.value, this.error });
+        return Arrays.hashCode(new Object[] { this.value, this.error == null ? null : this.error.toString() });
     }
 }
