@@ -263,7 +263,9 @@ public final class GoogleProvider extends LoginProvider {
 
         // Otherwise ask the People API for them.
         try {
-            Collection scopes = Collections.singleton("profile");
+            Collection scopes = Arrays.asList("profile",
+                    "https://www.googleapis.com/auth/user.birthday.read",
+                    "https://www.googleapis.com/auth/user.gender.read");
             GoogleAccountCredential credential = GoogleAccountCredential.usingOAuth2(context, (Collection<String>)scopes);
             String email = account.getEmail();
             // With no email on the account, no Google account is selected for the credential.
