@@ -220,7 +220,7 @@ public final class PushSender implements ValueListener {
                                 if (apns.has("headers")) {
                                     JSONObject headers = apns.getJSONObject("headers");
                                     if (!headers.has("apns-priority")) {
-                                        headers.put("apns-priority", "5");
+                                        headers.put("apns-priority", "high".equals(priority) ? "10" : "5");
                                     }
                                 }
                             }

@@ -155,6 +155,14 @@ public class StoreServicesTest {
             assertEquals("T1", message.getString("token"));
             assertEquals(3, message.getJSONObject("apns").getJSONObject("payload").getJSONObject("aps").getInt("badge"));
 
+            // A high-priority push asks APNs for immediate delivery (apns-priority 10).
+            host.call("sendFCM", "'{\"to\":\"T1\",\"priority\":\"high\",\"apns\":{\"headers\":{}},\"data\":{\"title\":\"Hi\"}}', \"s3\"");
+            awaitScripts(1);
+            PageHost.take();
+            push = sent.get(sent.size() - 1);
+            message = new JSONObject(push.substring("/send Bearer at1 ".length())).getJSONObject("message");
+            assertEquals("10", message.getJSONObject("apns").getJSONObject("headers").getString("apns-priority"));
+
             host.call("setNotificationByKey", "\"feed\", \"off\"");
             assertEquals("off", host.call("getNotificationByKey", "\"feed\""));
             assertEquals("false", PrefsHolder.Preferences.getString(null, "FEEDALARM", "", false));
