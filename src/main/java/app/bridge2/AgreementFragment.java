@@ -54,7 +54,7 @@ public class AgreementFragment extends Fragment {
 		view.setVisibility(View.INVISIBLE);
 		LinearLayout agreementView = view.findViewById(R.id.agreement_linearlayout);
 		RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) agreementView.getLayoutParams();
-		lp.setMargins(lp.leftMargin, lp.topMargin + activity.getStatusBarHeight(), lp.rightMargin, lp.topMargin);
+		lp.setMargins(lp.leftMargin, lp.topMargin + activity.getStatusBarHeight(), lp.rightMargin, lp.bottomMargin);
 		agreementView.setLayoutParams(lp);
 
 		ImageButton closeButton = view.findViewById(R.id.close_agreement_button);
