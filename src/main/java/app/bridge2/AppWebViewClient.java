@@ -27,7 +27,8 @@ public final class AppWebViewClient extends WebViewClient {
 
 	public static boolean isExternalUri(Uri uri) {
 		String host = uri.getHost();
-		return !MainActivity.baseUrl.startsWith("http://" + host) && !MainActivity.baseUrl.startsWith("https://" + host);
+		String baseHost = Uri.parse(MainActivity.baseUrl).getHost();
+		return host == null || !host.equalsIgnoreCase(baseHost);
 	}
 
 	@Override

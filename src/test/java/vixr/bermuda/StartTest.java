@@ -1,6 +1,7 @@
 package vixr.bermuda;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -54,6 +55,9 @@ public class StartTest {
         host.controller.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("https://other.example/room/1")));
         PageHost.idle();
         assertEquals(Collections.emptyList(), PageHost.take());
+        // Only the page's own host stays in the web view; a host that merely begins the same way is foreign.
+        assertFalse(app.bridge2.AppWebViewClient.isExternalUri(Uri.parse(MainActivity.baseUrl + "/room/1")));
+        assertTrue(app.bridge2.AppWebViewClient.isExternalUri(Uri.parse("https://chat.ex/room/1")));
 
         // Once the page shows, it asks for the user's nick and photo and gets the back key.
         host.call("showWeb", "false");
