@@ -130,10 +130,10 @@ public final class CloudSpeechRecognizer implements JavaAudioDeviceModule.Sample
                 byte[] data = audioSamples.getData();
                 float silence = 0.0F;
                 float sum = 0.0F;
-                // Bytes are read in pairs as the magnitude of the high byte shifted left by 8 plus
-                // the signed low byte, scaled by 1/32768. A trailing odd byte is skipped.
+                // Bytes are read in pairs as little-endian signed 16-bit samples, and each
+                // sample's magnitude is scaled by 1/32768. A trailing odd byte is skipped.
                 for (int i = 0; i < data.length - 1; i += 2) {
-                    sum += ((Math.abs(data[i + 1]) << 8) + data[i]) * 1.0F / 32768.0F;
+                    sum += Math.abs((data[i + 1] << 8) | (data[i] & 0xFF)) * 1.0F / 32768.0F;
                 }
                 float level = sum / (data.length / 2.0F);
                 // The mean is scaled by 75 and capped at 1. For example, a mean of 0.004 gives
