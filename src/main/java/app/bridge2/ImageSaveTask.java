@@ -142,7 +142,6 @@ public final class ImageSaveTask implements Runnable {
                      try {
                         imageBitmap.compress(Bitmap.CompressFormat.JPEG, 100, outputStream);
                         outputStream.flush();
-                        handler.post("Saved");
                      } catch (Throwable writeError) {
                         if (outputStream != null) {
                            try {
@@ -156,7 +155,9 @@ public final class ImageSaveTask implements Runnable {
                      }
 
                      outputStream.close();
+                     handler.post("Saved");
                   } catch (Throwable saveError) {
+                     handler.post("Failed");
                      // drop the half-written MediaStore entry
                      if (insertedUri != null) {
                         try {
@@ -204,6 +205,7 @@ public final class ImageSaveTask implements Runnable {
                   fileOut.close();
                } catch (Throwable writeError) {
                   handler.post("Failed");
+                  return;
                }
 
                try {
