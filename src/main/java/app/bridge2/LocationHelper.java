@@ -56,6 +56,7 @@ public final class LocationHelper {
             locationHelper.notifyNoLocation();
             return;
         }
+        json = quoteForScript(json);
         String name = weakLocationListener.name;
         switch (name) {
             case "passive":
@@ -106,6 +107,10 @@ public final class LocationHelper {
         } catch (Exception exception) {
         }
         return null;
+    }
+
+    private static String quoteForScript(String json) {
+        return json.replace("\\", "\\\\").replace("'", "\\'");
     }
 
     public final void notifyNoLocation() {
@@ -215,7 +220,7 @@ public final class LocationHelper {
             found = passiveJson;
         }
         if (found != null) {
-            DebugLog.log.runScript("AndroidHandler.locationChanged('" + found + "')", false);
+            DebugLog.log.runScript("AndroidHandler.locationChanged('" + quoteForScript(found) + "')", false);
         }
         // Kept so that notifyNoLocation does not follow a sent cached result with null.
         this.lastLocationJson = found;

@@ -205,6 +205,12 @@ public class DeviceJobsTest {
         host.call("requestLocationUpdate", "");
         assertEquals(Collections.singletonList("AndroidHandler.locationChanged('{\"countryCode\":\"KR\",\"cityName\":\"Seoul\"}')"),
                 awaitScripts());
+        // A region name with an apostrophe is escaped inside the single-quoted script argument.
+        address.setCountryCode("NZ");
+        address.setAdminArea("Hawke's Bay");
+        host.call("requestLocationUpdate", "");
+        assertEquals(Collections.singletonList("AndroidHandler.locationChanged('{\"countryCode\":\"NZ\",\"cityName\":\"Hawke\\'s Bay\"}')"),
+                awaitScripts());
 
         host.call("setConsent", "\"{\\\"analytics_storage\\\":\\\"granted\\\"}\"");
         assertEquals("{ANALYTICS_STORAGE=GRANTED}", FirebaseAnalytics.getInstance(host.activity).getConsent().toString());
