@@ -240,10 +240,10 @@ public final class MediaPicker {
             height = bmp.getHeight();
             int dstWidth = width;
             int dstHeight = height;
-            // Scaling happens only when both sides reach maxSize. The longer side then becomes
+            // Scaling happens when either side reaches maxSize. The longer side then becomes
             // maxSize. For example, 4000x3000 with maxSize 1000 gives scale 0.25 and an output of
             // 1000x750.
-            if (dstWidth >= maxSize && dstHeight >= maxSize) {
+            if (dstWidth >= maxSize || dstHeight >= maxSize) {
                 float scale = maxSize / (float) (dstWidth > dstHeight ? dstWidth : dstHeight);
 
                 dstWidth = (int) (dstWidth * scale);
@@ -260,6 +260,11 @@ public final class MediaPicker {
 
             String modifiedUri;
             if (convertToJpeg) {
+                if (dstWidth != width || dstHeight != height) {
+                    Bitmap scaled = Bitmap.createScaledBitmap(bmp, dstWidth, dstHeight, true);
+                    if (scaled != bmp) bmp.recycle();
+                    bmp = scaled;
+                }
                 if (matrix != null) {
                     bmp = Bitmap.createBitmap(bmp, 0, 0, bmp.getWidth(), bmp.getHeight(), matrix, true);
                 }

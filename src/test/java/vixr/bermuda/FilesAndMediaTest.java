@@ -147,6 +147,16 @@ public class FilesAndMediaTest {
         ShadowSystemClock.advanceBy(Duration.ofSeconds(2));
         scripts = awaitScript("AndroidHandler.OnImageUpdated(");
         assertTrue(scripts.get(0), scripts.get(0).contains("\\\"width\\\":8"));
+        // A wide picture whose longer side alone exceeds maxSide is scaled down to it as well.
+        host.call("openFileChooser2", "\"cb5\", 80, 300, true");
+        camera = shadowOf(host.activity).getNextStartedActivityForResult().intent;
+        ByteArrayOutputStream wide = new ByteArrayOutputStream();
+        Bitmap.createBitmap(400, 100, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, wide);
+        Files.write(new File(host.activity.getExternalCacheDir(), "___temp.jpg").toPath(), wide.toByteArray());
+        shadowOf(host.activity).receiveResult(camera, Activity.RESULT_OK, new Intent());
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(2));
+        scripts = awaitScript("AndroidHandler.OnImageUpdated(");
+        assertTrue(scripts.get(0), scripts.get(0).contains("\\\"width\\\":300"));
 
         host.call("clearCacheDir", "");
         assertFalse(picked.exists());
