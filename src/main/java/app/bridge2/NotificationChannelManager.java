@@ -197,7 +197,10 @@ public final class NotificationChannelManager {
         if (!this.initialized) {
             initialize(context);
         }
-        TrackingMode alarmStatus = (TrackingMode) this.alarmSettings.get("ALARM");
+        TrackingMode alarmStatus;
+        synchronized (this) {
+            alarmStatus = (TrackingMode) this.alarmSettings.get("ALARM");
+        }
         if (alarmStatus == TrackingMode.ON || (alarmStatus == TrackingMode.FOLLOWING && following)) {
             Bitmap iconPhoto = null;
             if (photoURL != null && !photoURL.isEmpty()) {
@@ -227,7 +230,10 @@ public final class NotificationChannelManager {
         if (!this.initialized) {
             initialize(context);
         }
-        TrackingMode alarmStatus = (TrackingMode) this.alarmSettings.get("FEEDALARM");
+        TrackingMode alarmStatus;
+        synchronized (this) {
+            alarmStatus = (TrackingMode) this.alarmSettings.get("FEEDALARM");
+        }
         if (alarmStatus == TrackingMode.ON || alarmStatus == TrackingMode.FOLLOWING) {
             Bitmap iconPhoto = null;
             if (photoURL != null && !photoURL.isEmpty()) {
