@@ -66,6 +66,8 @@ public class SplashFragment extends Fragment {
     public final boolean emailLinkEnabled = true;
     public boolean loginPopReady = false;
     public boolean pendingShow = false;
+    private SplashAnimationListener popListener = null;
+    private SplashAnimationListener fadeoutListener = null;
 
     public final float alphaThreshold = 0.2F;
 
@@ -347,6 +349,14 @@ public class SplashFragment extends Fragment {
         super.onDestroyView();
         // rootView stays null from here until the next onCreateView.
         this.rootView = null;
+        if(this.loginPopView != null && this.popListener != null) {
+            this.loginPopView.removeAnimatorListener(this.popListener);
+        }
+        if(this.fadeoutView != null && this.fadeoutListener != null) {
+            this.fadeoutView.removeAnimatorListener(this.fadeoutListener);
+        }
+        this.popListener = null;
+        this.fadeoutListener = null;
     }
 
     @Override
@@ -396,8 +406,10 @@ public class SplashFragment extends Fragment {
         this.fadeoutView = (LottieAnimationView) this.activity.findViewById(R.id.loginFadeoutLottieAnimationView);
         // The pop listener starts the fadeout when the pop ends, and the fadeout listener starts
         // the primary video when the fadeout ends.
-        this.loginPopView.addAnimatorListener(new SplashAnimationListener(this, 0));
-        this.fadeoutView.addAnimatorListener(new SplashAnimationListener(this, 1));
+        this.popListener = new SplashAnimationListener(this, 0);
+        this.fadeoutListener = new SplashAnimationListener(this, 1);
+        this.loginPopView.addAnimatorListener(this.popListener);
+        this.fadeoutView.addAnimatorListener(this.fadeoutListener);
         view.post(new androidx.activity.q(18, this, view));
     }
 }
