@@ -53,8 +53,10 @@ public final class TypedHolder implements OnCompleteListener, ActivityResultCall
         final String downloadPath = "sticker/"+id;
         final Context context = MyApplication.getAppContext();
         if (context == null) return false;
-        if (((LinkedHashMap<String, StickerDownloader>)value).get(id) != null)
-            return false;
+        synchronized (((LinkedHashMap<String, StickerDownloader>)value)) {
+            if (((LinkedHashMap<String, StickerDownloader>)value).get(id) != null)
+                return false;
+        }
         try {
             final AssetManager assets = context.getAssets();
             if (assets != null) {
