@@ -36,7 +36,7 @@ public final class AnchoredSprite extends FaceOverlay {
         // With halfFrameWidth 360 and a quad half width of 180, a side shift is 180, which moves
         // the quad's edge onto x = 360 or x = -360.
         float offsetX = 0;
-        float offsetY = centerOffsetY;
+        float offsetY = 0;
         // Mirroring swaps which side the left and right anchors move toward.
         if (mirrored) {
             switch (AlignmentMode.ordinal(anchor)) {
@@ -61,6 +61,9 @@ public final class AnchoredSprite extends FaceOverlay {
                     offsetY = centerOffsetY - halfFrameHeight;
                     break;
                 case 7:
+                    offsetX = -halfFrameWidth + centerOffsetX;
+                    offsetY = halfFrameHeight - centerOffsetY;
+                    break;
                 case 8:
                     offsetX = -halfFrameWidth + centerOffsetX;
                     offsetY = centerOffsetY - halfFrameHeight;
@@ -72,7 +75,7 @@ public final class AnchoredSprite extends FaceOverlay {
         } else {
             switch (AlignmentMode.ordinal(anchor)) {
                 case 0:
-                    offsetX = centerOffsetX;
+                    offsetX = 0;
                     offsetY = centerOffsetY - halfFrameHeight;
                     break;
                 case 1:
