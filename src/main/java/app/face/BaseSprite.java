@@ -136,9 +136,9 @@ public abstract class BaseSprite {
                 vertexShader, fragmentShader,
                 new String[]{"u_Texture"},
                 new String[]{"a_Position", "a_TexCoordinate"});
-        samplerLocation = program.getAttribLocation("u_Texture");
-        positionLocation = program.getUniformLocation("a_Position");
-        uvLocation = program.getUniformLocation("a_TexCoordinate");
+        samplerLocation = program.getUniformLocation("u_Texture");
+        positionLocation = program.getAttribLocation("a_Position");
+        uvLocation = program.getAttribLocation("a_TexCoordinate");
         // glUniform1i applies to the program in use, hence use() before and unbinding after. Unit
         // 0 matches GL_TEXTURE0 in draw.
         program.use();
@@ -146,12 +146,15 @@ public abstract class BaseSprite {
         glUseProgram(0);
     }
 
-    public final void uploadTextures() {
+    public synchronized final void uploadTextures() {
         final ArrayList bitmaps = this.bitmaps;
         final int size = bitmaps.size();
         if (size == 0) return;
         int[] textureIds = new int[size];
         // One texture is made per queued bitmap, in queue order.
+        if (this.textureIds != null) {
+            glDeleteTextures(this.textureIds.length, this.textureIds, 0);
+        }
         glGenTextures(size, this.textureIds = textureIds, 0);
         for(int i = 0; i < size; i++) {
             Bitmap bitmap = (Bitmap) bitmaps.get(i);

@@ -55,8 +55,8 @@ public final class ShaderProgram {
         for (String attribName : attribNames) {
             this.attribLocations.put(attribName, Integer.valueOf(GLES20.glGetAttribLocation(this.programId, attribName)));
         }
-        this.positionLocation = getUniformLocation("in_pos");
-        this.texCoordLocation = getUniformLocation("in_tc");
+        this.positionLocation = getAttribLocation("in_pos");
+        this.texCoordLocation = getAttribLocation("in_tc");
     }
 
     public static int compileShader(int type, String source) {
@@ -77,7 +77,7 @@ public final class ShaderProgram {
      * Returns -1 for names that were never looked up.
      */
     public final int getAttribLocation(String name) {
-        Integer num = (Integer) this.uniformLocations.get(name);
+        Integer num = (Integer) this.attribLocations.get(name);
         if (num == null) {
             return -1;
         }
@@ -85,7 +85,7 @@ public final class ShaderProgram {
     }
 
     public final int getUniformLocation(String name) {
-        Integer num = (Integer) this.attribLocations.get(name);
+        Integer num = (Integer) this.uniformLocations.get(name);
         if (num == null) {
             return -1;
         }

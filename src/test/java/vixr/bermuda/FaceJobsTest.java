@@ -172,6 +172,9 @@ public class FaceJobsTest {
         // Placed on the nose, as wide as the face's eye corners are apart times the FACE scale.
         FaceOverlay cat = sprite(host, "sticker");
         assertEquals("640,350,139", cat.tracker.lastX + "," + cat.tracker.lastY + "," + cat.tracker.lastSize);
+        // Drawn with the locations GL gave for the sprite shader's attributes and sampler.
+        assertEquals(cat.program.attribLocations.get("a_Position"), cat.positionLocation);
+        assertEquals(cat.program.uniformLocations.get("u_Texture"), cat.samplerLocation);
         HyprfaceShadow.face = face(60, 30, false);
         frames(400);
         assertEquals("700,380", cat.tracker.lastX + "," + cat.tracker.lastY);

@@ -122,6 +122,8 @@ public class GlJobsTest {
         assertEquals("SEPIA", drawn.primaryEffect.filterName);
         assertTrue(drawn.pendingEffect == null && drawn.yuvShader.contains("yuv_sepia_filter"));
         assertTrue(drawn.yuvPlanarProgram != null && host.activity.localPlayer.yuvTextures != null);
+        // The program's attribute locations are the ones GL gave for its attributes.
+        assertEquals(drawn.yuvPlanarProgram.attribLocations.get("in_pos"), drawn.yuvPlanarProgram.positionLocation);
         assertEquals(3, drawn.getBeautiRenderer().getBeautiMode());
     }
 
