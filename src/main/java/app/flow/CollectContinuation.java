@@ -25,9 +25,8 @@ public final class CollectContinuation extends ContinuationWithContext {
         this.result = obj;
         // The sign bit marks a resumed frame for collect.
         this.label |= Integer.MIN_VALUE;
-        // Whatever collect returns is dropped, so this method always reports COROUTINE_SUSPENDED,
-        // even when collect finishes at once.
-        owner.collect(null, this);
-        return CoroutineSingletons.COROUTINE_SUSPENDED;
+        // Whatever collect returns is passed back, so COROUTINE_SUSPENDED is reported only
+        // when collect actually suspends.
+        return owner.collect(null, this);
     }
 }
