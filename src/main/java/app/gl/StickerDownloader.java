@@ -38,7 +38,7 @@ public final class StickerDownloader extends Thread {
     public final String name;
     public final ArrayList listeners = new ArrayList();
     public int progress = -1;
-    public boolean cancelled = false;
+    public volatile boolean cancelled = false;
 
     public final TypedHolder entry;
 
@@ -134,14 +134,17 @@ public final class StickerDownloader extends Thread {
                             // An unknown length (-1) skips the percentage, which avoids dividing
                             // by zero. For example, 2048 of 8192 bytes gives 25.
                             if (contentLength > 0) {
-                                int percent = (int) ((100 * total) / contentLength);
+                                // Capped at 99 so that 100 is reached only after unpacking.
+                                int percent = (int) Math.min(99, (100 * total) / contentLength);
                                 if (this.progress != percent) {
+                                    int previous = this.progress;
                                     this.progress = percent;
-                                    // Only a percent that lands exactly on 30, 60 or 90 is
-                                    // published, and each one only once because of the progress
-                                    // check.
-                                    if (percent == 30 || percent == 60 || percent == 90) {
-                                        publishProgress(percent);
+                                    // Each of 30, 60 and 90 is published once, when the percent
+                                    // first reaches or passes it.
+                                    for (int step : new int[]{30, 60, 90}) {
+                                        if (previous < step && percent >= step) {
+                                            publishProgress(step);
+                                        }
                                     }
                                 }
                             }
@@ -196,6 +199,10 @@ public final class StickerDownloader extends Thread {
                         entryFile.mkdirs();
                         entryCount++;
                     } else {
+                        File parentDir = entryFile.getParentFile();
+                        if (parentDir != null) {
+                            parentDir.mkdirs();
+                        }
                         try (FileOutputStream entryStream = new FileOutputStream(entryFile);
                              BufferedOutputStream bufferedOutputStream = new BufferedOutputStream(entryStream)) {
                             while (true) {
@@ -228,6 +235,7 @@ public final class StickerDownloader extends Thread {
             // The zip is removed whether unpacking succeeded or not.
             file.delete();
             if (unzipped) {
+                this.progress = 100;
                 publishProgress(100);
                 succeeded = true;
             }
