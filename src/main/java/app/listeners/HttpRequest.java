@@ -101,7 +101,7 @@ public final class HttpRequest implements Callable {
             }
         }
         try {
-            if (this.responseCode != 200) {
+            if (this.responseCode != 200 && connection.getErrorStream() != null) {
                 try (final BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(connection.getErrorStream()))) {
                     final StringBuilder sb = new StringBuilder();
                     while (true) {
@@ -117,6 +117,7 @@ public final class HttpRequest implements Callable {
             }
             return connection;
         } catch (final Throwable th) {
+            connection.disconnect();
             final String message = th.getMessage();
             if (message != null) {
                 this.errorMessage = message;
