@@ -58,7 +58,7 @@ public abstract class MediaUtils {
     public static final IntegrityTokenProvider lock = new IntegrityTokenProvider();
 
     public static FirebaseCrashlytics crashlytics;
-    public static boolean initialized;
+    public static volatile boolean initialized;
     public static final SharedState sharedState = new SharedState();
 
     /**
@@ -78,7 +78,7 @@ public abstract class MediaUtils {
         }
         try {
             ByteArrayOutputStream outputStream = new ByteArrayOutputStream(available);
-            if (copyStream(inputStream, outputStream) != 0) return outputStream;
+            if (copyStream(inputStream, outputStream) > 0) return outputStream;
         } catch (Throwable ignore) {
         }
         return new ByteArrayOutputStream(0);
@@ -137,11 +137,10 @@ public abstract class MediaUtils {
         if (availableSize == 0) {
             try {
                 availableSize = inputStream.available();
-                // With this fallback, any input longer than 32 bytes overflows and comes back
-                // empty.
+                // With this fallback, the buffer starts at 32 bytes and grows as needed.
                 if (availableSize == 0) availableSize = 32;
             } catch (Throwable ignore) {
-                // With capacity 0, any nonempty input overflows, so the result is empty.
+                // With capacity 0, the buffer grows on the first read.
                 availableSize = 0;
             }
         }
@@ -149,8 +148,23 @@ public abstract class MediaUtils {
             byteBuffer = allocateDirectBuffer(availableSize);
             byte[] buffer = new byte[1024 * 4];
             int n;
+            boolean grew = false;
             while ((n = inputStream.read(buffer)) != -1) {
+                if (byteBuffer.remaining() < n) {
+                    ByteBuffer grown = allocateDirectBuffer(Math.max(byteBuffer.capacity() * 2, byteBuffer.position() + n));
+                    byteBuffer.flip();
+                    grown.put(byteBuffer);
+                    byteBuffer = grown;
+                    grew = true;
+                }
                 byteBuffer.put(buffer, 0, n);
+            }
+            // A grown buffer is cut to the bytes read, as callers take its capacity as the data.
+            if (grew && byteBuffer.hasRemaining()) {
+                ByteBuffer exact = allocateDirectBuffer(byteBuffer.position());
+                byteBuffer.flip();
+                exact.put(byteBuffer);
+                byteBuffer = exact;
             }
         } catch (Throwable ignore) {
             byteBuffer = allocateDirectBuffer(0);
@@ -181,14 +195,17 @@ public abstract class MediaUtils {
             int len;
             File file = new File(MyApplication.getAppContext().getExternalCacheDir(), "tempRemoteFile.temp");
             OutputStream outputStream = new FileOutputStream(file);
-            while ((len = inputStream.read(buf)) != -1) {
-                outputStream.write(buf, 0, len);
-            }
-            outputStream.flush();
             try {
-                outputStream.close();
-            } catch (IOException ioe) {
-                ioe.printStackTrace();
+                while ((len = inputStream.read(buf)) != -1) {
+                    outputStream.write(buf, 0, len);
+                }
+                outputStream.flush();
+            } finally {
+                try {
+                    outputStream.close();
+                } catch (IOException ioe) {
+                    ioe.printStackTrace();
+                }
             }
             return file;
         }
@@ -231,12 +248,12 @@ public abstract class MediaUtils {
         // Intermediate bitmaps are recycled on both the success and the failure path to release
         // pixel memory.
         try {
-            if (scaledBitmap != null) scaledBitmap.recycle();
+            if (scaledBitmap != null && scaledBitmap != source) scaledBitmap.recycle();
         } catch (Exception e) {
             e.printStackTrace();
         }
         try {
-            if (finalBitmap != null) finalBitmap.recycle();
+            if (finalBitmap != null && finalBitmap != source) finalBitmap.recycle();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -549,7 +566,10 @@ public abstract class MediaUtils {
                 try {
                     try (InputStream inputStream = connection.getInputStream();
                          FileOutputStream outputStream = new FileOutputStream(file)) {
-                        copyStream(inputStream, outputStream);
+                        if (copyStream(inputStream, outputStream) < 0) {
+                            file.delete();
+                            throw new IOException("Download incomplete");
+                        }
                     }
                 } catch (Throwable t) {
                     // The handle goes through q.x before the error is rethrown. A failure inside

@@ -84,6 +84,33 @@ public class NudityTest {
         assertEquals(List.of("AndroidHandler.OnImageNudityDetected(5, null)"), PageHost.take());
     }
 
+    /** A stream that reads in pieces and tells nothing from available() is still read whole. */
+    @Test
+    public void modelStreamIsReadWholeWhenAvailableSaysLess() throws Exception {
+        byte[] model = new byte[100];
+        for (int i = 0; i < model.length; i++) {
+            model[i] = (byte) (i + 1);
+        }
+        java.io.InputStream stream = new java.io.FilterInputStream(new java.io.ByteArrayInputStream(model)) {
+            @Override
+            public int available() {
+                return 0;
+            }
+
+            @Override
+            public int read(byte[] b, int off, int len) throws java.io.IOException {
+                return super.read(b, off, Math.min(len, 50));
+            }
+        };
+        java.nio.ByteBuffer buffer = MediaUtils.readToByteBuffer(stream, 0);
+        assertEquals(100, buffer.position());
+        assertEquals(100, buffer.capacity());
+        byte[] read = new byte[100];
+        buffer.rewind();
+        buffer.get(read);
+        assertTrue(java.util.Arrays.equals(model, read));
+    }
+
     /** The detector's model: a downloaded copy newer than the bundled one is read instead of it. */
     @Test
     public void downloadedModelWinsWhenNewer() throws Exception {
