@@ -567,17 +567,19 @@ public final class BeautyRenderer implements VideoSink {
      * sticker name queued for key and loads it on the shared pool (TaskRunnable kind 5).
      */
     public final void addSink(String key, FrameSinkProcessor processor) {
-        FrameSinkProcessor old;
+        FrameSinkProcessor old = null;
         String name;
         synchronized (this.sinks) {
-            old = (FrameSinkProcessor) this.sinks.put(key, processor);
             name = (String) this.pendingStickers.remove(key);
+            if (name != null) {
+                old = (FrameSinkProcessor) this.sinks.put(key, processor);
+            }
         }
         if (old != null) {
             old.release();
         }
         if (name == null) {
-            // The sticker was removed before its task ran.
+            // The sticker was removed, or an earlier task took its name, before this task ran.
             synchronized (this.sinks) {
                 if (this.sinks.get(key) == processor) {
                     this.sinks.remove(key);
@@ -791,16 +793,18 @@ public final class BeautyRenderer implements VideoSink {
             texture = this.glHandle;
             this.glHandle = 0;
         }
-        final int[] planes = this.yuvTextures;
-        this.yuvTextures = null;
         final PreviewRenderer renderer;
         synchronized (this) {
             renderer = this.previewRenderer;
             this.previewRenderer = null;
         }
         this.host.queueTask(new ReleaseTask(this, texture != 0 ? new int[]{texture} : null, renderer, null, null, null));
-        if (planes != null) {
-            this.host.queueTask(new ReleaseTask(this, planes, null, null, null, null));
-        }
+        this.host.queueTask(() -> {
+            int[] planes = this.yuvTextures;
+            this.yuvTextures = null;
+            if (planes != null) {
+                GLES20.glDeleteTextures(3, planes, 0);
+            }
+        });
     }
 }
