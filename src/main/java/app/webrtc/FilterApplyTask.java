@@ -257,11 +257,13 @@ public final class FilterApplyTask implements Runnable {
 				}
 
 				String defaultFragmentShader = "// YUV_FRAGMENT_SHADER_STRING\nprecision mediump float;\nvarying vec2 interp_tc;\n\nuniform sampler2D y_tex;\nuniform sampler2D u_tex;\nuniform sampler2D v_tex;\n\nvoid main() {\n  float y = texture2D(y_tex, interp_tc).r;\n  float u = texture2D(u_tex, interp_tc).r - 0.5;\n  float v = texture2D(v_tex, interp_tc).r - 0.5;\n  gl_FragColor = vec4(y + 1.403 * v,                       y - 0.344 * u - 0.714 * v,                       y + 1.77 * u, 1);\n}\n";
-				// With no shader found, the filter becomes "NONE" and its texture list is dropped,
-				// so no bitmaps are loaded.
+				// With no shader found, the filter becomes "NONE" unless params may name one, and
+				// its texture list is dropped, so no bitmaps are loaded.
 				if (!applied || fragmentShaderSource == null) {
 					fragmentShaderSource = defaultFragmentShader;
-					filterName = "NONE";
+					if (jsonParams == null || jsonParams.length() == 0) {
+						filterName = "NONE";
+					}
 					texURLs = null;
 				}
 
