@@ -105,7 +105,7 @@ public final class GlRenderer implements GLSurfaceView.Renderer {
                 width = layerWidth;
                 height = layerHeight;
             }
-            if ((width != 0 && height != 0 && width != this.videoWidth) || height != this.videoHeight) {
+            if (width != 0 && height != 0 && (width != this.videoWidth || height != this.videoHeight)) {
                 this.videoWidth = width;
                 this.videoHeight = height;
                 changed = true;
