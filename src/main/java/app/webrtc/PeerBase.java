@@ -50,7 +50,25 @@ public abstract class PeerBase implements PeerConnection.Observer {
     public static void sendMessage(String kind, String message) {
         LogWriter log = DebugLog.log;
         Locale locale = Locale.US;
-        log.runScript(TextBuilder.concat("AndroidHandler.nativeRTC_sendMessage('", kind, "', '", message, "')"), false);
+        log.runScript(TextBuilder.concat("AndroidHandler.nativeRTC_sendMessage('", escapeJs(kind), "', '", escapeJs(message), "')"), false);
+    }
+
+    private static String escapeJs(String s) {
+        if (s == null) {
+            return null;
+        }
+        StringBuilder sb = new StringBuilder(s.length() + 16);
+        for (int i = 0; i < s.length(); i++) {
+            char c = s.charAt(i);
+            if (c == '\\' || c == '\'' || c == '"') {
+                sb.append('\\').append(c);
+            } else if (c < 0x20 || c == '\u2028' || c == '\u2029') {
+                sb.append(String.format(Locale.US, "\\u%04x", (int) c));
+            } else {
+                sb.append(c);
+            }
+        }
+        return sb.toString();
     }
 
     public final synchronized void addIceCandidate(IceCandidate iceCandidate) {

@@ -61,9 +61,9 @@ public class VideoCallJobsTest {
         host.call("nativeRTC_control", "\"offer\"");
         String offer = String.join("\n", settle());
         assertTrue(offer, offer.contains("AndroidHandler.nativeRTC_sendMessage('offer'"));
-        assertTrue(offer, offer.contains("x-google-start-bitrate\\u003d600"));
-        assertTrue(offer, offer.contains("maxaveragebitrate\\u003d50000"));
-        assertTrue(offer, offer.contains("m\\u003dvideo"));
+        assertTrue(offer, offer.contains("x-google-start-bitrate\\\\u003d600\\\\r\\\\n"));
+        assertTrue(offer, offer.contains("maxaveragebitrate\\\\u003d50000"));
+        assertTrue(offer, offer.contains("m\\\\u003dvideo"));
 
         host.call("nativeRTC_onMessage", "\"answer\", \"{\\\"type\\\":\\\"ANSWER\\\",\\\"description\\\":"
                 + "\\\"v=0\\\\r\\\\nm=audio 9 UDP/TLS/RTP/SAVPF 111\\\\r\\\\na=mid:0\\\\r\\\\na=recvonly\\\\r\\\\n\\\"}\"");
