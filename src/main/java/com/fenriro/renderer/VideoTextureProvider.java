@@ -57,6 +57,7 @@ public class VideoTextureProvider {
     }
 
     public static Surface createSurfaceTexture(int handle) {
+        removeSurfaceTexture(handle);
         SurfaceTextureHolder holder = new SurfaceTextureHolder();
         holder.surfaceTexture = new SurfaceTexture(handle);
         holder.surface = new Surface(holder.surfaceTexture);
