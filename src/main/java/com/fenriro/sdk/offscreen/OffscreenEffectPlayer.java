@@ -211,9 +211,13 @@ public class OffscreenEffectPlayer {
      * Drops pending messages and releases the player.
      */
     public void release() {
-        // Queued frames and their payloads are discarded. The release message is then the only
-        // pending work.
-        mHandler.removeCallbacksAndMessages(null);
+        // Queued control messages are discarded. Queued frames (codes 3 and 4) stay, so the player
+        // thread closes or hands them back before the release message runs.
+        for (int what = 0; what <= 11; what++) {
+            if (what != 3 && what != 4) {
+                mHandler.removeMessages(what);
+            }
+        }
         mHandler.sendMessage(mHandler.obtainMessage(0));
     }
 
