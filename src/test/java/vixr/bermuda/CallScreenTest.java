@@ -200,6 +200,16 @@ public class CallScreenTest {
         }
         assertEquals(List.of("3 AndroidHandler.OnTalkDetected(true)", "6 AndroidHandler.OnTalkDetected(false)"), heard);
 
+        // Near-silence just below zero (every sample -1, bytes 0xFF 0xFF) is quiet, not talk.
+        byte[] hum = new byte[320];
+        java.util.Arrays.fill(hum, (byte) -1);
+        for (int i = 0; i < 4; i++) {
+            mic.onWebRtcAudioRecordSamplesReady(new JavaAudioDeviceModule.AudioSamples(2, 1, 48000, hum));
+            RtcCallSession.executor.submit(() -> { }).get();
+            PageHost.idle();
+            assertEquals(List.of(), PageHost.take());
+        }
+
         // Stopping the activity gives the audio back (this device has no Bluetooth SCO off call, so no poller ran).
         java.io.ByteArrayOutputStream errors = new java.io.ByteArrayOutputStream();
         java.io.PrintStream stderr = System.err;
