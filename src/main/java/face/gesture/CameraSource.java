@@ -178,6 +178,10 @@ public final class CameraSource extends GestureTracker {
             int width = frame.width;
             int height = frame.height;
             if (this.frameData == null || this.frameWidth != width || this.frameHeight != height) {
+                if (this.session != 0L) {
+                    Hyprface.CloseSession(this.session);
+                    this.session = 0L;
+                }
                 this.frameData = ByteBuffer.allocateDirect(width * height);
                 this.frameWidth = width;
                 this.frameHeight = height;
@@ -284,14 +288,19 @@ public final class CameraSource extends GestureTracker {
         // The focal length is not known for the camera, so the image width stands in for it.
         int result = Hyprface.OpenSession2d(model.handle, this.frameWidth, this.frameHeight, Hyprface.HYPRFACE_Y_8, (float) this.frameWidth, out);
         if (result != 0 || Hyprface.StartTracking(out[0]) != 0) {
+            if (result == 0) {
+                Hyprface.CloseSession(out[0]);
+            }
             contextFailed = true;
             notifyContextListener();
             return false;
         }
         this.session = out[0];
         this.pointCount = model.landmarkCount;
-        this.landmarks = ByteBuffer.allocateDirect(model.landmarkCount * 2 * 4).order(ByteOrder.nativeOrder()).asFloatBuffer();
-        this.landmarkTask = new BridgeTask(this.landmarks);
+        if (this.landmarks == null) {
+            this.landmarks = ByteBuffer.allocateDirect(model.landmarkCount * 2 * 4).order(ByteOrder.nativeOrder()).asFloatBuffer();
+            this.landmarkTask = new BridgeTask(this.landmarks);
+        }
         return true;
     }
 
