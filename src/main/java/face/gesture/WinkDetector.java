@@ -168,6 +168,13 @@ public final class WinkDetector extends GestureDetector {
                     }
                 }
             }
+        } else if (winkState2.complete) {
+            holdTime = (long) this.lastTime - winkState2.completedAt;
+            // A single wink of the second eye is not reported, but is cleared after HOLD_MIN_MS.
+            if (holdTime > (long) HOLD_MIN_MS) {
+                winkState2.complete = false;
+                winkState2.active = true;
+            }
         }
     }
 }

@@ -66,4 +66,23 @@ public class WinkDetectorTest {
             WinkDetector.WINK_RATIO = saved;
         }
     }
+
+    @Test
+    public void aSecondEyeWinkAloneDoesNotMakeTheNextWinkBoth() {
+        WinkDetector detector = new WinkDetector(Expression.WINK_LEFT, new BridgeTask(FloatBuffer.allocate(320)));
+        long now = System.currentTimeMillis();
+        detector.lastTime = now;
+        // The right eye winks alone: not reported by a left-wink detector.
+        detector.rightWink.complete = true;
+        detector.rightWink.completedAt = now - 2L * WinkDetector.HOLD_MIN_MS;
+        detector.checkBoth(detector.leftWink, detector.rightWink);
+        assertFalse(detector.leftDetected || detector.bothDetected);
+        // Later the left eye winks alone: a left wink, not both.
+        detector.lastTime = now + 1000L;
+        detector.leftWink.complete = true;
+        detector.leftWink.completedAt = now + 1000L - 2L * WinkDetector.HOLD_MIN_MS;
+        detector.checkBoth(detector.leftWink, detector.rightWink);
+        assertTrue(detector.leftDetected);
+        assertFalse(detector.bothDetected);
+    }
 }
