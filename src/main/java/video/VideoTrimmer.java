@@ -210,6 +210,9 @@ public final class VideoTrimmer {
                     if (started) {
                         muxer.stop();
                     }
+                } catch (Throwable ignore) {
+                }
+                try {
                     muxer.release();
                 } catch (Throwable ignore) {
                 }
