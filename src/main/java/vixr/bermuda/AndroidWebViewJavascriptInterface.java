@@ -1475,10 +1475,10 @@ public class AndroidWebViewJavascriptInterface {
         String osVer = DarkModeHelper.getOsVersion();
         Intent browse = new Intent(Intent.ACTION_VIEW,
                 Uri.parse(new StringBuilder("https://docs.google.com/forms/d/e/YOUR_FORM_ID/viewform?entry.2020601225=")
-                        .append(subject)
-                        .append("&entry.303159202=").append(modelVer)
-                        .append("&entry.919677359=").append(configVer)
-                        .append("&entry.291820744=").append(osVer).toString()));
+                        .append(Uri.encode(subject))
+                        .append("&entry.303159202=").append(Uri.encode(modelVer))
+                        .append("&entry.919677359=").append(Uri.encode(configVer))
+                        .append("&entry.291820744=").append(Uri.encode(osVer)).toString()));
 
         activity.startActivity(browse);
     }
@@ -1837,7 +1837,12 @@ public class AndroidWebViewJavascriptInterface {
             while (it.hasNext()) {
                 String key = it.next();
 
-                ConsentType type = ConsentType.valueOf(key.toUpperCase());
+                ConsentType type;
+                try {
+                    type = ConsentType.valueOf(key.toUpperCase());
+                } catch (IllegalArgumentException unknownType) {
+                    continue;
+                }
                 if (type == null) {
                     continue;
                 }
@@ -1847,7 +1852,12 @@ public class AndroidWebViewJavascriptInterface {
                     continue;
                 }
 
-                ConsentStatus enumValue = ConsentStatus.valueOf(v.toUpperCase());
+                ConsentStatus enumValue;
+                try {
+                    enumValue = ConsentStatus.valueOf(v.toUpperCase());
+                } catch (IllegalArgumentException unknownStatus) {
+                    continue;
+                }
                 if (enumValue == null) {
                     continue;
                 }
@@ -2451,8 +2461,8 @@ public class AndroidWebViewJavascriptInterface {
                     s.remove((String) s.entries.remove(0));
                 }
                 s.entries.add(key);
-                SharedPools.pool.execute(new ImageSaveTask(s, key, value, 0), "[BMD] AppStorage");
             }
+            SharedPools.pool.execute(new ImageSaveTask(s, key, value, 0), "[BMD] AppStorage");
         }
     }
 

@@ -138,6 +138,7 @@ public class DeviceJobsTest {
         PageHost host = PageHost.start();
         host.call("runFirstScript", "\"cb0\"");
         PageHost.take();
+        host.call("setItemAppStorage", "\"a\", \"old\"");
         host.call("setItemAppStorage", "\"a\", \"hello\"");
         host.call("setItemAppStorage", "\"bmd_1_2_7_9_x\", \"r\"");
         host.call("listItemAppStorage", "\"ls1\"");

@@ -75,7 +75,7 @@ public class StoreServicesTest {
 
         FirebaseAnalytics analytics = FirebaseAnalytics.getInstance(host.activity);
         host.call("setConsent", "'{\"analytics_storage\":\"denied\",\"typo\":\"granted\"}'");
-        assertFalse(analytics.getConsent().containsKey(FirebaseAnalytics.ConsentType.ANALYTICS_STORAGE));
+        assertEquals(FirebaseAnalytics.ConsentStatus.DENIED, analytics.getConsent().get(FirebaseAnalytics.ConsentType.ANALYTICS_STORAGE));
         host.call("setConsent", "'{\"analytics_storage\":\"denied\"}'");
         assertEquals(FirebaseAnalytics.ConsentStatus.DENIED, analytics.getConsent().get(FirebaseAnalytics.ConsentType.ANALYTICS_STORAGE));
         host.call("firebaseAnalyticsSendEvent", "\"shop_open\", '{\"n\":1}'");
