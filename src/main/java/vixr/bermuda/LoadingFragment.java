@@ -69,6 +69,7 @@ public class LoadingFragment extends Fragment implements Animation.AnimationList
         View view = inflater.inflate(R.layout.activity_loading, container, false);
 
         // The order added here is the play order: up, down, deflate, inflate.
+        animationSet.getAnimations().clear();
         Animation a = AnimationUtils.loadAnimation(mainActivity, R.anim.loading_up);
         a.setAnimationListener(this);
         animationSet.addAnimation(a);
