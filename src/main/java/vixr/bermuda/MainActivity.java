@@ -669,10 +669,10 @@ public class MainActivity extends BaseActivity {
             }
             String str = baseUrl;
             if (mode == 2) {
-                String str2 = this.callSender;
-                String str3 = this.callerName;
-                String str4 = this.callerCountry;
-                String str5 = this.callerCity;
+                String str2 = Uri.encode(this.callSender);
+                String str3 = Uri.encode(this.callerName);
+                String str4 = Uri.encode(this.callerCountry);
+                String str5 = Uri.encode(this.callerCity);
                 String encode = Uri.encode(this.callerPhotoUrl);
                 StringBuilder u10 = TextBuilder.start("calluid=", str2, "&name=", str3, "&country=");
                 TextBuilder.finish(u10, str4, "&city=", str5, "&photourl=");
@@ -1536,7 +1536,7 @@ public class MainActivity extends BaseActivity {
             String callPrice = this.callPrice;
 
             // All caller fields are written under the fragment's lock before updateViews.
-            synchronized(cVar) {
+            if (cVar != null) synchronized(cVar) {
                 cVar.callEnded = false;
                 cVar.callerId = callSender;
                 cVar.callToken = finderId;
