@@ -162,7 +162,9 @@ public class MyApplication extends BaseApplication implements Application.Activi
         // Clears the static reference so a destroyed activity is not kept reachable.
         if (activity.getClass() == MainActivity.class) {
             MediaUtils.logMessage("[BMD] MyApplication", "onActivityDestroyed(). MainActivity");
-            mainActivity = null;
+            if (mainActivity == activity) {
+                mainActivity = null;
+            }
         }
     }
 
