@@ -281,7 +281,10 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 if (!sharedHelper.initialized)
                     sharedHelper.initialize(this);
 
-                TrackingMode cafeAlarmStatus = (TrackingMode) sharedHelper.alarmSettings.get("CAFEALARM");
+                TrackingMode cafeAlarmStatus;
+                synchronized (sharedHelper) {
+                    cafeAlarmStatus = (TrackingMode) sharedHelper.alarmSettings.get("CAFEALARM");
+                }
 
                 Bitmap iconPhoto = null;
                 if (!photoURL.isEmpty())
@@ -298,9 +301,10 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
                     // Each branch uses request code 0 but its own action, which keeps these
                     // pending intents apart; FLAG_IMMUTABLE states mutability as Android 12 and
-                    // later require, and FLAG_ONE_SHOT lets the intent fire once.
+                    // later require, FLAG_ONE_SHOT lets the intent fire once, and FLAG_UPDATE_CURRENT
+                    // gives it the newest push's extras.
                     PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, alarmIntent,
-                            PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
+                            PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
 
                     NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 
@@ -382,7 +386,10 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 if (!sharedHelper.initialized)
                     sharedHelper.initialize(this);
 
-                TrackingMode alarmStatus = (TrackingMode) sharedHelper.alarmSettings.get("ALARM");
+                TrackingMode alarmStatus;
+                synchronized (sharedHelper) {
+                    alarmStatus = (TrackingMode) sharedHelper.alarmSettings.get("ALARM");
+                }
 
                 Bitmap iconPhoto = null;
                 if (photoURL != null && !photoURL.isEmpty())
@@ -398,7 +405,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     alarmIntent.putExtra("intent_uuid", UUID.randomUUID().toString());
 
                     PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, alarmIntent,
-                            PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
+                            PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
 
                     NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 
@@ -463,7 +470,10 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 if (!sharedHelper.initialized)
                     sharedHelper.initialize(this);
 
-                TrackingMode alarmStatus = (TrackingMode) sharedHelper.alarmSettings.get("ALARM");
+                TrackingMode alarmStatus;
+                synchronized (sharedHelper) {
+                    alarmStatus = (TrackingMode) sharedHelper.alarmSettings.get("ALARM");
+                }
 
                 Bitmap iconPhoto = null;
                 if (photoURL != null && !photoURL.isEmpty())
@@ -480,7 +490,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     alarmIntent.putExtra("intent_uuid", UUID.randomUUID().toString());
 
                     PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, alarmIntent,
-                            PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
+                            PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
 
                     NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 
@@ -535,7 +545,10 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     if (!sharedHelper.initialized)
                         sharedHelper.initialize(this);
 
-                    TrackingMode alarmStatus = (TrackingMode) sharedHelper.alarmSettings.get("ALARM");
+                    TrackingMode alarmStatus;
+                    synchronized (sharedHelper) {
+                        alarmStatus = (TrackingMode) sharedHelper.alarmSettings.get("ALARM");
+                    }
 
                     if (alarmStatus == TrackingMode.ON || alarmStatus == TrackingMode.FOLLOWING) {
                         Intent alarmIntent = new Intent(this, MainActivity.class);
@@ -546,7 +559,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                         alarmIntent.putExtra("topic", topic);
 
                         PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, alarmIntent,
-                                PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
+                                PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
 
                         NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 
@@ -583,7 +596,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     }
                 } else {
                     // Only a non-empty topic is forwarded to the web layer.
-                    if (!topic.isEmpty()) {
+                    if (!TextUtils.isEmpty(topic)) {
                         String script = TextBuilder.finish(TextBuilder.start("AndroidHandler.OnEventNotiReceivedOnForeground('", escapeJsString(topic),
                                 "', '", escapeJsString(page), "', '"), escapeJsString(params), "')");
                         DebugLog.log.runScript(script, true);
