@@ -382,10 +382,9 @@ public class SplashFragment extends Fragment
       String startUrl = MainActivity.startUrl;
       if (activity.startTabId == MainActivity.TabId.TAB_CALL)
       {
-         // Only the photo URL is encoded; the other values are inserted as they are. The separator
-         // depends on whether startUrl already has a query.
-         String extra = String.format("calluid=%s&name=%s&country=%s&city=%s&photourl=%s", activity.callUserId, activity.callUserName, activity.callUserCountry,
-            activity.callUserCity, Uri.encode(activity.callUserPhotoUrl));
+         // Every value is encoded. The separator depends on whether startUrl already has a query.
+         String extra = String.format("calluid=%s&name=%s&country=%s&city=%s&photourl=%s", Uri.encode(activity.callUserId), Uri.encode(activity.callUserName), Uri.encode(activity.callUserCountry),
+            Uri.encode(activity.callUserCity), Uri.encode(activity.callUserPhotoUrl));
          if (startUrl.contains("?"))
             startUrl += "&" + extra;
          else
@@ -697,11 +696,21 @@ public class SplashFragment extends Fragment
          if (!resumed)
          {
             // The login attempt runs once per fragment instance. Google is tried only when
-            // Facebook returns false.
+            // Facebook returns false or throws.
             resumed = true;
 
             Analytics.Holder.INSTANCE.logEvent("try_login", null);
-            if (!facebookLogin(null) && !googleLogin(null))
+            boolean facebookLoggedIn;
+            try
+            {
+               facebookLoggedIn = facebookLogin(null);
+            }
+            catch (Throwable th)
+            {
+               th.printStackTrace();
+               facebookLoggedIn = false;
+            }
+            if (!facebookLoggedIn && !googleLogin(null))
             {
                showLoading = true;
                finishLogin(DEFAULT_TYPE);
