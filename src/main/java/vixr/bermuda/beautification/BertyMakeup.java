@@ -165,6 +165,7 @@ public final class BertyMakeup {
             int error = GLES20.glGetError();
             if (error != GLES20.GL_NO_ERROR) {
                 BertyWarp.drainErrors();
+                failure = "draw glError 0x" + Integer.toHexString(error);
                 return inputTexture;
             }
             return mTarget.textureId;
