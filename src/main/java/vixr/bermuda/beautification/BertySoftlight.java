@@ -159,6 +159,7 @@ public final class BertySoftlight {
             int error = GLES20.glGetError();
             if (error != GLES20.GL_NO_ERROR) {
                 BertyWarp.drainErrors();
+                failure = "draw glError 0x" + Integer.toHexString(error);
                 return inputTexture;
             }
             return mTarget.textureId;
