@@ -248,6 +248,7 @@ public final class BertyMask {
             if (error != GLES20.GL_NO_ERROR) {
                 BertyWarp.drainErrors();
                 mHasBounds = false;
+                failure = "draw glError 0x" + Integer.toHexString(error);
                 return 0;
             }
             return mTarget.textureId;
