@@ -125,6 +125,7 @@ public final class TaskRunnable implements Runnable {
                     if (files != null) {
                         for (String file : files) {
                             if (file.endsWith(".json")) {
+                                processor.fromAssets = false;
                                 processor.stickerDir = dir;
                                 processor.configPath = dir + "/" + file;
                                 break found;
