@@ -43,11 +43,11 @@ public class RpcCall {
      * sendFCM.
      */
     public static boolean sendDismissNotification(String token, String targetToken, String senderUid, String dismisser, String callId) {
+        HttpURLConnection fcmConn = null;
+        OutputStreamWriter out = null;
         try {
             if (!token.isEmpty()) {
                 URL urlFcm = new URL(System.getProperty("bermuda.fcm.url", "https://fcm.googleapis.com/v1/projects/YOUR_PROJECT_ID/messages:send"));
-                HttpURLConnection fcmConn;
-                OutputStreamWriter out;
                 try {
                     fcmConn = (HttpURLConnection) FirebasePerfUrlConnection.instrument((URLConnection) urlFcm.openConnection());
                     fcmConn.setRequestMethod("POST");
@@ -124,6 +124,15 @@ public class RpcCall {
                 }
             }
         } catch (Exception e) {
+            // The writer and connection are released when building or sending the body fails.
+            if (out != null) {
+                try {
+                    out.close();
+                } catch (Exception ignored) {
+                }
+            }
+            if (fcmConn != null)
+                fcmConn.disconnect();
             MediaUtils.logException(e);
         }
 
