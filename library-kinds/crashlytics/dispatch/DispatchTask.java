@@ -325,7 +325,7 @@ public final class DispatchTask implements Runnable {
                     for (int i = 0; i < data.length - 1; i += 2) {
                         // Example: low byte 0, high byte 64 gives (64 << 8) + 0 = 16384, which is
                         // 0.5.
-                        sum += ((Math.abs(data[i + 1]) << 8) + data[i]) * 1.0f / 32768.0f;
+                        sum += Math.abs((short) ((data[i + 1] << 8) | (data[i] & 0xFF))) * 1.0f / 32768.0f;
                     }
                     float average = sum / (data.length / 2.0f);
                     // The average is scaled by 75 and capped at 1, so 0.01 becomes 0.75 and 0.02
