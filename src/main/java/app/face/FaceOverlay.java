@@ -288,10 +288,10 @@ public class FaceOverlay extends BaseSprite
                 }
 
                 // Blend state, program and texture set here are all reset at the end of this draw.
-                GLES20.glEnable(3042);
-                GLES20.glBlendFunc(1, 771);
+                GLES20.glEnable(GLES20.GL_BLEND);
+                GLES20.glBlendFunc(GLES20.GL_ONE, GLES20.GL_ONE_MINUS_SRC_ALPHA);
                 GLES20.glActiveTexture('蓀');
-                GLES20.glBindTexture(3553, this.textureIds[this.frameIndex2]);
+                GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, this.textureIds[this.frameIndex2]);
                 this.program.use();
                 label159:
                 {
@@ -400,20 +400,20 @@ public class FaceOverlay extends BaseSprite
                 GLES20.glEnableVertexAttribArray(this.positionLocation);
                 this.vertexBuffer.position(0);
                 // Four floats per vertex, matching the x, y, z, w values written above.
-                GLES20.glVertexAttribPointer(this.positionLocation, 4, 5126, false, 0, this.vertexBuffer);
+                GLES20.glVertexAttribPointer(this.positionLocation, 4, GLES20.GL_FLOAT, false, 0, this.vertexBuffer);
                 GLES20.glEnableVertexAttribArray(uvLocation);
                 this.uvBuffer.position(0);
-                GLES20.glVertexAttribPointer(uvLocation, 2, 5126, false, 0, this.uvBuffer);
+                GLES20.glVertexAttribPointer(uvLocation, 2, GLES20.GL_FLOAT, false, 0, this.uvBuffer);
 
                 this.indexBuffer.position(0);
                 // Six indices: the two triangles of the quad.
-                GLES20.glDrawElements(4, 6, 5123, this.indexBuffer);
+                GLES20.glDrawElements(GLES20.GL_TRIANGLES, 6, GLES20.GL_UNSIGNED_SHORT, this.indexBuffer);
                 GLES20.glDisableVertexAttribArray(this.positionLocation);
                 GLES20.glDisableVertexAttribArray(uvLocation);
-                GLES20.glDisable(3042);
+                GLES20.glDisable(GLES20.GL_BLEND);
                 // Leaves no program or texture bound for whatever draws next.
                 GLES20.glUseProgram(0);
-                GLES20.glBindTexture(3553, 0);
+                GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, 0);
             }
         }
     }

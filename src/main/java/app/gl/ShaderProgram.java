@@ -34,7 +34,7 @@ public final class ShaderProgram {
         GLES20.glLinkProgram(this.programId);
         int[] linkStatus = new int[1];
         // 35714 is GL_LINK_STATUS, and 1 is GL_TRUE.
-        GLES20.glGetProgramiv(this.programId, 35714, linkStatus, 0);
+        GLES20.glGetProgramiv(this.programId, GLES20.GL_LINK_STATUS, linkStatus, 0);
         if (linkStatus[0] != 1) {
             throw new RuntimeException("Link Error:" + GLES20.glGetProgramInfoLog(this.programId));
         }
@@ -66,7 +66,7 @@ public final class ShaderProgram {
         int[] compileStatus = new int[1];
         // 35713 is GL_COMPILE_STATUS. On failure the message includes the type constant and the
         // driver's info log.
-        GLES20.glGetShaderiv(shader, 35713, compileStatus, 0);
+        GLES20.glGetShaderiv(shader, GLES20.GL_COMPILE_STATUS, compileStatus, 0);
         if (compileStatus[0] != 1) {
             throw new RuntimeException(String.format(Locale.US, "Shader(%d) compile fails: %s", Integer.valueOf(type), GLES20.glGetShaderInfoLog(shader)));
         }

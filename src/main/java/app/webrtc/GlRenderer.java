@@ -268,7 +268,7 @@ public final class GlRenderer implements GLSurfaceView.Renderer {
             GLES20.glClearColor(this.clearRed, this.clearGreen, this.clearBlue, this.clearAlpha);
         }
         // 16384 is GL_COLOR_BUFFER_BIT.
-        GLES20.glClear(16384);
+        GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT);
         // The target size is recomputed only when the chosen video size changed or a redraw was
         // flagged. No new resize is computed while sizeChanged is set.
         if (updateViewport() || this.needsRedraw) {
@@ -408,9 +408,9 @@ public final class GlRenderer implements GLSurfaceView.Renderer {
             // 7937, 7936 and 7938 are GL_RENDERER, GL_VENDOR and GL_VERSION. The prefs are written
             // only when the renderer differs from the last known one, but the report is made every
             // time.
-            String renderer = GLES20.glGetString(7937);
-            String vendor = GLES20.glGetString(7936);
-            String version = GLES20.glGetString(7938);
+            String renderer = GLES20.glGetString(GLES20.GL_RENDERER);
+            String vendor = GLES20.glGetString(GLES20.GL_VENDOR);
+            String version = GLES20.glGetString(GLES20.GL_VERSION);
             if (renderer != null && !renderer.isEmpty()) {
                 boolean unchanged = renderer.equals(GpuInfo.renderer);
                 GpuInfo.renderer = renderer;
@@ -439,7 +439,7 @@ public final class GlRenderer implements GLSurfaceView.Renderer {
             }
         }
         // 3317 is GL_UNPACK_ALIGNMENT. A value of 1 accepts tightly packed rows of any width.
-        GLES20.glPixelStorei(3317, 1);
+        GLES20.glPixelStorei(GLES20.GL_UNPACK_ALIGNMENT, 1);
         GLES20.glClearColor(0.0f, 0.0f, 0.0f, 1.0f);
         ArrayList tasks;
         synchronized (this.pendingTasks) {
