@@ -2292,7 +2292,7 @@ public class MainActivity extends BaseActivity {
         speechMode = false;
     }
 
-    // Page interface, job J01 (showWeb): brings the web page to the front (view state 1) on the
+    // Page interface (showWeb): brings the web page to the front (view state 1) on the
     // main thread; showWeb calls it from the page's thread.
     public final void showWebView() {
         MyApplication.runOnMainThread(() -> switchViewState(1));

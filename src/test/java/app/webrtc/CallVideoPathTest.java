@@ -21,7 +21,7 @@ import org.webrtc.VideoTrack;
 
 import app.base.BaseApplication;
 
-/** The call camera's gate and the send-side frame count (J31/J32). */
+/** The call camera's gate and the send-side frame count. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = BaseApplication.class)
 public class CallVideoPathTest {

@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowCameraCharacteristics;
 
 import vixr.bermuda.PageHost;
 
-/** The video-call jobs from the start: signalling and stats (J31), camera control (J32). */
+/** The video-call jobs from the start: signalling and stats, camera control. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = PageHost.RecordingWebView.class)
 public class VideoCallJobsTest {

@@ -12,7 +12,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** J39: the beauty type announced at resume and the filter and effect the page sets on a video slot. */
+/** The beauty type announced at resume and the filter and effect the page sets on a video slot. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = PageHost.RecordingWebView.class)
 public class BeautyFilterTest {

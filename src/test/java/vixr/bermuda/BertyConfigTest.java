@@ -14,7 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 /**
- * J40: the capabilities of face reshaping and makeup. With the remote switch off (the remote
+ * The capabilities of face reshaping and makeup. With the remote switch off (the remote
  * config is never fetched here) the device gate decides "disabled" and configs change nothing.
  */
 @RunWith(RobolectricTestRunner.class)

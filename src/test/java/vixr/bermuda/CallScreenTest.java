@@ -41,7 +41,7 @@ import app.bridge2.VolumeObserver;
 import app.webrtc.CallListener;
 import app.webrtc.RtcCallSession;
 
-/** The incoming-call screen (J35) and call audio (J34) from the start, as a push and the page drive them. */
+/** The incoming-call screen and call audio from the start, as a push and the page drive them. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = PageHost.RecordingWebView.class)
 public class CallScreenTest {

@@ -13,7 +13,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowStatFs;
 
-/** J19, the local chat store: rooms, messages and room settings as the page keeps and reads them. */
+/** The local chat store: rooms, messages and room settings as the page keeps and reads them. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = PageHost.RecordingWebView.class)
 public class ChatStorePageTest {

@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowToast;
 import app.listeners.PrefsStore;
 
 /**
- * Device and app jobs of the page that need no outside service (issue 11), each from the start:
+ * Device and app jobs of the page that need no outside service, each from the start:
  * handshake, boot info, device info, window bars and flags, exit, preferences, app storage,
  * consent, permissions, location, links and the retired entry points.
  */

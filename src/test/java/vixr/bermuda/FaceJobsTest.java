@@ -43,8 +43,8 @@ import standin.LocalWebServer;
 
 /**
  * The face jobs from behind the face SDK's licence check: two model contexts registered as the
- * model load registers them, the SDK's detect calls played by HyprfaceShadow. Stickers on a face
- * (J41), expression triggers (J43), face detection on a video slot (J44).
+ * model load registers them, the SDK's detect calls played by HyprfaceShadow. Stickers on a face,
+ * expression triggers, face detection on a video slot.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {PageHost.RecordingWebView.class, GlHost.class, HyprfaceShadow.class})

@@ -50,9 +50,8 @@ import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
- * Files and media from the page (issue 12): the file chooser with the chunked read of the picked
- * file (J20), saving an image to the gallery (J21), video trimming (J22), the full-screen movie
- * (J23) and the whole-screen screenshot (J38).
+ * Files and media from the page: the file chooser with the chunked read of the picked file, saving
+ * an image to the gallery, video trimming, the full-screen movie and the whole-screen screenshot.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = PageHost.RecordingWebView.class)

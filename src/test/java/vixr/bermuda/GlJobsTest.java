@@ -40,8 +40,8 @@ import vixr.bermuda.beautification.BertyDeviceGate;
 
 /**
  * The GL drawing jobs with a GL host (GlHost draws the program's GLSurfaceView on its own thread):
- * video layout (J36), snapshot of a video slot (J37), the filter's drawing (J39), face reshaping's
- * device gate passing (J40).
+ * video layout, snapshot of a video slot, the filter's drawing, face reshaping's device gate
+ * passing.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {PageHost.RecordingWebView.class, GlHost.class})

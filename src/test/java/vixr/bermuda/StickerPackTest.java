@@ -22,7 +22,7 @@ import org.robolectric.annotation.Config;
 
 import standin.LocalWebServer;
 
-/** J42: sticker packs downloaded from the web server (the local stand-in), listed, reported and removed. */
+/** Sticker packs downloaded from the web server (the local stand-in), listed, reported and removed. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = PageHost.RecordingWebView.class)
 public class StickerPackTest {

@@ -42,7 +42,7 @@ import org.robolectric.annotation.Config;
 import app.bridge2.SharedStateHolder;
 import app.listeners.PrefsHolder;
 
-/** Store, analytics and push services (issue 5): each job from the start, as the page calls it. */
+/** Store, analytics and push services: each job from the start, as the page calls it. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = PageHost.RecordingWebView.class)
 public class StoreServicesTest {

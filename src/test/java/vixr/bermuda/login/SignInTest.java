@@ -46,7 +46,7 @@ import vixr.bermuda.PageHost;
 import vixr.bermuda.R;
 
 /**
- * J03 from the start: the splash sign-in buttons, email-link and Google sign-in through the
+ * Sign-in from the start: the splash sign-in buttons, email-link and Google sign-in through the
  * stand-ins, the profile the page gets, log-out with the re-login title, revoke, and the Korean
  * agreement sheet in front of a sign-in.
  */

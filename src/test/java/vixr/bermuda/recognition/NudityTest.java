@@ -27,7 +27,7 @@ import vixr.bermuda.PageHost;
 import vixr.bermuda.R;
 
 /**
- * J45/J46 nudity detection: the detector built at the start with the bundled model (its version
+ * Nudity detection: the detector built at the start with the bundled model (its version
  * reported to the page), and one image checked through the TFLite stand-in, whose class scores are
  * the share of skin-toned pixels of each anchor cell.
  */

@@ -24,7 +24,7 @@ import org.webrtc.audio.JavaAudioDeviceModule;
 import vixr.bermuda.PageHost;
 
 /**
- * J47 speech recognition: the device recognizer's languages, an on-device session whose results
+ * Speech recognition: the device recognizer's languages, an on-device session whose results
  * the recognizer (Robolectric) delivers, and a cloud session that starts with the page's token and
  * ends at its timeout with the last partial text.
  */

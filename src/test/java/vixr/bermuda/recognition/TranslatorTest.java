@@ -12,7 +12,7 @@ import org.robolectric.annotation.Config;
 import vixr.bermuda.PageHost;
 
 /**
- * J48 translation: language models downloaded, listed and deleted through ML Kit (stand-in), and
+ * Translation: language models downloaded, listed and deleted through ML Kit (stand-in), and
  * texts translated around my language.
  */
 @RunWith(RobolectricTestRunner.class)
