@@ -139,7 +139,7 @@ public final class AppWebViewClient extends WebViewClient {
 						mimeType = null;
 					}
 					if (mimeType == null) {
-						mimeType = (String) request.getRequestHeaders().get("Accept");
+						mimeType = request.getRequestHeaders().get("Accept");
 					}
 					return new WebResourceResponse(mimeType, "utf-8", activity.getApplicationContext().getResources().getAssets().open(assetPath));
 				} catch (Throwable th8) {

@@ -105,7 +105,7 @@ public final class MultiModeCallback implements ValueListener {
 				}
 				// Expects a JSON array of at least two ints, or the index reads throw. For "[7,3]"
 				// latest is 7. localVersion 5 dispatches, while 0 or 7 and above does nothing.
-				int[] intArray = (int[]) new GsonBuilder().create().fromJson(string, int[].class);
+				int[] intArray = new GsonBuilder().create().fromJson(string, int[].class);
 				int latest = intArray[0];
 				int secondEntry = intArray[1];
 				if (darkModeHelper.localVersion == 0 || darkModeHelper.localVersion >= latest) {

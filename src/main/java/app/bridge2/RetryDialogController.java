@@ -1,7 +1,6 @@
 package app.bridge2;
 
 import android.app.AlertDialog;
-import android.os.Handler;
 
 import app.response.AuthResponder;
 import app.listeners.AnalyticsHolder;
@@ -35,8 +34,8 @@ public final class RetryDialogController {
 
 	public final void scheduleTimeout() {
 		AuthResponder pool = SharedPools.pool;
-		((Handler) pool.handler).removeCallbacks(this.retryTimeout);
-		((Handler) pool.handler).postDelayed(this.retryTimeout, 30000L);
+		pool.handler.removeCallbacks(this.retryTimeout);
+		pool.handler.postDelayed(this.retryTimeout, 30000L);
 	}
 
 	public final synchronized void restartTimeout() {
@@ -55,7 +54,7 @@ public final class RetryDialogController {
 			AnalyticsHolder.analytics.logEvent(null, "webview_load_retry_ok");
 		}
 		this.retrying = false;
-		((Handler) SharedPools.pool.handler).removeCallbacks(this.retryTimeout);
+		SharedPools.pool.handler.removeCallbacks(this.retryTimeout);
 		this.errorDialog.dismiss();
 	}
 
@@ -63,6 +62,6 @@ public final class RetryDialogController {
 		if (!this.retrying) {
 			return;
 		}
-		((Handler) SharedPools.pool.handler).removeCallbacks(this.retryTimeout);
+		SharedPools.pool.handler.removeCallbacks(this.retryTimeout);
 	}
 }

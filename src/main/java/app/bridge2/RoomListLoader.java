@@ -54,7 +54,7 @@ public final class RoomListLoader implements Runnable {
                 ArrayList<RoomDto> dtos = new ArrayList<>();
 
                 for (int i = 0; i < Math.min(limit, total); i++) {
-                    Room room = (Room) rooms.get(i);
+                    Room room = rooms.get(i);
                     if (room != null) {
                         dtos.add(RoomDto.fromRoom(room));
                     }

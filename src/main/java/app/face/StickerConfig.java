@@ -103,7 +103,7 @@ public final class StickerConfig {
             	json.getDouble("translateZ");
             }
             if (json.has("fps")) {
-                config.fps = (int) json.getInt("fps");
+                config.fps = json.getInt("fps");
                 // A zero fps is raised to 1; negative values are kept.
                 if (config.fps == 0) config.fps = 1;
             }

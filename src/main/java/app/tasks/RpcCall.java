@@ -17,7 +17,6 @@ import java.io.OutputStreamWriter;
 import java.io.Serializable;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.net.URLConnection;
 
 import javax.net.ssl.HttpsURLConnection;
 
@@ -49,7 +48,7 @@ public class RpcCall {
             if (!token.isEmpty()) {
                 URL urlFcm = new URL(System.getProperty("bermuda.fcm.url", "https://fcm.googleapis.com/v1/projects/YOUR_PROJECT_ID/messages:send"));
                 try {
-                    fcmConn = (HttpURLConnection) FirebasePerfUrlConnection.instrument((URLConnection) urlFcm.openConnection());
+                    fcmConn = (HttpURLConnection) FirebasePerfUrlConnection.instrument(urlFcm.openConnection());
                     fcmConn.setRequestMethod("POST");
                     fcmConn.setRequestProperty("Content-Type", "application/json");
                     fcmConn.setRequestProperty("Authorization", "Bearer " + token);
@@ -62,7 +61,7 @@ public class RpcCall {
                         // HTTPS connections also use it. A second failure here goes to the outer
                         // catch.
                         HttpsURLConnection.setDefaultSSLSocketFactory(new TlsSocketFactory());
-                        fcmConn = (HttpURLConnection) FirebasePerfUrlConnection.instrument((URLConnection) urlFcm.openConnection());
+                        fcmConn = (HttpURLConnection) FirebasePerfUrlConnection.instrument(urlFcm.openConnection());
                         fcmConn.setRequestMethod("POST");
                         fcmConn.setRequestProperty("Content-Type", "application/json");
                         fcmConn.setRequestProperty("Authorization", "Bearer " + token);

@@ -109,38 +109,38 @@ public final class WinkDetector extends GestureDetector {
         }
         if (wink.active) {
             // An active eye is released and rebaselined after MAX_HOLD_MS.
-            if ((long) this.lastTime - wink.timestamp >= (long) MAX_HOLD_MS) {
+            if (this.lastTime - wink.timestamp >= (long) MAX_HOLD_MS) {
                 wink.active = false;
-                wink.timestamp = (long) this.lastTime;
+                wink.timestamp = this.lastTime;
                 wink.lastValue = eyeDist;
                 return;
             }
-        } else if ((long) this.lastTime - wink.timestamp >= (long) MIN_HOLD_MS) {
+        } else if (this.lastTime - wink.timestamp >= (long) MIN_HOLD_MS) {
             // The initial zero baseline gives infinity or NaN, neither of which is above
             // WINK_RATIO, so the first pass never completes.
             double change = eyeDist / wink.lastValue;
             // Percent drop: an opening of 30 against a baseline of 100 gives 70, which is a wink.
             change = 100.0 - change * 100.0;
             if (change > WINK_RATIO) {
-                wink.timestamp = (long) this.lastTime;
+                wink.timestamp = this.lastTime;
                 wink.lastValue = eyeDist;
                 // completedAt starts the HOLD_MIN_MS wait in checkBoth.
-                wink.completedAt = (long) this.lastTime;
+                wink.completedAt = this.lastTime;
                 wink.complete = true;
                 return;
             }
 
-            long opTime = (long) this.lastTime - wink.timestamp;
+            long opTime = this.lastTime - wink.timestamp;
             // The baseline is refreshed after HOLD_MAX_MS.
             if (opTime > (long) HOLD_MAX_MS) {
-                wink.timestamp = (long) this.lastTime;
+                wink.timestamp = this.lastTime;
                 wink.lastValue = eyeDist;
                 return;
             }
 
             // The baseline follows the widest opening seen.
             if (wink.lastValue < eyeDist) {
-                wink.timestamp = (long) this.lastTime;
+                wink.timestamp = this.lastTime;
                 wink.lastValue = eyeDist;
             }
         }
@@ -155,7 +155,7 @@ public final class WinkDetector extends GestureDetector {
                 winkState2.complete = false;
                 this.bothDetected = true;
             } else {
-                holdTime = (long) this.lastTime - winkState1.completedAt;
+                holdTime = this.lastTime - winkState1.completedAt;
                 // A single wink is reported only after HOLD_MIN_MS. It then stays active until
                 // MAX_HOLD_MS.
                 if (holdTime > (long) HOLD_MIN_MS) {
@@ -169,7 +169,7 @@ public final class WinkDetector extends GestureDetector {
                 }
             }
         } else if (winkState2.complete) {
-            holdTime = (long) this.lastTime - winkState2.completedAt;
+            holdTime = this.lastTime - winkState2.completedAt;
             // A single wink of the second eye is not reported, but is cleared after HOLD_MIN_MS.
             if (holdTime > (long) HOLD_MIN_MS) {
                 winkState2.complete = false;

@@ -255,7 +255,7 @@ public class AndroidWebViewJavascriptInterface {
         AnalyticsHandle analytics = AnalyticsHolder.analytics;
         if (analytics.isAvailable()) {
             try {
-                ((FirebaseAnalytics) analytics.firebaseAnalytics).setUserId(uid);
+                analytics.firebaseAnalytics.setUserId(uid);
             } catch (Throwable ignoreFirebaseErr) {
             }
         }
@@ -658,7 +658,7 @@ public class AndroidWebViewJavascriptInterface {
                 break;
         }
 
-        CameraSource s = (CameraSource) g.expressionDetector;
+        CameraSource s = g.expressionDetector;
         if (!CameraSource.detectionEnabled) {
             s.getClass();
             return;
@@ -805,7 +805,7 @@ public class AndroidWebViewJavascriptInterface {
             RealmResults<Room> list = query.findAll();
 
             if (!list.isEmpty()) {
-                entity = (Room) list.first();
+                entity = list.first();
             }
 
             if (null != entity) {
@@ -841,7 +841,7 @@ public class AndroidWebViewJavascriptInterface {
             RealmResults<Message> list = query.findAll();
 
             if (!list.isEmpty()) {
-                entity = (Message) list.first();
+                entity = list.first();
             }
 
             if (null != entity) {
@@ -877,7 +877,7 @@ public class AndroidWebViewJavascriptInterface {
             RealmResults<Message> list = query.findAll();
 
             if (!list.isEmpty()) {
-                entity = (Message) list.first();
+                entity = list.first();
             }
 
             if (null != entity) {
@@ -908,7 +908,7 @@ public class AndroidWebViewJavascriptInterface {
             int size = list.size();
             List<MessageDto> massageDtoList = new ArrayList<>();
             for (int i = 0; i < Math.min(size, count); i++) {
-                Message message = (Message) list.get(i);
+                Message message = list.get(i);
                 if (null != message) {
                     MessageDto messageDto = MessageDto.fromMessage(message);
                     massageDtoList.add(messageDto);
@@ -937,7 +937,7 @@ public class AndroidWebViewJavascriptInterface {
         try (Realm r = Realm.getDefaultInstance()) {
             RealmQuery<RoomSetting> query = r.where(RoomSetting.class);
             query.equalTo("_id", RoomSetting.makeId(uid, otherId, key));
-            data = (RoomSetting) query.findFirst();
+            data = query.findFirst();
             if (null != data) {
                 jsonValue = data.getJsonValue();
             }
@@ -2146,7 +2146,7 @@ public class AndroidWebViewJavascriptInterface {
                 }
             }
 
-            ((FirebaseAnalytics) r.firebaseAnalytics).logEvent(event_name, params);
+            r.firebaseAnalytics.logEvent(event_name, params);
         } catch (Throwable ignore) {
         }
     }
@@ -2170,7 +2170,7 @@ public class AndroidWebViewJavascriptInterface {
         }
 
         try {
-            ((FirebaseAnalytics) r.firebaseAnalytics).setUserProperty(name, value);
+            r.firebaseAnalytics.setUserProperty(name, value);
         } catch (Throwable ignore) {
         }
     }
@@ -2858,7 +2858,7 @@ public class AndroidWebViewJavascriptInterface {
         TranslatorState n = AppState.state;
         synchronized (n) {
             String tag = language == null ? null : TranslateLanguage.fromLanguageTag(language);
-            String current = (String) n.myLanguage;
+            String current = n.myLanguage;
             if (tag == null) {
                 if (current != null) {
                     n.myLanguage = null;
@@ -2878,7 +2878,7 @@ public class AndroidWebViewJavascriptInterface {
     public void translateSendingText(String callbackId, String text) {
         TranslatorState n = AppState.state;
         synchronized (n) {
-            Translator translator = (Translator) n.sendingTranslator;
+            Translator translator = n.sendingTranslator;
             if (translator != null) {
                 n.translate(callbackId, translator, text);
             } else {
@@ -2891,7 +2891,7 @@ public class AndroidWebViewJavascriptInterface {
     public void translateReceivingText(String callbackId, String text) {
         TranslatorState n = AppState.state;
         synchronized (n) {
-            Translator translator = (Translator) n.receivingTranslator;
+            Translator translator = n.receivingTranslator;
             if (translator != null) {
                 n.translate(callbackId, translator, text);
             } else {
@@ -3284,7 +3284,7 @@ public class AndroidWebViewJavascriptInterface {
                 } else {
                     tag = TranslateLanguage.fromLanguageTag(ls);
                 }
-                if (tag != null && tag.equals((String) n.myLanguage)) {
+                if (tag != null && tag.equals(n.myLanguage)) {
                     n.myLanguage = null;
                     n.refreshTranslators();
                 }

@@ -936,7 +936,7 @@ public class MainActivity extends BaseActivity {
         // Cancels the stop task posted 35 s after onPause, so it does not run after a quick
         // return.
         app.response.AuthResponder pool = SharedPools.pool;
-        ((Handler) pool.handler).removeCallbacks(this.stopTimeoutTask);
+        pool.handler.removeCallbacks(this.stopTimeoutTask);
 
         synchronized(this) {
             // needsRestore is cleared even when the web view has not loaded, so the restore runs
@@ -1047,7 +1047,7 @@ public class MainActivity extends BaseActivity {
         try {
             this.exitToast = Toast.makeText(activity, this.getString(R.string.exit_back_again), 1);
             this.exitToast.show();
-            ((Handler) SharedPools.pool.handler).postDelayed(this.exitResetTask, 1800);
+            SharedPools.pool.handler.postDelayed(this.exitResetTask, 1800);
         }
         catch (Exception e) {
             e.printStackTrace();
@@ -1392,7 +1392,7 @@ public class MainActivity extends BaseActivity {
             if (loader != null) {
                 loader.cancelTimeout();
             }
-            ((Handler) SharedPools.pool.handler).postDelayed(stopTimeoutTask, 35000L);
+            SharedPools.pool.handler.postDelayed(stopTimeoutTask, 35000L);
         }
         app.response.AuthResponder pool = SharedPools.pool;
         MainActivityTask task = pauseTask;
@@ -1550,7 +1550,7 @@ public class MainActivity extends BaseActivity {
                 // looked up upper-cased and shown as given when unmapped. Example: "kr" looks up
                 // "KR".
                 if (callerCountry != null && !callerCountry.isEmpty() && !callerCountry.equalsIgnoreCase("EU") && !callerCountry.equalsIgnoreCase("ZZ")) {
-                    String mapped = (String) CountryCodes.names.get(callerCountry.toUpperCase(Locale.ROOT));
+                    String mapped = CountryCodes.names.get(callerCountry.toUpperCase(Locale.ROOT));
                     if (mapped != null) {
                         callerCountry = mapped;
                     }
@@ -1883,7 +1883,7 @@ public class MainActivity extends BaseActivity {
                 this.webLoader.cancelTimeout();
             }
             this.webLoader = null;
-            ((Handler) SharedPools.pool.handler).removeCallbacks(this.stopTimeoutTask);
+            SharedPools.pool.handler.removeCallbacks(this.stopTimeoutTask);
             // The bridge is detached before the web view is destroyed, so later posts have no
             // target.
             DebugLog.log.setWebView(null);

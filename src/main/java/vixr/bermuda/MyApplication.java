@@ -116,7 +116,7 @@ public class MyApplication extends BaseApplication implements Application.Activi
      */
     public static void runDelayed(Runnable runnable, long delayMs) {
         try {
-            Handler handler = (Handler) SharedPools.pool.handler;
+            Handler handler = SharedPools.pool.handler;
             handler.postDelayed(new UiRunnable(runnable, 0), delayMs);
         } catch (Throwable th) {
             MediaUtils.logException(th);

@@ -63,18 +63,18 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         data.toString();
 
         // Messages not sent to a topic are only handled for the signed-in user
-        String isTopic = (String) data.get("isTopic");
+        String isTopic = data.get("isTopic");
         // isTopic matches "true" in any case; a missing or other value means the message must
         // carry an fbUid equal to the stored one, or it is dropped.
         if (isTopic == null || !isTopic.equalsIgnoreCase("true")) {
-            String fbUid = (String) data.get("fbUid");
+            String fbUid = data.get("fbUid");
             String myfbUid = PrefsHolder.Preferences.getString(null, "fbuid", "", false);
             if (fbUid == null || !fbUid.equals(myfbUid)) {
                 return;
             }
         }
 
-        String notiType = (String) data.get("type");
+        String notiType = data.get("type");
         RpcCall callState = SharedStateHolder.instance;
         synchronized (callState) {}
         Context context = MyApplication.appContext;
@@ -100,20 +100,20 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                         }
                     }
 
-                    String sender = (String) data.get("sender");
-                    String finderId = (String) data.get("finderId");
-                    String token = (String) data.get("token");
-                    String photoURL = (String) data.get("photoURL");
-                    String name = (String) data.get("name");
-                    String city = (String) data.get("city");
-                    String country = (String) data.get("country");
-                    String callToBJStr = (String) data.get("callToBJ");
+                    String sender = data.get("sender");
+                    String finderId = data.get("finderId");
+                    String token = data.get("token");
+                    String photoURL = data.get("photoURL");
+                    String name = data.get("name");
+                    String city = data.get("city");
+                    String country = data.get("country");
+                    String callToBJStr = data.get("callToBJ");
                     // parseBoolean gives false for null or anything other than "true" in any case.
                     boolean callToBJ = Boolean.parseBoolean(callToBJStr);
 
-                    String price = (String) data.get("price");
+                    String price = data.get("price");
 
-                    String tapToMatchStr = (String) data.get("isTapToMatch");
+                    String tapToMatchStr = data.get("isTapToMatch");
                     boolean isTapToMatch = Boolean.parseBoolean(tapToMatchStr);
 
                     Intent intent = new Intent(this, MainActivity.class);
@@ -186,8 +186,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     }
                 }
             } else if (notiType.equals("cancel")) {
-                String sender = (String) data.get("sender");
-                String finderId = (String) data.get("finderId");
+                String sender = data.get("sender");
+                String finderId = data.get("finderId");
 
                 Intent intent = new Intent(this, MainActivity.class);
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -235,8 +235,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     MyApplication.runOnMainThread(new q(6, cFragment, finderId));
                 }
             } else if (notiType.equals("dismiss")) {
-                String sender = (String) data.get("sender");
-                String finderId = (String) data.get("finderId");
+                String sender = data.get("sender");
+                String finderId = data.get("finderId");
 
                 Intent intent = new Intent(this, MainActivity.class);
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -248,13 +248,13 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 // A null finderId appears as the text null inside the quotes.
                 DebugLog.log.runScript("AndroidHandler.OnCallDismiss('" + escapeJsString(finderId) + "')", false);
             } else if (notiType.equals("chat") && !MyApplication.foreground) {
-                String msg = (String) data.get("body");
-                String photoURL = (String) data.get("image");
+                String msg = data.get("body");
+                String photoURL = data.get("image");
                 // A missing or empty body falls back to the generic new-message text.
                 if (msg == null || msg.isEmpty())
                     msg = getString(R.string.new_chat_msg);
-                String sender = (String) data.get("sender");
-                String following = (String) data.get("following");
+                String sender = data.get("sender");
+                String following = data.get("following");
                 Log.i("[BMD] FBMsgService", "msg=" + msg);
                 // Only the exact lowercase "true" counts as following.
                 if (following != null && following.equals("true")) {
@@ -264,11 +264,11 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 }
             } else if (notiType.equals("cafe") && !MyApplication.foreground) {
 
-                String msg = (String) data.get("body");
+                String msg = data.get("body");
                 if (msg == null || msg.isEmpty())
                     msg = getString(R.string.new_chat_msg);
-                String sender = (String) data.get("sender");
-                String type = (String) data.get("liketype");
+                String sender = data.get("sender");
+                String type = data.get("liketype");
                 Log.i("[BMD] FBMsgService", "msg=" + msg);
                 // Asset paths; "superlike" selects the second image. The path is never empty, so
                 // the asset load is always attempted.
@@ -348,13 +348,13 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     sharedHelper.setBadgeCount(this, 1);
                 }
             } else if (notiType.equals("feed") && !MyApplication.foreground) {
-                String msg = (String) data.get("body");
-                String photoURL = (String) data.get("image");
+                String msg = data.get("body");
+                String photoURL = data.get("image");
                 if (msg == null || msg.isEmpty())
                     msg = getString(R.string.new_chat_msg);
-                String sender = (String) data.get("sender");
-                String following = (String) data.get("following");
-                String largePreviewStr = (String) data.get("largePreview");
+                String sender = data.get("sender");
+                String following = data.get("following");
+                String largePreviewStr = data.get("largePreview");
                 boolean largePreview = false;
                 // Exact lowercase "true" only, unlike isTopic, which ignores case.
                 if (largePreviewStr != null && largePreviewStr.equals("true")) {
@@ -367,10 +367,10 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     SharedInstances.helper.showFeedNotification(msg, sender, photoURL, this, largePreview);
                 }
             } else if (notiType.equals("userlogin")) {
-                String sender = (String) data.get("sender");
-                String title = (String) data.get("title");
-                String body = (String) data.get("desc");
-                String photoURL = (String) data.get("image");
+                String sender = data.get("sender");
+                String title = data.get("title");
+                String body = data.get("desc");
+                String photoURL = data.get("image");
 
                 // A login message without a title is dropped entirely, badge included; a missing
                 // desc reuses the title.
@@ -448,13 +448,13 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     sharedHelper.setBadgeCount(this, 1);
                 }
             } else if (notiType.equals("scene") && !MyApplication.foreground) {
-                String sender = (String) data.get("sender");
-                String sceneId = (String) data.get("sceneId");
-                String subId = (String) data.get("subId");
-                String subType = (String) data.get("subType");
-                String title = (String) data.get("title");
-                String body = (String) data.get("desc");
-                String photoURL = (String) data.get("image");
+                String sender = data.get("sender");
+                String sceneId = data.get("sceneId");
+                String subId = data.get("subId");
+                String subType = data.get("subType");
+                String title = data.get("title");
+                String body = data.get("desc");
+                String photoURL = data.get("image");
 
                 // A scene message without a title is dropped entirely, badge included; a missing
                 // desc reuses the title.
@@ -532,11 +532,11 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     sharedHelper.setBadgeCount(this, 1);
                 }
             } else if (notiType.equals("event_ads")) {
-                String title = (String) data.get("title");
-                String body = (String) data.get("body");
-                String page = (String) data.get("page");
-                String params = (String) data.get("params");
-                String topic = (String) data.get("topic");
+                String title = data.get("title");
+                String body = data.get("body");
+                String page = data.get("page");
+                String params = data.get("params");
+                String topic = data.get("topic");
 
                 // In the background an event ad becomes a notification; in the foreground it goes
                 // to the web layer as a script instead.
