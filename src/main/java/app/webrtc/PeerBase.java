@@ -49,7 +49,6 @@ public abstract class PeerBase implements PeerConnection.Observer {
      */
     public static void sendMessage(String kind, String message) {
         LogWriter log = DebugLog.log;
-        Locale locale = Locale.US;
         log.runScript(TextBuilder.concat("AndroidHandler.nativeRTC_sendMessage('", escapeJs(kind), "', '", escapeJs(message), "')"), false);
     }
 
