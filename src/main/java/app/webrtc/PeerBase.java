@@ -44,8 +44,8 @@ public abstract class PeerBase implements PeerConnection.Observer {
     }
 
     /**
-     * Writes the message as a JavaScript call string, with kind and message placed inside single
-     * quotes.
+     * Writes the message as a JavaScript call string, with kind and message escaped inside single
+     * quotes, so the page gets the exact text.
      */
     public static void sendMessage(String kind, String message) {
         LogWriter log = DebugLog.log;
