@@ -66,14 +66,13 @@ public final class AppWebViewClient extends WebViewClient {
 	@Override
 	public WebResourceResponse shouldInterceptRequest(WebView view, WebResourceRequest request) {
 		Uri uri = request.getUrl();
-		String host = uri.getHost();
 		MainActivity activity;
 		String assetPath;
 		String mimeType;
 		if ((activity = (MainActivity) activityRef.get()) == null) {
 			return super.shouldInterceptRequest(view, request);
 		}
-		if (MainActivity.baseUrl.startsWith("https://" + host) || MainActivity.baseUrl.startsWith("http://" + host)) {
+		if (!isExternalUri(uri)) {
 			String path = uri.getPath();
 			if (path == null) {
 				return super.shouldInterceptRequest(view, request);
