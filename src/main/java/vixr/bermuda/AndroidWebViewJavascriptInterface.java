@@ -2438,7 +2438,7 @@ public class AndroidWebViewJavascriptInterface {
         AuthResponder.await(s.task);
         synchronized (s) {
             if (s.entries.contains(key)) {
-                SharedPools.pool.execute(new androidx.activity.n_2(s, key, reqId, 2), "[BMD] AppStorage");
+                SharedPools.pool.execute(new androidx.activity.AppStorageReadTask(s, key, reqId, 2), "[BMD] AppStorage");
                 return;
             }
 

@@ -17,14 +17,14 @@ import app.listeners.MediaUtils;
  * AndroidHandler.OnAppStorageRead(reqId, 'value'). A missing, short or damaged file answers null,
  * and a damaged one is removed.
  */
-public final class n_2 implements Runnable {
+public final class AppStorageReadTask implements Runnable {
 
     public final int kind;
     public final AppStorage storage;
     public final String key;
     public final int reqId;
 
-    public n_2(AppStorage storage, String key, int reqId, int kind) {
+    public AppStorageReadTask(AppStorage storage, String key, int reqId, int kind) {
         this.kind = kind;
         this.storage = storage;
         this.key = key;
