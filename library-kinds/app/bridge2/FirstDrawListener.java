@@ -24,7 +24,7 @@ public final class FirstDrawListener implements ViewTreeObserver.OnDrawListener 
         // records it and posts the follow-up.
         if(MyApplication.sessionStartTime == 0L) {
             MyApplication.sessionStartTime = SystemClock.elapsedRealtime();
-            view.post(new androidx.activity.q(16, this, view));
+            view.post(new androidx.activity.TargetArgumentTask(16, this, view));
         }
 
     }

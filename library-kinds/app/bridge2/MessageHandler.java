@@ -7,7 +7,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
-import androidx.activity.q;
+import androidx.activity.TargetArgumentTask;
 import app.holders.HttpClientHolder;
 import app.listeners.PrefsHolder;
 import app.receivers.ReceiverEntry;
@@ -53,7 +53,7 @@ public final class MessageHandler extends Handler {
 							rpcCall.postDismissNotification((String) rpcCall.context, (String) rpcCall.stream, userId2, (String) rpcCall.payload);
 							rpcCall.setCancelled(false);
 						} else {
-							MyApplication.runOnMainThread(new q(7, rpcCall, callFragment));
+							MyApplication.runOnMainThread(new TargetArgumentTask(7, rpcCall, callFragment));
 						}
 					}
 				}

@@ -219,7 +219,7 @@ public final class TypedHolder implements a2.p1_2, OnCompleteListener, d.b_2, k2
                     // An existing directory means the sticker is already on disk; the handler is
                     // notified on the pool and nothing is added to the map.
                     if (directory.isDirectory()) {
-                        SharedPools.pool.execute(new androidx.activity.q(28, handler, stickerId), null);
+                        SharedPools.pool.execute(new androidx.activity.TargetArgumentTask(28, handler, stickerId), null);
                         return;
                     }
                 } catch (Exception e) {
@@ -343,7 +343,7 @@ public final class TypedHolder implements a2.p1_2, OnCompleteListener, d.b_2, k2
             return;
         }
         // The follow-up runs 2 seconds later on the shared pool.
-        SharedPools.pool.postDelayed(new androidx.activity.q(13, this, targetId), 2000L);
+        SharedPools.pool.postDelayed(new androidx.activity.TargetArgumentTask(13, this, targetId), 2000L);
     }
 
     /**

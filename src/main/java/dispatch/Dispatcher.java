@@ -1,7 +1,7 @@
 package dispatch;
 
 /**
- * Receives a named event with its flag (androidx.activity.q's default kind).
+ * Receives a named event with its flag (androidx.activity.TargetArgumentTask's default kind).
  */
 public interface Dispatcher {
     void dispatch(String event, Boolean flag);

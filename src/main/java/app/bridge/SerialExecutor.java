@@ -39,7 +39,7 @@ public final class SerialExecutor implements Executor {
     private final void scheduleNext(Runnable runnable) {
         runnable.getClass();
         synchronized (this.lock) {
-            this.tasks.offer(new androidx.activity.q(1, runnable, this));
+            this.tasks.offer(new androidx.activity.TargetArgumentTask(1, runnable, this));
             if (this.active == null) {
                 this.runNext();
             }

@@ -123,7 +123,7 @@ public final class MainActivityTask implements Runnable {
                RtcCallSession session = new RtcCallSession(activity, activity.localPlayer, activity.remotePlayer);
                session.samplesCallback = activity.speechService;
                activity.rtcEngine = session;
-               activity.runOnUiThread(new androidx.activity.q(15, activity, session));
+               activity.runOnUiThread(new androidx.activity.TargetArgumentTask(15, activity, session));
             } catch (Throwable e) {
                MediaUtils.logException(e);
             } finally {

@@ -44,7 +44,7 @@ public final class MediaPickCallback implements ActivityResultCallback {
                 MediaPicker picker = this.owner;
                 // A null or empty list is reported the same way as a null Uri.
                 if (list != null && !list.isEmpty()) {
-                    SharedPools.pool.submit(new androidx.activity.q(12, picker, list), null);
+                    SharedPools.pool.submit(new androidx.activity.TargetArgumentTask(12, picker, list), null);
                 } else {
                     picker.notifyImageUpdated(null);
                     MediaPicker.logChosenFile(null);

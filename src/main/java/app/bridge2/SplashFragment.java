@@ -410,6 +410,6 @@ public class SplashFragment extends Fragment {
         this.fadeoutListener = new SplashAnimationListener(this, 1);
         this.loginPopView.addAnimatorListener(this.popListener);
         this.fadeoutView.addAnimatorListener(this.fadeoutListener);
-        view.post(new androidx.activity.q(18, this, view));
+        view.post(new androidx.activity.TargetArgumentTask(18, this, view));
     }
 }

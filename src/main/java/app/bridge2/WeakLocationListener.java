@@ -24,7 +24,7 @@ public final class WeakLocationListener implements LocationListener {
     @Override
     public final void onLocationChanged(Location location) {
         // Location updates are handed to the shared pool instead of running on the calling thread.
-        SharedPools.pool.submit(new androidx.activity.q(17, this, location), null);
+        SharedPools.pool.submit(new androidx.activity.TargetArgumentTask(17, this, location), null);
     }
 
     @Override

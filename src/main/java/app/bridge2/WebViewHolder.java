@@ -9,7 +9,7 @@ import java.util.function.Consumer;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import androidx.activity.q;
+import androidx.activity.TargetArgumentTask;
 
 import app.listeners.MediaUtils;
 import app.webview.WebViewResult;
@@ -77,10 +77,10 @@ public final class WebViewHolder {
 
    /**
     * Runs the action on the main thread with the current view; with no view the action is
-    * dropped (see q kind 10).
+    * dropped (see TargetArgumentTask kind 10).
     */
    public void runAction(Consumer action) {
-      MyApplication.runOnMainThread(new q(10, this, action));
+      MyApplication.runOnMainThread(new TargetArgumentTask(10, this, action));
    }
 
    /**

@@ -367,7 +367,7 @@ class TaskRunnable : Runnable {
                         // A resolve error is posted as type 21 and stops here, so no partial
                         // result is posted.
                         if ((builder.first as PickResult?) != null) {
-                            executor.execute(androidx.activity.q(21, this, builder))
+                            executor.execute(androidx.activity.TargetArgumentTask(21, this, builder))
                             return
                         }
                         
@@ -382,10 +382,10 @@ class TaskRunnable : Runnable {
                         }
                     }
                     
-                    executor.execute(androidx.activity.q(22, this, resolverResult))
+                    executor.execute(androidx.activity.TargetArgumentTask(22, this, resolverResult))
                     
                 } catch (e: IOException) {
-                    executor.execute(androidx.activity.q(23, this, e))
+                    executor.execute(androidx.activity.TargetArgumentTask(23, this, e))
                 } finally {
                     // Resolved is true only when resolve() returned without an error. The proxy
                     // path and the IOException path leave builder null, so both report false.

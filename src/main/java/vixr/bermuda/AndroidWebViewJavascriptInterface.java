@@ -1324,7 +1324,7 @@ public class AndroidWebViewJavascriptInterface {
 
             String res;
             if ((res = mBilling.inappProductsJson) != null) {
-                SharedPools.pool.execute(new androidx.activity.q(8, eventHandler, res), null);
+                SharedPools.pool.execute(new androidx.activity.TargetArgumentTask(8, eventHandler, res), null);
                 return;
             }
 
@@ -1361,7 +1361,7 @@ public class AndroidWebViewJavascriptInterface {
 
             String res;
             if ((res = m.subsProductsJson) != null) {
-                SharedPools.pool.execute(new androidx.activity.q(9, eventHandler, res), null);
+                SharedPools.pool.execute(new androidx.activity.TargetArgumentTask(9, eventHandler, res), null);
                 return;
             }
 
@@ -2525,7 +2525,7 @@ public class AndroidWebViewJavascriptInterface {
                 return;
             }
 
-            SharedPools.pool.execute(new androidx.activity.q(5, s, targets), "[BMD] AppStorage");
+            SharedPools.pool.execute(new androidx.activity.TargetArgumentTask(5, s, targets), "[BMD] AppStorage");
         }
     }
 

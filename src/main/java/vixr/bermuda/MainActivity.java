@@ -700,7 +700,7 @@ public class MainActivity extends BaseActivity {
             if (MyApplication.sessionEndTime == 0L) {
                 MyApplication.sessionEndTime = SystemClock.elapsedRealtime();
             }
-            MyApplication.runOnMainThread(new androidx.activity.q(14, this, str));
+            MyApplication.runOnMainThread(new androidx.activity.TargetArgumentTask(14, this, str));
             AnalyticsHolder.analytics.logEvent(null, "start_web");
             this.sessionUuid = UUID.randomUUID().toString();
             this.callStartTime = System.currentTimeMillis();

@@ -14,7 +14,7 @@ import android.provider.Settings;
 import android.text.TextUtils;
 import android.util.Log;
 
-import androidx.activity.q;
+import androidx.activity.TargetArgumentTask;
 import androidx.core.app.NotificationCompat;
 
 import app.bridge2.CallFragment;
@@ -232,7 +232,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                         callState.setCancelled(false);
                         return;
                     }
-                    MyApplication.runOnMainThread(new q(6, cFragment, finderId));
+                    MyApplication.runOnMainThread(new TargetArgumentTask(6, cFragment, finderId));
                 }
             } else if (notiType.equals("dismiss")) {
                 String sender = (String) data.get("sender");

@@ -51,28 +51,28 @@ import vixr.bermuda.R;
 /**
  * Runs one of several small tasks, chosen by the case id, on the two captured arguments.
  */
-public final class q implements Runnable {
+public final class TargetArgumentTask implements Runnable {
     /**
-     * Selects the branch in run(); b and c are cast to the types that branch expects, so a
+     * Selects the branch in run(); target and argument are cast to the types that branch expects, so a
      * mismatched pair fails with ClassCastException only when run() executes.
      */
-    public final int a;
-    public final Object b;
-    public final Object c;
+    public final int kind;
+    public final Object target;
+    public final Object argument;
 
-    public q(int i, Object target, Object argument) {
-        this.a = i;
-        this.b = target;
-        this.c = argument;
+    public TargetArgumentTask(int kind, Object target, Object argument) {
+        this.kind = kind;
+        this.target = target;
+        this.argument = argument;
     }
 
     @Override
     public final void run() {
         // Kinds created only by library code (0-4, 19-27) are not part of this program.
-        switch (this.a) {
+        switch (this.kind) {
             case 5: {
-                AppStorage appStorage = (AppStorage) this.b;
-                ArrayList arrayList = (ArrayList) this.c;
+                AppStorage appStorage = (AppStorage) this.target;
+                ArrayList arrayList = (ArrayList) this.argument;
                 // One try wraps the whole loop, so an exception stops the remaining deletions.
                 // Context.deleteFile returns false for a missing name rather than throwing.
                 try {
@@ -88,8 +88,8 @@ public final class q implements Runnable {
             }
                 
             case 6: {
-                CallFragment callFragment = (CallFragment) this.b;
-                String str = (String) this.c;
+                CallFragment callFragment = (CallFragment) this.target;
+                String str = (String) this.argument;
                 try {
                     // The token comparison and the pendingCancel reset happen under the fragment's
                     // lock. A null token never matches, so only the pendingCancel step can run.
@@ -112,8 +112,8 @@ public final class q implements Runnable {
             }
                 
             case 7: {
-                RpcCall rpcCall = (RpcCall) this.b;
-                CallFragment callFragment2 = (CallFragment) this.c;
+                RpcCall rpcCall = (RpcCall) this.target;
+                CallFragment callFragment2 = (CallFragment) this.argument;
                 try {
                     // The dismiss notification is posted only when cancelCall(true) reports false.
                     // The user id comes from the "fbuid" preference, with the default shown in the
@@ -133,16 +133,16 @@ public final class q implements Runnable {
             }
                 
             case 8:
-                ((ActionHandler) this.b).onValue((String) this.c);
+                ((ActionHandler) this.target).onValue((String) this.argument);
                 return;
                 
             case 9:
-                ((ActionHandler) this.b).onValue((String) this.c);
+                ((ActionHandler) this.target).onValue((String) this.argument);
                 return;
                 
             case 10: {
-                WebViewHolder webViewHolder = (WebViewHolder) this.b;
-                Consumer consumer2 = (Consumer) this.c;
+                WebViewHolder webViewHolder = (WebViewHolder) this.target;
+                Consumer consumer2 = (Consumer) this.argument;
                 // The consumer runs while the holder's lock is held, so it sees a WebView that
                 // cannot be swapped mid-call. Its exceptions are logged, not rethrown. A null
                 // WebView skips the consumer.
@@ -161,16 +161,16 @@ public final class q implements Runnable {
             }
                 
             case 11:
-                ((CallFragment) this.b).profileImage.setImageDrawable((RoundedBitmapDrawable) this.c);
+                ((CallFragment) this.target).profileImage.setImageDrawable((RoundedBitmapDrawable) this.argument);
                 return;
                 
             case 12: {
-                final MediaPicker mediaPicker = (MediaPicker) this.b;
+                final MediaPicker mediaPicker = (MediaPicker) this.target;
                 JSONArray jsonArray = new JSONArray();
                 // Null URIs are skipped. When getPath() gives null, the path is resolved through
                 // the content resolver instead. URIs whose decode yields no "json" entry are
                 // dropped.
-                for (Uri uri2 : (List<Uri>) this.c) {
+                for (Uri uri2 : (List<Uri>) this.argument) {
                     if (uri2 == null) {
                         continue;
                     }
@@ -196,14 +196,14 @@ public final class q implements Runnable {
             }
                 
             case 13: {
-                TypedHolder typedHolder = (TypedHolder) this.b;
-                ((MediaPicker) typedHolder.value).onPickResult((Uri) this.c, 1001);
+                TypedHolder typedHolder = (TypedHolder) this.target;
+                ((MediaPicker) typedHolder.value).onPickResult((Uri) this.argument, 1001);
                 return;
             }
                 
             case 14: {
-                MainActivity mainActivity = (MainActivity) this.b;
-                String url = (String) this.c;
+                MainActivity mainActivity = (MainActivity) this.target;
+                String url = (String) this.argument;
                 WebViewHolder webViewHolder2 = mainActivity.webViewHolder;
                 // With no WebView holder yet the URL is ignored, not queued.
                 if (webViewHolder2 != null) {
@@ -214,8 +214,8 @@ public final class q implements Runnable {
             }
                 
             case 15: {
-                final MainActivity mainActivity2 = (MainActivity) this.b;
-                RtcCallSession callSession = (RtcCallSession) this.c;
+                final MainActivity mainActivity2 = (MainActivity) this.target;
+                RtcCallSession callSession = (RtcCallSession) this.argument;
                 // Destroyed or finishing is checked before lifecycle state. A finishing activity
                 // therefore always takes the last branch, even if its lifecycle still reports
                 // RESUMED.
@@ -235,14 +235,14 @@ public final class q implements Runnable {
             }
                 
             case 16: {
-                FirstDrawListener firstDrawListener = (FirstDrawListener) this.b;
-                ((View) this.c).getViewTreeObserver().removeOnDrawListener(firstDrawListener);
+                FirstDrawListener firstDrawListener = (FirstDrawListener) this.target;
+                ((View) this.argument).getViewTreeObserver().removeOnDrawListener(firstDrawListener);
                 return;
             }
                 
             case 17: {
-                WeakLocationListener locationListener = (WeakLocationListener) this.b;
-                Location location = (Location) this.c;
+                WeakLocationListener locationListener = (WeakLocationListener) this.target;
+                Location location = (Location) this.argument;
                 // The helper is held weakly. If it has been collected, the location update is
                 // dropped.
                 LocationHelper locationHelper = (LocationHelper) locationListener.ownerRef.get();
@@ -260,8 +260,8 @@ public final class q implements Runnable {
             }
                 
             case 18: {
-                SplashFragment splashFragment = (SplashFragment) this.b;
-                View view = (View) this.c;
+                SplashFragment splashFragment = (SplashFragment) this.target;
+                View view = (View) this.argument;
                 try {
                     DisplayMetrics displayMetrics = splashFragment.activity.getResources().getDisplayMetrics();
                     float height = (float) view.getHeight();
@@ -313,12 +313,12 @@ public final class q implements Runnable {
             }
                 
             case 28:
-                ((StatusListener) this.b).onStatus(100, (String) this.c);
+                ((StatusListener) this.target).onStatus(100, (String) this.argument);
                 return;
                 
             // Every other id lands here and dispatches with FALSE.
             default:
-                ((Dispatcher) this.b).dispatch((String) this.c, Boolean.FALSE);
+                ((Dispatcher) this.target).dispatch((String) this.argument, Boolean.FALSE);
                 return;
         }
     }

@@ -91,32 +91,32 @@ import vixr.bermuda.R;
 /**
  * Runs one of several small tasks, chosen by the case id, on the two captured arguments.
  */
-public final class q implements Runnable {
+public final class TargetArgumentTask implements Runnable {
     /**
-     * Selects the branch in run(); b and c are cast to the types that branch expects, so a
+     * Selects the branch in run(); target and argument are cast to the types that branch expects, so a
      * mismatched pair fails with ClassCastException only when run() executes.
      */
-    public final int a;
-    public final Object b;
-    public final Object c;
+    public final int kind;
+    public final Object target;
+    public final Object argument;
 
-    public q(int i, Object target, Object argument) {
-        this.a = i;
-        this.b = target;
-        this.c = argument;
+    public TargetArgumentTask(int kind, Object target, Object argument) {
+        this.kind = kind;
+        this.target = target;
+        this.argument = argument;
     }
 
     @Override
     public final void run() {
-        switch (this.a) {
+        switch (this.kind) {
             case 0:
                 // Both arguments are passed straight through; nothing else happens in this branch.
-                r_2._access$addObserverForBackInvoker((r_2) this.b, (e0_2) this.c);
+                r_2._access$addObserverForBackInvoker((r_2) this.target, (e0_2) this.argument);
                 return;
             
             case 1: {
-                Runnable executor = (Runnable) this.b;
-                SerialExecutor serialExecutor1 = (SerialExecutor) this.c;
+                Runnable executor = (Runnable) this.target;
+                SerialExecutor serialExecutor1 = (SerialExecutor) this.argument;
                 // The finally block makes runNext() fire even when the task throws, so one failing
                 // task does not stall the tasks queued after it.
                 try {
@@ -128,11 +128,11 @@ public final class q implements Runnable {
             }
                 
             case 2: {
-                CallCallback callCallback = (CallCallback) this.c;
+                CallCallback callCallback = (CallCallback) this.argument;
                 // Each entry's checker is tested against currentValue, which is read again for
                 // every entry. A match sends a CodedOutcome carrying the checker's count, and
                 // otherwise SUCCESS is sent. An empty list sends nothing.
-                Iterator it = ((List) this.b).iterator();
+                Iterator it = ((List) this.target).iterator();
                 while (it.hasNext()) {
                     CheckEntry checkEntry = (CheckEntry) it.next();
                     Object currentValue = callCallback.currentValue;
@@ -145,16 +145,16 @@ public final class q implements Runnable {
             }
             
             case 3:
-                ActivityHandler.U((AdjustThirdPartySharing) this.c, (ActivityHandler) this.b);
+                ActivityHandler.U((AdjustThirdPartySharing) this.argument, (ActivityHandler) this.target);
                 return;
                 
             case 4:
-                ActivityHandler.g((ActivityHandler) this.b, (AdjustConfig) this.c);
+                ActivityHandler.g((ActivityHandler) this.target, (AdjustConfig) this.argument);
                 return;
                 
             case 5: {
-                AppStorage appStorage = (AppStorage) this.b;
-                ArrayList arrayList = (ArrayList) this.c;
+                AppStorage appStorage = (AppStorage) this.target;
+                ArrayList arrayList = (ArrayList) this.argument;
                 // One try wraps the whole loop, so an exception stops the remaining deletions.
                 // Context.deleteFile returns false for a missing name rather than throwing.
                 try {
@@ -170,8 +170,8 @@ public final class q implements Runnable {
             }
                 
             case 6: {
-                CallFragment callFragment = (CallFragment) this.b;
-                String str = (String) this.c;
+                CallFragment callFragment = (CallFragment) this.target;
+                String str = (String) this.argument;
                 try {
                     // The token comparison and the pendingCancel reset happen under the fragment's
                     // lock. A null token never matches, so only the pendingCancel step can run.
@@ -194,8 +194,8 @@ public final class q implements Runnable {
             }
                 
             case 7: {
-                RpcCall rpcCall = (RpcCall) this.b;
-                CallFragment callFragment2 = (CallFragment) this.c;
+                RpcCall rpcCall = (RpcCall) this.target;
+                CallFragment callFragment2 = (CallFragment) this.argument;
                 try {
                     // The dismiss notification is posted only when cancelCall(true) reports false.
                     // The user id comes from the "fbuid" preference, with the default shown in the
@@ -215,16 +215,16 @@ public final class q implements Runnable {
             }
                 
             case 8:
-                ((ActionHandler) this.b).onValue((String) this.c);
+                ((ActionHandler) this.target).onValue((String) this.argument);
                 return;
                 
             case 9:
-                ((ActionHandler) this.b).onValue((String) this.c);
+                ((ActionHandler) this.target).onValue((String) this.argument);
                 return;
                 
             case 10: {
-                WebViewHolder webViewHolder = (WebViewHolder) this.b;
-                Consumer consumer2 = (Consumer) this.c;
+                WebViewHolder webViewHolder = (WebViewHolder) this.target;
+                Consumer consumer2 = (Consumer) this.argument;
                 // The consumer runs while the holder's lock is held, so it sees a WebView that
                 // cannot be swapped mid-call. Its exceptions are logged, not rethrown. A null
                 // WebView skips the consumer.
@@ -243,16 +243,16 @@ public final class q implements Runnable {
             }
                 
             case 11:
-                ((CallFragment) this.b).profileImage.setImageDrawable((RoundedDrawable) this.c);
+                ((CallFragment) this.target).profileImage.setImageDrawable((RoundedDrawable) this.argument);
                 return;
                 
             case 12: {
-                final MediaPicker mediaPicker = (MediaPicker) this.b;
+                final MediaPicker mediaPicker = (MediaPicker) this.target;
                 JSONArray jsonArray = new JSONArray();
                 // Null URIs are skipped. When getPath() gives null, the path is resolved through
                 // the content resolver instead. URIs whose decode yields no "json" entry are
                 // dropped.
-                for (Uri uri2 : (List<Uri>) this.c) {
+                for (Uri uri2 : (List<Uri>) this.argument) {
                     if (uri2 == null) {
                         continue;
                     }
@@ -278,14 +278,14 @@ public final class q implements Runnable {
             }
                 
             case 13: {
-                TypedHolder typedHolder = (TypedHolder) this.b;
-                ((MediaPicker) typedHolder.value).pick((Uri) this.c, 1001);
+                TypedHolder typedHolder = (TypedHolder) this.target;
+                ((MediaPicker) typedHolder.value).pick((Uri) this.argument, 1001);
                 return;
             }
                 
             case 14: {
-                MainActivity mainActivity = (MainActivity) this.b;
-                String url = (String) this.c;
+                MainActivity mainActivity = (MainActivity) this.target;
+                String url = (String) this.argument;
                 WebViewHolder webViewHolder2 = mainActivity.webViewHolder;
                 // With no WebView holder yet the URL is ignored, not queued.
                 if (webViewHolder2 != null) {
@@ -296,8 +296,8 @@ public final class q implements Runnable {
             }
                 
             case 15: {
-                final MainActivity mainActivity2 = (MainActivity) this.b;
-                RtcCallSession callSession = (RtcCallSession) this.c;
+                final MainActivity mainActivity2 = (MainActivity) this.target;
+                RtcCallSession callSession = (RtcCallSession) this.argument;
                 // Destroyed or finishing is checked before lifecycle state. A finishing activity
                 // therefore always takes the last branch, even if its lifecycle still reports
                 // RESUMED.
@@ -317,14 +317,14 @@ public final class q implements Runnable {
             }
                 
             case 16: {
-                FirstDrawListener firstDrawListener = (FirstDrawListener) this.b;
-                ((View) this.c).getViewTreeObserver().removeOnDrawListener(firstDrawListener);
+                FirstDrawListener firstDrawListener = (FirstDrawListener) this.target;
+                ((View) this.argument).getViewTreeObserver().removeOnDrawListener(firstDrawListener);
                 return;
             }
                 
             case 17: {
-                WeakLocationListener locationListener = (WeakLocationListener) this.b;
-                Location location = (Location) this.c;
+                WeakLocationListener locationListener = (WeakLocationListener) this.target;
+                Location location = (Location) this.argument;
                 // The helper is held weakly. If it has been collected, the location update is
                 // dropped.
                 LocationHelper locationHelper = (LocationHelper) locationListener.ownerRef.get();
@@ -342,8 +342,8 @@ public final class q implements Runnable {
             }
                 
             case 18: {
-                SplashFragment splashFragment = (SplashFragment) this.b;
-                View view = (View) this.c;
+                SplashFragment splashFragment = (SplashFragment) this.target;
+                View view = (View) this.argument;
                 try {
                     DisplayMetrics displayMetrics = splashFragment.activity.getResources().getDisplayMetrics();
                     float height = (float) view.getHeight();
@@ -396,8 +396,8 @@ public final class q implements Runnable {
             }
                 
             case 19: {
-                Provider provider = (Provider) this.b;
-                Value providedValue = (Value) this.c;
+                Provider provider = (Provider) this.target;
+                Value providedValue = (Value) this.argument;
                 // A value can be provided only once. Later calls log an error and leave the stored
                 // value unchanged.
                 if (provider.value == Provider.UNSET) {
@@ -417,8 +417,8 @@ public final class q implements Runnable {
             }
                 
             case 20: {
-                Collector collector = (Collector) this.b;
-                Value value = (Value) this.c;
+                Collector collector = (Collector) this.target;
+                Value value = (Value) this.argument;
                 synchronized (collector) {
                     // While list2 is null the raw Value is buffered in list1. After list2 exists,
                     // the resolved value.get() is added instead.
@@ -432,8 +432,8 @@ public final class q implements Runnable {
             }
                 
             case 21: {
-                TaskRunnable taskRunnable2 = (TaskRunnable) this.b;
-                PickerBuilder builder = (PickerBuilder) this.c;
+                TaskRunnable taskRunnable2 = (TaskRunnable) this.target;
+                PickerBuilder builder = (PickerBuilder) this.argument;
                 LoadBalancer loadBalancer = (LoadBalancer) taskRunnable2.target;
                 PickerBuilder create = CallTask.create();
                 PickResult result = (PickResult) builder.result1;
@@ -450,8 +450,8 @@ public final class q implements Runnable {
             }
                 
             case 22: {
-                TaskRunnable taskRunnable3 = (TaskRunnable) this.b;
-                PickerBuilder pickerBuilder = (PickerBuilder) this.c;
+                TaskRunnable taskRunnable3 = (TaskRunnable) this.target;
+                PickerBuilder pickerBuilder = (PickerBuilder) this.argument;
                 LoadBalancer loadBalancer2 = (LoadBalancer) taskRunnable3.target;
                 CallResult result3 = (CallResult) pickerBuilder.result1;
                 CallOptions options2 = (CallOptions) pickerBuilder.options1;
@@ -461,8 +461,8 @@ public final class q implements Runnable {
             }
                 
             case 23: {
-                TaskRunnable taskRunnable4 = (TaskRunnable) this.b;
-                IOException iOException = (IOException) this.c;
+                TaskRunnable taskRunnable4 = (TaskRunnable) this.target;
+                IOException iOException = (IOException) this.argument;
                 LoadBalancer loadBalancer3 = (LoadBalancer) taskRunnable4.target;
                 PickerBuilder create2 = CallTask.create();
                 // The failure is reported as UNAVAILABLE. Its description names the host, and the
@@ -478,8 +478,8 @@ public final class q implements Runnable {
             }
                 
             case 24: {
-                ReleaseGuard releaseGuard = (ReleaseGuard) this.b;
-                Runnable runnable = (Runnable) this.c;
+                ReleaseGuard releaseGuard = (ReleaseGuard) this.target;
+                Runnable runnable = (Runnable) this.argument;
                 try {
                     runnable.run();
                 } finally {
@@ -489,8 +489,8 @@ public final class q implements Runnable {
             }
                 
             case 25: {
-                ThreadConfig threadConfig = (ThreadConfig) this.b;
-                Runnable runnable2 = (Runnable) this.c;
+                ThreadConfig threadConfig = (ThreadConfig) this.target;
+                Runnable runnable2 = (Runnable) this.argument;
                 // The priority and, when present, the StrictMode policy are applied to the current
                 // thread before the task runs. A null policy leaves the thread's existing policy
                 // in place.
@@ -504,8 +504,8 @@ public final class q implements Runnable {
             }
                 
             case 26: {
-                Callable callable = (Callable) this.b;
-                Completion resultHandle = (ResultHandle) ((TypedHolder) this.c).value;
+                Callable callable = (Callable) this.target;
+                Completion resultHandle = (ResultHandle) ((TypedHolder) this.argument).value;
                 try {
                     resultHandle.complete(callable.call());
                     return;
@@ -516,16 +516,16 @@ public final class q implements Runnable {
             }
                 
             case 27:
-                ((FontCallback) this.b).onFontLoaded((Typeface) this.c);
+                ((FontCallback) this.target).onFontLoaded((Typeface) this.argument);
                 return;
                 
             case 28:
-                ((StatusListener) this.b).onStatus(100, (String) this.c);
+                ((StatusListener) this.target).onStatus(100, (String) this.argument);
                 return;
                 
             // Every id outside 0 to 28 lands here and dispatches with FALSE.
             default:
-                ((Dispatcher) this.b).dispatch((String) this.c, Boolean.FALSE);
+                ((Dispatcher) this.target).dispatch((String) this.argument, Boolean.FALSE);
                 return;
         }
     }
