@@ -334,7 +334,7 @@ class Dispatcher : i_2, OnCompleteListener<Any?>, Continuation<Void, Any?>, Bill
         val unit = TimeUnit.SECONDS
         val executor = ThreadPoolExecutor(0, 1, 15L, unit, deque, threadFactory)
         executor.allowCoreThreadTimeOut(true)
-        executor.execute(androidx.emoji2.text.k_2(this, callback, executor, 0))
+        executor.execute(androidx.emoji2.text.ArgumentsTask(this, callback, executor, 0))
     }
 
     override fun onJson(json: JSONObject) {

@@ -463,7 +463,7 @@ public final class ContinuationDispatcher implements InstanceFactory, SuccessCon
                 if (future != null) {
                     future.addListener(cancelFlag, DirectExecutor.INSTANCE);
                 }
-                executor.execute(new androidx.emoji2.text.k_2(cancelled, completer, details, 17));
+                executor.execute(new androidx.emoji2.text.ArgumentsTask(cancelled, completer, details, 17));
                 return "setForegroundAsync";
             }
             // Same steps as kind 27, with an Action in place of the foreground details.
@@ -476,7 +476,7 @@ public final class ContinuationDispatcher implements InstanceFactory, SuccessCon
                 if (future != null) {
                     future.addListener(cancelFlag, DirectExecutor.INSTANCE);
                 }
-                executor.execute(new androidx.emoji2.text.k_2(cancelled, completer, action, 18));
+                executor.execute(new androidx.emoji2.text.ArgumentsTask(cancelled, completer, action, 18));
                 return UnitResult.INSTANCE;
             }
         }

@@ -276,7 +276,7 @@ public final class GoogleProvider extends LoginProvider {
                     credential
             ).setApplicationName("ExampleApp").build();
 
-            SharedPools.pool.execute(new androidx.emoji2.text.k_2(this, service, account, callback), null);
+            SharedPools.pool.execute(new androidx.emoji2.text.ArgumentsTask(this, service, account, callback), null);
         } catch (Throwable th) {
             MediaUtils.logException(th);
             // If the People API client cannot be built, the callback still runs, with empty gender

@@ -1,6 +1,6 @@
 package app.auth;
 
-import androidx.emoji2.text.k_2;
+import androidx.emoji2.text.ArgumentsTask;
 
 import app.bridge2.ActionDispatcher;
 import app.response.AuthResponder;
@@ -250,7 +250,7 @@ public final class PushSender implements ValueListener {
                             hashMap.put("Content-Type", "application/json");
                             // The access token is sent as a bearer token.
                             hashMap.put("Authorization", "Bearer " + accessToken);
-                            SharedPools.pool.execute(new k_2(hashMap, root.toString(), new ActionDispatcher(actionDispatcher, 5), 11), null);
+                            SharedPools.pool.execute(new ArgumentsTask(hashMap, root.toString(), new ActionDispatcher(actionDispatcher, 5), 11), null);
                         }
                     }
                 } catch (Throwable th2) {

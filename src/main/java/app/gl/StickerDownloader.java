@@ -57,7 +57,7 @@ public final class StickerDownloader extends Thread {
             // Progress steps already reached, replayed to the new listener
             int[] steps = i == 100 ? new int[]{0, 30, 60, 90, 100} : i >= 90 ? new int[]{0, 30, 60, 90} : i >= 60 ? new int[]{0, 30, 60} : i >= 30 ? new int[]{0, 30} : i >= 0 ? new int[]{0} : null;
             if (steps != null) {
-                SharedPools.pool.execute(new androidx.emoji2.text.k_2(this, steps, statusListener, 5), "[BMD] StickerResourceManager");
+                SharedPools.pool.execute(new androidx.emoji2.text.ArgumentsTask(this, steps, statusListener, 5), "[BMD] StickerResourceManager");
             }
             this.listeners.add(statusListener);
         }

@@ -8,7 +8,7 @@ import java.util.Iterator;
 
 import org.json.JSONObject;
 
-import androidx.emoji2.text.k_2;
+import androidx.emoji2.text.ArgumentsTask;
 import app.bridge2.Task2;
 import app.listeners.CallbackAdapter;
 import app.listeners.MediaUtils;
@@ -350,7 +350,7 @@ public final class FilterApplyTask implements Runnable {
 				if (!state.released) {
 					if (texURLs == null) {
 						// With no textures, the shader goes to the render queue directly.
-						host.queueTask(new k_2(state, listener, processedFragmentShader, 12));
+						host.queueTask(new ArgumentsTask(state, listener, processedFragmentShader, 12));
 					} else {
 						Context appContext = MyApplication.getAppContext();
 						Bitmap[] textures;

@@ -3347,7 +3347,7 @@ public class AndroidWebViewJavascriptInterface {
             return;
         }
 
-        RtcCallSession.executor.execute(new androidx.emoji2.text.k_2(r, msg, sdp, 13));
+        RtcCallSession.executor.execute(new androidx.emoji2.text.ArgumentsTask(r, msg, sdp, 13));
     }
 
     @JavascriptInterface

@@ -43,26 +43,26 @@ import app.webrtc.SenderPeer;
  * peer) and "candidate" one of the remote sender (for the receiving peer). Payloads are the JSON
  * the peers send out (Gson form of SessionDescription / IceCandidate).
  */
-public final class k_2 implements Runnable {
-    public final Object a;
-    public final Object b;
-    public final Object c;
-    public final Object d;
+public final class ArgumentsTask implements Runnable {
+    public final Object arg1;
+    public final Object arg2;
+    public final Object arg3;
+    public final Object arg4;
     public final int kind;
 
-    public k_2(Object a, Object b, Object c, int kind) {
-        this.a = a;
-        this.b = b;
-        this.c = c;
-        this.d = null;
+    public ArgumentsTask(Object arg1, Object arg2, Object arg3, int kind) {
+        this.arg1 = arg1;
+        this.arg2 = arg2;
+        this.arg3 = arg3;
+        this.arg4 = null;
         this.kind = kind;
     }
 
-    public k_2(GoogleProvider provider, PeopleService service, GoogleSignInAccount account, EventHandler callback) {
-        this.a = provider;
-        this.b = service;
-        this.c = account;
-        this.d = callback;
+    public ArgumentsTask(GoogleProvider provider, PeopleService service, GoogleSignInAccount account, EventHandler callback) {
+        this.arg1 = provider;
+        this.arg2 = service;
+        this.arg3 = account;
+        this.arg4 = callback;
         this.kind = 1;
     }
 
@@ -70,9 +70,9 @@ public final class k_2 implements Runnable {
     public final void run() {
         switch (this.kind) {
             case 1: {
-                PeopleService service = (PeopleService) this.b;
-                GoogleSignInAccount account = (GoogleSignInAccount) this.c;
-                EventHandler callback = (EventHandler) this.d;
+                PeopleService service = (PeopleService) this.arg2;
+                GoogleSignInAccount account = (GoogleSignInAccount) this.arg3;
+                EventHandler callback = (EventHandler) this.arg4;
                 String gender = "";
                 String birthday = "";
                 try {
@@ -108,9 +108,9 @@ public final class k_2 implements Runnable {
                 return;
             }
             case 5: {
-                StickerDownloader downloader = (StickerDownloader) this.a;
-                int[] steps = (int[]) this.b;
-                StatusListener listener = (StatusListener) this.c;
+                StickerDownloader downloader = (StickerDownloader) this.arg1;
+                int[] steps = (int[]) this.arg2;
+                StatusListener listener = (StatusListener) this.arg3;
                 for (int step : steps) {
                     listener.onStatus(step, downloader.name);
                 }
@@ -118,19 +118,19 @@ public final class k_2 implements Runnable {
             }
             case 11: {
                 HttpRequest request = new HttpRequest(System.getProperty("bermuda.fcm.url",
-                        "https://fcm.googleapis.com/v1/projects/YOUR_PROJECT_ID/messages:send"), (String) this.b, (java.util.HashMap) this.a);
+                        "https://fcm.googleapis.com/v1/projects/YOUR_PROJECT_ID/messages:send"), (String) this.arg2, (java.util.HashMap) this.arg1);
                 String reply = (String) request.call();
                 if (request.responseCode == 200) {
-                    AuthResponder.deliverValue((ValueListener) this.c, reply);
+                    AuthResponder.deliverValue((ValueListener) this.arg3, reply);
                 } else {
-                    AuthResponder.deliverError((ValueListener) this.c, request.errorMessage);
+                    AuthResponder.deliverError((ValueListener) this.arg3, request.errorMessage);
                 }
                 return;
             }
             case 12: {
-                FilterState state = (FilterState) this.a;
-                CallbackAdapter listener = (CallbackAdapter) this.b;
-                String shader = (String) this.c;
+                FilterState state = (FilterState) this.arg1;
+                CallbackAdapter listener = (CallbackAdapter) this.arg2;
+                String shader = (String) this.arg3;
                 synchronized (state) {
                     if (state.released) {
                         return;
@@ -140,9 +140,9 @@ public final class k_2 implements Runnable {
                 return;
             }
             case 13: {
-                RtcCallSession session = (RtcCallSession) this.a;
-                String type = (String) this.b;
-                String payload = (String) this.c;
+                RtcCallSession session = (RtcCallSession) this.arg1;
+                String type = (String) this.arg2;
+                String payload = (String) this.arg3;
                 if (session.closed || type == null || payload == null) {
                     return;
                 }
@@ -180,7 +180,7 @@ public final class k_2 implements Runnable {
                 return;
             }
             default:
-                throw new IllegalStateException("k_2 kind " + this.kind);
+                throw new IllegalStateException("ArgumentsTask kind " + this.kind);
         }
     }
 }
