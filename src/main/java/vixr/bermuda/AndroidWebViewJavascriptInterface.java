@@ -1324,7 +1324,7 @@ public class AndroidWebViewJavascriptInterface {
 
             String res;
             if ((res = mBilling.inappProductsJson) != null) {
-                SharedPools.pool.execute(new androidx.activity.q(8, eventHandler, res), null);
+                SharedPools.pool.execute(new androidx.activity.TargetArgumentTask(8, eventHandler, res), null);
                 return;
             }
 
@@ -1361,7 +1361,7 @@ public class AndroidWebViewJavascriptInterface {
 
             String res;
             if ((res = m.subsProductsJson) != null) {
-                SharedPools.pool.execute(new androidx.activity.q(9, eventHandler, res), null);
+                SharedPools.pool.execute(new androidx.activity.TargetArgumentTask(9, eventHandler, res), null);
                 return;
             }
 
@@ -2438,7 +2438,7 @@ public class AndroidWebViewJavascriptInterface {
         AuthResponder.await(s.task);
         synchronized (s) {
             if (s.entries.contains(key)) {
-                SharedPools.pool.execute(new androidx.activity.n_2(s, key, reqId, 2), "[BMD] AppStorage");
+                SharedPools.pool.execute(new androidx.activity.AppStorageReadTask(s, key, reqId, 2), "[BMD] AppStorage");
                 return;
             }
 
@@ -2525,7 +2525,7 @@ public class AndroidWebViewJavascriptInterface {
                 return;
             }
 
-            SharedPools.pool.execute(new androidx.activity.q(5, s, targets), "[BMD] AppStorage");
+            SharedPools.pool.execute(new androidx.activity.TargetArgumentTask(5, s, targets), "[BMD] AppStorage");
         }
     }
 
@@ -3347,7 +3347,7 @@ public class AndroidWebViewJavascriptInterface {
             return;
         }
 
-        RtcCallSession.executor.execute(new androidx.emoji2.text.k_2(r, msg, sdp, 13));
+        RtcCallSession.executor.execute(new androidx.emoji2.text.ArgumentsTask(r, msg, sdp, 13));
     }
 
     @JavascriptInterface
