@@ -139,7 +139,7 @@ public final class MainActivityTask implements Runnable {
             String s4 = MainActivity.baseUrl;
             // When this check fails, mode 3 is posted to the main thread to show the network
             // toast.
-            if (!android.support.v4.media.session.a_2.y(activity)) {
+            if (!android.support.v4.media.session.NetworkChecks.isConnected(activity)) {
                MyApplication.runOnMainThread(new MainActivityTask(activity, 3));
             }
 

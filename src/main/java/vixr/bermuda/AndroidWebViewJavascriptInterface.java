@@ -1788,7 +1788,7 @@ public class AndroidWebViewJavascriptInterface {
         MainActivity activity = this.activity;
         boolean value = false;
         try {
-            value = android.support.v4.media.session.a_2.x(activity, false);
+            value = android.support.v4.media.session.NetworkChecks.isConnectedVia(activity, false);
         } catch (Throwable ignore) {
         }
 
@@ -1800,7 +1800,7 @@ public class AndroidWebViewJavascriptInterface {
         MainActivity activity = this.activity;
         boolean value = false;
         try {
-            value = android.support.v4.media.session.a_2.x(activity, true);
+            value = android.support.v4.media.session.NetworkChecks.isConnectedVia(activity, true);
         } catch (Throwable ignore) {
         }
 

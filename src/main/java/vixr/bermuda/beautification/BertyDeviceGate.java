@@ -211,12 +211,12 @@ public final class BertyDeviceGate {
 
     private static String transport() {
         Context context = MyApplication.getAppContext();
-        if (!android.support.v4.media.session.a_2.y(context)) return "none";
+        if (!android.support.v4.media.session.NetworkChecks.isConnected(context)) return "none";
         try {
-            if (android.support.v4.media.session.a_2.x(context, true)) return "wifi";
+            if (android.support.v4.media.session.NetworkChecks.isConnectedVia(context, true)) return "wifi";
         } catch (Throwable ignored) {}
         try {
-            if (android.support.v4.media.session.a_2.x(context, false)) return "cellular";
+            if (android.support.v4.media.session.NetworkChecks.isConnectedVia(context, false)) return "cellular";
         } catch (Throwable ignored) {}
         return "other";
     }

@@ -6,11 +6,11 @@ import android.net.NetworkInfo;
 
 /**
  * The app's shared network checks (the shrinker moved them into this library package).
- * y tells whether the active network is connected; x whether it is connected and is Wi-Fi
+ * isConnected tells whether the active network is connected; isConnectedVia whether it is connected and is Wi-Fi
  * (wifi true) or mobile data (wifi false). No context or no connectivity service means not
  * connected.
  */
-public final class a_2 {
+public final class NetworkChecks {
 
     private static NetworkInfo activeNetwork(Context context) {
         if (context == null) {
@@ -23,12 +23,12 @@ public final class a_2 {
         return manager.getActiveNetworkInfo();
     }
 
-    public static boolean y(Context context) {
+    public static boolean isConnected(Context context) {
         NetworkInfo info = activeNetwork(context);
         return info != null && info.isConnected();
     }
 
-    public static boolean x(Context context, boolean wifi) {
+    public static boolean isConnectedVia(Context context, boolean wifi) {
         NetworkInfo info = activeNetwork(context);
         if (info == null || !info.isConnected()) {
             return false;
