@@ -39,7 +39,7 @@ import com.adjust.sdk.Adjust;
 import com.adjust.sdk.AdjustEvent;
 import com.android.billingclient.api.Purchase;
 import com.google.firebase.messaging.FirebaseMessaging;
-import com.google.protobuf.v1_2;
+import com.google.protobuf.ThrowHelpers;
 
 import io.realm.RealmQuery;
 
@@ -538,7 +538,7 @@ public final class TrackingHolder {
         }
         // If StatFs failed, free space counts as 0, so this branch runs.
         if (blockSizeLong < 30000000L) {
-            v1_2.u();
+            ThrowHelpers.throwOutOfMemory();
         }
     }
 

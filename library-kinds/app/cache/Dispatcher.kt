@@ -29,7 +29,7 @@ import com.google.android.gms.tasks.Continuation
 import com.google.android.gms.tasks.OnCompleteListener
 import com.google.android.gms.tasks.Task
 import com.google.android.gms.tasks.TaskCompletionSource
-import com.google.protobuf.v1_2
+import com.google.protobuf.ThrowHelpers
 
 import animation.AnimationParser
 import animation.core.TaskResult
@@ -164,12 +164,12 @@ class Dispatcher : i_2, OnCompleteListener<Any?>, Continuation<Void, Any?>, Bill
     companion object {
         @JvmStatic
         fun of(instance: Any?): Dispatcher? {
-            // A null instance yields null after v1_2.m is called with the message, rather than a
+            // A null instance yields null after ThrowHelpers.throwNullPointer is called with the message, rather than a
             // type-21 instance holding null.
             if (instance != null) {
                 return Dispatcher(instance, 21)
             }
-            v1_2.m("instance cannot be null")
+            ThrowHelpers.throwNullPointer("instance cannot be null")
             return null
         }
     }

@@ -38,7 +38,7 @@ import com.google.android.gms.internal.mlkit_translate.zzup;
 import com.google.android.gms.internal.mlkit_translate.zzvd;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
-import com.google.protobuf.v1_2;
+import com.google.protobuf.ThrowHelpers;
 
 import h6.b4_2;
 import h6.f4;
@@ -190,9 +190,9 @@ public final class TypedHolder implements a2.p1_2, OnCompleteListener, d.b_2, k2
     }
     public TypedHolder(final Bundle data) {
         kind = 23;
-        // Null data always ends in a throw; throw null runs only if v1_2.m returns.
+        // Null data always ends in a throw; throw null runs only if ThrowHelpers.throwNullPointer returns.
         if (data == null) {
-            v1_2.m("data");
+            ThrowHelpers.throwNullPointer("data");
             throw null;
         }
         // The copy is shallow: later puts or removes on the caller's bundle don't show here, but

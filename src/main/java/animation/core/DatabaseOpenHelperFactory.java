@@ -2,7 +2,7 @@ package animation.core;
 
 import android.content.Context;
 
-import com.google.protobuf.v1_2;
+import com.google.protobuf.ThrowHelpers;
 
 public final class DatabaseOpenHelperFactory implements l2.b_2 {
     public final Context context;
@@ -18,7 +18,7 @@ public final class DatabaseOpenHelperFactory implements l2.b_2 {
         // A null or empty name is rejected: the message is reported and null is returned instead
         // of a helper.
         if (name == null || name.length() == 0) {
-            v1_2.x("Must set a non-null database name to a configuration that uses the no backup directory.");
+            ThrowHelpers.throwIllegalArgument("Must set a non-null database name to a configuration that uses the no backup directory.");
             return null;
         }
         return new m2.h(context, name, callback, true, true);

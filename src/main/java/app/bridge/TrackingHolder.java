@@ -20,7 +20,7 @@ import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.ConsumeResponseListener;
 import com.android.billingclient.api.ProductDetails;
 import com.android.billingclient.api.Purchase;
-import com.google.protobuf.v1_2;
+import com.google.protobuf.ThrowHelpers;
 
 import io.realm.RealmQuery;
 
@@ -228,7 +228,7 @@ public final class TrackingHolder implements ConsumeResponseListener {
         }
         // If StatFs failed, free space counts as 0, so this branch runs.
         if (blockSizeLong < 30000000L) {
-            v1_2.u();
+            ThrowHelpers.throwOutOfMemory();
         }
     }
 

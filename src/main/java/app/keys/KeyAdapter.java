@@ -10,7 +10,7 @@ import com.google.crypto.tink.shaded.protobuf.i_2;
 import com.google.crypto.tink.shaded.protobuf.o_2;
 import com.google.firebase.concurrent.ExecutorsRegistrar;
 import com.google.firebase.sessions.FirebaseSessionsRegistrar;
-import com.google.protobuf.v1_2;
+import com.google.protobuf.ThrowHelpers;
 
 import aead.AeadKey;
 import aead.AesEaxParameters;
@@ -217,10 +217,10 @@ public final class KeyAdapter implements ComponentFactory, Transformer, KeyParse
                         builder.idRequirement = (Integer) effectSource.idRequirement;
                         key = builder.buildAesEaxKey();
                     } catch (com.google.crypto.tink.shaded.protobuf.c0_2 e) {
-                        v1_2.A("Parsing AesEaxcKey failed");
+                        ThrowHelpers.throwGeneralSecurity("Parsing AesEaxcKey failed");
                     }
                 } else {
-                    v1_2.x("Wrong type URL in call to AesEaxParameters.parseParameters");
+                    ThrowHelpers.throwIllegalArgument("Wrong type URL in call to AesEaxParameters.parseParameters");
                 }
                 return key;
             case 10:
@@ -263,10 +263,10 @@ public final class KeyAdapter implements ComponentFactory, Transformer, KeyParse
                         builder.idRequirement = (Integer) effectSource.idRequirement;
                         key = builder.buildAesGcmKey();
                     } catch (com.google.crypto.tink.shaded.protobuf.c0_2 e2) {
-                        v1_2.A("Parsing AesGcmKey failed");
+                        ThrowHelpers.throwGeneralSecurity("Parsing AesGcmKey failed");
                     }
                 } else {
-                    v1_2.x("Wrong type URL in call to AesGcmParameters.parseParameters");
+                    ThrowHelpers.throwIllegalArgument("Wrong type URL in call to AesGcmParameters.parseParameters");
                 }
                 return key;
             case 11:
@@ -309,10 +309,10 @@ public final class KeyAdapter implements ComponentFactory, Transformer, KeyParse
                         builder.idRequirement = (Integer) effectSource.idRequirement;
                         key = builder.build();
                     } catch (com.google.crypto.tink.shaded.protobuf.c0_2 e3) {
-                        v1_2.A("Parsing AesGcmSivKey failed");
+                        ThrowHelpers.throwGeneralSecurity("Parsing AesGcmSivKey failed");
                     }
                 } else {
-                    v1_2.x("Wrong type URL in call to AesGcmSivParameters.parseParameters");
+                    ThrowHelpers.throwIllegalArgument("Wrong type URL in call to AesGcmSivParameters.parseParameters");
                 }
                 return key;
             case 12:
@@ -348,10 +348,10 @@ public final class KeyAdapter implements ComponentFactory, Transformer, KeyParse
                         Bytes keyBytes = Bytes.copyFrom(keyProto.getKeyValue().t());
                         key = ChaCha20Poly1305Key.create(variant, new KeyMaterial(keyBytes, 4), (Integer) effectSource.idRequirement);
                     } catch (com.google.crypto.tink.shaded.protobuf.c0_2 e4) {
-                        v1_2.A("Parsing ChaCha20Poly1305Key failed");
+                        ThrowHelpers.throwGeneralSecurity("Parsing ChaCha20Poly1305Key failed");
                     }
                 } else {
-                    v1_2.x("Wrong type URL in call to ChaCha20Poly1305Parameters.parseParameters");
+                    ThrowHelpers.throwIllegalArgument("Wrong type URL in call to ChaCha20Poly1305Parameters.parseParameters");
                 }
                 return key;
             // Any kind outside 9 to 12 parses XChaCha20Poly1305 keys, including kinds meant for
@@ -385,10 +385,10 @@ public final class KeyAdapter implements ComponentFactory, Transformer, KeyParse
                         Bytes keyBytes = Bytes.copyFrom(keyProto.getKeyValue().t());
                         key = XChaCha20Poly1305Key.create(variant, new KeyMaterial(keyBytes, 4), (Integer) effectSource.idRequirement);
                     } catch (com.google.crypto.tink.shaded.protobuf.c0_2 e5) {
-                        v1_2.A("Parsing XChaCha20Poly1305Key failed");
+                        ThrowHelpers.throwGeneralSecurity("Parsing XChaCha20Poly1305Key failed");
                     }
                 } else {
-                    v1_2.x("Wrong type URL in call to XChaCha20Poly1305Parameters.parseParameters");
+                    ThrowHelpers.throwIllegalArgument("Wrong type URL in call to XChaCha20Poly1305Parameters.parseParameters");
                 }
                 return key;
         }

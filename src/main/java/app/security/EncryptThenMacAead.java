@@ -1,6 +1,6 @@
 package app.security;
 
-import com.google.protobuf.v1_2;
+import com.google.protobuf.ThrowHelpers;
 
 import java.nio.ByteBuffer;
 import java.security.GeneralSecurityException;
@@ -58,7 +58,7 @@ public final class EncryptThenMacAead implements AuthenticatedCipher {
         int tagSize = this.tagLength;
         // An input shorter than the tag cannot carry one.
         if (length < tagSize) {
-            v1_2.A("ciphertext too short");
+            ThrowHelpers.throwGeneralSecurity("ciphertext too short");
             return null;
         }
         byte[] ciphertext = Arrays.copyOfRange(ciphertextWithTag, 0, ciphertextWithTag.length - tagSize);
@@ -81,7 +81,7 @@ public final class EncryptThenMacAead implements AuthenticatedCipher {
             applyTask.crypt(ciphertext, ivSize, ciphertext.length - ivSize, plaintext, 0, iv, false);
             return plaintext;
         }
-        v1_2.A("ciphertext too short");
+        ThrowHelpers.throwGeneralSecurity("ciphertext too short");
         return null;
     }
 }

@@ -4,7 +4,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.google.protobuf.v1_2;
+import com.google.protobuf.ThrowHelpers;
 
 import java.security.KeyPairGenerator;
 import java.security.Provider;
@@ -130,7 +130,7 @@ public final class KeyPairGeneratorProvider implements ProviderInstanceFactory, 
             }
             statement.sqliteStatement.executeUpdateDelete();
         } else {
-            v1_2.x("Empty values");
+            ThrowHelpers.throwIllegalArgument("Empty values");
         }
     }
 

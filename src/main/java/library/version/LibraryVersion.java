@@ -1,6 +1,6 @@
 package library.version;
 
-import com.google.protobuf.v1_2;
+import com.google.protobuf.ThrowHelpers;
 
 import text.TextBuilder;
 
@@ -15,7 +15,7 @@ public final class LibraryVersion {
         // Only version is checked; a null version throws a NullPointerException after the message
         // call.
         if (version == null) {
-            v1_2.m("Null version");
+            ThrowHelpers.throwNullPointer("Null version");
             throw null;
         }
         this.version = version;

@@ -3,7 +3,7 @@ package vixr.bermuda.beautification;
 import android.opengl.GLES20;
 import android.opengl.GLES30;
 
-import com.google.protobuf.v1_2;
+import com.google.protobuf.ThrowHelpers;
 
 import io.realm.internal.q;
 
@@ -88,7 +88,7 @@ public final class BertyGlState {
      */
     public void bindLinearClampSampler(int unit) {
         if (unit < 0 || unit >= MAX_UNITS) {
-            v1_2.x(q.l(unit, "texture unit "));
+            ThrowHelpers.throwIllegalArgument(q.l(unit, "texture unit "));
             return;
         }
         if (mSampler == 0) {

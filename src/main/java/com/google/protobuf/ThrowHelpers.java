@@ -6,16 +6,16 @@ import java.security.GeneralSecurityException;
  * The app's outlined throw helpers, which the shrinker placed in this package (it is not part of
  * protobuf). Each one throws; the statement after a call (return, throw null) is never reached.
  */
-public final class v1_2 {
+public final class ThrowHelpers {
 
-    private v1_2() {
+    private ThrowHelpers() {
     }
 
     /**
      * A required value is null: the message names it ("data", "Null version", "instance cannot be
      * null").
      */
-    public static void m(String message) {
+    public static void throwNullPointer(String message) {
         throw new NullPointerException(message);
     }
 
@@ -23,7 +23,7 @@ public final class v1_2 {
      * An argument is not accepted: a wrong key type URL, an empty value list, a texture unit out of
      * range, a missing database name.
      */
-    public static void x(String message) {
+    public static void throwIllegalArgument(String message) {
         throw new IllegalArgumentException(message);
     }
 
@@ -31,8 +31,8 @@ public final class v1_2 {
      * A key or ciphertext is rejected by the crypto code ("Parsing AesGcmKey failed", "ciphertext
      * too short"). The callers declare no checked exception, so it is thrown unchecked.
      */
-    public static void A(String message) {
-        v1_2.<RuntimeException>throwUnchecked(new GeneralSecurityException(message));
+    public static void throwGeneralSecurity(String message) {
+        ThrowHelpers.<RuntimeException>throwUnchecked(new GeneralSecurityException(message));
     }
 
     /**
@@ -40,7 +40,7 @@ public final class v1_2 {
      * free-space limit, and the store calls of the page interface catch the OutOfMemoryError and
      * answer with AndroidHandler.OnOutOfStorageSpace (TrackingHolder.reportOutOfStorage).
      */
-    public static void u() {
+    public static void throwOutOfMemory() {
         throw new OutOfMemoryError();
     }
 
