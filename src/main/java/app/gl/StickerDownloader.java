@@ -12,7 +12,7 @@ import app.listeners.SharedPools;
 
 import com.google.firebase.perf.network.FirebasePerfUrlConnection;
 
-import io.realm.internal.q;
+import io.realm.internal.JoinAndClose;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
@@ -152,13 +152,13 @@ public final class StickerDownloader extends Thread {
                     }
                 } catch (Throwable th) {
                     try {
-                        q.s(connectionHandle);
+                        JoinAndClose.closeStickerDownload(connectionHandle);
                     } catch (Throwable th2) {
                         th.addSuppressed(th2);
                     }
                     throw th;
                 }
-                q.s(connectionHandle);
+                JoinAndClose.closeStickerDownload(connectionHandle);
             } catch (Throwable th) {
                 th.printStackTrace();
                 break attempt;

@@ -221,13 +221,13 @@ public final class HttpRequest implements Callable {
                             try {
                                 // Runs on failure as well as on success, and its own error is
                                 // attached as suppressed.
-                                io.realm.internal.q.v(connectionHandle);
+                                io.realm.internal.JoinAndClose.closeHttpCall(connectionHandle);
                             } catch (final Throwable handleError) {
                                 bodyError.addSuppressed(handleError);
                             }
                             throw bodyError;
                         }
-                        io.realm.internal.q.v(connectionHandle);
+                        io.realm.internal.JoinAndClose.closeHttpCall(connectionHandle);
                         return byteBuffer;
                     } catch (final Throwable t) {
                         // Any failure is printed and the method returns null.
@@ -270,13 +270,13 @@ public final class HttpRequest implements Callable {
                     }
                 } catch (final Throwable bodyError) {
                     try {
-                        io.realm.internal.q.w(connectionHandle);
+                        io.realm.internal.JoinAndClose.closeHttpRead(connectionHandle);
                     } catch (final Throwable handleError) {
                         bodyError.addSuppressed(handleError);
                     }
                     throw bodyError;
                 }
-                io.realm.internal.q.w(connectionHandle);
+                io.realm.internal.JoinAndClose.closeHttpRead(connectionHandle);
                 return s;
             } catch (final Throwable t) {
                 return "";

@@ -572,16 +572,16 @@ public abstract class MediaUtils {
                         }
                     }
                 } catch (Throwable t) {
-                    // The handle goes through q.x before the error is rethrown. A failure inside
-                    // q.x is attached as suppressed, so the download error stays the one reported.
+                    // The handle goes through JoinAndClose.closeBitmapLoad before the error is rethrown. A failure inside
+                    // closeBitmapLoad is attached as suppressed, so the download error stays the one reported.
                     try {
-                        io.realm.internal.q.x(handle);
+                        io.realm.internal.JoinAndClose.closeBitmapLoad(handle);
                     } catch (Throwable suppressed) {
                         t.addSuppressed(suppressed);
                     }
                     throw t;
                 }
-                io.realm.internal.q.x(handle);
+                io.realm.internal.JoinAndClose.closeBitmapLoad(handle);
                 // The bitmap is decoded from the written file rather than the network stream, so a
                 // cached copy exists for the next call.
                 try (FileInputStream inputStream = new FileInputStream(file)) {

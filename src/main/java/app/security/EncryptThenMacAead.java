@@ -35,7 +35,7 @@ public final class EncryptThenMacAead implements AuthenticatedCipher {
         // length within int range. For example, a 16-byte IV caps it at 2147483631 bytes.
         int maxLength = Integer.MAX_VALUE - ivSize;
         if (length > maxLength) {
-            throw new GeneralSecurityException(io.realm.internal.q.l(maxLength, "plaintext length can not exceed "));
+            throw new GeneralSecurityException(io.realm.internal.JoinAndClose.prefixed(maxLength, "plaintext length can not exceed "));
         }
         byte[] ciphertext = new byte[plaintext.length + ivSize];
         byte[] iv = Listener.randomBytes(ivSize);

@@ -107,7 +107,7 @@ import crashlytics.dispatch.DispatchTask;
 import com.google.android.play.core.review.ReviewManagerFactory;
 
 
-import io.realm.internal.q;
+import io.realm.internal.JoinAndClose;
 
 import java.util.Objects;
 
@@ -678,9 +678,9 @@ public class MainActivity extends BaseActivity {
                 TextBuilder.finish(u10, str4, "&city=", str5, "&photourl=");
                 String sb = u10.append(encode).toString();
                 if (str.contains("?")) {
-                    str = q.n(str, "&", sb);
+                    str = JoinAndClose.concat(str, "&", sb);
                 } else {
-                    str = q.n(str, "?", sb);
+                    str = JoinAndClose.concat(str, "?", sb);
                 }
             }
             RetryDialogController eVar = this.webLoader;

@@ -5,7 +5,7 @@ import android.opengl.GLES30;
 
 import com.google.protobuf.ThrowHelpers;
 
-import io.realm.internal.q;
+import io.realm.internal.JoinAndClose;
 
 public final class BertyGlState {
 
@@ -88,7 +88,7 @@ public final class BertyGlState {
      */
     public void bindLinearClampSampler(int unit) {
         if (unit < 0 || unit >= MAX_UNITS) {
-            ThrowHelpers.throwIllegalArgument(q.l(unit, "texture unit "));
+            ThrowHelpers.throwIllegalArgument(JoinAndClose.prefixed(unit, "texture unit "));
             return;
         }
         if (mSampler == 0) {
