@@ -41,7 +41,7 @@ public final class AppStorage {
         // Logs first, then throw null raises a NullPointerException, so no instance exists without
         // an application context.
         if(this.context == null) {
-            org.webrtc.i_2.e("mContext == null");
+            org.webrtc.CheckLog.failedCheck("mContext == null");
             throw null;
         }
         this.callback = callback;

@@ -159,7 +159,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.webrtc.CameraCapturer;
 import org.webrtc.CameraVideoCapturer;
-import org.webrtc.i_2;
+import org.webrtc.CheckLog;
 
 
 import app.auth.PushSender;
@@ -232,7 +232,7 @@ public class AndroidWebViewJavascriptInterface {
     public AndroidWebViewJavascriptInterface(MainActivity activity) throws RuntimeException {
         if (activity == null) {
             String msg = "mainActivity == null";
-            i_2.e(msg);
+            CheckLog.failedCheck(msg);
             throw new NullPointerException();
         }
         this.activity = activity;

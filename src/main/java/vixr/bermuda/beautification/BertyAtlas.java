@@ -21,7 +21,7 @@ import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import org.webrtc.i_2;
+import org.webrtc.CheckLog;
 
 import vixr.bermuda.MyApplication;
 import vixr.bermuda.R;
@@ -301,7 +301,7 @@ public final class BertyAtlas {
 
 			// A repeated mask name ends the parse with null.
 			if (masks.put(fields2[0], channel) != null) {
-				i_2.i(fields2[0], "duplicate channel name ");
+				CheckLog.droppedValue(fields2[0], "duplicate channel name ");
 				return null;
 			}
 		}
