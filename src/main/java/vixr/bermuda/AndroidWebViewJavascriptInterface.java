@@ -159,7 +159,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.webrtc.CameraCapturer;
 import org.webrtc.CameraVideoCapturer;
-import org.webrtc.i_2;
+import org.webrtc.CheckLog;
 
 
 import app.auth.PushSender;
@@ -232,7 +232,7 @@ public class AndroidWebViewJavascriptInterface {
     public AndroidWebViewJavascriptInterface(MainActivity activity) throws RuntimeException {
         if (activity == null) {
             String msg = "mainActivity == null";
-            i_2.e(msg);
+            CheckLog.failedCheck(msg);
             throw new NullPointerException();
         }
         this.activity = activity;
@@ -1788,7 +1788,7 @@ public class AndroidWebViewJavascriptInterface {
         MainActivity activity = this.activity;
         boolean value = false;
         try {
-            value = android.support.v4.media.session.a_2.x(activity, false);
+            value = android.support.v4.media.session.NetworkChecks.isConnectedVia(activity, false);
         } catch (Throwable ignore) {
         }
 
@@ -1800,7 +1800,7 @@ public class AndroidWebViewJavascriptInterface {
         MainActivity activity = this.activity;
         boolean value = false;
         try {
-            value = android.support.v4.media.session.a_2.x(activity, true);
+            value = android.support.v4.media.session.NetworkChecks.isConnectedVia(activity, true);
         } catch (Throwable ignore) {
         }
 
