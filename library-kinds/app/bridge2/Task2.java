@@ -156,7 +156,7 @@ public final class Task2 implements Runnable {
                 }
                 return;
             case 1:
-                androidx.fragment.app.f_2 activity = (androidx.fragment.app.f_2) this.arg1;
+                androidx.fragment.app.GoogleLoginHandler activity = (androidx.fragment.app.GoogleLoginHandler) this.arg1;
                 Object firstArg = this.arg2;
                 Object secondArg = this.arg3;
                 AuthResponder.respond(activity, firstArg, secondArg);

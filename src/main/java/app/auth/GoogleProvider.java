@@ -5,7 +5,7 @@ import android.content.Intent;
 
 import androidx.activity.result.ActivityResultLauncher;
 
-import androidx.fragment.app.f_2;
+import androidx.fragment.app.GoogleLoginHandler;
 import androidx.fragment.app.x0_2;
 
 import app.bridge2.MultiModeCallback;
@@ -244,7 +244,7 @@ public final class GoogleProvider extends LoginProvider {
         MainActivity context = this.activity;
         // Every remaining path finishes through this callback with a gender and birthday, which
         // are empty when unavailable.
-        f_2 callback = new f_2(this, accountId, account, value, 6);
+        GoogleLoginHandler callback = new GoogleLoginHandler(this, accountId, account, value, 6);
 
         // Use the stored gender and birthday when they belong to this user.
         try {

@@ -14,40 +14,41 @@ import app.response.AuthResponder;
  * unavailable) as onPair, builds the provider's login JSON from them and the account, and answers
  * the waiting listener true when a login could be built, false otherwise.
  */
-public final class f_2 implements EventHandler {
-    public final Object a;
-    public final Object b;
-    public final Object c;
-    public final Object d;
+public final class GoogleLoginHandler implements EventHandler {
+    public final Object provider;
+    public final Object idToken;
+    public final Object account;
+    public final Object listener;
     public final int kind;
 
-    public f_2(Object a, Object b, Object c, Object d, int kind) {
-        this.a = a;
-        this.b = b;
-        this.c = c;
-        this.d = d;
+    public GoogleLoginHandler(Object provider, Object idToken, Object account, Object listener, int kind) {
+        this.provider = provider;
+        this.idToken = idToken;
+        this.account = account;
+        this.listener = listener;
         this.kind = kind;
     }
 
     /**
-     * Kind 6: a = the GoogleProvider, b = the account's ID token, c = the GoogleSignInAccount,
-     * d = the listener. As in the email-link provider, an empty login JSON still replaces
-     * loginToken, while linkToken and signUpToken change only when it is non-empty; linkToken keeps
-     * the ID token, which handleAccount compares to decide whether to reload the profile.
+     * Kind 6: provider = the GoogleProvider, idToken = the account's ID token, account = the
+     * GoogleSignInAccount, listener = the listener. As in the email-link provider, an empty login
+     * JSON still replaces loginToken, while linkToken and signUpToken change only when it is
+     * non-empty; linkToken keeps the ID token, which handleAccount compares to decide whether to
+     * reload the profile.
      */
     @Override
     public final void onPair(String gender, String birthday) {
         switch (this.kind) {
             case 6: {
-                GoogleProvider provider = (GoogleProvider) this.a;
-                String accountId = (String) this.b;
-                GoogleSignInAccount account = (GoogleSignInAccount) this.c;
-                ValueListener listener = (ValueListener) this.d;
-                provider.loginToken = provider.buildLoginJson(gender, accountId, account.getEmail(), birthday);
+                GoogleProvider provider = (GoogleProvider) this.provider;
+                String idToken = (String) this.idToken;
+                GoogleSignInAccount account = (GoogleSignInAccount) this.account;
+                ValueListener listener = (ValueListener) this.listener;
+                provider.loginToken = provider.buildLoginJson(gender, idToken, account.getEmail(), birthday);
                 boolean built = !provider.loginToken.isEmpty();
                 if (built) {
                     provider.signUpToken = account.getId();
-                    provider.linkToken = accountId;
+                    provider.linkToken = idToken;
                     provider.accountChanged = false;
                 }
                 SharedPools.pool.getClass();
@@ -55,7 +56,7 @@ public final class f_2 implements EventHandler {
                 return;
             }
             default:
-                throw new IllegalStateException("f_2 kind " + this.kind);
+                throw new IllegalStateException("GoogleLoginHandler kind " + this.kind);
         }
     }
 
@@ -81,10 +82,10 @@ public final class f_2 implements EventHandler {
         switch (this.kind) {
             case 6:
                 SharedPools.pool.getClass();
-                AuthResponder.deliverValue((ValueListener) this.d, false);
+                AuthResponder.deliverValue((ValueListener) this.listener, false);
                 return;
             default:
-                throw new IllegalStateException("f_2 kind " + this.kind);
+                throw new IllegalStateException("GoogleLoginHandler kind " + this.kind);
         }
     }
 }
