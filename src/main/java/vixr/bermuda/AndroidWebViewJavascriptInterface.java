@@ -2568,7 +2568,7 @@ public class AndroidWebViewJavascriptInterface {
             return;
         }
 
-        RtcCallSession.executor.execute(new androidx.fragment.app.g_2(r, name, enabled));
+        RtcCallSession.executor.execute(new androidx.fragment.app.SoundFilterTask(r, name, enabled));
     }
 
     @JavascriptInterface

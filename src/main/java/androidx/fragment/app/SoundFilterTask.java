@@ -8,12 +8,12 @@ import app.webrtc.RtcCallSession;
  * googAutoGainControl, googNoiseSuppression, googHighpassFilter ...); a key the session did not
  * set up at start is ignored by updateAudioConstraint.
  */
-public final class g_2 implements Runnable {
+public final class SoundFilterTask implements Runnable {
     public final RtcCallSession session;
     public final String name;
     public final boolean enabled;
 
-    public g_2(RtcCallSession session, String name, boolean enabled) {
+    public SoundFilterTask(RtcCallSession session, String name, boolean enabled) {
         this.session = session;
         this.name = name;
         this.enabled = enabled;
