@@ -6,7 +6,7 @@ import android.content.Intent;
 import androidx.activity.result.ActivityResultLauncher;
 
 import androidx.fragment.app.GoogleLoginHandler;
-import androidx.fragment.app.x0_2;
+import androidx.activity.result.contract.ActivityResultContracts;
 
 import app.bridge2.MultiModeCallback;
 import app.bridge2.Task2;
@@ -60,7 +60,7 @@ public final class GoogleProvider extends LoginProvider {
 
     public GoogleProvider(MainActivity activity) {
         super(activity, "google.com");
-        this.signInLauncher = activity.registerForActivityResult(new x0_2(3), new CacheTask(this, 19));
+        this.signInLauncher = activity.registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new CacheTask(this, 19));
         // The server client id must be a non-empty string resource and must match any id already
         // in the defaults, otherwise the builder throws.
         String clientId = activity.getString(R.string.server_client_id);
