@@ -32,11 +32,11 @@ public final class AgreementClickListener implements View.OnClickListener {
     private final void toggleAllCheckboxes(AgreementFragment fragment, View view) {
         // The state of the "all" box is copied to all four boxes. The confirm button is enabled
         // only when that box is checked.
-        boolean checked = fragment.allCheckbox.b;
-        fragment.termsCheckbox.d(checked);
-        fragment.privacyCheckbox.d(checked);
-        fragment.sensitiveCheckbox.d(checked);
-        fragment.extraCheckbox.d(checked);
+        boolean checked = fragment.allCheckbox.checked;
+        fragment.termsCheckbox.setChecked(checked);
+        fragment.privacyCheckbox.setChecked(checked);
+        fragment.sensitiveCheckbox.setChecked(checked);
+        fragment.extraCheckbox.setChecked(checked);
         fragment.setButtonEnabled(checked);
     }
 
@@ -68,7 +68,7 @@ public final class AgreementClickListener implements View.OnClickListener {
             MyApplication.runOnMainThread(new StatusBarColorTask(activity, 0, 3));
             // The stored value is taken from the extra checkbox: 1 when it is checked, 0
             // otherwise.
-            int termsAgreed = fragment.extraCheckbox.b ? 1 : 0;
+            int termsAgreed = fragment.extraCheckbox.checked ? 1 : 0;
             SharedPreferences preferences = PrefsStore.getPreferences(fragment.activity);
             if(preferences != null) {
                 // A failure while writing the preference is swallowed, so the pending callback
@@ -85,7 +85,7 @@ public final class AgreementClickListener implements View.OnClickListener {
             // just stored. With no callback set, the result is only saved.
             EventHandler callback = fragment.pendingCallback;
             if(callback != null) {
-                callback.onPair(fragment.pendingKey, String.valueOf(fragment.extraCheckbox.b));
+                callback.onPair(fragment.pendingKey, String.valueOf(fragment.extraCheckbox.checked));
             }
         }
 

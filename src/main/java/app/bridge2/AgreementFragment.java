@@ -13,7 +13,7 @@ import android.widget.RelativeLayout;
 import androidx.appcompat.widget.AppCompatButton;
 import androidx.fragment.app.Fragment;
 
-import com.google.android.gms.common.api.internal.l0;
+import com.google.android.gms.common.api.internal.AgreementCheckRow;
 
 import app.listeners.EventHandler;
 import app.listeners.PrefsStore;
@@ -25,11 +25,11 @@ public class AgreementFragment extends Fragment {
 	public MainActivity activity;
 	public View rootView;
 
-	public l0 allCheckbox;
-	public l0 termsCheckbox;
-	public l0 privacyCheckbox;
-	public l0 sensitiveCheckbox;
-	public l0 extraCheckbox;
+	public AgreementCheckRow allCheckbox;
+	public AgreementCheckRow termsCheckbox;
+	public AgreementCheckRow privacyCheckbox;
+	public AgreementCheckRow sensitiveCheckbox;
+	public AgreementCheckRow extraCheckbox;
 	public AppCompatButton agreeButton;
 	public boolean buttonEnabled;
 
@@ -59,16 +59,16 @@ public class AgreementFragment extends Fragment {
 
 		ImageButton closeButton = view.findViewById(R.id.close_agreement_button);
 		closeButton.setOnClickListener(new AgreementClickListener(this, 0));
-		allCheckbox = new l0(activity, view, R.id.all_agreement_imageview, R.id.all_agreement_textview);
-		allCheckbox.e(new AgreementClickListener(this, 1));
-		termsCheckbox = new l0(activity, view, R.id.accept_terms_imageview, R.id.accept_terms_textview);
-		termsCheckbox.e(new AgreementClickListener(this, 2));
-		privacyCheckbox = new l0(activity, view, R.id.accept_privacy_policy_imageview, R.id.accept_privacy_policy_textview);
-		privacyCheckbox.e(new AgreementClickListener(this, 3));
-		sensitiveCheckbox = new l0(activity, view, R.id.accept_sensitive_information_imageview, R.id.accept_sensitive_information_textview);
-		sensitiveCheckbox.e(new AgreementClickListener(this, 4));
-		extraCheckbox = new l0(activity, view);
-		extraCheckbox.e(new AgreementClickListener(this, 5));
+		allCheckbox = new AgreementCheckRow(activity, view, R.id.all_agreement_imageview, R.id.all_agreement_textview);
+		allCheckbox.setOnToggleListener(new AgreementClickListener(this, 1));
+		termsCheckbox = new AgreementCheckRow(activity, view, R.id.accept_terms_imageview, R.id.accept_terms_textview);
+		termsCheckbox.setOnToggleListener(new AgreementClickListener(this, 2));
+		privacyCheckbox = new AgreementCheckRow(activity, view, R.id.accept_privacy_policy_imageview, R.id.accept_privacy_policy_textview);
+		privacyCheckbox.setOnToggleListener(new AgreementClickListener(this, 3));
+		sensitiveCheckbox = new AgreementCheckRow(activity, view, R.id.accept_sensitive_information_imageview, R.id.accept_sensitive_information_textview);
+		sensitiveCheckbox.setOnToggleListener(new AgreementClickListener(this, 4));
+		extraCheckbox = new AgreementCheckRow(activity, view);
+		extraCheckbox.setOnToggleListener(new AgreementClickListener(this, 5));
 		agreeButton = view.findViewById(R.id.agreement_button);
 		agreeButton.setOnClickListener(new AgreementClickListener(this, 6));
 		ImageButton termsButton = view.findViewById(R.id.view_terms_button);
@@ -81,12 +81,12 @@ public class AgreementFragment extends Fragment {
 	}
 
 	public final void refreshAgreementState() {
-		if (termsCheckbox.b && privacyCheckbox.b
-				&& sensitiveCheckbox.b) {
-			allCheckbox.d(extraCheckbox.b);
+		if (termsCheckbox.checked && privacyCheckbox.checked
+				&& sensitiveCheckbox.checked) {
+			allCheckbox.setChecked(extraCheckbox.checked);
 			setButtonEnabled(true);
 		} else {
-			allCheckbox.d(false);
+			allCheckbox.setChecked(false);
 			setButtonEnabled(false);
 		}
 	}
@@ -118,11 +118,11 @@ public class AgreementFragment extends Fragment {
 		pendingKey = key;
 		pendingCallback = callback;
 
-		allCheckbox.d(false);
-		termsCheckbox.d(false);
-		privacyCheckbox.d(false);
-		sensitiveCheckbox.d(false);
-		extraCheckbox.d(false);
+		allCheckbox.setChecked(false);
+		termsCheckbox.setChecked(false);
+		privacyCheckbox.setChecked(false);
+		sensitiveCheckbox.setChecked(false);
+		extraCheckbox.setChecked(false);
 		setButtonEnabled(false);
 
 		MyApplication.runOnMainThread(new StatusBarColorTask(activity, -1, 3));
