@@ -5,8 +5,8 @@ import android.content.Intent;
 
 import androidx.activity.result.ActivityResultLauncher;
 
-import androidx.fragment.app.f_2;
-import androidx.fragment.app.x0_2;
+import androidx.fragment.app.GoogleLoginHandler;
+import androidx.activity.result.contract.ActivityResultContracts;
 
 import app.bridge2.MultiModeCallback;
 import app.bridge2.Task2;
@@ -60,7 +60,7 @@ public final class GoogleProvider extends LoginProvider {
 
     public GoogleProvider(MainActivity activity) {
         super(activity, "google.com");
-        this.signInLauncher = activity.registerForActivityResult(new x0_2(3), new CacheTask(this, 19));
+        this.signInLauncher = activity.registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new CacheTask(this, 19));
         // The server client id must be a non-empty string resource and must match any id already
         // in the defaults, otherwise the builder throws.
         String clientId = activity.getString(R.string.server_client_id);
@@ -244,7 +244,7 @@ public final class GoogleProvider extends LoginProvider {
         MainActivity context = this.activity;
         // Every remaining path finishes through this callback with a gender and birthday, which
         // are empty when unavailable.
-        f_2 callback = new f_2(this, accountId, account, value, 6);
+        GoogleLoginHandler callback = new GoogleLoginHandler(this, accountId, account, value, 6);
 
         // Use the stored gender and birthday when they belong to this user.
         try {
