@@ -254,11 +254,11 @@ public class MainActivity extends BaseActivity {
     public boolean speechMode;
 
     /**
-     * Deduplicates intents by their "intent_uuid" extra across all instances. With z10 true the id
-     * is recorded and true means it was already present; with z10 false it only looks. A missing
+     * Deduplicates intents by their "intent_uuid" extra across all instances. With record true the id
+     * is recorded and true means it was already present; with record false it only looks. A missing
      * or empty id always gives false, so such intents are never treated as handled.
      */
-    public static boolean checkIntentUuid(Intent intent, boolean z10) {
+    public static boolean checkIntentUuid(Intent intent, boolean record) {
         String stringExtra = intent.getStringExtra("intent_uuid");
         if (stringExtra == null || stringExtra.isEmpty()) {
             return false;
@@ -267,7 +267,7 @@ public class MainActivity extends BaseActivity {
         // lock.
         HashSet set = handledIntents;
         synchronized (set) {
-            if (z10) {
+            if (record) {
                 return set.add(stringExtra) ? false : true;
             }
             if (set.contains(stringExtra)) {
@@ -313,15 +313,15 @@ public class MainActivity extends BaseActivity {
      * 0 queues restore task 2 and marks the session active; ordinal 1 queues task 0 and marks it
      * inactive; ordinals 2 and 3 act only while the session is active.
      */
-    public final synchronized void dispatchLifecycleEvent(int i10) {
+    public final synchronized void dispatchLifecycleEvent(int event) {
         if (this.serviceManager == null) {
             return;
         }
-        int f10 = AlignmentMode.ordinal(i10);
-        if (f10 != 0) {
-            if (f10 != 1) {
-                if (f10 != 2) {
-                    if (f10 == 3 && this.sessionActive) {
+        int ordinal = AlignmentMode.ordinal(event);
+        if (ordinal != 0) {
+            if (ordinal != 1) {
+                if (ordinal != 2) {
+                    if (ordinal == 3 && this.sessionActive) {
                         VolumeObserver volumeObserver = this.serviceManager;
                         volumeObserver.getClass();
                         SharedPools.pool.execute(new AudioRestoreTask(volumeObserver, 2), String.valueOf(VolumeObserver.lock));
@@ -353,12 +353,12 @@ public class MainActivity extends BaseActivity {
      * rate and the renderer is capped at 10 fps, otherwise 30 fps. Example: (70, 70, 30, 30) gives
      * 10 fps; (0, 0, 100, 100) gives 30 fps.
      */
-    public final void updateCameraBounds(float f10, float f11, float f12, float f13) {
-        int i10 = ((f12 < 50.0f) || (f13 < 50.0f)) ? 1 : 0;
+    public final void updateCameraBounds(float left, float top, float width, float height) {
+        int smallPreview = ((width < 50.0f) || (height < 50.0f)) ? 1 : 0;
         try {
             BeautyRenderer renderer = this.useRemotePlayer ? this.remotePlayer : this.localPlayer;
             RtcCallSession session = this.rtcEngine;
-            if (i10 != 0) {
+            if (smallPreview != 0) {
                 if (session != null) {
                     int fps = CameraCapturer2.defaultFps;
                     Executor executor = RtcCallSession.executor;
@@ -375,9 +375,9 @@ public class MainActivity extends BaseActivity {
                 this.cameraHandler.setFpsLimit(30);
             }
             // Applied last, so if an earlier step throws the crop is not changed.
-            renderer.updateCropRect(f10, f11, f12, f13);
-        } catch (Exception e10) {
-            e10.printStackTrace();
+            renderer.updateCropRect(left, top, width, height);
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
@@ -426,7 +426,7 @@ public class MainActivity extends BaseActivity {
      */
     public final int getNotchHeight2() {
         try {
-            List list2;
+            List rects;
             DisplayCutoutCompat holder = this.insetsHolder;
             if (holder == null) {
                 // Logged only while the insets listener has not run; a null holder after it ran
@@ -436,17 +436,17 @@ public class MainActivity extends BaseActivity {
                 }
                 return 0;
             } else if (Build.VERSION.SDK_INT >= 28) {
-                list2 = holder.getBoundingRects();
+                rects = holder.getBoundingRects();
             } else {
-                list2 = Collections.EMPTY_LIST;
+                rects = Collections.EMPTY_LIST;
             }
             int max = 0;
-            Iterator iterator = list2.iterator();
+            Iterator iterator = rects.iterator();
             while (iterator.hasNext()) {
                 Rect rect = (Rect) iterator.next();
-                int i10 = rect.bottom - rect.top;
-                if (i10 > max) {
-                    max = i10;
+                int height = rect.bottom - rect.top;
+                if (height > max) {
+                    max = height;
                 }
             }
             return max;
@@ -461,19 +461,19 @@ public class MainActivity extends BaseActivity {
      * saveCameraBounds. pageState is updated only after the views have changed, so an exception
      * keeps the old state and a later call retries the whole switch.
      */
-    public final synchronized void switchViewState(int i10) {
-        int i11 = this.pageState;
-        if (i11 == i10) {
+    public final synchronized void switchViewState(int state) {
+        int current = this.pageState;
+        if (current == state) {
             return;
         }
         try {
-            if (i11 == 2) {
+            if (current == 2) {
                 restoreCameraBounds();
             }
-            int f10 = AlignmentMode.ordinal(i10);
-            if (f10 != 0) {
-                if (f10 != 1) {
-                    if (f10 == 2) {
+            int ordinal = AlignmentMode.ordinal(state);
+            if (ordinal != 0) {
+                if (ordinal != 1) {
+                    if (ordinal == 2) {
                         Fragment fragment = this.callFragment;
                         if (fragment != null) {
                             View view = fragment.getView();
@@ -483,9 +483,9 @@ public class MainActivity extends BaseActivity {
                                 view.setVisibility(4);
                             }
                         }
-                        WebViewHolder cVar = this.webViewHolder;
-                        if (cVar != null) {
-                            cVar.runAction(new WebViewProperty(4, 0));
+                        WebViewHolder holder = this.webViewHolder;
+                        if (holder != null) {
+                            holder.runAction(new WebViewProperty(4, 0));
                         }
                         Fragment fragment2 = this.splashHelper;
                         if (fragment2 != null) {
@@ -506,17 +506,17 @@ public class MainActivity extends BaseActivity {
                     // Saves the current crop and switches the camera to the full view before the
                     // call fragment is shown.
                     saveCameraBounds();
-                    CallFragment cVar2 = this.callFragment;
-                    if (cVar2 != null) {
-                        cVar2.showCall();
+                    CallFragment call = this.callFragment;
+                    if (call != null) {
+                        call.showCall();
                         View view4 = this.callFragment.getView();
                         if (view4 != null) {
                             view4.setVisibility(0);
                         }
                     }
-                    WebViewHolder cVar3 = this.webViewHolder;
-                    if (cVar3 != null) {
-                        cVar3.runAction(new WebViewProperty(4, 0));
+                    WebViewHolder holder = this.webViewHolder;
+                    if (holder != null) {
+                        holder.runAction(new WebViewProperty(4, 0));
                     }
                 }
             } else {
@@ -534,21 +534,21 @@ public class MainActivity extends BaseActivity {
                         view6.setVisibility(4);
                     }
                 }
-                WebViewHolder cVar4 = this.webViewHolder;
-                if (cVar4 != null) {
+                WebViewHolder holder = this.webViewHolder;
+                if (holder != null) {
                     // -16777216 is opaque black (0xFF000000).
-                    cVar4.runAction(new WebViewProperty(-16777216, 1));
-                    WebViewHolder cVar5 = this.webViewHolder;
-                    cVar5.getClass();
-                    cVar5.runAction(new WebViewProperty(0, 1));
-                    WebViewHolder cVar6 = this.webViewHolder;
-                    cVar6.getClass();
-                    cVar6.runAction(new WebViewProperty(0, 0));
+                    holder.runAction(new WebViewProperty(-16777216, 1));
+                    WebViewHolder holder2 = this.webViewHolder;
+                    holder2.getClass();
+                    holder2.runAction(new WebViewProperty(0, 1));
+                    WebViewHolder holder3 = this.webViewHolder;
+                    holder3.getClass();
+                    holder3.runAction(new WebViewProperty(0, 0));
                 }
             }
-            this.pageState = i10;
-        } catch (Exception e10) {
-            e10.printStackTrace();
+            this.pageState = state;
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
@@ -556,11 +556,11 @@ public class MainActivity extends BaseActivity {
      * Replaces any running speech or call session. If start() fails the field is cleared, so
      * getSpeechLevel reports -1 rather than reading a tracker that did not start.
      */
-    public final synchronized void startWebRtcSession(String str, int i10) {
+    public final synchronized void startWebRtcSession(String language, int requestId) {
         stopCallSessions();
-        ActivityTracker eVar = new ActivityTracker(this, this.mainHandler, str, i10);
-        this.callSession = eVar;
-        if (!eVar.start()) {
+        ActivityTracker tracker = new ActivityTracker(this, this.mainHandler, language, requestId);
+        this.callSession = tracker;
+        if (!tracker.start()) {
             this.callSession = null;
         }
     }
@@ -569,15 +569,15 @@ public class MainActivity extends BaseActivity {
      * Stops the previous session first; speechMode is set only when a recognizer exists and
      * decides which source getSpeechLevel reads.
      */
-    public final synchronized void startSpeechSession(String str, long j10, String str2, int i10)
+    public final synchronized void startSpeechSession(String token, long expirationTime, String locale, int timeoutMs)
     {
-        CloudSpeechRecognizer dVar;
+        CloudSpeechRecognizer recognizer;
         this.stopCallSessions();
-        dVar = this.speechService;
-        if (dVar != null)
+        recognizer = this.speechService;
+        if (recognizer != null)
         {
             this.speechMode = true;
-            dVar.start(str, new Date(j10), str2, i10);
+            recognizer.start(token, new Date(expirationTime), locale, timeoutMs);
         }
     }
 
@@ -586,55 +586,55 @@ public class MainActivity extends BaseActivity {
         // The body runs once per activity instance; later calls return at once.
         if (!this.permissionsChecked) {
             this.permissionsChecked = true;
-            AuthResponder sVar = this.permissionManager;
-            if (sVar != null) {
+            AuthResponder manager = this.permissionManager;
+            if (manager != null) {
                 PrefsHolder.Preferences.getClass();
                 SharedPreferences preferences = PrefsStore.getPreferences(null);
-                boolean z11;
+                boolean firstRequest;
                 if (preferences != null) {
                     try {
                         // Missing preferences or a failed read count as a first request.
-                        z11 = preferences.getBoolean("first_permission_request", true);
+                        firstRequest = preferences.getBoolean("first_permission_request", true);
                     } catch (Throwable unused) {
-                        z11 = true;
+                        firstRequest = true;
                     }
                 } else {
-                    z11 = true;
+                    firstRequest = true;
                 }
-                PermissionType[] azVarArr = {PermissionType.NOTIFICATION, PermissionType.CAMERA, PermissionType.MIC, PermissionType.LOCATION};
+                PermissionType[] permissionTypes = {PermissionType.NOTIFICATION, PermissionType.CAMERA, PermissionType.MIC, PermissionType.LOCATION};
                 // A false flag with none of the four permissions granted is treated as a first
-                // request: both stored flags are reset and the checks below run with z11 true. One
+                // request: both stored flags are reset and the checks below run with firstRequest true. One
                 // granted permission is enough to keep the flag false.
-                if (!z11) {
-                    int i10 = 0;
+                if (!firstRequest) {
+                    int i = 0;
                     while (true) {
-                        if (i10 >= 4) {
+                        if (i >= 4) {
                             PrefsHolder.Preferences.getClass();
                             PrefsStore.putBoolean("first_permission_request", true);
                             PrefsStore.putBoolean("overlay_permission_user_selected", false);
-                            z11 = true;
+                            firstRequest = true;
                             break;
                         }
-                        if (sVar.isGranted(azVarArr[i10])) {
+                        if (manager.isGranted(permissionTypes[i])) {
                             break;
                         }
-                        i10++;
+                        i++;
                     }
                 }
                 booleanValue = true;
-                for (int i11 = 0; i11 < 4; i11++) {
+                for (int i = 0; i < 4; i++) {
                     // The non-short-circuit &= runs check() for all four permissions even after
                     // one fails, so each permission gets its own request path; && would stop at
                     // the first denial.
-                    booleanValue &= sVar.check(azVarArr[i11], 4, z11);
+                    booleanValue &= manager.check(permissionTypes[i], 4, firstRequest);
                 }
                 // From API 29 the overlay permission must also be granted; a failure to query it
                 // leaves the result unchanged.
                 if (booleanValue && Build.VERSION.SDK_INT >= 29) {
-                    Context e10 = MyApplication.getAppContext();
-                    if (e10 != null) {
+                    Context appContext = MyApplication.getAppContext();
+                    if (appContext != null) {
                         try {
-                            if (!Settings.canDrawOverlays(e10)) {
+                            if (!Settings.canDrawOverlays(appContext)) {
                                 booleanValue = false;
                             }
                         } catch (Throwable unused) {
@@ -648,13 +648,13 @@ public class MainActivity extends BaseActivity {
             if (!booleanValue) {
                 this.noOverlayPermission = true;
             }
-            int i12 = this.startMode;
+            int initialMode = this.startMode;
             SplashFragment splash = this.splashHelper;
             boolean splashResumed = splash != null ? splash.resumed : false;
             // In start mode 1 with the splash fragment not yet resumed, the splash stays and
             // MainActivityTask 4 runs after 2 s; otherwise the splash hides and the view switches
             // now.
-            if (i12 == 1 && !splashResumed) {
+            if (initialMode == 1 && !splashResumed) {
                 MyApplication.runDelayed(new MainActivityTask(this, 4), 2000L);
             } else {
                 hideSplashScreen();
@@ -667,32 +667,32 @@ public class MainActivity extends BaseActivity {
                     call.wasConnected = true;
                 }
             }
-            String str = baseUrl;
+            String url = baseUrl;
             if (mode == 2) {
-                String str2 = Uri.encode(this.callSender);
-                String str3 = Uri.encode(this.callerName);
-                String str4 = Uri.encode(this.callerCountry);
-                String str5 = Uri.encode(this.callerCity);
-                String encode = Uri.encode(this.callerPhotoUrl);
-                StringBuilder u10 = TextBuilder.start("calluid=", str2, "&name=", str3, "&country=");
-                TextBuilder.finish(u10, str4, "&city=", str5, "&photourl=");
-                String sb = u10.append(encode).toString();
-                if (str.contains("?")) {
-                    str = q.n(str, "&", sb);
+                String sender = Uri.encode(this.callSender);
+                String name = Uri.encode(this.callerName);
+                String country = Uri.encode(this.callerCountry);
+                String city = Uri.encode(this.callerCity);
+                String photoUrl = Uri.encode(this.callerPhotoUrl);
+                StringBuilder queryBuilder = TextBuilder.start("calluid=", sender, "&name=", name, "&country=");
+                TextBuilder.finish(queryBuilder, country, "&city=", city, "&photourl=");
+                String query = queryBuilder.append(photoUrl).toString();
+                if (url.contains("?")) {
+                    url = q.n(url, "&", query);
                 } else {
-                    str = q.n(str, "?", sb);
+                    url = q.n(url, "?", query);
                 }
             }
-            RetryDialogController eVar = this.webLoader;
-            if (eVar != null) {
+            RetryDialogController loader = this.webLoader;
+            if (loader != null) {
                 // pendingUrl is always replaced, but the timeout is scheduled only when the loader
                 // was not already retrying, so repeated calls keep a single timer.
-                synchronized (eVar) {
-                    boolean z13 = eVar.retrying;
-                    eVar.pendingUrl = str;
-                    if (!z13) {
-                        eVar.retrying = true;
-                        eVar.scheduleTimeout();
+                synchronized (loader) {
+                    boolean wasRetrying = loader.retrying;
+                    loader.pendingUrl = url;
+                    if (!wasRetrying) {
+                        loader.retrying = true;
+                        loader.scheduleTimeout();
                     }
                 }
             }
@@ -700,17 +700,17 @@ public class MainActivity extends BaseActivity {
             if (MyApplication.sessionEndTime == 0L) {
                 MyApplication.sessionEndTime = SystemClock.elapsedRealtime();
             }
-            MyApplication.runOnMainThread(new androidx.activity.q(14, this, str));
+            MyApplication.runOnMainThread(new androidx.activity.q(14, this, url));
             AnalyticsHolder.analytics.logEvent(null, "start_web");
             this.sessionUuid = UUID.randomUUID().toString();
             this.callStartTime = System.currentTimeMillis();
-            SplashFragment sVar2 = this.splashHelper;
-            LoadingFragment jVar = this.loadingFragment;
+            SplashFragment splashFragment = this.splashHelper;
+            LoadingFragment loading = this.loadingFragment;
             // The loading animation plays only over a resumed splash fragment; failures there are
             // swallowed and do not stop the load.
-            if (sVar2 != null && jVar != null && sVar2.resumed) {
+            if (splashFragment != null && loading != null && splashFragment.resumed) {
                 try {
-                    View view = jVar.getView();
+                    View view = loading.getView();
                     if (view != null) {
                         try {
                             view.setVisibility(0);
@@ -718,13 +718,13 @@ public class MainActivity extends BaseActivity {
                             th.printStackTrace();
                         }
                     }
-                    View view2 = sVar2.rootView;
+                    View view2 = splashFragment.rootView;
                     if (view2 != null) {
-                        Animation loadAnimation = AnimationUtils.loadAnimation(sVar2.activity, R.anim.slide_out_right);
-                        loadAnimation.setAnimationListener(new VideoFadeListener(sVar2, view2));
+                        Animation loadAnimation = AnimationUtils.loadAnimation(splashFragment.activity, R.anim.slide_out_right);
+                        loadAnimation.setAnimationListener(new VideoFadeListener(splashFragment, view2));
                         view2.startAnimation(loadAnimation);
                     }
-                    LottieAnimationView lottieAnimationView = jVar.loadingAnimation;
+                    LottieAnimationView lottieAnimationView = loading.loadingAnimation;
                     if (lottieAnimationView != null) {
                         lottieAnimationView.setVisibility(0);
                         lottieAnimationView.playAnimation();
@@ -742,14 +742,14 @@ public class MainActivity extends BaseActivity {
      */
     public final void initPlayers() {
         GLSurfaceView view = this.glView = (GLSurfaceView) findViewById(R.id.videoView);
-        GlRenderer hVar = new GlRenderer(this, view);
-        this.cameraHandler = hVar;
-        hVar.setFpsLimit(30);
-        GlRenderer hVar2 = this.cameraHandler;
+        GlRenderer renderer = new GlRenderer(this, view);
+        this.cameraHandler = renderer;
+        renderer.setFpsLimit(30);
+        GlRenderer lockedRenderer = this.cameraHandler;
         // The frame counters are reset under the renderer's lock.
-        synchronized (hVar2) {
-            hVar2.fpsTimestamp = 0L;
-            hVar2.fpsFrames = 0;
+        synchronized (lockedRenderer) {
+            lockedRenderer.fpsTimestamp = 0L;
+            lockedRenderer.fpsFrames = 0;
         }
         this.useRemotePlayer = false;
         this.remotePlayer = this.cameraHandler.createLayer(1, false);
@@ -761,9 +761,9 @@ public class MainActivity extends BaseActivity {
     }
 
     public final void setupWebView() {
-        Trace eVar = this.getOrCreateTrace("total_loading");
-        if (eVar != null) {
-            eVar.start();
+        Trace trace = this.getOrCreateTrace("total_loading");
+        if (trace != null) {
+            trace.start();
         }
 
         this.darkMode = DarkModeHelper.isDarkMode(this);
@@ -803,18 +803,18 @@ public class MainActivity extends BaseActivity {
             }
         }
 
-        PrefsStore kVar = PrefsHolder.Preferences;
-        String d10 = kVar.getString((Context) null, "webview_fallback_prod_url", "https://chat.example", true);
+        PrefsStore prefs = PrefsHolder.Preferences;
+        String fallbackUrl = prefs.getString(null, "webview_fallback_prod_url", "https://chat.example", true);
         String url = "default";
-        String d11 = kVar.getString(this, "DEBUG_URL", "default", false);
-        if (d11 != null && (d11.equals("default") || d11.startsWith("https://"))) {
-            url = d11;
+        String debugUrl = prefs.getString(this, "DEBUG_URL", "default", false);
+        if (debugUrl != null && (debugUrl.equals("default") || debugUrl.startsWith("https://"))) {
+            url = debugUrl;
         }
         baseUrl = url;
-        if (url.equals("default") && Patterns.WEB_URL.matcher(d10).matches()) {
-            baseUrl = d10;
+        if (url.equals("default") && Patterns.WEB_URL.matcher(fallbackUrl).matches()) {
+            baseUrl = fallbackUrl;
         }
-        FragmentManager b1Var = this.getSupportFragmentManager();
+        FragmentManager fragmentManager = this.getSupportFragmentManager();
         this.splashHelper = new SplashFragment();
         try {
             // The agreement overlay is created only for a Korean device locale; elsewhere
@@ -829,7 +829,7 @@ public class MainActivity extends BaseActivity {
         this.loadingFragment = new LoadingFragment();
         BLoginManager bLoginManager = new BLoginManager(this);
         this.loginManager = bLoginManager;
-        bLoginManager.checkLoggedin(new LoginCallback(20, this, b1Var, false));
+        bLoginManager.checkLoggedin(new LoginCallback(20, this, fragmentManager, false));
         this.callFragment = new CallFragment();
         this.showSplashScreen();
         this.webViewHolder = new WebViewHolder(this, this.webViewVersion);
@@ -846,11 +846,11 @@ public class MainActivity extends BaseActivity {
         this.notificationHelper = new AppStorage(this, this.permissionManager);
         this.webLoader = new RetryDialogController(this, this);
         SharedInstances.helper.attach(this);
-        CallbackAdapter hVar = CallbackAdapter.getInstance();
-        hVar.getClass();
+        CallbackAdapter callbackAdapter = CallbackAdapter.getInstance();
+        callbackAdapter.getClass();
         Context applicationContext = this.getApplicationContext();
         Context context = applicationContext == null ? this : applicationContext;
-        hVar.target = ReviewManagerFactory.create(context);
+        callbackAdapter.target = ReviewManagerFactory.create(context);
         // The exit and stop tasks are built before any key press or pause can post them.
         this.exitResetTask = new MainActivityTask(this, 0);
         this.stopTimeoutTask = new MainActivityTask(this, 1);
@@ -866,7 +866,7 @@ public class MainActivity extends BaseActivity {
             // new and applies the call data. The call fragment is added right away, outside the
             // back stack.
             if (act != null && act.equals("android.intent.action.ANSWER") && !checkIntentUuid(intent, false)) {
-                b1Var.beginTransaction().add(R.id.fragment_call, this.callFragment, "CallFragment").commitNow();
+                fragmentManager.beginTransaction().add(R.id.fragment_call, this.callFragment, "CallFragment").commitNow();
             }
             // A deep link takes precedence; only intents that are not deep links go through
             // notification handling.
@@ -919,8 +919,8 @@ public class MainActivity extends BaseActivity {
         DarkModeHelper appConfig = AppConfig.instance;
         appConfig.getClass();
         String versionUrl = TextBuilder.finish(new StringBuilder(), baseUrl, "/versioninfo.json");
-        MultiModeCallback eVar5 = new MultiModeCallback(3, appConfig, this);
-        pool.execute(new DispatchTask(versionUrl, eVar5), null);
+        MultiModeCallback versionCallback = new MultiModeCallback(3, appConfig, this);
+        pool.execute(new DispatchTask(versionUrl, versionCallback), null);
 
         ObjectDetector.selectionMode = "measured";
         ObjectDetector.pendingFuture = pool.submit(new InitTask(1));
@@ -929,9 +929,9 @@ public class MainActivity extends BaseActivity {
     public final void resumeWebView() {
         AnimationBase.refreshWindowFlags(this);
 
-        RetryDialogController eVar = this.webLoader;
-        if (eVar != null) {
-            eVar.restartTimeout();
+        RetryDialogController loader = this.webLoader;
+        if (loader != null) {
+            loader.restartTimeout();
         }
         // Cancels the stop task posted 35 s after onPause, so it does not run after a quick
         // return.
@@ -942,54 +942,54 @@ public class MainActivity extends BaseActivity {
             // needsRestore is cleared even when the web view has not loaded, so the restore runs
             // at most once per request.
             if (this.needsRestore) {
-                WebViewHolder cVar = this.webViewHolder;
-                if (cVar.urlLoaded) {
-                    cVar.runAction(new WebViewAction2(0));
+                WebViewHolder holder = this.webViewHolder;
+                if (holder.urlLoaded) {
+                    holder.runAction(new WebViewAction2(0));
                 }
                 this.needsRestore = false;
             }
         }
 
-        BeautyRenderer dVar3 = this.localPlayer;
-        if (dVar3 != null) {
-            PrefsStore kVar = PrefsHolder.Preferences;
-            MainActivity ac = dVar3.activity;
-            kVar.getClass();
-            SharedPreferences c11 = PrefsStore.getPreferences(ac);
-            int i10;
-            if (c11 != null) {
+        BeautyRenderer renderer = this.localPlayer;
+        if (renderer != null) {
+            PrefsStore prefs = PrefsHolder.Preferences;
+            MainActivity ac = renderer.activity;
+            prefs.getClass();
+            SharedPreferences preferences = PrefsStore.getPreferences(ac);
+            int stored;
+            if (preferences != null) {
                 try {
-                    i10 = c11.getInt("beauti1", 0);
+                    stored = preferences.getInt("beauti1", 0);
                 } catch (Throwable unused) {
-                    i10 = 0;
+                    stored = 0;
                 }
             } else {
-                i10 = 0;
+                stored = 0;
             }
 
             // Maps the stored "beauti1" value to a beauty type: 1 to 2, 2 to 3, 3 to 4, anything
             // else (including the default 0) to 1.
-            int i11;
-            if (i10 != 1) {
-                i11 = 3;
-                if (i10 != 2) {
-                    if (i10 != 3) {
-                        i11 = 1;
+            int beautyType;
+            if (stored != 1) {
+                beautyType = 3;
+                if (stored != 2) {
+                    if (stored != 3) {
+                        beautyType = 1;
                     } else {
-                        i11 = 4;
+                        beautyType = 4;
                     }
                 }
             } else {
-                i11 = 2;
+                beautyType = 2;
             }
 
-            dVar3.beautyType = i11;
-            RtcCallSession aVar = dVar3.activity.rtcEngine;
-            if (aVar != null) {
+            renderer.beautyType = beautyType;
+            RtcCallSession session = renderer.activity.rtcEngine;
+            if (session != null) {
                 int[] iArr;
                 // Type 1 captures 1280x720 at 30 fps, every other type 640x480 at 30 fps. Example:
                 // beauti1 = 2 gives type 3 and 640x480.
-                if (i11 == 1) {
+                if (beautyType == 1) {
                     iArr = new int[]{1280, 720, 30};
                 } else {
                     iArr = new int[]{640, 480, 30};
@@ -997,21 +997,21 @@ public class MainActivity extends BaseActivity {
                 int width = iArr[0];
                 int height = iArr[1];
                 int fps = iArr[2];
-                RtcCallSession.executor.execute(new ScreenCaptureTask(aVar, width, height, fps, 1));
+                RtcCallSession.executor.execute(new ScreenCaptureTask(session, width, height, fps, 1));
             }
             // Type 1 is stored as 4 with no reset and no notice to the page; other types are kept,
             // flagged for reset and announced before applyBeauty.
-            if (i11 == 1) {
-                dVar3.needsReset = false;
-                dVar3.beautyType = 4;
+            if (beautyType == 1) {
+                renderer.needsReset = false;
+                renderer.beautyType = 4;
             } else {
-                dVar3.needsReset = true;
-                dVar3.beautyType = i11;
-                DebugLog.log.runScript("AndroidHandler.OnBeautiTypeUpdated(" + AlignmentMode.ordinal(i11) + ")", true);
-                dVar3.applyBeauty();
+                renderer.needsReset = true;
+                renderer.beautyType = beautyType;
+                DebugLog.log.runScript("AndroidHandler.OnBeautiTypeUpdated(" + AlignmentMode.ordinal(beautyType) + ")", true);
+                renderer.applyBeauty();
             }
 
-            dVar3.lastSampleTimeMs = SystemClock.elapsedRealtime();
+            renderer.lastSampleTimeMs = SystemClock.elapsedRealtime();
         }
 
         // Without the native beauty library the page is sent type 1 regardless of the stored
@@ -1021,9 +1021,9 @@ public class MainActivity extends BaseActivity {
         }
 
         DebugLog.log.runScript("AndroidHandler.MainActivity('onResume')", false);
-        GoogleBillingManager d2 = this.sessionController;
-        if (d2 != null) {
-            d2.recoverPendingPurchases();
+        GoogleBillingManager billing = this.sessionController;
+        if (billing != null) {
+            billing.recoverPendingPurchases();
         }
         // pauseTask runs 1 s after resume unless onPause removes it first.
         pool.postDelayed(this.pauseTask, 1000L);
@@ -1035,10 +1035,10 @@ public class MainActivity extends BaseActivity {
      * duration 1 is LENGTH_LONG.
      */
     public final void showExitHint(Context activity) {
-        RpcCall o2 = SharedStateHolder.instance;
+        RpcCall callState = SharedStateHolder.instance;
         boolean cancelled;
-        synchronized (o2) {
-            cancelled = o2.cancelled;
+        synchronized (callState) {
+            cancelled = callState.cancelled;
         }
         if (cancelled || this.exitPending) {
             return;
@@ -1072,14 +1072,14 @@ public class MainActivity extends BaseActivity {
         keyEvent.getAction();
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             if (keyEvent.getAction() == KeyEvent.ACTION_DOWN) {
-                AgreementFragment eVar5 = this.koreanOverlay;
-                if (eVar5 != null) {
-                    View eVar2 = eVar5.rootView;
-                    if (eVar2 != null && eVar2.getVisibility() == View.VISIBLE) {
-                        MainActivity eVar3 = eVar5.activity;
-                        eVar3.getClass();
-                        MyApplication.runOnMainThread(new StatusBarColorTask(eVar3, 0, 3));
-                        eVar5.rootView.setVisibility(View.INVISIBLE);
+                AgreementFragment overlay = this.koreanOverlay;
+                if (overlay != null) {
+                    View rootView = overlay.rootView;
+                    if (rootView != null && rootView.getVisibility() == View.VISIBLE) {
+                        MainActivity activity = overlay.activity;
+                        activity.getClass();
+                        MyApplication.runOnMainThread(new StatusBarColorTask(activity, 0, 3));
+                        overlay.rootView.setVisibility(View.INVISIBLE);
                         return true;
                     }
                 }
@@ -1089,10 +1089,10 @@ public class MainActivity extends BaseActivity {
                         toast.cancel();
                         this.exitToast = null;
                     }
-                    RpcCall o2 = SharedStateHolder.instance;
+                    RpcCall callState = SharedStateHolder.instance;
                     boolean cancelled;
-                    synchronized (o2) {
-                        cancelled = o2.cancelled;
+                    synchronized (callState) {
+                        cancelled = callState.cancelled;
                     }
                     // With the shared call state cancelled, the pending exit is dropped and the
                     // activity stays open.
@@ -1361,10 +1361,10 @@ public class MainActivity extends BaseActivity {
         // As in onCreate, the id is only checked here so handleNotificationIntent still processes
         // the intent.
         if (act != null && act.equals("android.intent.action.ANSWER") && !checkIntentUuid(intent, false)) {
-            Fragment cVar = this.callFragment;
-            if (cVar != null && cVar.getView() == null) {
-                FragmentManager b1Var = this.getSupportFragmentManager();
-                b1Var.beginTransaction().add(R.id.fragment_call, cVar, "CallFragment").commitNow();
+            Fragment fragment = this.callFragment;
+            if (fragment != null && fragment.getView() == null) {
+                FragmentManager fragmentManager = this.getSupportFragmentManager();
+                fragmentManager.beginTransaction().add(R.id.fragment_call, fragment, "CallFragment").commitNow();
             }
         }
 
@@ -1372,10 +1372,10 @@ public class MainActivity extends BaseActivity {
             handleNotificationIntent(intent);
         }
 
-        BLoginManager kVar = loginManager;
-        if (kVar != null) {
+        BLoginManager manager = loginManager;
+        if (manager != null) {
             // The login manager sees every new intent after the app's own handling.
-            kVar.checkIntent(intent);
+            manager.checkIntent(intent);
         }
     }
 
@@ -1527,7 +1527,7 @@ public class MainActivity extends BaseActivity {
             this.callPrice = intent.getStringExtra("price");
             boolean wasForeground = intent.getBooleanExtra("wasForeground", true);
 
-            CallFragment cVar = this.callFragment;
+            CallFragment fragment = this.callFragment;
             String callSender = this.callSender;
             String callerName = this.callerName;
             String callerCountry = this.callerCountry;
@@ -1536,14 +1536,14 @@ public class MainActivity extends BaseActivity {
             String callPrice = this.callPrice;
 
             // All caller fields are written under the fragment's lock before updateViews.
-            if (cVar != null) synchronized(cVar) {
-                cVar.callEnded = false;
-                cVar.callerId = callSender;
-                cVar.callToken = finderId;
-                cVar.callId = token;
-                cVar.connected = wasForeground;
-                cVar.avatarUrl = (callerPhotoUrl != null && callerPhotoUrl.length() > 0) ? callerPhotoUrl : null;
-                cVar.pendingName = callerName;
+            if (fragment != null) synchronized(fragment) {
+                fragment.callEnded = false;
+                fragment.callerId = callSender;
+                fragment.callToken = finderId;
+                fragment.callId = token;
+                fragment.connected = wasForeground;
+                fragment.avatarUrl = (callerPhotoUrl != null && callerPhotoUrl.length() > 0) ? callerPhotoUrl : null;
+                fragment.pendingName = callerName;
 
                 HashMap countryNames = CountryCodes.names;
                 // A missing, "EU" or "ZZ" country shows "Somewhere on Earth"; other codes are
@@ -1557,20 +1557,20 @@ public class MainActivity extends BaseActivity {
                 } else {
                     callerCountry = "Somewhere on Earth";
                 }
-                cVar.pendingLocation = callerCountry;
+                fragment.pendingLocation = callerCountry;
 
-                cVar.pendingPrimeCost = callPrice;
+                fragment.pendingPrimeCost = callPrice;
                 // Without a price the cost image and description keep their previous values.
                 if (callPrice != null) {
                     if (callToBroadcaster) {
-                        cVar.pendingCostImageRes = R.drawable.gem;
-                        cVar.pendingPrimeDesc = cVar.getString(R.string.prime_cost).replace("$param", "Gems") + " : ";
+                        fragment.pendingCostImageRes = R.drawable.gem;
+                        fragment.pendingPrimeDesc = fragment.getString(R.string.prime_cost).replace("$param", "Gems") + " : ";
                     } else {
-                        cVar.pendingCostImageRes = R.drawable.coin;
-                        cVar.pendingPrimeDesc = cVar.getString(R.string.prime_cost).replace("$param", cVar.getString(R.string.coins)) + " : ";
+                        fragment.pendingCostImageRes = R.drawable.coin;
+                        fragment.pendingPrimeDesc = fragment.getString(R.string.prime_cost).replace("$param", fragment.getString(R.string.coins)) + " : ";
                     }
                 }
-                cVar.updateViews();
+                fragment.updateViews();
             }
 
             boolean ready = this.appReady;
@@ -1634,23 +1634,23 @@ public class MainActivity extends BaseActivity {
      * savedBounds.
      */
     public final void restoreCameraBounds() {
-        float[] fArr2 = this.pendingBounds;
-        float[] bounds2 = this.savedBounds;
+        float[] pending = this.pendingBounds;
+        float[] saved = this.savedBounds;
         this.pendingBounds = null;
         this.savedBounds = null;
 
         boolean isFullScreen = false;
 
-        if (fArr2 != null && fArr2[6] == 100.0f && fArr2[7] == 100.0f) {
+        if (pending != null && pending[6] == 100.0f && pending[7] == 100.0f) {
             isFullScreen = true;
         }
 
-        if (fArr2 != null && !isFullScreen) {
-            BeautyRenderer dVar = this.useRemotePlayer ? this.remotePlayer : this.localPlayer;
-            dVar.setCrop(fArr2[0], fArr2[1], fArr2[2], fArr2[3]);
-            this.updateCameraBounds(fArr2[4], fArr2[5], fArr2[6], fArr2[7]);
-        } else if (bounds2 != null) {
-            this.updateCameraBounds(bounds2[0], bounds2[1], bounds2[2], bounds2[3]);
+        if (pending != null && !isFullScreen) {
+            BeautyRenderer renderer = this.useRemotePlayer ? this.remotePlayer : this.localPlayer;
+            renderer.setCrop(pending[0], pending[1], pending[2], pending[3]);
+            this.updateCameraBounds(pending[4], pending[5], pending[6], pending[7]);
+        } else if (saved != null) {
+            this.updateCameraBounds(saved[0], saved[1], saved[2], saved[3]);
         }
     }
 
@@ -1760,9 +1760,9 @@ public class MainActivity extends BaseActivity {
     public final void initCameraSources() {
         if (this.frontCameraSource == null) {
             this.frontCameraSource = CameraSource.create(this, 0);
-            CameraSource gVar = this.frontCameraSource;
-            if (gVar != null) {
-                synchronized (gVar) {
+            CameraSource source = this.frontCameraSource;
+            if (source != null) {
+                synchronized (source) {
                 }
 
                 CameraSource front = this.frontCameraSource;
@@ -1773,10 +1773,10 @@ public class MainActivity extends BaseActivity {
 
         if (this.backCameraSource == null) {
             this.backCameraSource = CameraSource.create(this, 1);
-            CameraSource gVar2 = this.backCameraSource;
-            if (gVar2 != null) {
-                gVar2.primary = false;
-                this.localPlayer.setFaceDetector(gVar2);
+            CameraSource back = this.backCameraSource;
+            if (back != null) {
+                back.primary = false;
+                this.localPlayer.setFaceDetector(back);
             }
         }
     }
@@ -1913,10 +1913,10 @@ public class MainActivity extends BaseActivity {
             }
 
             if (this.rtcEngine != null) {
-                RtcCallSession aVar = this.rtcEngine;
-                aVar.getClass();
+                RtcCallSession session = this.rtcEngine;
+                session.getClass();
                 // RTC shutdown is queued on its executor and may run after onDestroy returns.
-                RtcCallSession.executor.execute(new CallTask(aVar, 2));
+                RtcCallSession.executor.execute(new CallTask(session, 2));
             }
 
             if (this.notificationHelper != null) {
@@ -1947,23 +1947,23 @@ public class MainActivity extends BaseActivity {
             this.callFragment = null;
 
             if (this.fcmHelper != null) {
-                LocationHelper fVar = this.fcmHelper;
-                WeakLocationListener bVar = fVar.gpsListener;
-                fVar.removeListener(bVar);
-                WeakLocationListener bVar2 = fVar.networkListener;
-                fVar.removeListener(bVar2);
-                WeakLocationListener bVar3 = fVar.passiveListener;
-                fVar.removeListener(bVar3);
+                LocationHelper locationHelper = this.fcmHelper;
+                WeakLocationListener gpsListener = locationHelper.gpsListener;
+                locationHelper.removeListener(gpsListener);
+                WeakLocationListener networkListener = locationHelper.networkListener;
+                locationHelper.removeListener(networkListener);
+                WeakLocationListener passiveListener = locationHelper.passiveListener;
+                locationHelper.removeListener(passiveListener);
 
                 // Each listener is deactivated after its removal.
-                bVar.active = false;
-                bVar.provider = null;
+                gpsListener.active = false;
+                gpsListener.provider = null;
 
-                bVar2.active = false;
-                bVar2.provider = null;
+                networkListener.active = false;
+                networkListener.provider = null;
 
-                bVar3.active = false;
-                bVar3.provider = null;
+                passiveListener.active = false;
+                passiveListener.provider = null;
 
                 this.fcmHelper = null;
             }
@@ -1985,7 +1985,7 @@ public class MainActivity extends BaseActivity {
             // methods use.
             synchronized (this) {
                 if (this.mainHandler != null) {
-                    this.mainHandler.removeCallbacksAndMessages((Object) null);
+                    this.mainHandler.removeCallbacksAndMessages(null);
                     this.mainHandler = null;
                 }
 
@@ -2004,7 +2004,7 @@ public class MainActivity extends BaseActivity {
     }
 
     @Override
-    public final void onPointerCaptureChanged(boolean z10) {
+    public final void onPointerCaptureChanged(boolean hasCapture) {
     }
 
     @Override
@@ -2020,9 +2020,9 @@ public class MainActivity extends BaseActivity {
         this.dispatchLifecycleEvent(4);
 
         if (this.rtcEngine != null) {
-            RtcCallSession aVar = this.rtcEngine;
-            aVar.getClass();
-            RtcCallSession.executor.execute(new CallTask(aVar, 9));
+            RtcCallSession session = this.rtcEngine;
+            session.getClass();
+            RtcCallSession.executor.execute(new CallTask(session, 9));
         }
 
         if (this.glView != null) {
@@ -2030,9 +2030,9 @@ public class MainActivity extends BaseActivity {
         }
 
         if (this.frontCameraSource != null) {
-            CameraSource gVar = this.frontCameraSource;
-            synchronized (gVar) {
-                gVar.paused = false;
+            CameraSource source = this.frontCameraSource;
+            synchronized (source) {
+                source.paused = false;
             }
         }
 
@@ -2041,30 +2041,30 @@ public class MainActivity extends BaseActivity {
         }
 
         if (this.speechService != null) {
-            CloudSpeechRecognizer dVar = this.speechService;
-            Context context = dVar.activity;
+            CloudSpeechRecognizer recognizer = this.speechService;
+            Context context = recognizer.activity;
             try {
                 // Flag 1 is BIND_AUTO_CREATE; onStop unbinds.
-                context.bindService(new Intent(context, SpeechService.class), dVar.readyCallback, 1);
+                context.bindService(new Intent(context, SpeechService.class), recognizer.readyCallback, 1);
             } catch (Throwable th) {
                 th.printStackTrace();
             }
         }
 
-        boolean m10 = DarkModeHelper.isDarkMode(this);
+        boolean dark = DarkModeHelper.isDarkMode(this);
         // darkMode always follows the system; the page is told only when darkModeNotify is set.
-        if (this.darkMode != m10) {
-            this.darkMode = m10;
+        if (this.darkMode != dark) {
+            this.darkMode = dark;
             if (this.darkModeNotify) {
                 DebugLog.log.runScript("AndroidHandler.OnUpdatedDarkMode(" + this.darkMode + ")", false);
             }
         }
 
-        CallFragment cVar = this.callFragment;
-        if (cVar != null) {
+        CallFragment fragment = this.callFragment;
+        if (fragment != null) {
             // The current style mode is kept in lastState and reset to 0.
-            cVar.lastState = cVar.styleMode;
-            cVar.styleMode = 0;
+            fragment.lastState = fragment.styleMode;
+            fragment.styleMode = 0;
         }
 
         MediaUtils.logDebug("Finished MainActivity.onStart()");
@@ -2084,9 +2084,9 @@ public class MainActivity extends BaseActivity {
         this.dispatchLifecycleEvent(3);
 
         if (this.rtcEngine != null) {
-            RtcCallSession aVar = this.rtcEngine;
-            aVar.getClass();
-            RtcCallSession.executor.execute(new CallTask(aVar, 5));
+            RtcCallSession session = this.rtcEngine;
+            session.getClass();
+            RtcCallSession.executor.execute(new CallTask(session, 5));
         }
 
         if (this.glView != null) {
@@ -2102,18 +2102,18 @@ public class MainActivity extends BaseActivity {
         }
 
         if (this.speechService != null) {
-            CloudSpeechRecognizer dVar = this.speechService;
+            CloudSpeechRecognizer recognizer = this.speechService;
 
             try {
-                SpeechService fVar = dVar.speechService;
-                if (fVar != null) {
+                SpeechService service = recognizer.speechService;
+                if (service != null) {
                     // The retry callback is removed before unbinding; any failure, including
                     // unbinding when not bound, is only printed.
-                    SpeechCallback callback = dVar.retryCallback;
-                    fVar.removeListener(callback);
+                    SpeechCallback callback = recognizer.retryCallback;
+                    service.removeListener(callback);
                 }
 
-                dVar.activity.unbindService(dVar.readyCallback);
+                recognizer.activity.unbindService(recognizer.readyCallback);
             } catch (Throwable th) {
                 th.printStackTrace();
             }
@@ -2129,20 +2129,20 @@ public class MainActivity extends BaseActivity {
 
         // Leaving the app in state 2 ends a call that is showing.
         if (this.pageState == 2) {
-            CallFragment cVar = this.callFragment;
-            if (cVar != null && cVar.callShowing) {
-                cVar.endCall(true);
+            CallFragment fragment = this.callFragment;
+            if (fragment != null && fragment.callShowing) {
+                fragment.endCall(true);
             }
         }
     }
 
     @Override
-    public final void onWindowFocusChanged(boolean z10) {
-        super.onWindowFocusChanged(z10);
-        WebViewHolder cVar = this.webViewHolder;
+    public final void onWindowFocusChanged(boolean hasFocus) {
+        super.onWindowFocusChanged(hasFocus);
+        WebViewHolder holder = this.webViewHolder;
         // Only gaining focus triggers the action.
-        if (z10 && cVar != null) {
-            cVar.runAction(new WebViewAction2(1));
+        if (hasFocus && holder != null) {
+            holder.runAction(new WebViewAction2(1));
         }
     }
 
@@ -2152,13 +2152,13 @@ public class MainActivity extends BaseActivity {
      * APPEARANCE_LIGHT_STATUS_BARS (8); older versions toggle SYSTEM_UI_FLAG_LIGHT_STATUS_BAR
      * (8192) and keep the other flags.
      */
-    public static void setLightStatusBars(MainActivity paramMainActivity, int paramInt) {
+    public static void setLightStatusBars(MainActivity activity, int color) {
         int sdkInt = Build.VERSION.SDK_INT;
         if (sdkInt >= 35) {
             // androidx core 1.3.1 has no WindowInsetsControllerCompat: the framework's
             // controller (API 30+) sets the appearance, as WindowInsetsControllerCompat does on 35.
-            WindowInsetsController helper = paramMainActivity.getWindow().getInsetsController();
-            if ((paramInt & 0x00ffffff) == 0) {
+            WindowInsetsController helper = activity.getWindow().getInsetsController();
+            if ((color & 0x00ffffff) == 0) {
                 helper.setSystemBarsAppearance(8, 8);
                 return;
             }
@@ -2166,19 +2166,19 @@ public class MainActivity extends BaseActivity {
             return;
         } else if (sdkInt >= 30) {
             WindowInsetsController windowInsetsController;
-            windowInsetsController = paramMainActivity.getWindow().getInsetsController();
-            if ((paramInt & 0x00ffffff) == 0) {
+            windowInsetsController = activity.getWindow().getInsetsController();
+            if ((color & 0x00ffffff) == 0) {
                 windowInsetsController.setSystemBarsAppearance(8, 8);
             } else {
                 windowInsetsController.setSystemBarsAppearance(0, 8);
             }
         } else {
-            int i;
-            i = paramMainActivity.getWindow().getDecorView().getSystemUiVisibility();
-            if ((paramInt & 0x00ffffff) == 0) {
-                paramMainActivity.getWindow().getDecorView().setSystemUiVisibility(i | 8192);
+            int flags;
+            flags = activity.getWindow().getDecorView().getSystemUiVisibility();
+            if ((color & 0x00ffffff) == 0) {
+                activity.getWindow().getDecorView().setSystemUiVisibility(flags | 8192);
             } else {
-                paramMainActivity.getWindow().getDecorView().setSystemUiVisibility(i & ~8192);
+                activity.getWindow().getDecorView().setSystemUiVisibility(flags & ~8192);
             }
         }
     }
@@ -2187,13 +2187,13 @@ public class MainActivity extends BaseActivity {
      * Same rule for the navigation bar; 16 is both APPEARANCE_LIGHT_NAVIGATION_BARS and
      * SYSTEM_UI_FLAG_LIGHT_NAVIGATION_BAR.
      */
-    public static void setLightNavigationBars(MainActivity paramMainActivity, int paramInt) {
+    public static void setLightNavigationBars(MainActivity activity, int color) {
         int sdkInt = Build.VERSION.SDK_INT;
         if (sdkInt >= 35) {
             // androidx core 1.3.1 has no WindowInsetsControllerCompat: the framework's
             // controller (API 30+) sets the appearance, as WindowInsetsControllerCompat does on 35.
-            WindowInsetsController helper = paramMainActivity.getWindow().getInsetsController();
-            if ((paramInt & 0x00FFFFFF) == 0) {
+            WindowInsetsController helper = activity.getWindow().getInsetsController();
+            if ((color & 0x00FFFFFF) == 0) {
                 helper.setSystemBarsAppearance(16, 16);
                 return;
             }
@@ -2201,19 +2201,19 @@ public class MainActivity extends BaseActivity {
             return;
         } else if (sdkInt >= 30) {
             WindowInsetsController windowInsetsController;
-            windowInsetsController = paramMainActivity.getWindow().getInsetsController();
-            if ((paramInt & 0x00FFFFFF) == 0) {
+            windowInsetsController = activity.getWindow().getInsetsController();
+            if ((color & 0x00FFFFFF) == 0) {
                 windowInsetsController.setSystemBarsAppearance(16, 16);
             } else {
                 windowInsetsController.setSystemBarsAppearance(0, 16);
             }
         } else {
-            int i;
-            i = paramMainActivity.getWindow().getDecorView().getSystemUiVisibility();
-            if ((paramInt & 0x00FFFFFF) == 0) {
-                paramMainActivity.getWindow().getDecorView().setSystemUiVisibility(i | 16);
+            int flags;
+            flags = activity.getWindow().getDecorView().getSystemUiVisibility();
+            if ((color & 0x00FFFFFF) == 0) {
+                activity.getWindow().getDecorView().setSystemUiVisibility(flags | 16);
             } else {
-                paramMainActivity.getWindow().getDecorView().setSystemUiVisibility(i & ~16);
+                activity.getWindow().getDecorView().setSystemUiVisibility(flags & ~16);
             }
         }
     }
