@@ -82,8 +82,8 @@ public final class KeyAdapter implements ComponentFactory, Transformer, KeyParse
     // Selects which of the shared callbacks this instance performs.
     public final int kind;
 
-    public KeyAdapter(int i4) {
-        this.kind = i4;
+    public KeyAdapter(int kind) {
+        this.kind = kind;
     }
 
     /**
@@ -91,33 +91,33 @@ public final class KeyAdapter implements ComponentFactory, Transformer, KeyParse
      * no separators, and always throw. Callers must put any spacing inside the arguments. Here the
      * prefix is the second parameter.
      */
-    public static void throwIllegalState(Object o, String s) {
-        StringBuilder sb = new StringBuilder(s);
+    public static void throwIllegalState(Object o, String prefix) {
+        StringBuilder sb = new StringBuilder(prefix);
         sb.append(o);
         throw new IllegalStateException(sb.toString());
     }
 
-    public static void throwUnsupported(String s) {
-        throw new UnsupportedOperationException(s);
+    public static void throwUnsupported(String message) {
+        throw new UnsupportedOperationException(message);
     }
 
-    public static void throwGeneralSecurity(String s, Object o, Object o2) throws GeneralSecurityException {
-        StringBuilder sb = new StringBuilder(s);
+    public static void throwGeneralSecurity(String prefix, Object o, Object o2) throws GeneralSecurityException {
+        StringBuilder sb = new StringBuilder(prefix);
         sb.append(o);
         sb.append(o2);
         throw new GeneralSecurityException(sb.toString());
     }
 
-    public static void throwIllegalArgument3(String s, Object o, Object o2, Object o3) {
-        StringBuilder sb = new StringBuilder(s);
+    public static void throwIllegalArgument3(String prefix, Object o, Object o2, Object o3) {
+        StringBuilder sb = new StringBuilder(prefix);
         sb.append(o);
         sb.append(o2);
         sb.append(o3);
         throw new IllegalArgumentException(sb.toString());
     }
 
-    public static void throwIllegalArgument4(String s, Object o, Object o2, Object o3, Object o4) {
-        StringBuilder sb = new StringBuilder(s);
+    public static void throwIllegalArgument4(String prefix, Object o, Object o2, Object o3, Object o4) {
+        StringBuilder sb = new StringBuilder(prefix);
         sb.append(o);
         sb.append(o2);
         sb.append(o3);
@@ -129,8 +129,8 @@ public final class KeyAdapter implements ComponentFactory, Transformer, KeyParse
      * The original throwable is kept as the cause, so its stack trace travels with the
      * SecurityException.
      */
-    public static void throwSecurityWithCause(String s, Object o, Throwable e) {
-        StringBuilder sb = new StringBuilder(s);
+    public static void throwSecurityWithCause(String prefix, Object o, Throwable e) {
+        StringBuilder sb = new StringBuilder(prefix);
         sb.append(o);
         throw new SecurityException(sb.toString(), e);
     }
@@ -139,14 +139,14 @@ public final class KeyAdapter implements ComponentFactory, Transformer, KeyParse
      * As in throwIllegalState, the prefix is the second parameter even though it starts the
      * message.
      */
-    public static void throwIllegalArgumentPrefixed(Object o, String s) {
-        StringBuilder sb = new StringBuilder(s);
+    public static void throwIllegalArgumentPrefixed(Object o, String prefix) {
+        StringBuilder sb = new StringBuilder(prefix);
         sb.append(o);
         throw new IllegalArgumentException(sb.toString());
     }
 
-    public static void throwIllegalStateDetailed(String s, Object o, Object o2, Object o3, Object o4) {
-        StringBuilder sb = new StringBuilder(s);
+    public static void throwIllegalStateDetailed(String prefix, Object o, Object o2, Object o3, Object o4) {
+        StringBuilder sb = new StringBuilder(prefix);
         sb.append(o);
         sb.append(o2);
         sb.append(o3);
@@ -262,7 +262,7 @@ public final class KeyAdapter implements ComponentFactory, Transformer, KeyParse
                         builder.keyBytes = new KeyMaterial(keyBytes, 4);
                         builder.idRequirement = (Integer) effectSource.idRequirement;
                         key = builder.buildAesGcmKey();
-                    } catch (com.google.crypto.tink.shaded.protobuf.c0_2 e2) {
+                    } catch (com.google.crypto.tink.shaded.protobuf.c0_2 e) {
                         v1_2.A("Parsing AesGcmKey failed");
                     }
                 } else {
@@ -308,7 +308,7 @@ public final class KeyAdapter implements ComponentFactory, Transformer, KeyParse
                         builder.keyBytes = new KeyMaterial(keyBytes, 4);
                         builder.idRequirement = (Integer) effectSource.idRequirement;
                         key = builder.build();
-                    } catch (com.google.crypto.tink.shaded.protobuf.c0_2 e3) {
+                    } catch (com.google.crypto.tink.shaded.protobuf.c0_2 e) {
                         v1_2.A("Parsing AesGcmSivKey failed");
                     }
                 } else {
@@ -347,7 +347,7 @@ public final class KeyAdapter implements ComponentFactory, Transformer, KeyParse
                         }
                         Bytes keyBytes = Bytes.copyFrom(keyProto.getKeyValue().t());
                         key = ChaCha20Poly1305Key.create(variant, new KeyMaterial(keyBytes, 4), (Integer) effectSource.idRequirement);
-                    } catch (com.google.crypto.tink.shaded.protobuf.c0_2 e4) {
+                    } catch (com.google.crypto.tink.shaded.protobuf.c0_2 e) {
                         v1_2.A("Parsing ChaCha20Poly1305Key failed");
                     }
                 } else {
@@ -384,7 +384,7 @@ public final class KeyAdapter implements ComponentFactory, Transformer, KeyParse
                         }
                         Bytes keyBytes = Bytes.copyFrom(keyProto.getKeyValue().t());
                         key = XChaCha20Poly1305Key.create(variant, new KeyMaterial(keyBytes, 4), (Integer) effectSource.idRequirement);
-                    } catch (com.google.crypto.tink.shaded.protobuf.c0_2 e5) {
+                    } catch (com.google.crypto.tink.shaded.protobuf.c0_2 e) {
                         v1_2.A("Parsing XChaCha20Poly1305Key failed");
                     }
                 } else {
@@ -463,15 +463,15 @@ public final class KeyAdapter implements ComponentFactory, Transformer, KeyParse
      */
     @Override
     public Object then(Task task) throws Exception {
-        int i4;
-        int i5 = this.kind;
-        if (i5 != 23) {
-            if (i5 != 25) {
-                if (i5 != 26) {
+        int code;
+        int kind = this.kind;
+        if (kind != 23) {
+            if (kind != 25) {
+                if (kind != 26) {
                     // getResult rethrows a task failure of type IOException directly, while other
                     // failures surface wrapped by the Tasks API.
                     Bundle bundle = ((Task<Bundle>) task).getResult(IOException.class);
-                    Object obj = null;
+                    Object result = null;
                     if (bundle == null) {
                         Log2.fail("SERVICE_NOT_AVAILABLE");
                     } else {
@@ -480,11 +480,11 @@ public final class KeyAdapter implements ComponentFactory, Transformer, KeyParse
                         // returned.
                         String string = bundle.getString("registration_id");
                         if (string != null) {
-                            obj = string;
+                            result = string;
                         } else {
                             String string2 = bundle.getString("unregistered");
                             if (string2 != null) {
-                                obj = string2;
+                                result = string2;
                             } else {
                                 String string3 = bundle.getString("error");
                                 // An error value of RST is reported as INSTANCE_ID_RESET, and any
@@ -502,22 +502,22 @@ public final class KeyAdapter implements ComponentFactory, Transformer, KeyParse
                             }
                         }
                     }
-                    // obj stays null on every Log2.fail branch, so null is returned if that call
+                    // result stays null on every Log2.fail branch, so null is returned if that call
                     // returns.
-                    return obj;
+                    return result;
                 }
                 // Kind 26 yields -1 and kind 25 yields 403, whatever the task's outcome.
-                i4 = -1;
+                code = -1;
             } else {
-                i4 = 403;
+                code = 403;
             }
-            return Integer.valueOf(i4);
+            return Integer.valueOf(code);
         }
         Task task2 = task;
-        boolean z3 = true;
+        boolean succeeded = true;
         if (task2.isSuccessful()) {
             BridgeTask bridgeTask = (BridgeTask) task2.getResult();
-            String str = bridgeTask.id;
+            String id = bridgeTask.id;
             Log.isLoggable("FirebaseCrashlytics", 3);
             File file = bridgeTask.file;
             // The report file is deleted only after a successful task. A failed delete does not
@@ -531,15 +531,15 @@ public final class KeyAdapter implements ComponentFactory, Transformer, KeyParse
         } else {
             // A failed task returns false, and its exception is not rethrown.
             task2.getException();
-            z3 = false;
+            succeeded = false;
         }
-        return Boolean.valueOf(z3);
+        return Boolean.valueOf(succeeded);
     }
 
     /**
      * The extra argument is not stored, so only kind affects behavior.
      */
-    public KeyAdapter(Object o, int i4) {
-        this.kind = i4;
+    public KeyAdapter(Object o, int kind) {
+        this.kind = kind;
     }
 }
