@@ -266,23 +266,23 @@ public class AndroidWebViewJavascriptInterface {
 
     @JavascriptInterface
     public void getInstallReferrer(final String callbackId) {
-        String r = PrefsHolder.Preferences.getString(null, "install_referrer_v2", "", false);
+        String referrer = PrefsHolder.Preferences.getString(null, "install_referrer_v2", "", false);
 
-        DebugLog.log.callback(callbackId, r, false);
+        DebugLog.log.callback(callbackId, referrer, false);
     }
 
     @JavascriptInterface
     public void getReferrer(final String callbackId) {
-        String r = PrefsHolder.Preferences.getString(null, "install_referrer", "", false);
+        String referrer = PrefsHolder.Preferences.getString(null, "install_referrer", "", false);
 
-        DebugLog.log.callback(callbackId, r, false);
+        DebugLog.log.callback(callbackId, referrer, false);
     }
 
     @JavascriptInterface
     public void getInviteReferrerURL(final String callbackId) {
-        String r = PrefsHolder.Preferences.getString(null, "bermuda_invite_referrer_key", "", false);
+        String referrer = PrefsHolder.Preferences.getString(null, "bermuda_invite_referrer_key", "", false);
 
-        DebugLog.log.callback(callbackId, r, false);
+        DebugLog.log.callback(callbackId, referrer, false);
     }
 
     @JavascriptInterface
@@ -302,10 +302,10 @@ public class AndroidWebViewJavascriptInterface {
     @JavascriptInterface
     public void cancelVideoReady(int slotId) {
         if (slotId == 0) {
-            ScanSession r = activity.secondaryRenderer;
-            synchronized (r) {
-                r.host.setVideoReadyListener(null);
-                r.active = false;
+            ScanSession scanSession = activity.secondaryRenderer;
+            synchronized (scanSession) {
+                scanSession.host.setVideoReadyListener(null);
+                scanSession.active = false;
             }
 
         } else if (slotId == 1) {
@@ -338,10 +338,10 @@ public class AndroidWebViewJavascriptInterface {
     @JavascriptInterface
     public void cancelCapture(int slotId) {
         if (slotId == 0) {
-            ScanSession r = activity.secondaryRenderer;
-            synchronized (r) {
-                r.host.setCapture(null, 0, 0, false);
-                r.left = -1;
+            ScanSession scanSession = activity.secondaryRenderer;
+            synchronized (scanSession) {
+                scanSession.host.setCapture(null, 0, 0, false);
+                scanSession.left = -1;
             }
         } else if (slotId == 1) {
             activity.primaryRenderer.reset();
@@ -530,23 +530,23 @@ public class AndroidWebViewJavascriptInterface {
 
     @JavascriptInterface
     public void requestNudityDetailInfo(int dummy) {
-        ObjectDetector r = activity.analyticsSession;
-        if (r == null) {
+        ObjectDetector detector = activity.analyticsSession;
+        if (detector == null) {
             return;
         }
 
-        synchronized (r) {
-            r.pendingBitmapOutput = true;
-            r.lastRunTime = 0L;
+        synchronized (detector) {
+            detector.pendingBitmapOutput = true;
+            detector.lastRunTime = 0L;
         }
     }
 
     @JavascriptInterface
     public void getNudityAverageElapsedTime(final String callbackId) {
-        ObjectDetector r = activity.analyticsSession;
+        ObjectDetector detector = activity.analyticsSession;
         int ret = 0;
-        if (r != null) {
-            ret = r.avgDetectionMs;
+        if (detector != null) {
+            ret = detector.avgDetectionMs;
         }
 
         DebugLog.log.callbackLong(ret, callbackId);
@@ -605,12 +605,12 @@ public class AndroidWebViewJavascriptInterface {
 
     @JavascriptInterface
     public void stopNudityDetector(int dummy) {
-        ObjectDetector r = activity.analyticsSession;
-        if (r == null) {
+        ObjectDetector detector = activity.analyticsSession;
+        if (detector == null) {
             return;
         }
 
-        r.flushLatency();
+        detector.flushLatency();
     }
 
     @JavascriptInterface
@@ -658,15 +658,15 @@ public class AndroidWebViewJavascriptInterface {
                 break;
         }
 
-        CameraSource s = (CameraSource) g.expressionDetector;
+        CameraSource source = (CameraSource) g.expressionDetector;
         if (!CameraSource.detectionEnabled) {
-            s.getClass();
+            source.getClass();
             return;
         }
-        synchronized (s.triggeredActions) {
+        synchronized (source.triggeredActions) {
             long time = SystemClock.elapsedRealtime();
 
-            s.triggeredActions.put(e, time);
+            source.triggeredActions.put(e, time);
 
             e.toString();
         }
@@ -702,8 +702,8 @@ public class AndroidWebViewJavascriptInterface {
 
                 realm.commitTransaction();
             }
-        } catch (Throwable r) {
-            if (r instanceof OutOfMemoryError) {
+        } catch (Throwable th) {
+            if (th instanceof OutOfMemoryError) {
                 p.reportOutOfStorage();
             }
         }
@@ -741,8 +741,8 @@ public class AndroidWebViewJavascriptInterface {
 
                 realm.commitTransaction();
             }
-        } catch (Throwable r) {
-            if (r instanceof OutOfMemoryError) {
+        } catch (Throwable th) {
+            if (th instanceof OutOfMemoryError) {
                 p.reportOutOfStorage();
             }
         }
@@ -752,8 +752,8 @@ public class AndroidWebViewJavascriptInterface {
     public void deleteMessage(String messageId) {
         final TrackingHolder p = database;
         AuthResponder.await((Future) p.owner);
-        try (Realm r = Realm.getDefaultInstance()) {
-            r.executeTransaction(new RealmTransaction(7, p, messageId, false));
+        try (Realm realm = Realm.getDefaultInstance()) {
+            realm.executeTransaction(new RealmTransaction(7, p, messageId, false));
         }
     }
 
@@ -762,11 +762,11 @@ public class AndroidWebViewJavascriptInterface {
         final TrackingHolder p = database;
         AuthResponder.await((Future) p.owner);
         try {
-            try (Realm r = Realm.getDefaultInstance()) {
-                r.executeTransaction(new RealmAction(p, uid, otherId, 17, false));
+            try (Realm realm = Realm.getDefaultInstance()) {
+                realm.executeTransaction(new RealmAction(p, uid, otherId, 17, false));
             }
-        } catch (Throwable m) {
-            if (m instanceof OutOfMemoryError) {
+        } catch (Throwable th) {
+            if (th instanceof OutOfMemoryError) {
                 p.reportOutOfStorage();
             }
         }
@@ -777,11 +777,11 @@ public class AndroidWebViewJavascriptInterface {
         final TrackingHolder p = database;
         AuthResponder.await((Future) p.owner);
         try {
-            try (Realm r = Realm.getDefaultInstance()) {
-                r.executeTransaction(new DeleteMessagesTransaction(p, uid, otherId, removedAt));
+            try (Realm realm = Realm.getDefaultInstance()) {
+                realm.executeTransaction(new DeleteMessagesTransaction(p, uid, otherId, removedAt));
             }
-        } catch (Throwable m) {
-            if (m instanceof OutOfMemoryError) {
+        } catch (Throwable th) {
+            if (th instanceof OutOfMemoryError) {
                 p.reportOutOfStorage();
             }
         }
@@ -798,8 +798,8 @@ public class AndroidWebViewJavascriptInterface {
         AuthResponder.await((Future) p.owner);
         long updatedAt = -1;
         Room entity = null;
-        try (Realm r = Realm.getDefaultInstance()) {
-            RealmQuery<Room> query = r.where(Room.class);
+        try (Realm realm = Realm.getDefaultInstance()) {
+            RealmQuery<Room> query = realm.where(Room.class);
             query.equalTo("uid", uid);
             query.sort("updatedAt", Sort.DESCENDING);
             RealmResults<Room> list = query.findAll();
@@ -811,9 +811,9 @@ public class AndroidWebViewJavascriptInterface {
             if (null != entity) {
                 updatedAt = entity.getUpdatedAt();
             }
-        } catch (Throwable r) {
+        } catch (Throwable th) {
             updatedAt = -1;
-            if (r instanceof OutOfMemoryError) {
+            if (th instanceof OutOfMemoryError) {
                 p.reportOutOfStorage();
             }
         }
@@ -827,12 +827,12 @@ public class AndroidWebViewJavascriptInterface {
         AuthResponder.await((Future) p.owner);
         long updatedAt = -1;
         Message entity = null;
-        try (Realm r = Realm.getDefaultInstance()) {
-            RealmQuery<Message> query = r.where(Message.class);
+        try (Realm realm = Realm.getDefaultInstance()) {
+            RealmQuery<Message> query = realm.where(Message.class);
             query.equalTo("uid", uid);
             query.equalTo("otherId", otherId);
 
-            long removedAt = TrackingHolder.getRoomRemovedAt(r, uid, otherId);
+            long removedAt = TrackingHolder.getRoomRemovedAt(realm, uid, otherId);
             if (removedAt != -1) {
                 query.greaterThan("updatedAt", removedAt);
             }
@@ -847,9 +847,9 @@ public class AndroidWebViewJavascriptInterface {
             if (null != entity) {
                 updatedAt = entity.getUpdatedAt();
             }
-        } catch (Throwable r) {
+        } catch (Throwable th) {
             updatedAt = -1;
-            if (r instanceof OutOfMemoryError) {
+            if (th instanceof OutOfMemoryError) {
                 p.reportOutOfStorage();
             }
         }
@@ -863,12 +863,12 @@ public class AndroidWebViewJavascriptInterface {
         AuthResponder.await((Future) p.owner);
         long ts = -1;
         Message entity = null;
-        try (Realm r = Realm.getDefaultInstance()) {
-            RealmQuery<Message> query = r.where(Message.class);
+        try (Realm realm = Realm.getDefaultInstance()) {
+            RealmQuery<Message> query = realm.where(Message.class);
             query.equalTo("uid", uid);
             query.equalTo("otherId", otherId);
 
-            long removedAt = TrackingHolder.getRoomRemovedAt(r, uid, otherId);
+            long removedAt = TrackingHolder.getRoomRemovedAt(realm, uid, otherId);
             if (removedAt != -1) {
                 query.greaterThan("ts", removedAt);
             }
@@ -883,9 +883,9 @@ public class AndroidWebViewJavascriptInterface {
             if (null != entity) {
                 ts = entity.getTs();
             }
-        } catch (Throwable r) {
+        } catch (Throwable th) {
             ts = -1;
-            if (r instanceof OutOfMemoryError) {
+            if (th instanceof OutOfMemoryError) {
                 p.reportOutOfStorage();
             }
         }
@@ -898,8 +898,8 @@ public class AndroidWebViewJavascriptInterface {
         final TrackingHolder p = database;
         AuthResponder.await((Future) p.owner);
         String messages;
-        try (Realm r = Realm.getDefaultInstance()) {
-            RealmQuery<Message> query = r.where(Message.class);
+        try (Realm realm = Realm.getDefaultInstance()) {
+            RealmQuery<Message> query = realm.where(Message.class);
             query.equalTo("uid", uid);
             query.equalTo("otherId", otherId);
             query.lessThan("ts", afterTs);
@@ -934,16 +934,16 @@ public class AndroidWebViewJavascriptInterface {
         AuthResponder.await((Future) p.owner);
         String jsonValue = null;
         RoomSetting data = null;
-        try (Realm r = Realm.getDefaultInstance()) {
-            RealmQuery<RoomSetting> query = r.where(RoomSetting.class);
+        try (Realm realm = Realm.getDefaultInstance()) {
+            RealmQuery<RoomSetting> query = realm.where(RoomSetting.class);
             query.equalTo("_id", RoomSetting.makeId(uid, otherId, key));
             data = (RoomSetting) query.findFirst();
             if (null != data) {
                 jsonValue = data.getJsonValue();
             }
-        } catch (Throwable r) {
+        } catch (Throwable th) {
             jsonValue = null;
-            if (r instanceof OutOfMemoryError) {
+            if (th instanceof OutOfMemoryError) {
                 p.reportOutOfStorage();
             }
         }
@@ -958,11 +958,11 @@ public class AndroidWebViewJavascriptInterface {
 
         try {
             TrackingHolder.handleLowStorage();
-            try (Realm r = Realm.getDefaultInstance()) {
-                r.executeTransaction(new RoomSettingTransaction(uid, otherId, key, jsonValue, 17));
+            try (Realm realm = Realm.getDefaultInstance()) {
+                realm.executeTransaction(new RoomSettingTransaction(uid, otherId, key, jsonValue, 17));
             }
-        } catch (Throwable r) {
-            if (r instanceof OutOfMemoryError) {
+        } catch (Throwable th) {
+            if (th instanceof OutOfMemoryError) {
                 p.reportOutOfStorage();
             }
         }
@@ -970,12 +970,12 @@ public class AndroidWebViewJavascriptInterface {
 
     @JavascriptInterface
     public void requestLocationPermission() {
-        common.AuthResponder r = activity.permissionManager;
-        if (r == null) {
+        common.AuthResponder permissions = activity.permissionManager;
+        if (permissions == null) {
             return;
         }
 
-        r.requestPermission(PermissionType.LOCATION, new PermissionHandler(r, 2));
+        permissions.requestPermission(PermissionType.LOCATION, new PermissionHandler(permissions, 2));
     }
 
     @JavascriptInterface
@@ -1137,8 +1137,8 @@ public class AndroidWebViewJavascriptInterface {
                     t = new FileReadThread(fc, reqId, blockSize, fin);
                     syncObj.put(reqId, t);
                     t.start();
-                } catch (Throwable r) {
-                    r.printStackTrace();
+                } catch (Throwable th) {
+                    th.printStackTrace();
 
                     MediaPicker.reportReadFileData(reqId, -1, null);
                 }
@@ -1181,7 +1181,7 @@ public class AndroidWebViewJavascriptInterface {
             if (thread.isAlive()) {
                 syncObj.remove(reqId);
             }
-        } catch (Throwable r2) {
+        } catch (Throwable th) {
             syncObj.remove(reqId);
         }
     }
@@ -1294,18 +1294,18 @@ public class AndroidWebViewJavascriptInterface {
 
     @JavascriptInterface
     public void getSubsPurchaseInfo() {
-        GoogleBillingManager m = activity.sessionController;
-        if (m == null) {
+        GoogleBillingManager billing = activity.sessionController;
+        if (billing == null) {
             return;
         }
 
-        synchronized (m) {
-            if (m.subsProductsJson == null) {
+        synchronized (billing) {
+            if (billing.subsProductsJson == null) {
                 DebugLog.log.runScript("AndroidHandler.OnReceivedSubsPurchaseInfo(null)", false);
                 return;
             }
 
-            m.queryPurchasesAsync("subs", true, new SubsPurchaseReporter());
+            billing.queryPurchasesAsync("subs", true, new SubsPurchaseReporter());
         }
     }
 
@@ -1348,27 +1348,27 @@ public class AndroidWebViewJavascriptInterface {
 
     @JavascriptInterface
     public void getSubsProductInfo(String callbackId) {
-        GoogleBillingManager m = activity.sessionController;
-        if (m == null) {
+        GoogleBillingManager billing = activity.sessionController;
+        if (billing == null) {
             return;
         }
         final ActionHandler eventHandler = new ActionHandler(callbackId, 4);
 
-        synchronized (m) {
-            if (m.destroyed) {
+        synchronized (billing) {
+            if (billing.destroyed) {
                 return;
             }
 
             String res;
-            if ((res = m.subsProductsJson) != null) {
+            if ((res = billing.subsProductsJson) != null) {
                 SharedPools.pool.execute(new androidx.activity.q(9, eventHandler, res), null);
                 return;
             }
 
-            m.pendingCallback = eventHandler;
+            billing.pendingCallback = eventHandler;
 
             int connectionState;
-            BillingClient conn = m.billingClient;
+            BillingClient conn = billing.billingClient;
             if (conn != null) {
                 connectionState = conn.getConnectionState();
             } else {
@@ -1377,38 +1377,38 @@ public class AndroidWebViewJavascriptInterface {
 
             if (connectionState == 3 || connectionState == 0) {
                 // DISCONNECTED or CLOSED
-                m.destroyBillingClient();
-                m.createBillingClient();
+                billing.destroyBillingClient();
+                billing.createBillingClient();
             }
         }
     }
 
     @JavascriptInterface
     public void setMaxBitrate(int value) {
-        RtcCallSession r = activity.rtcEngine;
-        if (r == null) {
+        RtcCallSession session = activity.rtcEngine;
+        if (session == null) {
             return;
         }
 
-        RtcCallSession.executor.execute(new CameraTask(r, value, 0));
+        RtcCallSession.executor.execute(new CameraTask(session, value, 0));
     }
 
     @JavascriptInterface
     public void setCameraExposureCompensation(int value) {
-        RtcCallSession r = activity.rtcEngine;
-        if (r == null) {
+        RtcCallSession session = activity.rtcEngine;
+        if (session == null) {
             return;
         }
 
-        RtcCallSession.executor.execute(new CameraTask(r, value, 2));
+        RtcCallSession.executor.execute(new CameraTask(session, value, 2));
     }
 
     @JavascriptInterface
     public void getCameraExposureCompensation(final String callbackId) {
         int ret = -1;
-        RtcCallSession r = activity.rtcEngine;
-        if (r != null && !r.closed) {
-            CameraVideoCapturer i = r.videoCapturer.capturer;
+        RtcCallSession session = activity.rtcEngine;
+        if (session != null && !session.closed) {
+            CameraVideoCapturer i = session.videoCapturer.capturer;
             if (i != null && i instanceof CameraCapturer) {
                 ret = ((CameraCapturer) i).getExposureCompensation();
             }
@@ -1420,9 +1420,9 @@ public class AndroidWebViewJavascriptInterface {
     @JavascriptInterface
     public void getCameraInfo(final String callbackId) {
         String data = null;
-        RtcCallSession r = activity.rtcEngine;
-        if (r != null) {
-            CameraVideoCapturer i = r.videoCapturer.capturer;
+        RtcCallSession session = activity.rtcEngine;
+        if (session != null) {
+            CameraVideoCapturer i = session.videoCapturer.capturer;
             if (i != null && i instanceof CameraCapturer) {
                 boolean supportedExposureCompensation = ((CameraCapturer) i).isSupportedExposureCompensation();
                 boolean supportedAutoExposureCompensation = false;
@@ -1550,9 +1550,9 @@ public class AndroidWebViewJavascriptInterface {
                 act.dispatchLifecycleEvent(2);
                 MyApplication.runOnMainThread(new JsActionTask(this, 4));
             }
-        } catch (RuntimeException m) {
-            MediaUtils.logException(m);
-            throw m;
+        } catch (RuntimeException e) {
+            MediaUtils.logException(e);
+            throw e;
         }
     }
 
@@ -1647,9 +1647,9 @@ public class AndroidWebViewJavascriptInterface {
                 if (askPermissions) {
                     MainActivity act = activity;
                     if (act.noOverlayPermission) {
-                        common.AuthResponder r = act.permissionManager;
-                        if (r != null) {
-                            r.requestPermissions(new PermissionType[]{PermissionType.NOTIFICATION, PermissionType.CAMERA, PermissionType.MIC, PermissionType.LOCATION}, new PermissionHandler(r, 1));
+                        common.AuthResponder permissions = act.permissionManager;
+                        if (permissions != null) {
+                            permissions.requestPermissions(new PermissionType[]{PermissionType.NOTIFICATION, PermissionType.CAMERA, PermissionType.MIC, PermissionType.LOCATION}, new PermissionHandler(permissions, 1));
                         }
                         activity.noOverlayPermission = false;
                     }
@@ -1708,10 +1708,10 @@ public class AndroidWebViewJavascriptInterface {
     @JavascriptInterface
     public void getPeerConnectionStats(final String callbackId) {
         if (activity.rtcEngine != null) {
-            RtcCallSession r = activity.rtcEngine;
+            RtcCallSession session = activity.rtcEngine;
 
-            r.getClass();
-            RtcCallSession.executor.execute(new RtcControlTask(r, callbackId, 0));
+            session.getClass();
+            RtcCallSession.executor.execute(new RtcControlTask(session, callbackId, 0));
         }
     }
 
@@ -1747,37 +1747,37 @@ public class AndroidWebViewJavascriptInterface {
         }
 
         synchronized (cameraHandler.layers) {
-            BeautyRenderer r = (BeautyRenderer) cameraHandler.layers.remove(0);
-            BeautyRenderer r2 = (BeautyRenderer) cameraHandler.layers.remove(0);
-            if (r == null || r2 == null) {
+            BeautyRenderer first = (BeautyRenderer) cameraHandler.layers.remove(0);
+            BeautyRenderer second = (BeautyRenderer) cameraHandler.layers.remove(0);
+            if (first == null || second == null) {
                 return;
             }
             float x1, y1, w1, h1, x2, y2, w2, h2;
-            x1 = r.defaultCrop.left;
-            y1 = r.defaultCrop.top;
-            w1 = r.defaultCrop.width;
-            h1 = r.defaultCrop.height;
-            x2 = r2.defaultCrop.left;
-            y2 = r2.defaultCrop.top;
-            w2 = r2.defaultCrop.width;
-            h2 = r2.defaultCrop.height;
+            x1 = first.defaultCrop.left;
+            y1 = first.defaultCrop.top;
+            w1 = first.defaultCrop.width;
+            h1 = first.defaultCrop.height;
+            x2 = second.defaultCrop.left;
+            y2 = second.defaultCrop.top;
+            w2 = second.defaultCrop.width;
+            h2 = second.defaultCrop.height;
             float x3, y3, w3, h3;
-            x3 = r.cropSetting.left;
-            y3 = r.cropSetting.top;
-            w3 = r.cropSetting.width;
-            h3 = r.cropSetting.height;
+            x3 = first.cropSetting.left;
+            y3 = first.cropSetting.top;
+            w3 = first.cropSetting.width;
+            h3 = first.cropSetting.height;
             float x4, y4, w4, h4;
-            x4 = r2.cropSetting.left;
-            y4 = r2.cropSetting.top;
-            w4 = r2.cropSetting.width;
-            h4 = r2.cropSetting.height;
-            r.setCrop(x2, y2, w2, h2);
-            r2.setCrop(x1, y1, w1, h1);
-            r.setCropSetting(x4, y4, w4, h4);
-            r2.setCropSetting(x3, y3, w3, h3);
+            x4 = second.cropSetting.left;
+            y4 = second.cropSetting.top;
+            w4 = second.cropSetting.width;
+            h4 = second.cropSetting.height;
+            first.setCrop(x2, y2, w2, h2);
+            second.setCrop(x1, y1, w1, h1);
+            first.setCropSetting(x4, y4, w4, h4);
+            second.setCropSetting(x3, y3, w3, h3);
 
-            cameraHandler.layers.add(r2);
-            cameraHandler.layers.add(r);
+            cameraHandler.layers.add(second);
+            cameraHandler.layers.add(first);
         }
 
         activity.useRemotePlayer = !activity.useRemotePlayer;
@@ -1809,21 +1809,21 @@ public class AndroidWebViewJavascriptInterface {
 
     @JavascriptInterface
     public void enableSendingRenderedVideoFrame(boolean enabled) {
-        BeautyRenderer r = activity.localPlayer;
+        BeautyRenderer renderer = activity.localPlayer;
 
-        if (r.sendingFrames != enabled) {
-            r.sendingFrames = enabled;
+        if (renderer.sendingFrames != enabled) {
+            renderer.sendingFrames = enabled;
 
-            if (r.frameSink == null) {
+            if (renderer.frameSink == null) {
                 return;
             }
 
             if (enabled) {
-                r.startSendingFrames();
+                renderer.startSendingFrames();
                 return;
             }
 
-            r.stopSendingFrames(false);
+            renderer.stopSendingFrames(false);
         }
     }
 
@@ -2127,13 +2127,13 @@ public class AndroidWebViewJavascriptInterface {
 
     @JavascriptInterface
     public void firebaseAnalyticsSendEvent(String event_name, String event_param) {
-        final AnalyticsHandle r = AnalyticsHolder.analytics;
+        final AnalyticsHandle analytics = AnalyticsHolder.analytics;
         if (event_name == null) {
-            r.getClass();
+            analytics.getClass();
             return;
         }
 
-        if ((!r.isAvailable())) {
+        if ((!analytics.isAvailable())) {
             return;
         }
 
@@ -2146,7 +2146,7 @@ public class AndroidWebViewJavascriptInterface {
                 }
             }
 
-            ((FirebaseAnalytics) r.firebaseAnalytics).logEvent(event_name, params);
+            ((FirebaseAnalytics) analytics.firebaseAnalytics).logEvent(event_name, params);
         } catch (Throwable ignore) {
         }
     }
@@ -2163,14 +2163,14 @@ public class AndroidWebViewJavascriptInterface {
 
     @JavascriptInterface
     public void firebaseAnalyticsSetUserProperty(String name, String value) {
-        final AnalyticsHandle r = AnalyticsHolder.analytics;
+        final AnalyticsHandle analytics = AnalyticsHolder.analytics;
 
-        if ((!r.isAvailable()) || name == null) {
+        if ((!analytics.isAvailable()) || name == null) {
             return;
         }
 
         try {
-            ((FirebaseAnalytics) r.firebaseAnalytics).setUserProperty(name, value);
+            ((FirebaseAnalytics) analytics.firebaseAnalytics).setUserProperty(name, value);
         } catch (Throwable ignore) {
         }
     }
@@ -2228,8 +2228,8 @@ public class AndroidWebViewJavascriptInterface {
     public void setStatusBarTextColor(String hex_rgb) {
         try {
             int color = Color.parseColor("#" + hex_rgb);
-            StatusBarColorTask r = new StatusBarColorTask(activity, color, 2);
-            MyApplication.runOnMainThread(r);
+            StatusBarColorTask task = new StatusBarColorTask(activity, color, 2);
+            MyApplication.runOnMainThread(task);
         } catch (Throwable t) {
             t.printStackTrace();
         }
@@ -2239,8 +2239,8 @@ public class AndroidWebViewJavascriptInterface {
     public void setStatusBarColor(String hex_rgb) {
         try {
             int color = Color.parseColor("#" + hex_rgb);
-            StatusBarColorTask r = new StatusBarColorTask(activity, color, 3);
-            MyApplication.runOnMainThread(r);
+            StatusBarColorTask task = new StatusBarColorTask(activity, color, 3);
+            MyApplication.runOnMainThread(task);
         } catch (Throwable t) {
             t.printStackTrace();
         }
@@ -2250,8 +2250,8 @@ public class AndroidWebViewJavascriptInterface {
     public void setNavigationBarTextColor(String hex_rgb) {
         try {
             int color = Color.parseColor("#" + hex_rgb);
-            StatusBarColorTask r = new StatusBarColorTask(activity, color, 1);
-            MyApplication.runOnMainThread(r);
+            StatusBarColorTask task = new StatusBarColorTask(activity, color, 1);
+            MyApplication.runOnMainThread(task);
         } catch (Throwable t) {
             t.printStackTrace();
         }
@@ -2261,8 +2261,8 @@ public class AndroidWebViewJavascriptInterface {
     public void setNavigationBarColor(String hex_rgb) {
         try {
             int color = Color.parseColor("#" + hex_rgb);
-            StatusBarColorTask r = new StatusBarColorTask(activity, color, 0);
-            MyApplication.runOnMainThread(r);
+            StatusBarColorTask task = new StatusBarColorTask(activity, color, 0);
+            MyApplication.runOnMainThread(task);
         } catch (Throwable t) {
             t.printStackTrace();
         }
@@ -2286,14 +2286,14 @@ public class AndroidWebViewJavascriptInterface {
 
         if (m != 0) {
             MainActivity activity = this.activity;
-            final BeautyRenderer v0 = activity.localPlayer, v1 = activity.remotePlayer;
-            if (v0.scalingType != m) {
-                v0.scalingType = m;
-                v0.layoutChanged = true;
+            final BeautyRenderer local = activity.localPlayer, remote = activity.remotePlayer;
+            if (local.scalingType != m) {
+                local.scalingType = m;
+                local.layoutChanged = true;
             }
-            if (v1.scalingType != m) {
-                v1.scalingType = m;
-                v1.layoutChanged = true;
+            if (remote.scalingType != m) {
+                remote.scalingType = m;
+                remote.layoutChanged = true;
             }
         }
     }
@@ -2318,14 +2318,14 @@ public class AndroidWebViewJavascriptInterface {
 
     @JavascriptInterface
     public void showCallVolumeControl() {
-        VolumeObserver r = activity.serviceManager;
-        if (r == null) {
+        VolumeObserver observer = activity.serviceManager;
+        if (observer == null) {
             return;
         }
 
         try {
-            r.audioManager.adjustStreamVolume(
-                    r.volumeStream,
+            observer.audioManager.adjustStreamVolume(
+                    observer.volumeStream,
                     AudioManager.ADJUST_SAME,
                     AudioManager.FLAG_SHOW_UI);
         } catch (Exception e) {
@@ -2415,18 +2415,18 @@ public class AndroidWebViewJavascriptInterface {
 
     @JavascriptInterface
     public void saveImageToGallery(String imageType, String imgData) {
-        AppStorage s = activity.notificationHelper;
-        if (s == null) {
+        AppStorage storage = activity.notificationHelper;
+        if (storage == null) {
             return;
         }
 
-        s.callback.requestPermission(PermissionType.WRITE_FILE, new StoragePermissionCallback(s, imgData, imageType));
+        storage.callback.requestPermission(PermissionType.WRITE_FILE, new StoragePermissionCallback(storage, imgData, imageType));
     }
 
     @JavascriptInterface
     public void getItemAppStorage(String key, int reqId) {
-        AppStorage s = activity.notificationHelper;
-        if (s == null) {
+        AppStorage storage = activity.notificationHelper;
+        if (storage == null) {
             return;
         }
 
@@ -2435,10 +2435,10 @@ public class AndroidWebViewJavascriptInterface {
             return;
         }
 
-        AuthResponder.await(s.task);
-        synchronized (s) {
-            if (s.entries.contains(key)) {
-                SharedPools.pool.execute(new androidx.activity.n_2(s, key, reqId, 2), "[BMD] AppStorage");
+        AuthResponder.await(storage.task);
+        synchronized (storage) {
+            if (storage.entries.contains(key)) {
+                SharedPools.pool.execute(new androidx.activity.n_2(storage, key, reqId, 2), "[BMD] AppStorage");
                 return;
             }
 
@@ -2448,45 +2448,45 @@ public class AndroidWebViewJavascriptInterface {
 
     @JavascriptInterface
     public void setItemAppStorage(String key, String value) {
-        AppStorage s = activity.notificationHelper;
-        if (s == null || (key == null || value == null)) {
+        AppStorage storage = activity.notificationHelper;
+        if (storage == null || (key == null || value == null)) {
             return;
         }
 
-        AuthResponder.await(s.task);
-        synchronized (s) {
-            if (!s.entries.contains(key)) {
+        AuthResponder.await(storage.task);
+        synchronized (storage) {
+            if (!storage.entries.contains(key)) {
                 // 최대 500개 유지, 가장 오래된 항목 제거
-                if (s.entries.size() >= 500) {
-                    s.remove((String) s.entries.remove(0));
+                if (storage.entries.size() >= 500) {
+                    storage.remove((String) storage.entries.remove(0));
                 }
-                s.entries.add(key);
+                storage.entries.add(key);
             }
-            SharedPools.pool.execute(new ImageSaveTask(s, key, value, 0), "[BMD] AppStorage");
+            SharedPools.pool.execute(new ImageSaveTask(storage, key, value, 0), "[BMD] AppStorage");
         }
     }
 
     @JavascriptInterface
     public void removeItemAppStorage(String key) {
-        AppStorage s = activity.notificationHelper;
-        if (s == null) {
+        AppStorage storage = activity.notificationHelper;
+        if (storage == null) {
             return;
         }
 
-        s.remove(key);
+        storage.remove(key);
     }
 
     @JavascriptInterface
     public void listItemAppStorage(String callbackId) {
-        AppStorage s = activity.notificationHelper;
-        if (s == null) {
+        AppStorage storage = activity.notificationHelper;
+        if (storage == null) {
             return;
         }
 
         String result = "";
-        AuthResponder.await(s.task);
+        AuthResponder.await(storage.task);
         try {
-            String[] names = s.context.fileList();
+            String[] names = storage.context.fileList();
             if (names != null && names.length != 0) {
                 result = new JSONArray(Arrays.asList(names)).toString();
             }
@@ -2498,15 +2498,15 @@ public class AndroidWebViewJavascriptInterface {
 
     @JavascriptInterface
     public void removeRoomItemsAppStorage(String uid, String otherId) {
-        AppStorage s = activity.notificationHelper;
-        if (s == null || (uid == null || otherId == null)) {
+        AppStorage storage = activity.notificationHelper;
+        if (storage == null || (uid == null || otherId == null)) {
             return;
         }
 
         ArrayList<String> targets = new ArrayList<>();
-        synchronized (s) {
+        synchronized (storage) {
             try {
-                String[] names = s.context.fileList();
+                String[] names = storage.context.fileList();
                 if (names == null || names.length == 0) {
                     return;
                 }
@@ -2525,7 +2525,7 @@ public class AndroidWebViewJavascriptInterface {
                 return;
             }
 
-            SharedPools.pool.execute(new androidx.activity.q(5, s, targets), "[BMD] AppStorage");
+            SharedPools.pool.execute(new androidx.activity.q(5, storage, targets), "[BMD] AppStorage");
         }
     }
 
@@ -2563,22 +2563,22 @@ public class AndroidWebViewJavascriptInterface {
             return;
         }
 
-        RtcCallSession r = activity.rtcEngine;
-        if (r == null) {
+        RtcCallSession session = activity.rtcEngine;
+        if (session == null) {
             return;
         }
 
-        RtcCallSession.executor.execute(new androidx.fragment.app.g_2(r, name, enabled));
+        RtcCallSession.executor.execute(new androidx.fragment.app.g_2(session, name, enabled));
     }
 
     @JavascriptInterface
     public void setTalkRecognizer(boolean isTalking, float threshold, int start_frame, int end_frame) {
-        RtcCallSession r = activity.rtcEngine;
-        if (r == null) {
+        RtcCallSession session = activity.rtcEngine;
+        if (session == null) {
             return;
         }
 
-        RtcCallSession.executor.execute(new TalkRecognizerTask(r, isTalking, threshold, start_frame, end_frame));
+        RtcCallSession.executor.execute(new TalkRecognizerTask(session, isTalking, threshold, start_frame, end_frame));
     }
 
     @JavascriptInterface
@@ -2656,9 +2656,9 @@ public class AndroidWebViewJavascriptInterface {
 
     @JavascriptInterface
     public void getAllStickerResourcesName(String callbackId) {
-        TypedHolder r = SchedulerHolder.pool;
+        TypedHolder pool = SchedulerHolder.pool;
         String[] result = null;
-        synchronized (r) {
+        synchronized (pool) {
             Context context = MyApplication.getAppContext();
             if (context != null) {
                 String path;
@@ -2722,13 +2722,13 @@ public class AndroidWebViewJavascriptInterface {
         if (resource != null) {
             if (slotId == 0) {
                 activity.localPlayer.removeSticker("sticker");
-                BeautyRenderer p0 = activity.localPlayer;
-                synchronized (p0) {
-                    if (p0.gpuPassthrough) {
+                BeautyRenderer local = activity.localPlayer;
+                synchronized (local) {
+                    if (local.gpuPassthrough) {
                         return;
                     }
-                    p0.stickerPath = resource;
-                    p0.applySticker(resource);
+                    local.stickerPath = resource;
+                    local.applySticker(resource);
                 }
             } else if (slotId == 1) {
                 activity.remotePlayer.removeSticker("sticker");
@@ -2782,24 +2782,24 @@ public class AndroidWebViewJavascriptInterface {
 
     @JavascriptInterface
     public void startTrace(String traceName) {
-        MainActivity r = activity;
-        Trace r1;
-        if ((r1 = r.getOrCreateTrace(traceName)) == null) {
+        MainActivity mainActivity = activity;
+        Trace trace;
+        if ((trace = mainActivity.getOrCreateTrace(traceName)) == null) {
             return;
         }
 
-        r1.start();
+        trace.start();
     }
 
     @JavascriptInterface
     public void stopTrace(String traceName) {
-        MainActivity r = activity;
-        Trace r1;
-        if ((r1 = r.getOrCreateTrace(traceName)) == null) {
+        MainActivity mainActivity = activity;
+        Trace trace;
+        if ((trace = mainActivity.getOrCreateTrace(traceName)) == null) {
             return;
         }
 
-        r1.stop();
+        trace.stop();
     }
 
     @JavascriptInterface
@@ -2818,17 +2818,17 @@ public class AndroidWebViewJavascriptInterface {
 
     @JavascriptInterface
     public void sendFCM(String jsonString, String callbackId) {
-        TokenRecord n = TokenStore.cachedToken;
-        TextDispatcher r = new TextDispatcher(callbackId, 2);
-        n.getClass();
+        TokenRecord token = TokenStore.cachedToken;
+        TextDispatcher dispatcher = new TextDispatcher(callbackId, 2);
+        token.getClass();
 
         try {
             JSONObject json_text = new JSONObject(jsonString);
-            ActionDispatcher listener = new ActionDispatcher(r, 4);
-            n.fetchAccessToken(true, new PushSender(listener, json_text));
-        } catch (Throwable r2) {
-            MediaUtils.logException(r2);
-            SharedPools.pool.deliverError(r, r2.getMessage());
+            ActionDispatcher listener = new ActionDispatcher(dispatcher, 4);
+            token.fetchAccessToken(true, new PushSender(listener, json_text));
+        } catch (Throwable th) {
+            MediaUtils.logException(th);
+            SharedPools.pool.deliverError(dispatcher, th.getMessage());
         }
     }
 
@@ -2855,32 +2855,32 @@ public class AndroidWebViewJavascriptInterface {
 
     @JavascriptInterface
     public void setTranslatorMyLanguage(String language) {
-        TranslatorState n = AppState.state;
-        synchronized (n) {
+        TranslatorState state = AppState.state;
+        synchronized (state) {
             String tag = language == null ? null : TranslateLanguage.fromLanguageTag(language);
-            String current = (String) n.myLanguage;
+            String current = (String) state.myLanguage;
             if (tag == null) {
                 if (current != null) {
-                    n.myLanguage = null;
-                    n.refreshTranslators();
+                    state.myLanguage = null;
+                    state.refreshTranslators();
                 }
                 return;
             }
 
             if (!tag.equals(current)) {
-                n.myLanguage = tag;
-                n.refreshTranslators();
+                state.myLanguage = tag;
+                state.refreshTranslators();
             }
         }
     }
 
     @JavascriptInterface
     public void translateSendingText(String callbackId, String text) {
-        TranslatorState n = AppState.state;
-        synchronized (n) {
-            Translator translator = (Translator) n.sendingTranslator;
+        TranslatorState state = AppState.state;
+        synchronized (state) {
+            Translator translator = (Translator) state.sendingTranslator;
             if (translator != null) {
-                n.translate(callbackId, translator, text);
+                state.translate(callbackId, translator, text);
             } else {
                 DebugLog.log.callback(callbackId, null, true);
             }
@@ -2889,11 +2889,11 @@ public class AndroidWebViewJavascriptInterface {
 
     @JavascriptInterface
     public void translateReceivingText(String callbackId, String text) {
-        TranslatorState n = AppState.state;
-        synchronized (n) {
-            Translator translator = (Translator) n.receivingTranslator;
+        TranslatorState state = AppState.state;
+        synchronized (state) {
+            Translator translator = (Translator) state.receivingTranslator;
             if (translator != null) {
-                n.translate(callbackId, translator, text);
+                state.translate(callbackId, translator, text);
             } else {
                 DebugLog.log.callback(callbackId, null, true);
             }
@@ -2906,9 +2906,9 @@ public class AndroidWebViewJavascriptInterface {
             return;
         }
 
-        RtcCallSession r = activity.rtcEngine;
-        r.getClass();
-        RtcCallSession.executor.execute(new CallTask(r, 1));
+        RtcCallSession session = activity.rtcEngine;
+        session.getClass();
+        RtcCallSession.executor.execute(new CallTask(session, 1));
     }
 
     @JavascriptInterface
@@ -2917,9 +2917,9 @@ public class AndroidWebViewJavascriptInterface {
             return;
         }
 
-        RtcCallSession r = activity.rtcEngine;
-        r.getClass();
-        RtcCallSession.executor.execute(new CallTask(r, 8));
+        RtcCallSession session = activity.rtcEngine;
+        session.getClass();
+        RtcCallSession.executor.execute(new CallTask(session, 8));
     }
 
     @JavascriptInterface
@@ -3017,9 +3017,9 @@ public class AndroidWebViewJavascriptInterface {
             return;
         }
 
-        RtcCallSession r = activity.rtcEngine;
-        r.getClass();
-        RtcCallSession.executor.execute(new TrackEnableTask(r, parallel, 1));
+        RtcCallSession session = activity.rtcEngine;
+        session.getClass();
+        RtcCallSession.executor.execute(new TrackEnableTask(session, parallel, 1));
     }
 
     @JavascriptInterface
@@ -3061,17 +3061,17 @@ public class AndroidWebViewJavascriptInterface {
 
     @JavascriptInterface
     public void getIntegrityToken(String callbackId) {
-        MainActivity r = activity;
+        MainActivity mainActivity = activity;
         ActionHandler handler = new ActionHandler(callbackId, 3);
         Task task;
 
-        IntegrityTokenProvider n = MediaUtils.lock;
-        synchronized (n) {
-            if (n.token != null) {
-                task = Tasks.forResult(n.token);
+        IntegrityTokenProvider provider = MediaUtils.lock;
+        synchronized (provider) {
+            if (provider.token != null) {
+                task = Tasks.forResult(provider.token);
             } else {
-                n.request(r);
-                task = n.pendingTask;
+                provider.request(mainActivity);
+                task = provider.pendingTask;
             }
         }
 
@@ -3087,8 +3087,8 @@ public class AndroidWebViewJavascriptInterface {
     @JavascriptInterface
     public void getBertyCapabilities(String callbackId) {
         try {
-            BertyBridge r = BertyBridge.getInstance();
-            r.getBertyCapabilities(callbackId);
+            BertyBridge bertyBridge = BertyBridge.getInstance();
+            bertyBridge.getBertyCapabilities(callbackId);
         } catch (Throwable w) {
             MediaUtils.logException(w);
 
@@ -3101,8 +3101,8 @@ public class AndroidWebViewJavascriptInterface {
     @JavascriptInterface
     public void setBertyConfig(String configJson) {
         try {
-            BertyBridge r = BertyBridge.getInstance();
-            r.setBertyConfig(configJson);
+            BertyBridge bertyBridge = BertyBridge.getInstance();
+            bertyBridge.setBertyConfig(configJson);
         } catch (Throwable w) {
             MediaUtils.logException(w);
         }
@@ -3127,24 +3127,24 @@ public class AndroidWebViewJavascriptInterface {
                 long web = MyApplication.sessionEndTime;
                 long ready = MyApplication.readyTime;
 
-                JSONObject j = new JSONObject();
-                j.put("bootTimeMs", resume);
-                j.put("activityBootTimeMs", resume - activityStart);
-                j.put("startedInBackground", stop > 0L && stop - (ready > create ? ready : create) > 2000L);
-                j.put("appCreateMs", AnrTraceReader.positiveDelta(create, ready));
-                j.put("activityStartMs", activityStart);
-                j.put("firstFrameMs", AnrTraceReader.positiveDelta(create, MyApplication.sessionStartTime));
-                j.put("webLoadStartMs", AnrTraceReader.positiveDelta(create, web));
+                JSONObject stats = new JSONObject();
+                stats.put("bootTimeMs", resume);
+                stats.put("activityBootTimeMs", resume - activityStart);
+                stats.put("startedInBackground", stop > 0L && stop - (ready > create ? ready : create) > 2000L);
+                stats.put("appCreateMs", AnrTraceReader.positiveDelta(create, ready));
+                stats.put("activityStartMs", activityStart);
+                stats.put("firstFrameMs", AnrTraceReader.positiveDelta(create, MyApplication.sessionStartTime));
+                stats.put("webLoadStartMs", AnrTraceReader.positiveDelta(create, web));
                 int logged = MyApplication.loginState;
-                j.put("loggedIn", logged == 0 ? JSONObject.NULL : Boolean.valueOf(logged > 0));
-                j.put("remoteConfigMs", AnrTraceReader.positiveDelta(create, MyApplication.remoteConfigAt));
-                j.put("loginCheckMs", AnrTraceReader.positiveDelta(create, MyApplication.loginCheckAt));
-                j.put("model", Build.MODEL);
-                j.put("osVersion", Build.VERSION.RELEASE);
-                String json = j.toString();
+                stats.put("loggedIn", logged == 0 ? JSONObject.NULL : Boolean.valueOf(logged > 0));
+                stats.put("remoteConfigMs", AnrTraceReader.positiveDelta(create, MyApplication.remoteConfigAt));
+                stats.put("loginCheckMs", AnrTraceReader.positiveDelta(create, MyApplication.loginCheckAt));
+                stats.put("model", Build.MODEL);
+                stats.put("osVersion", Build.VERSION.RELEASE);
+                String json = stats.toString();
                 encoded = Base64.encodeToString(json.getBytes(StandardCharsets.UTF_8), Base64.NO_WRAP);
-            } catch (Throwable r) {
-                r.toString();
+            } catch (Throwable th) {
+                th.toString();
             }
         }
 
@@ -3160,21 +3160,21 @@ public class AndroidWebViewJavascriptInterface {
 
     @JavascriptInterface
     public void getSystemInfo(final String callbackId) {
-        String r0 = null;
+        String info = null;
         try {
-            JSONObject j = new JSONObject();
-            j.put("type", "android");
-            j.put("sdk", Build.VERSION.SDK_INT);
-            j.put("release", Build.VERSION.RELEASE);
-            j.put("manufacturer", Build.MANUFACTURER);
-            j.put("brand", Build.BRAND);
-            j.put("model", Build.MODEL);
-            r0 = j.toString();
+            JSONObject json = new JSONObject();
+            json.put("type", "android");
+            json.put("sdk", Build.VERSION.SDK_INT);
+            json.put("release", Build.VERSION.RELEASE);
+            json.put("manufacturer", Build.MANUFACTURER);
+            json.put("brand", Build.BRAND);
+            json.put("model", Build.MODEL);
+            info = json.toString();
         } catch (Exception e) {
             e.printStackTrace();
         }
 
-        DebugLog.log.callback(callbackId, r0, true);
+        DebugLog.log.callback(callbackId, info, true);
     }
 
     @JavascriptInterface
@@ -3186,8 +3186,8 @@ public class AndroidWebViewJavascriptInterface {
     @JavascriptInterface
     public void checkWebViewInnerSize(int w, int h, float ratio) {
         AppConfig.instance.getClass();
-        GlRenderer r = activity.cameraHandler;
-        if (r == null || r.released) {
+        GlRenderer renderer = activity.cameraHandler;
+        if (renderer == null || renderer.released) {
             return;
         }
 
@@ -3196,9 +3196,9 @@ public class AndroidWebViewJavascriptInterface {
             return;
         }
 
-        if (r.maxSize != size) {
-            r.maxSize = size;
-            r.sizeChanged = true;
+        if (renderer.maxSize != size) {
+            renderer.maxSize = size;
+            renderer.sizeChanged = true;
         }
     }
 
@@ -3220,16 +3220,16 @@ public class AndroidWebViewJavascriptInterface {
 
     @JavascriptInterface
     public void requestReview(final String callbackId) {
-        CallbackAdapter m = CallbackAdapter.getInstance();
+        CallbackAdapter adapter = CallbackAdapter.getInstance();
 
         final ReviewResultCallback callback = new ReviewResultCallback(callbackId, 0);
 
-        ReviewManager manager = (ReviewManager) m.target;
+        ReviewManager manager = (ReviewManager) adapter.target;
         if (manager != null) {
             Task flowTask = manager.requestReviewFlow();
 
             final MainActivity act = activity;
-            ScheduleTask listener = new ScheduleTask(m, act, callback, 9);
+            ScheduleTask listener = new ScheduleTask(adapter, act, callback, 9);
             flowTask.addOnCompleteListener(listener);
             return;
         }
@@ -3275,8 +3275,8 @@ public class AndroidWebViewJavascriptInterface {
 
     @JavascriptInterface
     public void deleteTranslatorLanguageModel(String translatorId, String ls) {
-        TranslatorState n = AppState.state;
-        synchronized (n) {
+        TranslatorState state = AppState.state;
+        synchronized (state) {
             try {
                 String tag;
                 if (ls == null) {
@@ -3284,9 +3284,9 @@ public class AndroidWebViewJavascriptInterface {
                 } else {
                     tag = TranslateLanguage.fromLanguageTag(ls);
                 }
-                if (tag != null && tag.equals((String) n.myLanguage)) {
-                    n.myLanguage = null;
-                    n.refreshTranslators();
+                if (tag != null && tag.equals((String) state.myLanguage)) {
+                    state.myLanguage = null;
+                    state.refreshTranslators();
                 }
                 RemoteModelManager registry = RemoteModelManager.getInstance();
                 TranslateRemoteModel model = new TranslateRemoteModel.Builder(ls).build();
@@ -3309,7 +3309,7 @@ public class AndroidWebViewJavascriptInterface {
 
     @JavascriptInterface
     public void getTranslatorDownloadedModel(String translatorId) {
-        TranslatorState n = AppState.state;
+        TranslatorState state = AppState.state;
         try {
             RemoteModelManager.getInstance().getDownloadedModels(TranslateRemoteModel.class).addOnSuccessListener(new TaskResultListener(translatorId, 7))
                     .addOnFailureListener(new TaskResultListener(translatorId, 8));
@@ -3323,12 +3323,12 @@ public class AndroidWebViewJavascriptInterface {
 
         final MainActivity act = activity;
 
-        common.AuthResponder r = act.permissionManager;
-        if (r == null) {
+        common.AuthResponder permissions = act.permissionManager;
+        if (permissions == null) {
             return;
         }
 
-        r.requestPermissions(new PermissionType[]{PermissionType.CAMERA, PermissionType.MIC}, new PermissionHandler(r, 0));
+        permissions.requestPermissions(new PermissionType[]{PermissionType.CAMERA, PermissionType.MIC}, new PermissionHandler(permissions, 0));
     }
 
     @JavascriptInterface
@@ -3340,33 +3340,33 @@ public class AndroidWebViewJavascriptInterface {
             Thread.currentThread().interrupt();
         }
 
-        RtcCallSession r = act.rtcEngine;
+        RtcCallSession session = act.rtcEngine;
 
-        if (r == null) {
+        if (session == null) {
             MediaUtils.logDebug("nativeRTC_onMessage(). dropped: webRTCClient not ready. type=" + msg);
             return;
         }
 
-        RtcCallSession.executor.execute(new androidx.emoji2.text.k_2(r, msg, sdp, 13));
+        RtcCallSession.executor.execute(new androidx.emoji2.text.k_2(session, msg, sdp, 13));
     }
 
     @JavascriptInterface
-    public void nativeRTC_control(String paramJson) {
-        if (paramJson == null) {
+    public void nativeRTC_control(String json) {
+        if (json == null) {
             return;
         }
 
-        RtcCallSession r = activity.rtcEngine;
-        if (r == null) {
+        RtcCallSession session = activity.rtcEngine;
+        if (session == null) {
             return;
         }
 
-        RtcCallSession.executor.execute(new RtcControlTask(r, paramJson, 1));
+        RtcCallSession.executor.execute(new RtcControlTask(session, json, 1));
     }
 
     @JavascriptInterface
     public void downloadTranslatorLanguageModel(String translatorId, String ls) {
-        TranslatorState n = AppState.state;
+        TranslatorState state = AppState.state;
         try {
             RemoteModelManager.getInstance().download(new TranslateRemoteModel.Builder(ls).build(), new DownloadConditions.Builder().build())
                     .addOnSuccessListener(new TaskResultListener(translatorId, 5))
