@@ -135,17 +135,17 @@ class TaskRunnable : Runnable {
                 val callCallback = target as CallCallback
                 val responder = callCallback.manager
                 val body = responder.context as zzbu
-                val bVar = callCallback.getData(zzbd::class.java)
+                val data = callCallback.getData(zzbd::class.java)
                 
                 // The field is filled only when empty, so a value already set is kept.
-                if (TextUtils.isEmpty(bVar.zze())) {
-                    bVar.zzj(body.zzi().zzb())
+                if (TextUtils.isEmpty(data.zze())) {
+                    data.zzj(body.zzi().zzb())
                 }
                 
-                if (responder.cancelled && TextUtils.isEmpty(bVar.zzd())) {
+                if (responder.cancelled && TextUtils.isEmpty(data.zzd())) {
                     val byVar = body.zze()
-                    bVar.zzi(byVar.zza())
-                    bVar.zzh(byVar.zzb())
+                    data.zzi(byVar.zza())
+                    data.zzh(byVar.zzb())
                 }
                 
                 // Pending callbacks are not allowed at this point
@@ -156,12 +156,12 @@ class TaskRunnable : Runnable {
                 v_2.g("deliver should be called from worker thread")
                 v_2.b(callCallback.submitted, "Measurement must be submitted")
                 
-                val hVar = callCallback.effects
-                if (!hVar.isEmpty()) {
+                val effects = callCallback.effects
+                if (!effects.isEmpty()) {
                     // Each URI is delivered at most once. For effects with URIs A, B, A, only the
                     // first two are delivered.
                     val uriSet = HashSet<Uri>()
-                    for (effect in hVar) {
+                    for (effect in effects) {
                         val payloadHolder = effect as EffectSource
                         val uri = payloadHolder.zzb()
                         if (!uriSet.contains(uri)) {
@@ -602,7 +602,7 @@ class TaskRunnable : Runnable {
      * Adds the target call to the hedging state and schedules the next hedge when allowed
      */
     private fun scheduleHedge() {
-        var fVar: LogWriter? = null
+        var hedgeWriter: LogWriter? = null
         var needsCancel = false
         // The owner is the runnable created by the else branch of run(). Its owner is the
         // HedgingCore and its target is the LogWriter that scheduled this hedge.
@@ -626,25 +626,25 @@ class TaskRunnable : Runnable {
                 }
                 
                 if (canHedge) {
-                    fVar = LogWriter(core.lock)
-                    core.scheduledHedging = fVar
+                    hedgeWriter = LogWriter(core.lock)
+                    core.scheduledHedging = hedgeWriter
                 } else {
-                    val h = core.state
+                    val state = core.state
                     // When no further hedge may run, a state that is not yet frozen is copied with
                     // its seventh flag set to true. An already frozen state is kept as is.
-                    core.state = if (!h.frozen) {
+                    core.state = if (!state.frozen) {
                         HedgingState(
-                            h.buffered,
-                            h.drained,
-                            h.active,
-                            h.winner,
-                            h.cancelled,
-                            h.passThrough,
+                            state.buffered,
+                            state.drained,
+                            state.active,
+                            state.winner,
+                            state.cancelled,
+                            state.passThrough,
                             true,
-                            h.attemptCount
+                            state.attemptCount
                         )
                     } else {
-                        h
+                        state
                     }
                     core.scheduledHedging = null
                 }
@@ -664,14 +664,14 @@ class TaskRunnable : Runnable {
         
         // The next hedge is scheduled outside the lock, after hedgingPolicy.delayNanos. Its future
         // is stored in the LogWriter so it can be cancelled later.
-        if (fVar != null) {
-            val c3 = outer.owner as HedgingCore
-            val k = c3.scheduledExecutor.schedule(
-                TaskRunnable(29, c3, fVar),
-                c3.hedgingPolicy.delayNanos,
+        if (hedgeWriter != null) {
+            val hedgingCore = outer.owner as HedgingCore
+            val future = hedgingCore.scheduledExecutor.schedule(
+                TaskRunnable(29, hedgingCore, hedgeWriter),
+                hedgingCore.hedgingPolicy.delayNanos,
                 TimeUnit.NANOSECONDS
             )
-            fVar!!.setFuture(k)
+            hedgeWriter!!.setFuture(future)
         }
         
         (outer.owner as HedgingCore).drain(target as HedgeCall)
