@@ -107,12 +107,12 @@ public final class MediaPicker {
         }
     }
 
-    public static void reportReadFileData(int i, int i2, String str) {
-        if (str == null) {
-            DebugLog.log.runScript("AndroidHandler.OnReadFileData(" + i + ", " + i2 + ", null)", false);
+    public static void reportReadFileData(int requestId, int i2, String data) {
+        if (data == null) {
+            DebugLog.log.runScript("AndroidHandler.OnReadFileData(" + requestId + ", " + i2 + ", null)", false);
             return;
         }
-        DebugLog.log.runScript("AndroidHandler.OnReadFileData(" + i + ", " + i2 + ", " + JSONObject.quote(str) + ")", false);
+        DebugLog.log.runScript("AndroidHandler.OnReadFileData(" + requestId + ", " + i2 + ", " + JSONObject.quote(data) + ")", false);
     }
 
     // SHA-256 hex digest over the file description and a fixed suffix
@@ -195,8 +195,8 @@ public final class MediaPicker {
                     fileSize = pfd.getStatSize();
                     BitmapFactory.Options opts = new BitmapFactory.Options();
                     bmp = BitmapFactory.decodeFileDescriptor(pfd.getFileDescriptor(), null, opts);
-                } catch (Throwable t2) {
-                    t2.printStackTrace();
+                } catch (Throwable th) {
+                    th.printStackTrace();
                 }
             }
 
@@ -227,8 +227,8 @@ public final class MediaPicker {
                                 return result;
                             }
                         }
-                    } catch (Exception e1) {
-                        e1.printStackTrace();
+                    } catch (Exception e) {
+                        e.printStackTrace();
                         return result;
                     }
                 } else {
@@ -402,37 +402,37 @@ public final class MediaPicker {
                 height == null ? 0 : height, 0);
     }
 
-    public final void startPick(String str, int i, int i2, boolean z, boolean z2) {
-        if (str == null) {
-            str = "image/*";
+    public final void startPick(String type, int quality, int maxSize, boolean convertToJpeg, boolean multi) {
+        if (type == null) {
+            type = "image/*";
         }
         // These settings are stored on the instance and read later by decodeImage, so a newer pick
         // overwrites those of an earlier one still pending.
-        quality = i;
-        maxSize = i2;
-        convertToJpeg = z;
+        this.quality = quality;
+        this.maxSize = maxSize;
+        this.convertToJpeg = convertToJpeg;
         AuthResponder authResponder = permissions;
-        if (str.equals("camera")) {
+        if (type.equals("camera")) {
             authResponder.requestPermission(PermissionType.CAMERA, new ActionDispatcher(this, 2));
             return;
         } else if (Build.VERSION.SDK_INT <= 28) {
-            authResponder.requestPermission(PermissionType.READ_FILE, new LaunchPickerAction(this, str, z2));
+            authResponder.requestPermission(PermissionType.READ_FILE, new LaunchPickerAction(this, type, multi));
             return;
         } else {
-            launchPicker(str, z2);
+            launchPicker(type, multi);
             return;
         }
     }
 
-    public final void launchPicker(String str, boolean z) {
+    public final void launchPicker(String type, boolean multi) {
         // activity 1.2.4 has no photo-picker contract (PickVisualMedia); the document picker
         // with the same mime type (GetContent / GetMultipleContents) takes its place.
-        if (str != null && str.contains("video")) {
+        if (type != null && type.contains("video")) {
             mimeType = "video/*";
         } else {
             mimeType = "image/*";
         }
-        if (z) {
+        if (multi) {
             cameraLauncher.launch(mimeType);
             return;
         }
