@@ -75,13 +75,13 @@ public final class TaskResultListener implements OnSuccessListener, OnFailureLis
                 // and fr give ["en", "fr"].
                 StringBuilder json = new StringBuilder("[");
                 int n = 0;
-                int n2 = res.size();
+                int size = res.size();
                 for (TranslateRemoteModel languageLabel : (Set<TranslateRemoteModel>) res) {
                     if (languageLabel != null) {
-                        String str = languageLabel.getLanguage();
-                        json.append("\"" + str + "\"");
+                        String language = languageLabel.getLanguage();
+                        json.append("\"" + language + "\"");
                     }
-                    if (++n != n2) {
+                    if (++n != size) {
                         json.append(", ");
                     }
                 }
@@ -112,13 +112,13 @@ public final class TaskResultListener implements OnSuccessListener, OnFailureLis
         }
     }
 
-    public TaskResultListener(String str, int i) {
-        this.kind = i;
-        this.message = str;
+    public TaskResultListener(String callbackId, int kind) {
+        this.kind = kind;
+        this.message = callbackId;
     }
 
-    public TaskResultListener(TranslatorState authError, String str, String str2, int i) {
-        this.kind = i;
-        this.message = str2;
+    public TaskResultListener(TranslatorState authError, String str, String callbackId, int kind) {
+        this.kind = kind;
+        this.message = callbackId;
     }
 }
