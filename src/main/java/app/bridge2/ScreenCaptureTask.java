@@ -7,7 +7,7 @@ import android.view.View;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import app.listeners.SharedPools;
-import app.webrtc.CameraCapturer2;
+import app.webrtc.CallCamera;
 import app.webrtc.RtcCallSession;
 import vixr.bermuda.MainActivity;
 
@@ -73,7 +73,7 @@ public final class ScreenCaptureTask implements Runnable {
 				RtcCallSession rtcCallSession = (RtcCallSession) this.target;
 				// A closed session's capturer is left untouched.
 				if (!rtcCallSession.closed) {
-					CameraCapturer2 cameraCapturer2 = rtcCallSession.videoCapturer;
+					CallCamera cameraCapturer2 = rtcCallSession.videoCapturer;
 					int captureWidth = cameraCapturer2.captureWidth;
 					int newWidth = this.offsetX;
 					int newHeight = this.offsetY;

@@ -72,7 +72,7 @@ public final class CallTask implements Runnable {
                     }
                     // videoCapturer is used without a null check here and in cases 1, 4, 5, 8 and
                     // 9, so it must be set for any open session.
-                    final CameraCapturer2 videoCapturer = call.videoCapturer;
+                    final CallCamera videoCapturer = call.videoCapturer;
                     videoCapturer.stopCapture();
                     videoCapturer.release();
                     call.surfaceHelper.dispose();

@@ -8,11 +8,11 @@ import org.webrtc.CameraVideoCapturer;
 
 public final class CameraSwitchListener implements CameraVideoCapturer.CameraSwitchHandler {
 
-    public final CameraCapturer2 owner;
+    public final CallCamera owner;
     public final ValueListener callback;
     public final boolean switchFlag;
 
-    public CameraSwitchListener(CameraCapturer2 owner, ValueListener callback, boolean switchFlag) {
+    public CameraSwitchListener(CallCamera owner, ValueListener callback, boolean switchFlag) {
         this.owner = owner;
         this.callback = callback;
         this.switchFlag = switchFlag;

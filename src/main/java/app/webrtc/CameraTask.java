@@ -45,7 +45,7 @@ public final class CameraTask implements Runnable {
                 break;
             case 1:
                 if (!(call.closed)) {
-                    final CameraCapturer2 videoCapturer = call.videoCapturer;
+                    final CallCamera videoCapturer = call.videoCapturer;
                     // The capture format is updated only when the effective framerate from
                     // getFramerate changes, not on every cap change.
                     if (videoCapturer.framerateCap != bitrate) {

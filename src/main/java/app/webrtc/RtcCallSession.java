@@ -61,7 +61,7 @@ public final class RtcCallSession {
 	public final PeerConnectionFactory peerConnectionFactory;
 	public ArrayList<PeerConnection.IceServer> iceServers = new ArrayList<>();
 	
-	public final CameraCapturer2 videoCapturer;
+	public final CallCamera videoCapturer;
 	public final SurfaceTextureHelper surfaceHelper;
 	public VideoTrack localVideoTrack = null;
 	public AudioSource audioSource = null;
@@ -164,7 +164,7 @@ public final class RtcCallSession {
         Handler handler = surfaceHelper.getHandler();
         handler.post(new TaskRunnable(surfaceHelper, 22));
 
-	    videoCapturer = new CameraCapturer2(activity, peerConnectionFactory, surfaceHelper);
+	    videoCapturer = new CallCamera(activity, peerConnectionFactory, surfaceHelper);
 
 	    // The constraints must be filled before the audio source is created. updateAudioConstraint
 	    // can only change keys added here.
@@ -256,7 +256,7 @@ public final class RtcCallSession {
 	
 	//**** Webrtc media methods
 	public final void createVideoTrack() {
-		CameraCapturer2 videoCapturer = this.videoCapturer;
+		CallCamera videoCapturer = this.videoCapturer;
 		if (videoCapturer.videoSource == null) {
 			videoCapturer.openCamera();
 			videoCapturer.startCapture();

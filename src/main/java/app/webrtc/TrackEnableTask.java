@@ -41,7 +41,7 @@ public final class TrackEnableTask implements Runnable {
 			break;
 		default:
 			session = this.session;
-			CameraCapturer2 capturer = session.videoCapturer;
+			CallCamera capturer = session.videoCapturer;
 			if (!session.closed) {
 				boolean frontFacing = capturer.frontFacing;
 				enabled = this.enabled;

@@ -177,7 +177,7 @@ import app.core.TypedHolder;
 
 import app.webrtc.BeautyRenderer;
 import app.webrtc.CallTask;
-import app.webrtc.CameraCapturer2;
+import app.webrtc.CallCamera;
 import app.webrtc.CameraTask;
 import app.webrtc.GlRenderer;
 import app.webrtc.RtcCallSession;
@@ -2308,7 +2308,7 @@ public class AndroidWebViewJavascriptInterface {
 
     @JavascriptInterface
     public void setSmallCaptureFpsLimit(int val) {
-        CameraCapturer2.smallCaptureFpsLimit = Math.max(val, 0);
+        CallCamera.smallCaptureFpsLimit = Math.max(val, 0);
     }
 
     @JavascriptInterface

@@ -157,7 +157,7 @@ import version.VersionInfo;
 
 import app.webrtc.BeautyRenderer;
 import app.webrtc.CallTask;
-import app.webrtc.CameraCapturer2;
+import app.webrtc.CallCamera;
 import app.webrtc.CameraTask;
 import app.webrtc.FloatRect;
 import app.webrtc.GlRenderer;
@@ -360,7 +360,7 @@ public class MainActivity extends BaseActivity {
             RtcCallSession session = this.rtcEngine;
             if (i10 != 0) {
                 if (session != null) {
-                    int fps = CameraCapturer2.defaultFps;
+                    int fps = CallCamera.defaultFps;
                     Executor executor = RtcCallSession.executor;
                     executor.execute(new CameraTask(session, fps, 1));
                     executor.execute(new CallTask(session, 1));

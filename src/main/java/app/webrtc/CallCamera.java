@@ -17,7 +17,7 @@ import vixr.bermuda.MainActivity;
  * captureHeight at getFramerate(): captureFramerate, capped by framerateCap while the preview is
  * small (smallCaptureFpsLimit, when the page set one, wins over the cap).
  */
-public final class CameraCapturer2 {
+public final class CallCamera {
     /** Capture rate used while the preview is small. */
     public static int defaultFps = 15;
     /** Page setting (setSmallCaptureFpsLimit); 0 = use the cap the caller gives. */
@@ -37,7 +37,7 @@ public final class CameraCapturer2 {
     /** 0 = no cap. */
     public int framerateCap = 0;
 
-    public CameraCapturer2(MainActivity activity, PeerConnectionFactory factory, SurfaceTextureHelper surfaceHelper) {
+    public CallCamera(MainActivity activity, PeerConnectionFactory factory, SurfaceTextureHelper surfaceHelper) {
         this.activity = activity;
         this.factory = factory;
         this.surfaceHelper = surfaceHelper;
