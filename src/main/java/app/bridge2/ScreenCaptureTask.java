@@ -61,7 +61,7 @@ public final class ScreenCaptureTask implements Runnable {
 						loadingFlag.set(false);
 						DebugLog.log.runScript("AndroidHandler.OnCapturedScreen(null)", false);
 					} else {
-						SharedPools.pool.submit(new ScreenCaptureTask2(activity, width, height, bitmap, yTop), null);
+						SharedPools.pool.submit(new ScreenCaptureEncodeTask(activity, width, height, bitmap, yTop), null);
 					}
 				} catch (Throwable e) {
 					e.printStackTrace();

@@ -11,14 +11,14 @@ import vixr.bermuda.MainActivity;
  * This encodes the capture as a data URI and passes it to the page's OnCapturedScreen. It passes
  * null on any error and clears loadingFlag on every path.
  */
-public final class ScreenCaptureTask2 implements Runnable {
+public final class ScreenCaptureEncodeTask implements Runnable {
    public final MainActivity activity;
    public final int width;
    public final int height;
    public final Bitmap bitmap;
    public final int quality;
 
-   public ScreenCaptureTask2(MainActivity activity, int width, int height, Bitmap bitmap, int quality) {
+   public ScreenCaptureEncodeTask(MainActivity activity, int width, int height, Bitmap bitmap, int quality) {
       this.activity = activity;
       this.width = width;
       this.height = height;
