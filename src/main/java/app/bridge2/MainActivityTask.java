@@ -48,7 +48,7 @@ public final class MainActivityTask implements Runnable {
                   if (holder.urlLoaded) {
                      // The command is queued only while the holder is active. Errors are swallowed
                      // so the flag is still set.
-                     holder.runAction(new WebViewAction2(2));
+                     holder.runAction(new WebViewLifecycleAction(2));
                   }
                } catch (Throwable ignored) {
                }

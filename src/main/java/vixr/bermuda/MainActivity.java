@@ -78,7 +78,7 @@ import app.bridge2.VideoFadeListener;
 import app.bridge2.VolumeObserver;
 import app.bridge2.WeakLocationListener;
 import app.bridge2.WebViewAction;
-import app.bridge2.WebViewAction2;
+import app.bridge2.WebViewLifecycleAction;
 import app.bridge2.WebViewHolder;
 import app.bridge2.WebViewProperty;
 
@@ -944,7 +944,7 @@ public class MainActivity extends BaseActivity {
             if (this.needsRestore) {
                 WebViewHolder cVar = this.webViewHolder;
                 if (cVar.urlLoaded) {
-                    cVar.runAction(new WebViewAction2(0));
+                    cVar.runAction(new WebViewLifecycleAction(0));
                 }
                 this.needsRestore = false;
             }
@@ -2142,7 +2142,7 @@ public class MainActivity extends BaseActivity {
         WebViewHolder cVar = this.webViewHolder;
         // Only gaining focus triggers the action.
         if (z10 && cVar != null) {
-            cVar.runAction(new WebViewAction2(1));
+            cVar.runAction(new WebViewLifecycleAction(1));
         }
     }
 

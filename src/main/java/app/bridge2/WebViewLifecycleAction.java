@@ -4,11 +4,11 @@ import android.webkit.WebView;
 
 import java.util.function.Consumer;
 
-public final class WebViewAction2 implements Consumer {
+public final class WebViewLifecycleAction implements Consumer {
 
     public final int mode;
 
-    public WebViewAction2(int mode) {
+    public WebViewLifecycleAction(int mode) {
         this.mode = mode;
     }
 
