@@ -9,7 +9,7 @@ import androidx.fragment.app.f_2;
 import androidx.fragment.app.x0_2;
 
 import app.bridge2.MultiModeCallback;
-import app.bridge2.Task2;
+import app.bridge2.QueuedAction;
 import app.cache.CacheTask;
 import app.cache.Dispatcher;
 import app.errors.ErrorResult;
@@ -254,7 +254,7 @@ public final class GoogleProvider extends LoginProvider {
                 String birthday = info[1];
                 AuthResponder authResponder = SharedPools.pool;
                 authResponder.getClass();
-                authResponder.execute(new Task2(authResponder, callback, gender, birthday, 1), null);
+                authResponder.execute(new QueuedAction(authResponder, callback, gender, birthday, 1), null);
                 return;
             }
         } catch (Throwable th) {
@@ -283,7 +283,7 @@ public final class GoogleProvider extends LoginProvider {
             // and birthday.
             AuthResponder authResponder = SharedPools.pool;
             authResponder.getClass();
-            authResponder.execute(new Task2(authResponder, callback, "", "", 1), null);
+            authResponder.execute(new QueuedAction(authResponder, callback, "", "", 1), null);
         }
     }
 }

@@ -9,7 +9,7 @@ import java.util.Iterator;
 import org.json.JSONObject;
 
 import androidx.emoji2.text.k_2;
-import app.bridge2.Task2;
+import app.bridge2.QueuedAction;
 import app.listeners.CallbackAdapter;
 import app.listeners.MediaUtils;
 import app.listeners.RenderUtils;
@@ -399,7 +399,7 @@ public final class FilterApplyTask implements Runnable {
 						if (textures.length == 0) {
 							host.queueTask(new FilterApplyTask(state, listener, 1));
 						} else {
-							host.queueTask(new Task2(state, textures, listener, processedFragmentShader));
+							host.queueTask(new QueuedAction(state, textures, listener, processedFragmentShader));
 						}
 					}
 				}

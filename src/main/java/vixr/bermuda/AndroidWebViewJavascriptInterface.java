@@ -67,7 +67,7 @@ import app.bridge2.StickerProgressListener;
 import app.bridge2.StoragePermissionCallback;
 import app.bridge2.ImageSaveTask;
 import app.bridge2.SubsPurchaseReporter;
-import app.bridge2.Task2;
+import app.bridge2.QueuedAction;
 import app.bridge2.TaskResultListener;
 import app.bridge2.TextDispatcher;
 import app.bridge2.TouchEventTask;
@@ -1275,7 +1275,7 @@ public class AndroidWebViewJavascriptInterface {
             return;
         }
 
-        MyApplication.runOnMainThread(new Task2(mBilling, productId, token, callbackId, 0));
+        MyApplication.runOnMainThread(new QueuedAction(mBilling, productId, token, callbackId, 0));
     }
 
     @JavascriptInterface

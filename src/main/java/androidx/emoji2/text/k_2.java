@@ -12,7 +12,7 @@ import com.google.api.services.people.v1.model.Gender;
 import com.google.api.services.people.v1.model.Person;
 
 import app.auth.GoogleProvider;
-import app.bridge2.Task2;
+import app.bridge2.QueuedAction;
 import app.listeners.EventHandler;
 import app.listeners.HttpRequest;
 import app.listeners.ValueListener;
@@ -104,7 +104,7 @@ public final class k_2 implements Runnable {
                     MediaUtils.logException(th);
                 }
                 AuthResponder authResponder = SharedPools.pool;
-                authResponder.execute(new Task2(authResponder, callback, gender, birthday, 1), null);
+                authResponder.execute(new QueuedAction(authResponder, callback, gender, birthday, 1), null);
                 return;
             }
             case 5: {
