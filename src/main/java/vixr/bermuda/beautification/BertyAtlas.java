@@ -26,7 +26,7 @@ import org.webrtc.i_2;
 import vixr.bermuda.MyApplication;
 import vixr.bermuda.R;
 
-import util.Log2;
+import util.MalformedFile;
 
 import app.listeners.SharedPools;
 
@@ -366,7 +366,7 @@ public final class BertyAtlas {
 			String key = new String(data, at, nul - at, StandardCharsets.UTF_8);
 			String value = new String(data, nul + 1, entryEnd - 1 - (nul + 1), StandardCharsets.UTF_8);
 			if (metadata.put(key, value) != null) {
-				Log2.fail("duplicate key " + key);
+				MalformedFile.fail("duplicate key " + key);
 				return null;
 			}
 
@@ -440,7 +440,7 @@ public final class BertyAtlas {
 
 	private static void require(boolean condition, String problem) throws IOException {
 		if (!condition) {
-			Log2.fail(problem);
+			MalformedFile.fail(problem);
 		}
 	}
 
