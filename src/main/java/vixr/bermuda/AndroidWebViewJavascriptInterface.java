@@ -67,7 +67,7 @@ import app.bridge2.StickerProgressListener;
 import app.bridge2.StoragePermissionCallback;
 import app.bridge2.ImageSaveTask;
 import app.bridge2.SubsPurchaseReporter;
-import app.bridge2.Task2;
+import app.bridge2.QueuedAction;
 import app.bridge2.TaskResultListener;
 import app.bridge2.TextDispatcher;
 import app.bridge2.TouchEventTask;
@@ -177,7 +177,7 @@ import app.core.TypedHolder;
 
 import app.webrtc.BeautyRenderer;
 import app.webrtc.CallTask;
-import app.webrtc.CameraCapturer2;
+import app.webrtc.CallCamera;
 import app.webrtc.CameraTask;
 import app.webrtc.GlRenderer;
 import app.webrtc.RtcCallSession;
@@ -1275,7 +1275,7 @@ public class AndroidWebViewJavascriptInterface {
             return;
         }
 
-        MyApplication.runOnMainThread(new Task2(mBilling, productId, token, callbackId, 0));
+        MyApplication.runOnMainThread(new QueuedAction(mBilling, productId, token, callbackId, 0));
     }
 
     @JavascriptInterface
@@ -2308,7 +2308,7 @@ public class AndroidWebViewJavascriptInterface {
 
     @JavascriptInterface
     public void setSmallCaptureFpsLimit(int val) {
-        CameraCapturer2.smallCaptureFpsLimit = Math.max(val, 0);
+        CallCamera.smallCaptureFpsLimit = Math.max(val, 0);
     }
 
     @JavascriptInterface

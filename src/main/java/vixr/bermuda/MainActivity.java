@@ -78,7 +78,7 @@ import app.bridge2.VideoFadeListener;
 import app.bridge2.VolumeObserver;
 import app.bridge2.WeakLocationListener;
 import app.bridge2.WebViewAction;
-import app.bridge2.WebViewAction2;
+import app.bridge2.WebViewLifecycleAction;
 import app.bridge2.WebViewHolder;
 import app.bridge2.WebViewProperty;
 
@@ -157,7 +157,7 @@ import version.VersionInfo;
 
 import app.webrtc.BeautyRenderer;
 import app.webrtc.CallTask;
-import app.webrtc.CameraCapturer2;
+import app.webrtc.CallCamera;
 import app.webrtc.CameraTask;
 import app.webrtc.FloatRect;
 import app.webrtc.GlRenderer;
@@ -360,7 +360,7 @@ public class MainActivity extends BaseActivity {
             RtcCallSession session = this.rtcEngine;
             if (smallPreview != 0) {
                 if (session != null) {
-                    int fps = CameraCapturer2.defaultFps;
+                    int fps = CallCamera.defaultFps;
                     Executor executor = RtcCallSession.executor;
                     executor.execute(new CameraTask(session, fps, 1));
                     executor.execute(new CallTask(session, 1));
@@ -944,7 +944,7 @@ public class MainActivity extends BaseActivity {
             if (this.needsRestore) {
                 WebViewHolder holder = this.webViewHolder;
                 if (holder.urlLoaded) {
-                    holder.runAction(new WebViewAction2(0));
+                    holder.runAction(new WebViewLifecycleAction(0));
                 }
                 this.needsRestore = false;
             }
@@ -2142,7 +2142,7 @@ public class MainActivity extends BaseActivity {
         WebViewHolder holder = this.webViewHolder;
         // Only gaining focus triggers the action.
         if (hasFocus && holder != null) {
-            holder.runAction(new WebViewAction2(1));
+            holder.runAction(new WebViewLifecycleAction(1));
         }
     }
 
