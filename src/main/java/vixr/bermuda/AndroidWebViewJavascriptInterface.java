@@ -658,7 +658,7 @@ public class AndroidWebViewJavascriptInterface {
                 break;
         }
 
-        CameraSource source = (CameraSource) g.expressionDetector;
+        CameraSource source = g.expressionDetector;
         if (!CameraSource.detectionEnabled) {
             source.getClass();
             return;
@@ -2146,7 +2146,7 @@ public class AndroidWebViewJavascriptInterface {
                 }
             }
 
-            ((FirebaseAnalytics) analytics.firebaseAnalytics).logEvent(event_name, params);
+            analytics.firebaseAnalytics.logEvent(event_name, params);
         } catch (Throwable ignore) {
         }
     }
@@ -2170,7 +2170,7 @@ public class AndroidWebViewJavascriptInterface {
         }
 
         try {
-            ((FirebaseAnalytics) analytics.firebaseAnalytics).setUserProperty(name, value);
+            analytics.firebaseAnalytics.setUserProperty(name, value);
         } catch (Throwable ignore) {
         }
     }
@@ -2858,7 +2858,7 @@ public class AndroidWebViewJavascriptInterface {
         TranslatorState state = AppState.state;
         synchronized (state) {
             String tag = language == null ? null : TranslateLanguage.fromLanguageTag(language);
-            String current = (String) state.myLanguage;
+            String current = state.myLanguage;
             if (tag == null) {
                 if (current != null) {
                     state.myLanguage = null;
@@ -2878,7 +2878,7 @@ public class AndroidWebViewJavascriptInterface {
     public void translateSendingText(String callbackId, String text) {
         TranslatorState state = AppState.state;
         synchronized (state) {
-            Translator translator = (Translator) state.sendingTranslator;
+            Translator translator = state.sendingTranslator;
             if (translator != null) {
                 state.translate(callbackId, translator, text);
             } else {
@@ -2891,7 +2891,7 @@ public class AndroidWebViewJavascriptInterface {
     public void translateReceivingText(String callbackId, String text) {
         TranslatorState state = AppState.state;
         synchronized (state) {
-            Translator translator = (Translator) state.receivingTranslator;
+            Translator translator = state.receivingTranslator;
             if (translator != null) {
                 state.translate(callbackId, translator, text);
             } else {
@@ -3284,7 +3284,7 @@ public class AndroidWebViewJavascriptInterface {
                 } else {
                     tag = TranslateLanguage.fromLanguageTag(ls);
                 }
-                if (tag != null && tag.equals((String) state.myLanguage)) {
+                if (tag != null && tag.equals(state.myLanguage)) {
                     state.myLanguage = null;
                     state.refreshTranslators();
                 }
