@@ -56,7 +56,7 @@ public final class LocationHelper {
             locationHelper.notifyNoLocation();
             return;
         }
-        json = quoteForScript(json);
+        json = MainActivity.escapeJs(json);
         String name = weakLocationListener.name;
         switch (name) {
             case "passive":
@@ -107,10 +107,6 @@ public final class LocationHelper {
         } catch (Exception exception) {
         }
         return null;
-    }
-
-    private static String quoteForScript(String json) {
-        return json.replace("\\", "\\\\").replace("'", "\\'");
     }
 
     public final void notifyNoLocation() {
@@ -220,7 +216,7 @@ public final class LocationHelper {
             found = passiveJson;
         }
         if (found != null) {
-            DebugLog.log.runScript("AndroidHandler.locationChanged('" + quoteForScript(found) + "')", false);
+            DebugLog.log.runScript("AndroidHandler.locationChanged('" + MainActivity.escapeJs(found) + "')", false);
         }
         // Kept so that notifyNoLocation does not follow a sent cached result with null.
         this.lastLocationJson = found;

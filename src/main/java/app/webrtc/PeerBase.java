@@ -5,13 +5,13 @@ import app.bridge2.LogWriter;
 import app.listeners.MediaUtils;
 import library.version.ContinuationDispatcher;
 import text.TextBuilder;
+import vixr.bermuda.MainActivity;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 
 import java.util.Objects;
 
 import java.util.List;
-import java.util.Locale;
 
 import org.webrtc.CandidatePairChangeEvent;
 import org.webrtc.DataChannel;
@@ -49,25 +49,7 @@ public abstract class PeerBase implements PeerConnection.Observer {
      */
     public static void sendMessage(String kind, String message) {
         LogWriter log = DebugLog.log;
-        log.runScript(TextBuilder.concat("AndroidHandler.nativeRTC_sendMessage('", escapeJs(kind), "', '", escapeJs(message), "')"), false);
-    }
-
-    private static String escapeJs(String s) {
-        if (s == null) {
-            return null;
-        }
-        StringBuilder sb = new StringBuilder(s.length() + 16);
-        for (int i = 0; i < s.length(); i++) {
-            char c = s.charAt(i);
-            if (c == '\\' || c == '\'' || c == '"') {
-                sb.append('\\').append(c);
-            } else if (c < 0x20 || c == '\u2028' || c == '\u2029') {
-                sb.append(String.format(Locale.US, "\\u%04x", (int) c));
-            } else {
-                sb.append(c);
-            }
-        }
-        return sb.toString();
+        log.runScript(TextBuilder.concat("AndroidHandler.nativeRTC_sendMessage('", MainActivity.escapeJs(kind), "', '", MainActivity.escapeJs(message), "')"), false);
     }
 
     public final synchronized void addIceCandidate(IceCandidate iceCandidate) {

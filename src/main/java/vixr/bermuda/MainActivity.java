@@ -298,7 +298,7 @@ public class MainActivity extends BaseActivity {
     }
 
     // Escapes a value placed inside a single-quoted script string literal.
-    private static String escapeJs(String value) {
+    public static String escapeJs(String value) {
         if (value == null) {
             return null;
         }
