@@ -617,8 +617,7 @@ public final class ContinuationDispatcher implements InstanceFactory, SuccessCon
                 String message = responseCode == 403
                         ? RealtimeClient.readErrorMessage(client.connection.getErrorStream())
                         : fallbackMessage;
-                new ServerException(responseCode, message, 0);
-                client.notifyError();
+                client.notifyError(new ServerException(responseCode, message, 0));
             } else {
                 // Reached after a 200 or after a retryable failure.
                 client.scheduleReconnect();
