@@ -8,6 +8,7 @@ import androidx.fragment.app.Fragment;
 import java.util.regex.Matcher;
 
 import app.bridge2.AppStorage;
+import app.bridge2.AppWebViewClient;
 import app.bridge2.DelayedTask;
 import app.bridge2.LocationHelper;
 import app.bridge2.MediaPicker;
@@ -26,11 +27,11 @@ import vixr.bermuda.MainActivity;
 /**
  * One runnable for several small jobs; kind picks the job and fixes the type of target:
  * 7 an overlay Fragment (hide it), 8 AppStorage (list the stored files), 11 a WebView
- * PermissionRequest (grant it), 12 MediaPicker (prepare the temp file), 15 MoviePreparedListener
- * (start the prepared movie), 16 VideoCompletionListener (hide the finished movie), 17
- * RetryDialogController (the page load timed out), 19 LocationHelper (refresh the location), 22 a
- * DelayedTask holding a SplashFragment (the splash hide timer fired), 27 the page interface's chat
- * store TrackingHolder (set the store up).
+ * PermissionRequest (grant it to the own page), 12 MediaPicker (prepare the temp file), 15
+ * MoviePreparedListener (start the prepared movie), 16 VideoCompletionListener (hide the finished
+ * movie), 17 RetryDialogController (the page load timed out), 19 LocationHelper (refresh the
+ * location), 22 a DelayedTask holding a SplashFragment (the splash hide timer fired), 27 the page
+ * interface's chat store TrackingHolder (set the store up).
  */
 public final class AppTask implements Runnable {
     public final int kind;
@@ -79,8 +80,13 @@ public final class AppTask implements Runnable {
             }
             case 11: {
                 // The page asks for camera or microphone through the WebView; run on the main
-                // thread, which is where PermissionRequest must be answered.
+                // thread, which is where PermissionRequest must be answered. Only the app's own
+                // page is granted; a frame from another host is denied.
                 PermissionRequest request = (PermissionRequest) this.target;
+                if (AppWebViewClient.isExternalUri(request.getOrigin())) {
+                    request.deny();
+                    return;
+                }
                 request.grant(request.getResources());
                 return;
             }

@@ -58,6 +58,19 @@ public class StartTest {
         // Only the page's own host stays in the web view; a host that merely begins the same way is foreign.
         assertFalse(app.bridge2.AppWebViewClient.isExternalUri(Uri.parse(MainActivity.baseUrl + "/room/1")));
         assertTrue(app.bridge2.AppWebViewClient.isExternalUri(Uri.parse("https://chat.ex/room/1")));
+        // Camera and microphone go to the page's own origin only; a frame from another host is denied.
+        android.webkit.WebChromeClient chrome = org.robolectric.Shadows.shadowOf(host.activity.webViewHolder.webView).getWebChromeClient();
+        List<String> answers = new java.util.ArrayList<>();
+        for (String origin : new String[] {MainActivity.baseUrl, "https://chat.ex"}) {
+            chrome.onPermissionRequest(new android.webkit.PermissionRequest() {
+                @Override public Uri getOrigin() { return Uri.parse(origin); }
+                @Override public String[] getResources() { return new String[] {RESOURCE_VIDEO_CAPTURE}; }
+                @Override public void grant(String[] resources) { answers.add("grant " + origin); }
+                @Override public void deny() { answers.add("deny " + origin); }
+            });
+        }
+        PageHost.idle();
+        assertEquals(Arrays.asList("grant " + MainActivity.baseUrl, "deny https://chat.ex"), answers);
 
         // Once the page shows, it asks for the user's nick and photo and gets the back key.
         host.call("showWeb", "false");
