@@ -99,12 +99,12 @@ public final class ObjectDetector {
         handlerThread.start();
         this.handler = new Handler(this.handlerThread.getLooper());
         // pendingInit is set before the post so that canDetect returns false until this task is
-        // cleared.
+        // cleared. interpreter is cleared before it too: the task may set it at once.
+        this.interpreter = null;
         TaskRunnable initializer = new TaskRunnable(this, 1);
         this.pendingInit = initializer;
         this.handler.post(initializer);
         this.pixels = new int[320 * 320];
-        this.interpreter = null;
         this.outputs = new float[1][8][2100];
         // 307200 floats of 4 bytes each = 1228800 bytes, the same element count as the byte input.
         ByteBuffer buffer = ByteBuffer.allocateDirect(1228800);
